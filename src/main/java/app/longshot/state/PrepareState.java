@@ -1,0 +1,17 @@
+package app.longshot.state;
+
+import app.longshot.LongshotContext;
+
+/**
+ * Accepts every StateType event through the inherited default.
+ */
+public class PrepareState extends LongshotState {
+    public PrepareState(LongshotContext context, String name) {
+        super(context, name);
+    }
+
+    @Override
+    public String getClassName() {
+        return "StatePrepare";
+    }
+}

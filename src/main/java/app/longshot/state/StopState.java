@@ -1,0 +1,18 @@
+package app.longshot.state;
+
+import app.longshot.LongshotContext;
+
+/**
+ * Accepts every StateType event through the inherited default.
+ */
+public class StopState extends LongshotState {
+
+    public StopState(LongshotContext context, String name) {
+        super(context, name);
+    }
+
+    @Override
+    public String getClassName() {
+        return "StateStop";
+    }
+}

@@ -1,0 +1,12 @@
+package app.placeholder;
+
+/**
+ * Enum with no constants, so no instance can ever exist.
+ */
+public enum EmptyEnum {
+    ;
+
+    EmptyEnum() {
+    }
+
+}

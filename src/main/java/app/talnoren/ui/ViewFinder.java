@@ -1,0 +1,13 @@
+package app.talnoren.ui;
+
+import android.view.View;
+
+// 定义通过 ID 查找视图的接口
+public interface ViewFinder {
+    
+    /**
+     * Resolves a view from a resource id.
+     */
+    View onFindViewById(int resId);
+    
+}

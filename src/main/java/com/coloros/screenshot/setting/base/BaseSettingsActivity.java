@@ -1,0 +1,32 @@
+package com.coloros.screenshot.setting.base;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.calvofen.support.util.ColorThemeOverlay;
+import com.coloros.screenshot.setting.SettingsHelper;
+import com.lanmenix.talnoren.R;
+
+public abstract class BaseSettingsActivity extends AppCompatActivity {
+
+    protected final String FRAGMENT_TAG = "FRAGMENT_TAG";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.setting_activity_preference);
+        ColorThemeOverlay.getInstance().applyThemeOverlays(this);
+        // Theme overlays and insets are applied after the content view is set, so they act on the
+        // inflated layout.
+        SettingsHelper.applyActivityTheme(this);
+        SettingsHelper.applyWindowInsets(this);
+        // The fragment is added unconditionally, so each recreation with saved state adds another
+        // instance under FRAGMENT_TAG next to the one the fragment manager restores.
+        getSupportFragmentManager().beginTransaction()
+                .q(R.id.fragment_container, getPreferenceFragment(), FRAGMENT_TAG).h();
+    }
+
+    public abstract Fragment getPreferenceFragment();
+}

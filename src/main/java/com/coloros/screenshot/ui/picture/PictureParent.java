@@ -1,0 +1,7 @@
+package com.coloros.screenshot.ui.picture;
+
+/**
+ * Marker interface with no members.
+ */
+public interface PictureParent {
+}

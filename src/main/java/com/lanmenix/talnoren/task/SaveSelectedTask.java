@@ -1,0 +1,66 @@
+package com.lanmenix.talnoren.task;
+
+import com.coloros.screenshot.common.impl.EncryptNameResolver;
+import com.coloros.screenshot.common.impl.ImplStore;
+import com.coloros.screenshot.common.impl.MediaSaver;
+
+import data.MovieShotFile;
+import data.MovieShotPathInfo;
+import data.MovieShotSelection;
+
+import talnoren.TalnorenContext;
+
+import app.thread.EventListener;
+
+import app.log.AppLog;
+import app.log.ConcurrentBundle;
+import app.log.MediaFile;
+
+import java.io.File;
+import java.util.List;
+
+public class SaveSelectedTask extends TalnorenTask {
+    private final ImplStore imageStore;
+    private final EncryptNameResolver mediaManager;
+
+    public SaveSelectedTask(TalnorenContext context, String logTag, AppLog.LogCategory logLevel) {
+        super(context, logTag, logLevel);
+        imageStore = new ImplStore(context);
+        mediaManager = new EncryptNameResolver(context);
+    }
+
+
+    @Override
+    protected void onExecute(ConcurrentBundle data) {
+        // Each selected file is moved into the Screenshots directory, and the moved files are then
+        // removed from the selection.
+        List<MovieShotFile> shots = MovieShotSelection.getInstance().getSelected();
+        mediaManager.queryEncryptName(context.getPackageName());
+        for (MovieShotFile file : shots) {
+            String currPath = file.getPathInfo().getPath();
+            File fromFile = new File(currPath);
+            File toFile = new File(MediaFile.getStorageDir(context, "Screenshots"), file.getFileName());
+            ((MovieShotPathInfo) file.getPathInfo()).moveTo(toFile, "Screenshots");
+            MediaSaver.insertMediaEntry(context, file);
+            // The file is stored only if the rename succeeds; the path info and media entry are
+            // updated before that, whatever the outcome.
+            if (fromFile.renameTo(toFile)) {
+                imageStore.store(file);
+            }
+        }
+        MovieShotSelection.obtain().getShots().removeAll(shots);
+        super.onExecute(data);
+    }
+
+    @Override
+    protected void onFinish(ConcurrentBundle data) {
+        super.onFinish(data);
+        // Message 4 shows the save prompt and finishes the session.
+        context.sendEmptyMessage(4);
+    }
+
+    @Override
+    protected EventListener getScheduler() {
+        return TalnorenThread.SAVER;
+    }
+}

@@ -1,0 +1,25 @@
+package screenshot.reject;
+
+import app.shot.system.WindowCompat;
+
+import com.coloros.screenshot.common.core.ScreenshotComponent;
+
+/**
+ * Rejects while the window is in split-screen mode.
+ */
+public class RejectUnsupported<T extends ScreenshotComponent> extends RejectRule {
+
+    @Override
+    public boolean isRejected() {
+        return WindowCompat.isInSplitScreenMode2();
+    }
+
+    public RejectUnsupported(ScreenshotComponent target, String displayName, int priority) {
+        super(target, displayName, priority);
+    }
+
+    @Override
+    public String getClassName() {
+        return "RejectUnsupported";
+    }
+}
