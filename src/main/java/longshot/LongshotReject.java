@@ -60,7 +60,7 @@ public enum LongshotReject {
     }
 
     public final void start() {
-        rejectHelper.start();
+        rejectHelper.destroy();
     }
 
     public final int getRejectCount() {
@@ -70,7 +70,7 @@ public enum LongshotReject {
     public final void register(TalnorenService service) {
         // The registration tag is built from the constant's name, giving each constant a distinct
         // key.
-        rejectHelper.register("LongshotRejects." + this.name(), new ValueHolder<>(service));
+        rejectHelper.init("LongshotRejects." + this.name(), new ValueHolder<>(service));
     }
 
     public final boolean checkRejected(boolean isCancellation) {

@@ -45,7 +45,7 @@ public class StatusController {
         NONE, LOAD, EDIT, BOTTOM, IDLE, LENGTH
     }
 
-    public enum StitchEvent {
+    public enum ReportType {
         BOTTOM(StatusText.BOTTOM),
         UI_CHANGED(StatusText.TOP_UI_CHANGED),
         STITCH_ERROR(StatusText.ERROR),
@@ -53,7 +53,7 @@ public class StatusController {
 
         StatusText status;
 
-        StitchEvent(StatusText status) {
+        ReportType(StatusText status) {
             this.status = status;
         }
     }
@@ -170,6 +170,13 @@ public class StatusController {
 
     public void updateStatus(UpdateType type, ScrollState status, Callback cb) {
         updateStatusText(type, status, cb, false);
+    }
+
+    /**
+     * As above; waitAutoMode runs the update even while auto mode has not started yet.
+     */
+    public void updateStatus(UpdateType type, ScrollState status, Callback cb, boolean waitAutoMode) {
+        updateStatusText(type, status, cb, waitAutoMode);
     }
 
     public void updateStatusSilently(UpdateType type, ScrollState status, boolean waitAutoMode) {
@@ -297,7 +304,7 @@ public class StatusController {
         }
     }
 
-    public void recordBottomStatus(StitchEvent status) {
+    public void recordBottomStatus(ReportType status) {
         bottomStatus = status.status;
         AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "recordBottomStatus : " + status + ", mText=" + bottomStatus.getText());
     }

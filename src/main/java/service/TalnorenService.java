@@ -43,6 +43,7 @@ public class TalnorenService extends ScreenshotComponent implements ReceiveListe
     private ScreenCallback screenReceiver;
     private boolean quitting = false;
     private InCallListener inCallListener = null;
+    private Runnable finisher = null;
 
     TalnorenController controller = new TalnorenController(this);
 
@@ -82,7 +83,7 @@ public class TalnorenService extends ScreenshotComponent implements ReceiveListe
 
     @Override
     protected void onSendMessage(Message msg, long delay) {
-        TalnorenThread.CONTROLLER.sendMessageDelayed(msg, delay);
+        TalnorenThread.CONTROLLER.onMessage(msg, delay);
     }
 
     protected void initTasks() {
@@ -135,6 +136,8 @@ public class TalnorenService extends ScreenshotComponent implements ReceiveListe
     }
 
     public void start(Runnable requestThread, Bundle bundle, boolean fromService) {
+        // Run by stop, so a binder caller learns that the session ended.
+        finisher = requestThread;
         // Threads, tasks and UI are set up on every call, even one that ends in rejection.
         initTasks();
 
@@ -230,6 +233,12 @@ public class TalnorenService extends ScreenshotComponent implements ReceiveListe
         if (inCallListener != null) {
             inCallListener.unregister();
             inCallListener = null;
+        }
+
+        if (finisher != null) {
+            Runnable runnable = finisher;
+            finisher = null;
+            runnable.run();
         }
     }
 

@@ -169,7 +169,7 @@ public final class ServiceContext extends ScreenshotComponent {
             type.destroy();
         }
         for (GlobalAction globalAction : GlobalAction.values()) {
-            globalAction.release();
+            globalAction.run();
         }
         this.service = null;
         super.onDestroy();

@@ -1,7 +1,7 @@
 package state;
 
 import app.log.ConcurrentBundle;
-import common.Log3;
+import app.log.AppLog;
 import app.log.NameProvider;
 import com.coloros.screenshot.common.core.ScreenshotComponent;
 
@@ -17,7 +17,7 @@ public abstract class BaseState<C extends ScreenshotComponent>
     public BaseState(C context, String name) {
         // getClassName is a virtual call made while the object is still being built. A subclass's
         // fields are not yet set at this point, so its getClassName must not depend on them.
-        this.tag = "[TalnoRen]" + Log3.padTag(getClassName());
+        this.tag = "[TalnoRen]" + AppLog.padTag(getClassName());
         this.context = context;
         this.name = name;
     }

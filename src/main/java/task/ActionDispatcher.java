@@ -57,12 +57,12 @@ public enum ActionDispatcher {
         this(0L);
     }
 
-    public final void postDelayed(final ConcurrentBundle bundle, final long delay) {
+    public final void startDelayed(final ConcurrentBundle bundle, final long delay) {
         runner.runDelayed(bundle, delay);
     }
 
     public final void cancel() {
-        runner.cancel();
+        runner.stop();
     }
 
     /**
@@ -70,18 +70,25 @@ public enum ActionDispatcher {
      * "ScreenshotTasks.CAPTURE". The handler is wrapped in a ValueHolder that create later
      * unwraps.
      */
-    public final void start(final ScreenshotContext handler) {
-        runner.startTask("ScreenshotTasks." + name(), new ValueHolder<>(handler));
+    public final void attach(final ScreenshotContext handler) {
+        runner.init("ScreenshotTasks." + name(), new ValueHolder<>(handler));
     }
 
-    public final boolean isRunning() {
+    /**
+     * Drops the task instance (quitting it) and the handler; attach binds a new session.
+     */
+    public final void release() {
+        runner.destroy();
+    }
+
+    public final boolean isActive() {
         return runner.isBusy();
     }
 
     /**
      * Only forwards the bundle to runner.post. Cancelling is done through cancel.
      */
-    public final void pause(final ConcurrentBundle o) {
+    public final void dispatch(final ConcurrentBundle o) {
         runner.post(o);
     }
 
@@ -89,8 +96,15 @@ public enum ActionDispatcher {
      * Hands the bundle to runner.start. CaptureTask.onFinish uses this to launch BLUR with a
      * bundle carrying BlurSignal.
      */
-    public final void resume(final ConcurrentBundle o) {
+    public final void start(final ConcurrentBundle o) {
         runner.start(o);
+    }
+
+    /**
+     * Runs the task at once on the calling thread instead of its own.
+     */
+    public final void execute(final ConcurrentBundle o) {
+        runner.exec(o);
     }
 
     private static class TaskFactory implements Factory<app.task.BaseTask, ScreenshotContext> {

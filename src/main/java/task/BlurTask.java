@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import app.cache.ScreenshotCache;
 import app.feature.FeatureFlag;
 import app.feature.LongShotConfig;
-import app.hypnus.HypnusAction;
+import hypnus.HypnusAction;
 import app.log.AppLog;
 import app.log.AppLog.LogCategory;
 import app.log.ConcurrentBundle;

@@ -11,7 +11,7 @@ import android.view.Display;
 import app.cache.ScreenshotCache;
 import app.feature.FeatureFlag;
 import app.feature.LongShotConfig;
-import app.hypnus.HypnusAction;
+import hypnus.HypnusAction;
 import app.log.AppLog;
 import app.log.AppLog.LogCategory;
 import app.log.ConcurrentBundle;
@@ -193,7 +193,7 @@ public class CaptureTask extends BaseTask {
             cache.setScaledBitmap(scaleBitmap(capture));
             cache.setCapture(capture, pkgName);
             // No sound, vibration or speech while the user guide is showing.
-            if (!handler.getUserGuideController().isShowing()) {
+            if (!handler.getUserGuideController().isLegacyGuideEnabled()) {
                 if (AreaScreenshotHelper.getInstance().isFromThreeFingers()) {
                     AppLog.logVerbose(LogCategory.CAPTURE, logTag, "start area screenshot, vibrate");
                     vibrate();
@@ -235,7 +235,7 @@ public class CaptureTask extends BaseTask {
                 // BlurTask.onFinish can count it down.
                 signal = new CountDownLatch(1);
                 o.put("BlurSignal", signal);
-                ActionDispatcher.BLUR.resume(o);
+                ActionDispatcher.BLUR.start(o);
             }
             if (null != signal) {
                 ShotUtils.awaitLatchIndefinitely(signal, !handler.isQuiting(), getClassName());

@@ -39,7 +39,7 @@ public class DetectTask extends BaseTask {
 
         // Code 1 rejects both screenshot and long shot, and 2 rejects only long shot. Any other
         // code accepts both.
-        switch (extractResult.getRejectCode()) {
+        switch (extractResult.getRejectFlag()) {
             case 1: {
                 //FLAG_SECURE
                 handler.setScreenshotReject(RejectReason.SECURE_WINDOW);

@@ -3,7 +3,7 @@ package task;
 import android.graphics.Bitmap;
 import app.log.AppLog;
 import app.log.ConcurrentBundle;
-import app.stage.TaskStage;
+import task3.TaskMessage;
 import app.thread.EventListener;
 import com.coloros.screenshot.common.impl.ImplExport;
 import com.coloros.screenshot.screenshot.core.ScreenshotContext;
@@ -37,7 +37,7 @@ public class GuiDumpTask extends BaseTask {
 
     @Override
     protected EventListener getStage() {
-        return TaskStage.GUIDUMP;
+        return TaskMessage.GUIDUMP;
     }
 
     @Override

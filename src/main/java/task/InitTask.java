@@ -6,14 +6,14 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import app.feature.LongShotConfig;
 import app.guide.PanelGuideController;
-import app.hypnus.HypnusAction;
+import hypnus.HypnusAction;
 import app.log.AppLog;
 import app.log.ConcurrentBundle;
 import app.log.Logger2;
 import app.log.ShotUtils;
 import app.talnoren.DisplayUtils;
 import app.security.screenshot.RejectReason;
-import app.stage.TaskStage;
+import task3.TaskMessage;
 import app.thread.EventListener;
 import com.coloros.screenshot.common.core.SharedData;
 import com.coloros.screenshot.screenshot.area.AreaForceImmersiveHelper;
@@ -42,6 +42,8 @@ public class InitTask extends BaseTask {
 
     private void collapseIfNeeded(ConcurrentBundle bundle) {
         if (screenshotContext.needCollapse()) {
+            // DETECT waits on this latch until CollapseTask has seen the panels closed.
+            bundle.put("CollapseSignal", new CountDownLatch(1));
             ActionDispatcher.COLLAPSE.dispatch(bundle);
         }
     }
@@ -149,7 +151,7 @@ public class InitTask extends BaseTask {
 
     @Override
     protected EventListener getStage() {
-        return TaskStage.INIT;
+        return TaskMessage.INIT;
     }
 
     @Override

@@ -2,7 +2,7 @@ package task;
 
 import app.log.AppLog;
 import app.log.ConcurrentBundle;
-import app.stage.TaskStage;
+import task3.TaskMessage;
 import app.thread.EventListener;
 import com.coloros.screenshot.screenshot.core.ScreenshotContext;
 
@@ -28,7 +28,7 @@ public class LoadTask extends BaseTask {
 
     @Override
     protected EventListener getStage() {
-        return TaskStage.LOAD;
+        return TaskMessage.LOAD;
     }
 
     @Override

@@ -9,7 +9,7 @@ import app.longshot.LongshotContext;
 import app.security.screenshot.LongshotReject;
 import app.shot.system.ProcessMemory;
 import app.shot.system.TopActivityTracker;
-import app.stage.TaskStage;
+import task3.TaskMessage;
 import app.thread.EventListener;
 import com.coloros.screenshot.screenshot.core.ScreenshotContext;
 import com.coloros.screenshot.screenshot.core.ScreenshotMessage;
@@ -136,7 +136,7 @@ public class MonitorTask extends BaseTask {
 
     @Override
     protected EventListener getStage() {
-        return TaskStage.MONITOR;
+        return TaskMessage.MONITOR;
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import app.cache.BitmapData;
-import app.cache.BitmapQueue;
 import app.cache.BitmapStore;
 import app.cache.EventDispatcher;
 import app.cache.FrameBuffer;
@@ -18,7 +17,7 @@ import app.longshot.LongshotContext;
 import app.talnoren.BitmapUtils2;
 import app.talnoren.CaptureTarget;
 import app.talnoren.ShotBuffer;
-import app.stage.TaskStage;
+import task3.TaskMessage;
 import app.thread.EventListener;
 import com.coloros.screenshot.screenshot.core.ScreenshotContext;
 import com.coloros.screenshot.screenshot.core.ScreenshotMessage;
@@ -154,7 +153,7 @@ public class PreviewTask extends BaseTask {
                 height = cacheBuffer.getHeight();
                 offsetY = cacheBuffer.getTop();
                 // 将列表复制为一个队列
-                LinkedList<BitmapData> bitmapBuffers = new BitmapQueue();
+                LinkedList<BitmapData> bitmapBuffers = new LinkedList<>();
                 bitmapBuffers.addAll(cacheBuffer.getBitmaps());
                 if (bitmapBuffers.size() > 0) {
                     if (FeatureFlag.CACHE_DYNAMIC.isEnabled()) {
@@ -168,7 +167,7 @@ public class PreviewTask extends BaseTask {
                             if (isAborted()) {
                                 break;
                             }
-                            if (isQuiting()) {
+                            if (isQuitting()) {
                                 break;
                             }
                             Bitmap bmp = bitmapBuffer.getBitmap();
@@ -233,7 +232,7 @@ public class PreviewTask extends BaseTask {
                             if (isAborted()) {
                                 break;
                             }
-                            if (isQuiting()) {
+                            if (isQuitting()) {
                                 break;
                             }
                             if (firstPreview.isRecycled()) {
@@ -264,7 +263,7 @@ public class PreviewTask extends BaseTask {
                     AppLog.logVerbose(AppLog.LogCategory.PREVIEW, logTag, "add bitmaps : " + previewBitmaps.size());
                     // 填充systembar
                     int width = 0;
-                    if (!isQuiting() && !bitmapBuffers.isEmpty()) {
+                    if (!isQuitting() && !bitmapBuffers.isEmpty()) {
                         Bitmap preview = bitmapBuffers.get(0).getBitmap();
                         width = Math.round(preview.getWidth() * scale);
                     }
@@ -278,7 +277,7 @@ public class PreviewTask extends BaseTask {
                             if (isAborted()) {
                                 break;
                             }
-                            if (isQuiting()) {
+                            if (isQuitting()) {
                                 break;
                             }
                             ShotBuffer buffer = target.getBuffer();
@@ -314,7 +313,7 @@ public class PreviewTask extends BaseTask {
                     }
                 }
             }
-            boolean quiting = isQuiting();
+            boolean quiting = isQuitting();
             // Store previews always count as present; memory previews need a last event, or
             // nothing is published.
             boolean hasLastEvent = !usingMemory || EventDispatcher.getLastEvent() != null;
@@ -349,7 +348,7 @@ public class PreviewTask extends BaseTask {
 
     @Override
     protected EventListener getStage() {
-        return TaskStage.PREVIEW;
+        return TaskMessage.PREVIEW;
     }
 
     @Override

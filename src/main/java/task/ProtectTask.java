@@ -6,7 +6,7 @@ import app.log.AppLog;
 import app.log.ConcurrentBundle;
 import app.log.ShotUtils;
 import app.shot.system.SysEnvironment;
-import app.stage.TaskStage;
+import task3.TaskMessage;
 import app.thread.EventListener;
 import com.coloros.screenshot.screenshot.core.ScreenshotContext;
 
@@ -67,7 +67,7 @@ public class ProtectTask extends BaseTask {
 
     @Override
     protected EventListener getStage() {
-        return TaskStage.PROTECT;
+        return TaskMessage.PROTECT;
     }
 
     @Override

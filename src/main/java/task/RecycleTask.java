@@ -2,7 +2,7 @@ package task;
 
 import app.log.AppLog;
 import app.log.ConcurrentBundle;
-import app.stage.TaskStage;
+import task3.TaskMessage;
 import app.thread.EventListener;
 import com.coloros.screenshot.screenshot.core.ScreenshotContext;
 import com.coloros.screenshot.screenshot.core.ScreenshotMessage;
@@ -30,7 +30,7 @@ public class RecycleTask extends BaseTask {
 
     @Override
     protected EventListener getStage() {
-        return TaskStage.RECYCLE;
+        return TaskMessage.RECYCLE;
     }
 
     @Override

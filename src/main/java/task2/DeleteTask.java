@@ -7,8 +7,8 @@ import app.log.AppLog;
 import app.log.AppLog.LogCategory;
 import app.log.ConcurrentBundle;
 import app.log.FileData;
-import service.ServiceContext;
-import tasks.TaskType;
+import service2.ServiceContext;
+import worker.TaskType;
 import app.thread.EventListener;
 
 public class DeleteTask extends DeleteTaskBase {
@@ -21,7 +21,7 @@ public class DeleteTask extends DeleteTaskBase {
 
     @Override
     protected void onExecute(ConcurrentBundle bundle) {
-        SharedData data = taskData.getSharedData();
+        SharedData data = handler.getSharedData();
 
         // Both the screenshot and long screenshot files are deleted each run; either may be
         // absent.

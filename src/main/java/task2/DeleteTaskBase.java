@@ -2,8 +2,8 @@ package task2;
 
 import app.log.AppLog.LogCategory;
 import app.log.ConcurrentBundle;
-import service.ControlMessage;
-import service.ServiceContext;
+import service2.ControlMessage;
+import service2.ServiceContext;
 import app.task.BaseTask;
 
 public abstract class DeleteTaskBase extends BaseTask<ServiceContext> {

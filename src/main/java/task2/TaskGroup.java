@@ -4,7 +4,7 @@ import app.log.AppLog.LogCategory;
 import app.log.ConcurrentBundle;
 import app.log.Factory;
 import app.log.ValueHolder;
-import service.ServiceContext;
+import service2.ServiceContext;
 import app.task.BaseTask;
 import app.task.DelegateTask;
 
@@ -18,14 +18,14 @@ public enum TaskGroup {
     private final DelegateTask<ServiceContext> taskRunner = new DelegateTask<>(new TaskFactory(this), 0L, LogCategory.TASK);
 
     public final void cancelAll() {
-        taskRunner.cancelAll();
+        taskRunner.destroy();
     }
 
     public final void submit(ServiceContext data) {
         // The tag is derived from the constant name, e.g. "GlobalTasks.DELETE".
         String taskTag = "GlobalTasks." + name();
 
-        taskRunner.submit(taskTag, new ValueHolder<>(data));
+        taskRunner.init(taskTag, new ValueHolder<>(data));
     }
 
     /**

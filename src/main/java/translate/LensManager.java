@@ -74,7 +74,7 @@ public class LensManager {
 
     private static boolean checkLensApiSupport(Context context) {
         return FeatureFlag.LOADING_LENS_SDK.isEnabled()
-                && context != null && SystemFeatureLoader.FeatureType.EXP_VERSION.isSupported(context);
+                && context != null && SystemFeatureLoader.SystemFeature.EXP_VERSION.isSupported(context);
     }
 
     public void checkReadyState(ImageTranslator.ReadyCallback callback) {

@@ -1,14 +1,14 @@
 package app.callback;
 
-import app.state.BaseScreenshotState;
+import longshot.view.LongshotView;
 
 public interface StateListener {
 
     void onToggle(boolean t);
-    void onCapture(BaseScreenshotState state, boolean ret);
-    void onStart(BaseScreenshotState state);
-    void onFinish(BaseScreenshotState t);
-    void onCancel(BaseScreenshotState state);
-    void onUpdate(BaseScreenshotState state, boolean retain);
-    void onResult(BaseScreenshotState t, boolean ret);
+    void onCapture(LongshotView state, boolean ret);
+    void onStart(LongshotView state);
+    void onFinish(LongshotView t);
+    void onCancel(LongshotView state);
+    void onUpdate(LongshotView state, boolean retain);
+    void onResult(LongshotView t, boolean ret);
 }

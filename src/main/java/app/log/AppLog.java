@@ -8,7 +8,7 @@ import app.feature.FeatureFlag;
  * Logging front end that routes each message through a category flag, so that a disabled category
  * costs only one check.
  */
-public final class AppLog extends Log2 {
+public final class AppLog extends Logger2 {
 
     public static final String LINE_EQUALS = repeat("=", 60);
     public static final String LINE_DASH = repeat("-", 40);
@@ -247,12 +247,86 @@ public final class AppLog extends Log2 {
         return sb.toString();
     }
 
+    // Other names the callers use for padTag.
+    public static String formatTag(String tag) {
+        return padTag(tag);
+    }
+
+    public static String getTag(String tag) {
+        return padTag(tag);
+    }
+
+    public static String logTag(String tag) {
+        return padTag(tag);
+    }
+
+    public static String getLogTag(String tag) {
+        return padTag(tag);
+    }
+
+    public static String buildTag(String tag) {
+        return padTag(tag);
+    }
+
+    public static String getClassTag(String tag) {
+        return padTag(tag);
+    }
+
+    public static String appTag(String tag) {
+        return padTag(tag);
+    }
+
+    public static String tag(String tag) {
+        return padTag(tag);
+    }
+
+    public static String TAG(String tag) {
+        return padTag(tag);
+    }
+
+    // Category-gated forms named after the level they are read as.
+    public static void debug(LogCategory category, String tag, String msg) {
+        logVerbose(category, tag, msg);
+    }
+
+    public static void verbose(LogCategory category, String tag, String msg) {
+        logWarning(category, tag, msg);
+    }
+
+    public static void v(LogCategory category, String tag, String msg) {
+        logWarning(category, tag, msg);
+    }
+
+    public static void info(LogCategory category, String tag, String msg) {
+        logInfo(category, tag, msg);
+    }
+
+    public static void warn(LogCategory category, String tag, String msg) {
+        logError(category, tag, msg);
+    }
+
+    public static void logDetail(LogCategory category, String tag, String msg) {
+        logWarning(category, tag, msg);
+    }
+
+    public static void logException(LogCategory category, String tag, String msg, Throwable t) {
+        logDebugThrowable(category, tag, msg, t);
+    }
+
+    public static void logStack(LogCategory category, String tag, Throwable t) {
+        logException(category, tag, t);
+    }
+
+    public static void logTrace(LogCategory category, String tag, String msg, Throwable t) {
+        logDebugThrowable(category, tag, msg, t);
+    }
+
     /**
      * On a non-debug build every category is turned off, so no category logging happens in
      * release.
      */
     public static void refreshFlags(final Context context) {
-        if (ResourceUtils.isDebugBuild(context)) {
+        if (ShotUtils.isDebugBuild(context)) {
             for (LogCategory category : LogCategory.values()) {
                 category.enabled = category.defaultEnabled;
             }
@@ -267,17 +341,17 @@ public final class AppLog extends Log2 {
      * Only debug builds read the feature switches; any other build turns every category off.
      */
     public static void loadFlagsFromSettings(final Context context) {
-        if (ResourceUtils.isDebugBuild(context)) {
-            final boolean allEnable = ResourceUtils.isFeatureEnabled("feature.shot.all");
-            final boolean ctrlEnable = ResourceUtils.isFeatureEnabled("feature.shot.ctrl");
+        if (ShotUtils.isDebugBuild(context)) {
+            final boolean allEnable = ShotUtils.getBoolProperty("feature.shot.all");
+            final boolean ctrlEnable = ShotUtils.getBoolProperty("feature.shot.ctrl");
             // Each of the ctrl, dump and stitch switches turns off the default flags, so only the
             // categories that switch selects remain enabled.
             boolean otherEnabled = !ctrlEnable;
-            final boolean dumpEnable = ResourceUtils.isFeatureEnabled("feature.shot.dump");
+            final boolean dumpEnable = ShotUtils.getBoolProperty("feature.shot.dump");
             if (dumpEnable) {
                 otherEnabled = false;
             }
-            final boolean stitchEnable = ResourceUtils.isFeatureEnabled("feature.shot.stitch");
+            final boolean stitchEnable = ShotUtils.getBoolProperty("feature.shot.stitch");
             if (stitchEnable) {
                 otherEnabled = false;
             }

@@ -18,12 +18,12 @@ public class MemoryLog {
             if (null != bitmap) {
                 if (!bitmap.isRecycled()) {
                     long bitmapSize = bitmap.getByteCount();
-                    Log2.debug(TAG, "[ProcInfo] " + ResourceUtils.formatMb(hint + " : Bitmap(" + bitmap + ") size=", bitmapSize));
+                    Logger2.debug(TAG, "[ProcInfo] " + ShotUtils.formatMb(hint + " : Bitmap(" + bitmap + ") size=", bitmapSize));
                 } else {
-                    Log2.debug(TAG, "[ProcInfo] " + hint + " : Bitmap(" + bitmap + ") is recycled");
+                    Logger2.debug(TAG, "[ProcInfo] " + hint + " : Bitmap(" + bitmap + ") is recycled");
                 }
             } else {
-                Log2.debug(TAG, "[ProcInfo] " + hint + " : Bitmap is null");
+                Logger2.debug(TAG, "[ProcInfo] " + hint + " : Bitmap is null");
             }
         }
 
@@ -35,10 +35,10 @@ public class MemoryLog {
             // getPss reports kilobytes, so it is multiplied by 1024 to match the byte count of the
             // allocated size; 2048 KB becomes 2097152 bytes.
             long nativeHeapSize = Debug.getPss() * 1024L;
-            Log2.debug(TAG, "[ProcInfo] --------------------------------");
-            Log2.debug(TAG, "[ProcInfo] " + ResourceUtils.formatMb(hint + " : CurrentNativeHeapAllocated", nativeAllocated));
-            Log2.debug(TAG, "[ProcInfo] " + ResourceUtils.formatMb(hint + " : CurrentNativePss", nativeHeapSize));
-            Log2.debug(TAG, "[ProcInfo] --------------------------------");
+            Logger2.debug(TAG, "[ProcInfo] --------------------------------");
+            Logger2.debug(TAG, "[ProcInfo] " + ShotUtils.formatMb(hint + " : CurrentNativeHeapAllocated", nativeAllocated));
+            Logger2.debug(TAG, "[ProcInfo] " + ShotUtils.formatMb(hint + " : CurrentNativePss", nativeHeapSize));
+            Logger2.debug(TAG, "[ProcInfo] --------------------------------");
         }
 
     }

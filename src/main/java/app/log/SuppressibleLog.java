@@ -16,7 +16,7 @@ public class SuppressibleLog {
             // The flag is cleared here, so suppression never lasts longer than one call.
             suppressed = false;
         } else {
-            ResourceUtils.throwNotCalledSuper(tag, msg);
+            ShotUtils.throwNotCalledSuper(tag, msg);
         }
     }
 

@@ -19,7 +19,7 @@ public final class TimeTrace {
     public static void logElapsed(String tag, String processName) {
         boolean isEnabled = AppLog.LogCategory.STATE.isEnabled();
         // The separator is printed whenever STATE is enabled, even if no trace has been started.
-        Log2.debugIf(isEnabled, TAG, AppLog.LINE_EQUALS);
+        Logger2.debugIf(isEnabled, TAG, AppLog.LINE_EQUALS);
         // A startMark of 0 means no trace has been started or it was reset, and then nothing is
         // measured.
         if (isEnabled && 0L != startMark) {

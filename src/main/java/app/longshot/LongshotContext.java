@@ -40,7 +40,7 @@ import app.shot.cache.ShotQueue;
 import app.talnoren.BitmapUtils2;
 import thread.AppThreads;
 import hypnus.HypnusAction;
-import lifecycle.ModuleLifecycle;
+import app.longshot4.ModuleLifecycle;
 import screenshot.longshot.LongshotScaler;
 import scale.ProcessMonitor;
 import statistics.EventParams;
@@ -138,7 +138,7 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
         for (TaskType task : taskTypes) task.start(this);
 
         ModuleLifecycle[] lifecycles = ModuleLifecycle.values();
-        for (ModuleLifecycle lifecycle : lifecycles) lifecycle.init();
+        for (ModuleLifecycle lifecycle : lifecycles) lifecycle.initWorker();
 
         AppThreads.MAIN.registerCallback(this.longshotController);
     }
@@ -223,7 +223,7 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
         this.reset();
         this.setShortcutsPanelState(false);
         this.shortcutPanel = new Prefs(getContext());
-        this.sendEmptyMessage(LongshotMessage.PREPARE_START.getCode());
+        this.sendEmptyMessage(LongshotMessage.PREPARE_START.getValue());
     }
 
     /**
@@ -245,7 +245,7 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
     }
 
     /**
-     * Clears the per-session flags and the shot count, and marks the shared session inactive.
+     * Clears the per-session flags and the shot count, and the shared long-shot cancel flag.
      */
     private void reset() {
         AppLog.logVerbose(STATE, TAG, "reset");
@@ -265,7 +265,7 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
         this.tFlag = false;
         this.shotCount = 0;
         this.moreAllowed = true;
-        this.getSharedData().setSessionActive(false);
+        this.getSharedData().setLongshotCancel(false);
     }
 
     /**
@@ -340,7 +340,7 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
         Vector2 scale = LongshotSceneManager.getInstance().getConfigResult();
         int top = this.scaleHeightByRatio(heightPx, scale) + statusbarHeight;
         int bottom = statusbarHeight + this.scaleWidthByRatio(heightPx, scale);
-        viewport.setBounds(0, top, widthPixels, bottom);
+        viewport.initPixelScrollPoint(0, top, widthPixels, bottom);
     }
 
     /**
@@ -396,7 +396,7 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
         AppLog.logInfo(STATE, TAG, "stop");
         ConcurrentBundle bundle = new ConcurrentBundle();
         bundle.put("StopReason", reason);
-        this.sendMessage(LongshotMessage.STOP_START.getCode(), bundle);
+        this.sendMessage(LongshotMessage.STOP_START.getValue(), bundle);
     }
 
     /**
@@ -453,7 +453,7 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
     public boolean shouldHoverScroll() {
         if (FeatureFlag.OVERSCROLL_HOVER.isEnabled()) return true;
         boolean hoverEnabled = LongshotSceneManager.getInstance().getBoolean(LongshotConfigKey.SCROLL_HOVER, false);
-        long scrollDelay = LongshotSceneManager.getInstance().getLong(LongshotConfigKey.SCROLL_DELAY, 0);
+        long scrollDelay = LongshotSceneManager.getInstance().getInt(LongshotConfigKey.SCROLL_DELAY, 0);
         boolean forceDelay = LongshotSceneManager.getInstance().getBoolean(LongshotConfigKey.FORCE_SCROLL_DELAY, false);
         if (scrollDelay > 0 && this.isMoreAllowed() && !forceDelay) return true;
         return hoverEnabled;
@@ -571,7 +571,7 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
         TaskType[] taskTypes = TaskType.values();
         for (TaskType task : taskTypes) task.reset();
         ModuleLifecycle[] lifecycles = ModuleLifecycle.values();
-        for (ModuleLifecycle lifecycle : lifecycles) lifecycle.release();
+        for (ModuleLifecycle lifecycle : lifecycles) lifecycle.destroyWorker();
         CacheMode[] cacheModes = CacheMode.values();
         for (CacheMode cache : cacheModes) cache.release();
         HypnusAction[] actions = HypnusAction.values();
@@ -776,6 +776,22 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
 
     public void setNFlag(boolean value) {
         this.nFlag = value;
+    }
+
+    public void setTryTopMatched(boolean value) {
+        this.flagZ = value;
+    }
+
+    public void setTryBottom(boolean value) {
+        this.flagA = value;
+    }
+
+    /**
+     * Once a bottom swipe was needed and no try-top swipe has scrolled the content, later scrolls
+     * skip the try-top swipe. Both flags are cleared by reset().
+     */
+    public boolean isTryTopSkipped() {
+        return this.flagA && !this.flagZ;
     }
 
     public boolean isInputShowing() {

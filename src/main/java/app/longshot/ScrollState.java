@@ -8,8 +8,8 @@ import app.scroll.WindowInfo;
 
 import java.util.List;
 
-import app.scrollpoint.EditItem;
-import app.scrollpoint.EditList;
+
+import app.edit.EditList;
 
 /**
  * Holds the current scroll-point values and the previous ("last") ones. The pixel scroll point is
@@ -186,7 +186,7 @@ public class ScrollState {
         return this.scrollPoint.getScrollFloatList();
     }
 
-    public List<EditItem> getScrollList() {
+    public List<ScrollInfo> getScrollList() {
         return this.scrollPoint.getScrollList();
     }
 
@@ -226,7 +226,7 @@ public class ScrollState {
         return this.scrollPoint.getLastScrollFloatList();
     }
 
-    public List<EditItem> getLastScrollList() {
+    public List<ScrollInfo> getLastScrollList() {
         return this.scrollPoint.getLastScrollList();
     }
 
@@ -267,5 +267,107 @@ public class ScrollState {
 
     public boolean wasScrollViewFound() {
         return this.scrollPoint.wasScrollViewFound();
+    }
+
+    /**
+     * Dump values with no scroll-point counterpart: the current one and the one the last set*
+     * call replaced.
+     */
+    private String tag = null;
+    private String lastTag = null;
+    private String extra = null;
+    private String lastExtra = null;
+    private String activityName = null;
+    private String windowName = null;
+    private boolean useIdMode = false;
+    private boolean lastUseIdMode = false;
+
+    public void setTag(String str) {
+        this.lastTag = this.tag;
+        this.tag = str;
+    }
+
+    public String getTag() {
+        return this.tag;
+    }
+
+    public String getLastTag() {
+        return this.lastTag;
+    }
+
+    public void setExtra(String str) {
+        this.lastExtra = this.extra;
+        this.extra = str;
+    }
+
+    public String getExtra() {
+        return this.extra;
+    }
+
+    public String getLastExtra() {
+        return this.lastExtra;
+    }
+
+    public void setUseIdMode(boolean mode) {
+        this.lastUseIdMode = this.useIdMode;
+        this.useIdMode = mode;
+    }
+
+    public boolean isUseIdMode() {
+        return this.useIdMode;
+    }
+
+    public boolean isLastUseIdMode() {
+        return this.lastUseIdMode;
+    }
+
+    public void setActivityName(String name) {
+        this.activityName = name;
+    }
+
+    public String getActivityName() {
+        return this.activityName;
+    }
+
+    public void setWindowName(String name) {
+        this.windowName = name;
+    }
+
+    public String getWindowName() {
+        return this.windowName;
+    }
+
+    /**
+     * Names the page's top activity and window, e.g. "com.example/.Main:Main".
+     */
+    public String getFrameInfo() {
+        return this.activityName + ":" + this.windowName;
+    }
+
+    /**
+     * A point holding only the scroll rect the last setScrollViewRect call replaced.
+     */
+    public EditList getLastScrollPoint() {
+        EditList editList = new EditList();
+        editList.setScrollRect(getLastScrollViewRectFull());
+        return editList;
+    }
+
+    /**
+     * The full rect of the scroll view's parent in the latest dump: the view coming into sight.
+     */
+    public Rect getComingRect() {
+        return getParentViewRectFull();
+    }
+
+    /**
+     * The scroll rect already held, which stays put when the scroll range is fixed.
+     */
+    public Rect getExistRect() {
+        return getScrollViewRect();
+    }
+
+    public Rect getFoundRect() {
+        return getScrollViewRect();
     }
 }

@@ -130,7 +130,7 @@ public class LongshotImpl implements NameProvider {
         Rect dstRect = new Rect(0, 0, width, height);
         MemoryLog.logNativeMemory("ImplShot : before shot");
         try {
-            bitmap = SurfaceControlNative.captureRegion(dstRect, 0, 0, maxLayer, rotation);
+            bitmap = SurfaceControlNative.screenshot(dstRect, 0, 0, maxLayer, rotation);
         } catch (InitException e) {
             AppLog.logVerbose(AppLog.LogCategory.ERROR, TAG, "OplusSurfaceControlNative ERROR:" + e.getMessage());
         }
@@ -244,7 +244,7 @@ public class LongshotImpl implements NameProvider {
                         }
                         Bitmap out = null;
                         Bitmap output = null;
-                        if (statusBarShot && CaptureTarget.STATUS_BAR.getBuffer().isEnabled()) {
+                        if (statusBarShot && CaptureTarget.STATUS_BAR.getBuffer().isVisible()) {
                             layer = window.getLayer();
                             traceStatusBar("start");
                             out = shotByLayer(width, height, layer, rotation);
@@ -253,7 +253,7 @@ public class LongshotImpl implements NameProvider {
                                 AppLog.logVerbose(AppLog.LogCategory.SHOT, TAG, "setStatusBitmap : " + nRect);
                                 pool.setPrimaryBitmap(output);
                             }
-                        } else if (navigationBarShot && CaptureTarget.NAVIGATION_BAR.getBuffer().isEnabled()) {
+                        } else if (navigationBarShot && CaptureTarget.NAVIGATION_BAR.getBuffer().isVisible()) {
                             layer = window.getLayer();
                             traceNavBar("start");
                             out = shotByLayer(width, height, layer, rotation);
@@ -345,19 +345,19 @@ public class LongshotImpl implements NameProvider {
     }
 
     private void traceFloat(String what) {
-        ShotUtils.traceSection(AppLog.LogCategory.SHOT, "Float " + what, false);
+        ShotUtils.logBanner(AppLog.LogCategory.SHOT, "Float " + what, false);
     }
 
     private void traceLongshot(String what) {
-        ShotUtils.traceSection(AppLog.LogCategory.SHOT, "Longshot " + what, true);
+        ShotUtils.logBanner(AppLog.LogCategory.SHOT, "Longshot " + what, true);
     }
 
     private void traceNavBar(String what) {
-        ShotUtils.traceSection(AppLog.LogCategory.SHOT, "NavBar " + what, false);
+        ShotUtils.logBanner(AppLog.LogCategory.SHOT, "NavBar " + what, false);
     }
 
     private void traceStatusBar(String what) {
-        ShotUtils.traceSection(AppLog.LogCategory.SHOT, "StatusBar " + what, false);
+        ShotUtils.logBanner(AppLog.LogCategory.SHOT, "StatusBar " + what, false);
     }
 
     @Override

@@ -338,7 +338,7 @@ public class StitchImpl implements NameProvider {
         int bitmapHeight = bitmap.getHeight();
         int bitmapHeightT = bitmapHeight;
         if (data != null) {
-            bitmapHeightT = data.getImageHeight();
+            bitmapHeightT = data.getCurrentHeight();
             if (bitmapHeightT <= 0) {
                 AppLog.logDebug(AppLog.LogCategory.STITCH, TAG, tag + " createBitmap1Bottom : FAILED");
                 return null;
@@ -372,7 +372,7 @@ public class StitchImpl implements NameProvider {
         int bitmapHeight = bitmap.getHeight();
         int bitmapHeightT = bitmapHeight;
         if (data != null) {
-            bitmapHeightT = data.getImageHeight();
+            bitmapHeightT = data.getCurrentHeight();
             if (bitmapHeightT <= 0) {
                 AppLog.logDebug(AppLog.LogCategory.STITCH, TAG, tag + " createBitmap1Top : FAILED");
                 return null;
@@ -486,19 +486,19 @@ public class StitchImpl implements NameProvider {
      * These truncate toward zero. For example, 2400 × 0.35 gives 840.
      */
     public int getMatchMaxScale(int screenHeight) {
-        return (int) (screenHeight * LongShotConfig.StitchMode.MATCH.getRange().getMax());
+        return (int) (screenHeight * LongShotConfig.StitchMode.MATCH.getRange().getY());
     }
 
     public int getMatchMinScale(int screenHeight) {
-        return (int) (screenHeight * LongShotConfig.StitchMode.MATCH.getRange().getMin());
+        return (int) (screenHeight * LongShotConfig.StitchMode.MATCH.getRange().getX());
     }
 
     public int getStitchMaxScale(int screenHeight) {
-        return (int) (screenHeight * LongShotConfig.StitchMode.STITCH.getRange().getMax());
+        return (int) (screenHeight * LongShotConfig.StitchMode.STITCH.getRange().getY());
     }
 
     public int getStitchMinScale(int screenHeight) {
-        return (int) (screenHeight * LongShotConfig.StitchMode.STITCH.getRange().getMin());
+        return (int) (screenHeight * LongShotConfig.StitchMode.STITCH.getRange().getX());
     }
 
     public int getBitmapWidth(Bitmap bitmap) {

@@ -2,6 +2,8 @@ package app.longshot3;
 
 import android.content.Context;
 
+import com.lanmenix.talnoren.R;
+
 /**
  * Loads every scene resource. Default scenes are loaded before per-app ones.
  */
@@ -11,9 +13,13 @@ final class DefaultSceneLoader {
     }
 
     enum DefaultSceneResource implements SceneResource {
-        ;
-        
+        DEFAULT(R.xml.longshot_default_scene);
+
         private int resId;
+
+        DefaultSceneResource(int resId) {
+            this.resId = resId;
+        }
 
         @Override
         public int getResId() {

@@ -117,7 +117,7 @@ abstract class SceneInflater<CONFIG extends SceneConfig, SCENE extends Scene<CON
 
     public void load(int resId) {
         SCENE scene = loadScene(resId);
-        applyScene(scene);
+        addScene(scene);
     }
 
     /**
@@ -152,7 +152,7 @@ abstract class SceneInflater<CONFIG extends SceneConfig, SCENE extends Scene<CON
 
     protected abstract CONFIG parseConfig(String name, AttributeSet attrs) throws XmlPullParserException, IOException;
 
-    protected abstract void applyScene(SCENE scene);
+    protected abstract void addScene(SCENE scene);
 
     protected Context getContext() {
         return context;

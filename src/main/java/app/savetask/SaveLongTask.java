@@ -3,7 +3,7 @@ package app.savetask;
 import android.graphics.Bitmap;
 
 import app.cache.BitmapConverter;
-import cache.BitmapList;
+import app.cache.BitmapCollection;
 import app.cache.BitmapStore;
 import app.cache.EventDispatcher;
 import app.cache.FrameBuffer;
@@ -79,8 +79,8 @@ public class SaveLongTask extends SaveLongBaseTask {
      * Reomve the storage protection
      */
     private void clearProtection() {
-        AppLog.verbose(LogCategory.SAVE, logTag, "removeStageProtectInfo");
-        taskContext.getCompatible().removeStageProtectInfo(basePackage);
+        AppLog.logVerbose(LogCategory.SAVE, logTag, "removeStageProtectInfo");
+        handler.getCompatible().removeStageProtectInfo(basePackage);
     }
 
     /**
@@ -88,8 +88,8 @@ public class SaveLongTask extends SaveLongBaseTask {
      * uninstalled
      */
     private void addProtection() {
-        AppLog.verbose(LogCategory.SAVE, logTag, "addStageProtectInfo");
-        taskContext.getCompatible().addStageProtectInfo(basePackage,
+        AppLog.logVerbose(LogCategory.SAVE, logTag, "addStageProtectInfo");
+        handler.getCompatible().addStageProtectInfo(basePackage,
                 LongShotConfig.TimingParams.PROTECT_TIMEOUT.getValue());
     }
 
@@ -107,7 +107,7 @@ public class SaveLongTask extends SaveLongBaseTask {
             // stitch bitmap to a long bitmap
             final FrameBuffer frame = EventDispatcher.getInstance().getFrameBuffer();
             if (frame != null) {
-                final BitmapList bitmaps = frame.getBitmaps();
+                final BitmapCollection bitmaps = frame.getBitmaps();
                 final LongshotScaler scaler = LongshotScaler.getInstance();
                 // The block list is passed only while scaling is active but not yet ready;
                 // otherwise stitching gets null blocks.
@@ -129,7 +129,7 @@ public class SaveLongTask extends SaveLongBaseTask {
             // join bitmaps to a long bitmap
             final FrameBuffer frame = EventDispatcher.getInstance().getFrameBuffer();
             if (frame != null) {
-                final BitmapList bitmaps = frame.getBitmaps();
+                final BitmapCollection bitmaps = frame.getBitmaps();
                 final List<Bitmap> list = BitmapConverter.toList(bitmaps);
                 if (list.size() > 0) {
                     result = BitmapUtils2.joinBitmaps("SaveLong", list);
@@ -158,35 +158,35 @@ public class SaveLongTask extends SaveLongBaseTask {
         addProtection();
 
         // 2. Stitch image from Image List of EventDispatcher
-        MemoryLog.memory("TaskSaveLong : Before create whole image");
+        MemoryLog.logNativeMemory("TaskSaveLong : Before create whole image");
         Bitmap storeImage = buildBitmap();
         // The mode is cleared right after stitching because buildBitmap reads its block list.
         ModeController.getInstance().clearMode();
-        MemoryLog.memory("TaskSaveLong : After create whole image");
+        MemoryLog.logNativeMemory("TaskSaveLong : After create whole image");
 
         // 3. save whole image to Cache for show and split it to image list
         // for restore
-        MemoryLog.bitmap("TaskSaveLong : storeImage", storeImage);
+        MemoryLog.logBitmap("TaskSaveLong : storeImage", storeImage);
         FrameBuffer frame = EventDispatcher.getInstance().getFrameBuffer();
         // The old frame cache is released only once the stitched image is stored and usable; on
         // failure the frames are kept.
         if (frame != null && BitmapUtils2.isUsable(storeImage)) {
             BitmapStore.getInstance().setLongBitmap(storeImage, frame.getHeight(), 0);
             EventDispatcher.release();
-            MemoryLog.memory("TaskSaveLong : After store whole image to cache and release old cache");
+            MemoryLog.logNativeMemory("TaskSaveLong : After store whole image to cache and release old cache");
         }
 
         // 4. save image file and database
         FileData fileData = saver.buildFileData(null, storeImage, null);
         saver.saveFile(fileData, false);
-        MemoryLog.memory("TaskSaveLong : After save image");
+        MemoryLog.logNativeMemory("TaskSaveLong : After save image");
 
         // 5 add database cache and store
         if (fileData != null) {
             store.store(fileData);
-            MemoryLog.memory("TaskSaveLong : After store image");
+            MemoryLog.logNativeMemory("TaskSaveLong : After store image");
 
-            SharedData sharedData = taskContext.getSharedData();
+            SharedData sharedData = handler.getSharedData();
             if (sharedData != null) {
                 // 6. Delete the screenshot the longshot was made from
                 sharedData.setLongshotFile(fileData);
@@ -194,15 +194,15 @@ public class SaveLongTask extends SaveLongBaseTask {
                 if (screenshotfileData == null) {
                     screenshotfileData = LongshotHolder.getInstance().getCallback();
                 }
-                AppLog.verbose(LogCategory.SAVE, logTag, "delete screenshot after save longshot: " + screenshotfileData);
+                AppLog.logVerbose(LogCategory.SAVE, logTag, "delete screenshot after save longshot: " + screenshotfileData);
                 deleter.delete(screenshotfileData);
             }
-            MemoryLog.memory("TaskSaveLong : After delete image");
+            MemoryLog.logNativeMemory("TaskSaveLong : After delete image");
         }
         // 7 split image for restore
         BitmapStore.getInstance().splitLongBitmap();
         BitmapStore.getInstance().notifySaved();
-        MemoryLog.memory("TaskSaveLong : After split image");
+        MemoryLog.logNativeMemory("TaskSaveLong : After split image");
         super.onExecute(bundle);
     }
 
@@ -219,9 +219,9 @@ public class SaveLongTask extends SaveLongBaseTask {
         clearProtection();
         // 3. notify service of the finished start id
         int startId = ShotUtils.asInt(bundle.get("StartID"), -1);
-        taskContext.stopForeground(startId);
+        handler.stopForeground(startId);
         // 4. notify ui to update
-        taskContext.sendMessage(ScreenshotMessage.SAVE_LONG_COMPLETE.getCode(), bundle);
+        handler.sendMessage(ScreenshotMessage.SAVE_LONG_COMPLETE.getCode(), bundle);
         super.onFinish(bundle);
     }
 

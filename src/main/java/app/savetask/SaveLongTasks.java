@@ -23,10 +23,10 @@ public enum SaveLongTasks {
             LogCategory.TASK);
 
     /**
-     * Start the task queue
+     * Release the task queue: quits the task and drops its context until enqueue runs again
      */
     public final void start() {
-        manager.start();
+        manager.destroy();
     }
 
     /**
@@ -46,7 +46,7 @@ public enum SaveLongTasks {
     public final void enqueue(SaveLongContext saveLongContext) {
         // The submit key is built from the constant name, so SAVE_LONG and UNKNOWN never share a
         // key.
-        manager.submit("SaveLongTasks." + name(), new ValueHolder<>(saveLongContext));
+        manager.init("SaveLongTasks." + name(), new ValueHolder<>(saveLongContext));
     }
 
     /**

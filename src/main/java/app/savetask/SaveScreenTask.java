@@ -74,8 +74,8 @@ public class SaveScreenTask extends SaveScreenBaseTask {
      * Add the storage protection for protect data from auto uninstalled
      */
     private void addProtection() {
-        AppLog.verbose(LogCategory.SAVE, logTag, "addStageProtectInfo");
-        taskContext.getCompatible().addStageProtectInfo(basePackage,
+        AppLog.logVerbose(LogCategory.SAVE, logTag, "addStageProtectInfo");
+        handler.getCompatible().addStageProtectInfo(basePackage,
                 LongShotConfig.TimingParams.PROTECT_TIMEOUT.getValue());
     }
 
@@ -83,8 +83,8 @@ public class SaveScreenTask extends SaveScreenBaseTask {
      * Reomve the storage protection
      */
     private void removeProtection() {
-        AppLog.verbose(LogCategory.SAVE, logTag, "removeStageProtectInfo");
-        taskContext.getCompatible().removeStageProtectInfo(basePackage);
+        AppLog.logVerbose(LogCategory.SAVE, logTag, "removeStageProtectInfo");
+        handler.getCompatible().removeStageProtectInfo(basePackage);
     }
 
     /**
@@ -92,16 +92,16 @@ public class SaveScreenTask extends SaveScreenBaseTask {
      * also stores to the database directly when the UI context is absent or quitting.
      */
     private FileData saveBitmap(ShotCallback shotCallback, boolean flushNeed, boolean removeLongshot) {
-        AppLog.verbose(LogCategory.SAVE, logTag, "needFlush : " + flushNeed + ", removeLongshot: " + removeLongshot);
+        AppLog.logVerbose(LogCategory.SAVE, logTag, "needFlush : " + flushNeed + ", removeLongshot: " + removeLongshot);
         FileData fileData = saver.buildFileData(null, shotCallback.getBitmap(), shotCallback.getPath());
 
         ScreenshotContext context = ScreenshotContext.peekInstance();
-        SharedData sharedData = taskContext.getSharedData();
+        SharedData sharedData = handler.getSharedData();
         if (removeLongshot) {
             // Clearing the longshot file here stops a later screenshot from pointing at a stale
             // longshot.
             sharedData.setLongshotFile(null);
-            AppLog.verbose(LogCategory.SAVE, logTag, "removeLongshot info");
+            AppLog.logVerbose(LogCategory.SAVE, logTag, "removeLongshot info");
         }
 
         saver.save(fileData);
@@ -112,10 +112,10 @@ public class SaveScreenTask extends SaveScreenBaseTask {
 
         // 5 add screenshot to database if ui thread has dead
         if (context == null || (context.isQuiting() && fileData != null)) {
-            AppLog.verbose(LogCategory.SAVE, logTag, "quit store");
+            AppLog.logVerbose(LogCategory.SAVE, logTag, "quit store");
             store.store(fileData);
         }
-        AppLog.verbose(LogCategory.SAVE, logTag, "saveBitmap : " + fileData);
+        AppLog.logVerbose(LogCategory.SAVE, logTag, "saveBitmap : " + fileData);
         return fileData;
     }
 
@@ -146,7 +146,7 @@ public class SaveScreenTask extends SaveScreenBaseTask {
         // are waiting; each stored entry is removed so it is not stored twice.
         if (flushNeed && removeLongshot) {
             if (size > 0) {
-                List<FileData> files = taskContext.getSharedData().getFiles();
+                List<FileData> files = handler.getSharedData().getFiles();
                 synchronized (files) {
                     Iterator<FileData> iterator = files.iterator();
                     while (iterator.hasNext()) {
@@ -205,8 +205,8 @@ public class SaveScreenTask extends SaveScreenBaseTask {
         removeProtection();
         // A missing StartID gives -1.
         int startId = ShotUtils.asInt(bundle.get("StartID"), -1);
-        taskContext.stopForeground(startId);
-        taskContext.sendMessage(ScreenshotMessage.SAVE_SCREEN_COMPLETE.getCode(), bundle);
+        handler.stopForeground(startId);
+        handler.sendMessage(ScreenshotMessage.SAVE_SCREEN_COMPLETE.getCode(), bundle);
         super.onFinish(bundle);
     }
 

@@ -23,10 +23,10 @@ public enum SaveScreenTasks {
             LogCategory.TASK);
 
     /**
-     * Start the task queue
+     * Release the task queue: quits the task and drops its context until enqueue runs again
      */
     public final void start() {
-        manager.start();
+        manager.destroy();
     }
 
     /**
@@ -47,7 +47,7 @@ public enum SaveScreenTasks {
 
         // The submit key is built from the constant name, so SAVE_SCREEN and UNKNOWN never share a
         // key.
-        manager.submit("SaveScreenTasks." + name(), new ValueHolder<>(saveScreenContext));
+        manager.init("SaveScreenTasks." + name(), new ValueHolder<>(saveScreenContext));
     }
 
     /**

@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.oplus.compat.os.storage.b_2;
-import com.oplus.compat.os.storage.d_2;
+import com.oplus.compat.os.storage.StorageManagerCompat;
+import com.oplus.compat.os.storage.VolumeInfoCompat;
 
 import java.util.Set;
 
@@ -63,8 +63,8 @@ public class StorageHelper {
      */
     public static Uri getSdCardUri(final Context context) {
         try {
-            final d_2 VOLUME = b_2.a(context);
-            final String ROOT_UUID = null == VOLUME ? null : VOLUME.a();
+            final VolumeInfoCompat VOLUME = StorageManagerCompat.findSdCardVolume(context);
+            final String ROOT_UUID = null == VOLUME ? null : VOLUME.getFsUuid();
             if (!TextUtils.isEmpty(ROOT_UUID)) {
                 AppLog.logVerbose(LogCategory.SAVE, tag, "getSdCardUri : VolumeInfoNative.getFsUuid=" + ROOT_UUID);
                 final Set<String> volumes = MediaStore.getExternalVolumeNames(context);

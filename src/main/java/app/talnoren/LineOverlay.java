@@ -607,6 +607,13 @@ public class LineOverlay {
     }
     
     /**
+     * Thickness of a drawn line including its shadow, in pixels.
+     */
+    public float getLineHeight() {
+        return shadowPaint.getStrokeWidth();
+    }
+
+    /**
      * A simple API to get cornerLength
      * @return Corner length in pixels
      */

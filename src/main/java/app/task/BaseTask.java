@@ -73,7 +73,7 @@ public abstract class BaseTask<C extends ScreenshotComponent> implements ResultC
         return name;
     }
 
-    protected int getStage() {
+    protected int getToken() {
         return StartState.START.ordinal();
     }
 
@@ -107,7 +107,7 @@ public abstract class BaseTask<C extends ScreenshotComponent> implements ResultC
             if (params == null) params = new ConcurrentBundle();
             EventListener eventListener = getScheduler();
             if (null != eventListener) {
-                eventListener.onPageCaptured(this, getStage(), params, delay);
+                eventListener.onPageCaptured(this, getToken(), params, delay);
             } else {
                 onResult(params);
             }
@@ -158,7 +158,7 @@ public abstract class BaseTask<C extends ScreenshotComponent> implements ResultC
             if (params == null) params = new ConcurrentBundle();
             EventListener eventListener = getScheduler();
             if (null != eventListener) {
-                eventListener.onPost(this, getStage(), params);
+                eventListener.onStart(this, getToken(), params);
             } else {
                 onResult(params);
             }
@@ -240,7 +240,7 @@ public abstract class BaseTask<C extends ScreenshotComponent> implements ResultC
             if (params == null) params = new ConcurrentBundle();
             EventListener eventListener = getScheduler();
             if (null != eventListener) {
-                eventListener.onStop(this, getStage(), params);
+                eventListener.onStop(this, getToken(), params);
             } else {
                 onResult(params);
             }
@@ -270,7 +270,7 @@ public abstract class BaseTask<C extends ScreenshotComponent> implements ResultC
             stopping = true;
             EventListener eventListener = getScheduler();
             if (null != eventListener) {
-                eventListener.onStatus(getStage());
+                eventListener.onStatus(getToken());
             }
             running = false;
             // With nothing executing, the stop completes at once and quit() does not wait.

@@ -3,10 +3,11 @@ package save.service;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
+import android.content.pm.ServiceInfo;
 import android.util.Log;
 
 import app.feature.FeatureFlag;
-import common.Log3;
+import app.log.AppLog;
 import app.savetask.SaveScreenTasks;
 import thread.AppThreads;
 import com.coloros.screenshot.common.core.ScreenshotComponent;
@@ -40,7 +41,7 @@ public final class SaveScreenContext extends ScreenshotComponent {
     private SaveScreenContext(Service service) {
         super(service, true);
 
-        // Each task is enqueued once, when the singleton is built. onDestroy starts them again.
+        // Each task is enqueued once, when the singleton is built. onDestroy releases them again.
         for (SaveScreenTasks tasks : SaveScreenTasks.values()) {
             tasks.enqueue(this);
         }
@@ -77,7 +78,7 @@ public final class SaveScreenContext extends ScreenshotComponent {
 
         try {
             synchronized (lock) {
-                Log3.logInfo(Log3.LogCategory.SERVICE, TAG,
+                AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG,
                         "startAsForeground (" + startId + ") : " + this);
                 Notification.Builder builder = compatible.createNotificationBuilder(channelId);
                 builder.setSmallIcon(R.drawable.app_icon);
@@ -86,8 +87,8 @@ public final class SaveScreenContext extends ScreenshotComponent {
                 // Read before the increment, so the start and the cancel use the same ID.
                 final int code = notificationId;
                 Notification notification = builder.build();
-                Log3.logInfo(Log3.LogCategory.NOTIFICATION, TAG, "notification=" + notification);
-                service.startForeground(code, notification);
+                AppLog.logInfo(AppLog.LogCategory.NOTIFICATION, TAG, "notification=" + notification);
+                service.startForeground(code, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
                 // Removes the posted notification right away while the service stays in the
                 // foreground.
                 getNotificationManager().cancel(code);
@@ -97,14 +98,22 @@ public final class SaveScreenContext extends ScreenshotComponent {
             }
         } catch (Exception e) {
             // Failures are only logged. The caller is not told.
-            Log3.logDebug(Log3.LogCategory.ERROR, TAG, Log.getStackTraceString(e));
+            AppLog.logDebug(AppLog.LogCategory.ERROR, TAG, Log.getStackTraceString(e));
         }
+    }
+
+    /**
+     * Called for each start before its intent is queued, so the service is in the foreground
+     * while the save runs; the task's onFinish ends it through stopForeground.
+     */
+    public void recordStartId(int startId) {
+        startAsForeground(startId);
     }
 
     public void stopForeground(int startId) {
         if (service != null) {
             synchronized (lock) {
-                Log3.logInfo(Log3.LogCategory.SERVICE, TAG,
+                AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG,
                         "stopForeground (" + startId + ") : " + this);
                 // true also removes the foreground notification.
                 service.stopForeground(true);
@@ -115,8 +124,8 @@ public final class SaveScreenContext extends ScreenshotComponent {
     @Override
     protected void onCreate(Context context1) {
         super.onCreate(context1);
-        Log3.logInfo(Log3.LogCategory.CONTEXT, TAG, "onCreate : " + this);
-        Log3.logInfo(Log3.LogCategory.NOTIFICATION, TAG, "createNotificationChannel : "
+        AppLog.logInfo(AppLog.LogCategory.CONTEXT, TAG, "onCreate : " + this);
+        AppLog.logInfo(AppLog.LogCategory.NOTIFICATION, TAG, "createNotificationChannel : "
                 + channelId + "(" + channelName + ")");
 
         OplusScreenshotCompatible compatible = getCompatible();
@@ -133,7 +142,7 @@ public final class SaveScreenContext extends ScreenshotComponent {
 
     @Override
     protected void onDestroy() {
-        Log3.logInfo(Log3.LogCategory.CONTEXT, TAG, "onDestroy : " + this);
+        AppLog.logInfo(AppLog.LogCategory.CONTEXT, TAG, "onDestroy : " + this);
 
         for (SaveScreenTasks tasks : SaveScreenTasks.values()) {
             tasks.start();
@@ -144,7 +153,7 @@ public final class SaveScreenContext extends ScreenshotComponent {
         service = null;
         if (FeatureFlag.DELETE_NOTIFICATION_CHANNEL.isEnabled()) {
 
-            Log3.logInfo(Log3.LogCategory.NOTIFICATION, TAG, "deleteNotificationChannel : "
+            AppLog.logInfo(AppLog.LogCategory.NOTIFICATION, TAG, "deleteNotificationChannel : "
                     + channelId + "(" + channelName + ")");
 
             OplusScreenshotCompatible compatible = getCompatible();

@@ -56,7 +56,7 @@ public class ActionEdit extends BaseAction {
     @Override
     protected void execute(Bundle bundle, ConcurrentBundle ctx) {
         Uri uri;
-        FileData fileData = this.service.getSharedData().getFileData();
+        FileData fileData = this.service.getSharedData().getCurrentFile();
         if (fileData != null) {
             uri = fileData.getCurrentUri();
         } else if (bundle != null) {

@@ -64,7 +64,7 @@ public class ActionSend extends BaseAction {
     @Override
     protected void execute(Bundle bundle, ConcurrentBundle ctx) {
         Uri uri;
-        FileData fileData = this.service.getSharedData().getFileData();
+        FileData fileData = this.service.getSharedData().getCurrentFile();
         if (fileData != null) {
             uri = fileData.getCurrentUri();
         } else if (bundle != null) {
@@ -83,10 +83,10 @@ public class ActionSend extends BaseAction {
         try {
             sendImage("oppo.intent.action.galleryshare", uri, "com.coloros.gallery3d");
             // Set only if the gallery share started without throwing.
-            FeatureFlag.set(FeatureFlag.BACK_FROM_JUMP, true);
+            FeatureFlag.setEnabled(FeatureFlag.BACK_FROM_JUMP, true);
         } catch (Exception e) {
             // Gallery share unavailable: fall back to the system share action
-            FeatureFlag.set(FeatureFlag.BACK_FROM_JUMP, false);
+            FeatureFlag.setEnabled(FeatureFlag.BACK_FROM_JUMP, false);
             // If this also throws, the exception reaches BaseAction.start with the flag already
             // false.
             sendImage("android.intent.action.SEND", uri, null);

@@ -20,7 +20,7 @@ import app.feature.FeatureFlag;
 import app.log.AppLog;
 import app.log.NameProvider;
 import app.log.ShotUtils;
-import model.CaptureType;
+import app.talnoren.ui.EventType;
 import app.talnoren.BitmapUtils2;
 import app.talnoren.CaptureTarget;
 import app.talnoren.DisplayUtils;
@@ -28,8 +28,8 @@ import screenshot.longshot.LongshotScaler;
 import app.longshot3.LongshotSceneManager;
 import app.window2.SurfaceControlNative;
 
-import static app.log.AppLog.Category.CAPTURE;
-import static app.log.AppLog.Category.ERROR;
+import static app.log.AppLog.LogCategory.CAPTURE;
+import static app.log.AppLog.LogCategory.ERROR;
 
 /**
  * DESC : 获取截屏的 Bitmap
@@ -334,7 +334,7 @@ public class ImplCapture implements NameProvider
         }
         // Capture stops just below the layer registered for this capture type, which leaves out
         // the screenshot UI's own layers.
-        return (getLongshotLayer(CaptureType.CAPTURE.getCode()) - 1);
+        return (getLongshotLayer(EventType.CAPTURE.getCode()) - 1);
     }
 
     private int getMaxLayer()
@@ -345,7 +345,7 @@ public class ImplCapture implements NameProvider
         }
         // This takes the lower of two limits when both are positive, for example min(150, 200)
         // gives 150 and min(-1, 200) gives 200.
-        int max = min(getLongshotLayer(2024) - 1, getLongshotLayer(CaptureType.CAPTURE.getCode()) - 1);
+        int max = min(getLongshotLayer(2024) - 1, getLongshotLayer(EventType.CAPTURE.getCode()) - 1);
         // If neither limit is usable, the type 2019 layer is used as is, without subtracting one.
         if (max < 0)
         {

@@ -69,7 +69,7 @@ public class LongshotScaler {
             ComponentName activityName = tracker.getTopActivity();
             if (activityName != null) {
                 try {
-                    IBinder binder = com.oplus.compat.os.b_2.a("opposcreenmode");
+                    IBinder binder = com.oplus.compat.os.ServiceManagerCompat.getBinderService("opposcreenmode");
                     if (binder != null) {
                         IOplusScreenMode service = IOplusScreenMode.Stub.asInterface(binder);
                         if (service != null) {

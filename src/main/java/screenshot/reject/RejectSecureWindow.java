@@ -25,7 +25,7 @@ public class RejectSecureWindow<T extends ScreenshotComponent> extends RejectRul
         try {
             // A 3x3 capture is enough to test whether capturing is allowed at all, while keeping
             // memory use low.
-            capture = SurfaceControlNative.takeScreenshot(rect, 3, 3, 3, 3);
+            capture = SurfaceControlNative.screenshot(rect, 3, 3, 3, 3);
             if (capture == null) {
                 secure = true;
             } else {

@@ -23,7 +23,7 @@ public enum CacheMode {
 	}
 	
 	public final void release() {
-		holder.release();
+		holder.destroy();
 	}
 	
 	public final LongshotCache getCache() {
@@ -35,7 +35,7 @@ public enum CacheMode {
 	 * plus the constant name.
 	 */
 	public final void register(LongshotContext host) {
-		holder.put("LongshotCaches." + this.name(), new ValueHolder<>(host));
+		holder.init("LongshotCaches." + this.name(), new ValueHolder<>(host));
 	}
 	
 	private static class CacheFactory implements Factory<LongshotCache, LongshotContext> {

@@ -104,7 +104,7 @@ public class DynamicCache extends LongshotCache {
                 for (int i = 0; i < count; i++) {
                     BitmapData data = bitmaps.get(i);
                     Bitmap bitmap = data.getClippedBitmap();
-                    dumper.dump(prefix + "[" + i + "]" + suffix, bitmap);
+                    logger.exportBitmap(prefix + "[" + i + "]" + suffix, bitmap);
                     //bitmap recycle
                     if (bitmap != data.getBitmap()) {
                         BitmapUtils2.recycleBitmap(bitmap);
@@ -180,14 +180,14 @@ public class DynamicCache extends LongshotCache {
                 int index = bitmaps.size() - 1;
                 if (null != last) {
                     Bitmap lastBitmap = last.getClippedBitmap();
-                    dumper.dump(messagePrefix + index + "]" + messageSuffix + "[Last]", lastBitmap);
+                    logger.exportBitmap(messagePrefix + index + "]" + messageSuffix + "[Last]", lastBitmap);
                     //bitmap recycle
                     if (lastBitmap != last.getBitmap()) {
                         BitmapUtils2.recycleBitmap(lastBitmap);
                     }
                 }
                 Bitmap currentBitmap = data.getClippedBitmap();
-                dumper.dump(messagePrefix + index + "]" + messageSuffix + "[Curr]", currentBitmap);
+                logger.exportBitmap(messagePrefix + index + "]" + messageSuffix + "[Curr]", currentBitmap);
                 //bitmap recycle
                 if (currentBitmap != data.getBitmap()) {
                     BitmapUtils2.recycleBitmap(currentBitmap);

@@ -240,7 +240,7 @@ public abstract class LongshotCache implements FrameBuffer {
 			if (initialized) {
 				init = true;
 			} else if (canInit()) {
-				ShotUtils.logEvent(host, getClassName() + " init");
+				ShotUtils.logMemoryUsage(host, getClassName() + " init");
 				stitchCount = 0;
 				initialized = true;
 				init = true;
@@ -327,7 +327,7 @@ public abstract class LongshotCache implements FrameBuffer {
 			navigationBarBuffer = CaptureTarget.NotSCALE_NAVIGATION_BAR.getBuffer();
 		}
 		if (navigationBarBuffer.isVisible()) {
-			int area = getWidth();
+			int area = getHeight();
 			int offset = navBarOffset;
 			if(scaler.isScaleActive() && !snapShot) {
 				area = (int) (area/scaler.getLongshotScale());
@@ -436,7 +436,7 @@ public abstract class LongshotCache implements FrameBuffer {
 					}
 					releaseOnMismatch(shot, context);
 				} else {
-					host.getTaskQueue().enqueue(shot);
+					host.getTaskQueue().addShot(shot);
 					if (context.isCompared()) {
 						// The pixel compare is reported only when not scrolling.
 						if (!host.isScrolling()) {
@@ -492,7 +492,7 @@ public abstract class LongshotCache implements FrameBuffer {
 				mode = null;
 				stitchCount = 0;
 				initialized = false;
-				ShotUtils.logEvent(host, getClassName() + " recycle");
+				ShotUtils.logMemoryUsage(host, getClassName() + " recycle");
 				host.setRFlag(false);
 			}
 		}

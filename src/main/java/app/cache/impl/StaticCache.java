@@ -70,7 +70,7 @@ public class StaticCache extends LongshotCache {
         Exception err = null;
         boolean capture = false;
         try {
-            Display display = longshotContext.getSharedData().getDisplay();
+            Display display = host.getSharedData().getDisplay();
             DisplayMetrics metrics = new DisplayMetrics();
             display.getRealMetrics(metrics);
             Bitmap bitmap = Bitmap.createBitmap(

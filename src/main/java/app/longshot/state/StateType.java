@@ -29,7 +29,7 @@ public enum StateType implements StateEventHandler {
     private final transient DelegatingState<LongshotContext> machine = new DelegatingState<>(new StateFactory(this));
 
     public final void start() {
-        machine.start();
+        machine.destroy();
     }
 
     /**
@@ -37,7 +37,7 @@ public enum StateType implements StateEventHandler {
      */
     public final void request(LongshotContext context) {
         // The registration name is derived from the constant, for example "LongshotStates.SCROLL".
-        machine.register("LongshotStates." + this.name(), new ValueHolder<>(context));
+        machine.init("LongshotStates." + this.name(), new ValueHolder<>(context));
     }
 
     /**

@@ -192,7 +192,7 @@ public class PixelStitcher extends BaseStitcher {
         Rect curr = new Rect(currJump);
         EditList editList = new EditList();
         editList.setLabel("Jump");
-        editList.setTag(context.getEnvironment().getTag());
+        editList.setTag(label);
         editList.setStartRect(last);
         editList.setEndRect(curr);
 
@@ -202,7 +202,7 @@ public class PixelStitcher extends BaseStitcher {
         int value2 = LongShotConfig.ResourceConfig.STITCH_TRY_OFFSET_2.getDimen();
         int offset2 = LongshotScaler.getInstance().getScaledLength(getClassName(), "STITCH_TRY_OFFSET_2", value2);
         // Shrink step of about 2 dp, scaled the same way as the offsets.
-        int value = Math.round(context.getSharedData().getDensity() * 2.0F);
+        int value = Math.round(config.getSharedData().getDensity() * 2.0F);
         int step = LongshotScaler.getInstance().getScaledLength(getClassName(), "tryStitchJump.step", value);
         int dup = 0;
         Bitmap top = null;
@@ -241,7 +241,7 @@ public class PixelStitcher extends BaseStitcher {
             int currBitmapHeight = writer.getBitmapHeight(currBitmap);
             // End is measured in the stitched image. It is the previous frame's height minus the
             // current frame's height, plus the height of the top slice.
-            int offset = frames.getLastHeight() - currBitmapHeight + tryHeight;
+            int offset = frames.getCurrentHeight() - currBitmapHeight + tryHeight;
             setEnd(session, offset);
             setStart(session, writer.getCropTop() + dup);
             setFrame(session, frame);
@@ -273,7 +273,7 @@ public class PixelStitcher extends BaseStitcher {
             return session.isMatched();
         }
 
-        final int lastBitmapHeight = frames.getLastHeight();
+        final int lastBitmapHeight = frames.getCurrentHeight();
         final Rect lastChildRect = logger.getLastChildRect();
         final Rect currChildRect = logger.getCurrChildRect();
         // The child area did not move, so matching is done on the individual children. If the tops
@@ -293,7 +293,7 @@ public class PixelStitcher extends BaseStitcher {
                     lastSameChildRect.offset(0, shift);
                 }
 
-                BitmapData bitmapData = shot.getOwner().onFlush();
+                BitmapData bitmapData = shot.getOwner().getController();
                 Bitmap bitmap = bitmapData.getBitmap();
                 // End in stitched coordinates: last height minus the flushed frame height, plus
                 // the scaled top of the child in the last frame.
@@ -317,7 +317,7 @@ public class PixelStitcher extends BaseStitcher {
 
         lastSameChildRect.set(lastChildRect);
         currSameChildRect.set(currChildRect);
-        BitmapData bitmapData = shot.getOwner().onFlush();
+        BitmapData bitmapData = shot.getOwner().getController();
         int end = lastBitmapHeight - bitmapData.getBitmap().getHeight() + LongshotScaler.getInstance().getScaledLength(getClassName(), "mLastSameChildRect.top", lastSameChildRect.top);
         setEnd(session, end);
         setStart(session, LongshotScaler.getInstance().getScaledLength(getClassName(), "mCurrSameChildRect.top", currSameChildRect.top));
@@ -336,7 +336,7 @@ public class PixelStitcher extends BaseStitcher {
             return;
         }
 
-        BitmapData bitmapData = shot.getOwner().onFlush();
+        BitmapData bitmapData = shot.getOwner().getController();
         if (bitmapData == null) {
             return;
         }
@@ -344,7 +344,7 @@ public class PixelStitcher extends BaseStitcher {
         StringBuilder log = new StringBuilder().append(getClassName() + " : ");
         Bitmap currBitmap = bitmapData.getBitmap();
         int currHeight = currBitmap.getHeight();
-        int lastBitmapHeight = frames.getLastHeight();
+        int lastBitmapHeight = frames.getCurrentHeight();
 
         int dup = 0;
         int imageWidth1 = lastBitmap.getWidth();
@@ -423,7 +423,7 @@ public class PixelStitcher extends BaseStitcher {
             // navigation bar, depending on which side each bar sits for the rotation.
             int STITCH_LEFT = LongshotSceneManager.getInstance().getInt(LongshotConfigKey.STITCH_LEFT, 0);
             if (LongshotSceneManager.getInstance().isLandscape()) {
-                SharedData sharedData = context.getSharedData();
+                SharedData sharedData = config.getSharedData();
                 if (sharedData != null) {
                     switch (LongshotSceneManager.getInstance().getScreenRotation()) {
                         case Surface.ROTATION_90:
@@ -444,7 +444,7 @@ public class PixelStitcher extends BaseStitcher {
             // 参考左边的逻辑
             int STITCH_RIGHT = LongshotSceneManager.getInstance().getInt(LongshotConfigKey.STITCH_RIGHT, 0);
             if (LongshotSceneManager.getInstance().isLandscape()) {
-                SharedData sharedData = context.getSharedData();
+                SharedData sharedData = config.getSharedData();
                 if (sharedData != null) {
                     switch (LongshotSceneManager.getInstance().getScreenRotation()) {
                         case Surface.ROTATION_90:

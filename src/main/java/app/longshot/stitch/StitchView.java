@@ -202,11 +202,11 @@ public class StitchView extends BaseStitcher {
         }
         AppLog.logVerbose(AppLog.LogCategory.STITCH, this.tag, AppLog.LINE_HASH + "    tryStitchPixel");
         StringBuilder builder = new StringBuilder();
-        BitmapData bitmapData = imageData.getOwner().getBitmapData();
+        BitmapData bitmapData = imageData.getOwner().getController();
         Bitmap currFrameBitmap = bitmapData.getBitmap();
         Bitmap lastFrameBitmap = this.writer.peekLastBitmap(this.frames);
         int width = lastFrameBitmap.getWidth();
-        int lastFrameHeight = this.frames.getTotalHeight();
+        int lastFrameHeight = this.frames.getHeight();
         int currShotWidth = currPreviewRect.width();
         // The horizontal match window is a scaled sub-range of the current preview width, narrowed
         // below by any side region that overlaps the matched child.
@@ -250,7 +250,7 @@ public class StitchView extends BaseStitcher {
             topHeight = this.writer.getBitmapHeight(topBitmap);
             bottomHeight = this.writer.getBitmapHeight(bottomBitmap);
             AppLog.logVerbose(AppLog.LogCategory.STITCH, this.tag, "      tryStitchPixel : currShotRect=" + currPreviewRect + ", mPoint=" + this.logger.getCurrShotRect() + ", startX=" + matchLeftBound + ", endX=" + matchRightBound + ", height1=" + topHeight + ", height2=" + bottomHeight + ", width=" + width);
-            scriptScore = this.writer.matchWithNative(topBitmap, bottomBitmap, topHeight, bottomHeight, width, matchLeftBound, matchRightBound - matchLeftBound);
+            scriptScore = this.writer.check(topBitmap, bottomBitmap, topHeight, bottomHeight, width, matchLeftBound, matchRightBound - matchLeftBound);
         } catch (Exception ignored) {
             topBitmap = null;
             bottomBitmap = null;
@@ -283,9 +283,7 @@ public class StitchView extends BaseStitcher {
                             bottomBitmap = this.writer.createSecondBottom(currFrameBitmap, this.logger, topPadding, false);
                             topHeight = this.writer.getBitmapHeight(topBitmap);
                             bottomHeight = this.writer.getBitmapHeight(bottomBitmap);
-                            // This call passes matchRightBound as the last argument, while the
-                            // first attempt passes the window width (right minus left).
-                            scriptScore = this.writer.matchWithNative(topBitmap, bottomBitmap, topHeight, bottomHeight, width, matchLeftBound, matchRightBound);
+                            scriptScore = this.writer.check(topBitmap, bottomBitmap, topHeight, bottomHeight, width, matchLeftBound, matchRightBound - matchLeftBound);
                         } catch (Exception ignored) {
                             bottomBitmap = null;
                             topBitmap = null;
@@ -419,11 +417,11 @@ public class StitchView extends BaseStitcher {
             AppLog.logVerbose(AppLog.LogCategory.STITCH, this.tag, "mLastBitmapStart > mCurrSameChildRect.top: "
                     + this.mLastBitmapStart + ", " + this.mLastSameChildRect.top);
         } else {
-            BitmapData bitmapData = imageData.getOwner().getBitmapData();
+            BitmapData bitmapData = imageData.getOwner().getController();
             Bitmap lastBitmap = bitmapData.getBitmap();
             // Position of the current shot within the stitched total. It converts the last child's
             // top from shot coordinates into the stitched bitmap.
-            int frameTop = this.frames.getTotalHeight() - lastBitmap.getHeight();
+            int frameTop = this.frames.getHeight() - lastBitmap.getHeight();
             int lastTop = frameTop + this.mLastSameChildRect.top;
             if (lastTop < 0 || this.mLastSameChildRect.height() <= 0) {
                 AppLog.logVerbose(AppLog.LogCategory.STITCH, this.tag, "     invalid last top or height lastTop= " + lastTop);
@@ -596,9 +594,9 @@ public class StitchView extends BaseStitcher {
         // When dumping is enabled, the children of both lists that intersect the shot rects are
         // written out.
         boolean saveImages = this.writer.isDumpEnabled();
-        Bitmap currBitmap = imageData.getOwner().getBitmapData().getBitmap();
+        Bitmap currBitmap = imageData.getOwner().getController().getBitmap();
         Bitmap lastBitmap = this.writer.peekLastBitmap(this.frames);
-        int currShotTop = this.frames.getTotalHeight() - currBitmap.getHeight();
+        int currShotTop = this.frames.getHeight() - currBitmap.getHeight();
         this.saveChildList(saveImages, lastRect, lastChildren, "lastList", currShotTop, lastBitmap);
         this.saveChildList(saveImages, currRect, currChildren, "currList", 0, currBitmap);
     }
@@ -609,8 +607,8 @@ public class StitchView extends BaseStitcher {
         }
         final Rect lastRect = LongshotScaler.getInstance().scaleRect(this.getClassName(), "lastChild.getClipRect", lastChild.getClipRect());
         Rect currRect = LongshotScaler.getInstance().scaleRect(this.getClassName(), "currChild.getClipRect", currChild.getClipRect());
-        Bitmap currBitmap = imageData.getOwner().getBitmapData().getBitmap();
-        int offset = this.frames.getTotalHeight() - currBitmap.getHeight();
+        Bitmap currBitmap = imageData.getOwner().getController().getBitmap();
+        int offset = this.frames.getHeight() - currBitmap.getHeight();
         Bitmap lastBitmap = this.writer.peekLastBitmap(this.frames);
         Bitmap lastChildBmp = Bitmap.createBitmap(lastBitmap, lastRect.left, lastRect.top + offset, lastRect.width(), lastRect.height());
         Bitmap currChildBmp = Bitmap.createBitmap(currBitmap, currRect.left, currRect.top, currRect.width(), currRect.height());
@@ -873,14 +871,14 @@ public class StitchView extends BaseStitcher {
         BitmapData lastData = this.frames.getBitmaps().peekLast();
         // TFlag is one-shot: it is set by a blocked scroll and cleared at the start of the next
         // stitch.
-        if (this.config.isTFlag()) {
+        if (this.config.isTSet()) {
             this.config.setTFlag(false);
         }
         if (lastData != null) {
             this.mLastBitmapStart = lastData.getStart();
             AppLog.logVerbose(AppLog.LogCategory.STITCH, this.tag, "onStart " + "mLastBitmapStart= " + this.mLastBitmapStart + ", " + "mLastBitmapHeight= " + lastData.getHeight());
         }
-        AppLog.logVerbose(AppLog.LogCategory.STITCH, this.tag, "onStart " + "ShotData: " + imageData.getOwner().getBitmapData().getShotInfo());
+        AppLog.logVerbose(AppLog.LogCategory.STITCH, this.tag, "onStart " + "ShotData: " + imageData.getOwner().getController().describe());
         if (this.findSameChildRect(this.mLastChildren, this.mCurrChildren, imageData, state)) {
             Rect scrollRect = this.logger.getCurrScrollRect();
             Rect shotRect = LongshotScaler.getInstance().scaleRectToScreen(this.logger.getCurrShotRect());
@@ -900,9 +898,9 @@ public class StitchView extends BaseStitcher {
                 }
                 offsetSameRects(offsetT);
             }
-            BitmapData currData = imageData.getOwner().getBitmapData();
+            BitmapData currData = imageData.getOwner().getController();
             Bitmap currBitmap = currData.getBitmap();
-            int currShotTop = this.frames.getTotalHeight() - currBitmap.getHeight();
+            int currShotTop = this.frames.getHeight() - currBitmap.getHeight();
             Rect lastAdjusted = this.mLastSameChildRect;
             // If the last rect's top, in stitched coordinates, lies below bottomLimit, both rects
             // are shifted up by that excess, unless this would push the current top above

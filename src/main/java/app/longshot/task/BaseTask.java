@@ -9,8 +9,11 @@ import app.longshot.LongshotContext;
  * subclasses reach its methods through context.
  */
 public abstract class BaseTask extends app.task.BaseTask<LongshotContext> {
+    protected final LongshotContext context;
+
     public BaseTask(LongshotContext longshotRunner, String logTag, long delay, AppLog.LogCategory logLevel) {
         super(longshotRunner, logTag, delay, logLevel);
+        context = longshotRunner;
     }
 
     @Override
@@ -18,7 +21,7 @@ public abstract class BaseTask extends app.task.BaseTask<LongshotContext> {
         super.onException(data, msg);
         // After the base handling runs, the context is told which task failed, naming it by
         // getClassName rather than the Java class name.
-        context.onTaskException("Exception at " + this.getClassName() + " : " + msg);
+        context.reportError("Exception at " + this.getClassName() + " : " + msg);
     }
 
 }

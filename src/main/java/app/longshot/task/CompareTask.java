@@ -20,10 +20,10 @@ import app.shot.cache.Shot;
 import app.shot.cache.ShotPool;
 import app.shot.cache.ShotQueue;
 import app.thread.EventListener;
-import edit.EditList;
+import app.edit.EditList;
 import screenshot.longshot.LongshotScaler;
 import hypnus.HypnusAction;
-import lifecycle.ModuleLifecycle;
+import app.longshot4.ModuleLifecycle;
 
 import java.util.List;
 
@@ -100,13 +100,13 @@ public class CompareTask extends BaseTask {
         editList.addEdits(shot.getEdits());
         editList.setLabel("Compare");
         editList.setEnabled(false);
-        ShotQueue primaryShots = context.getPrimaryShots();
+        ShotQueue primaryShots = context.getResultQueue();
         // Primary shots are tried first; secondary shots are checked only when primary gives no
         // match.
         if (matchRgb(shot, editList, primaryShots)) {
             return true;
         }
-        ShotQueue secondaryShots = context.getSecondaryShots();
+        ShotQueue secondaryShots = context.getTaskQueue();
         if (matchRgb(shot, editList, secondaryShots)) {
             matched = true;
         } else {
@@ -120,7 +120,7 @@ public class CompareTask extends BaseTask {
         super.onException(data, msg);
         // COMPARE_COMPLETE is still sent on failure so whoever is waiting on the compare is not
         // left hanging.
-        this.sendMessageNow(LongshotMessage.COMPARE_COMPLETE.getCode(), data);
+        this.sendMessageNow(LongshotMessage.COMPARE_COMPLETE.getValue(), data);
     }
 
     @Override
@@ -132,11 +132,11 @@ public class CompareTask extends BaseTask {
                 // A null bundle is swapped for an empty one so results can be stored and sent.
                 data = new ConcurrentBundle();
             }
-            if (context.checkRunning(true) && !context.isFinishing()) {
+            if (context.hasNext(true) && !context.isFinishing()) {
                 long startTime = SystemClock.uptimeMillis();
-                ScrollState state = context.getScrollState();
+                ScrollState state = context.getViewport();
                 EditList editList = new EditList();
-                editList.addEdits(state.getEdits());
+                editList.addEdits(state.getScrollPoint());
                 editList.setLabel("Compare");
                 int compareIndex = this.getCompareIndex(data);
                 boolean stitchResult = this.getStitchResult(data);
@@ -157,19 +157,19 @@ public class CompareTask extends BaseTask {
                     AppLog.LogCategory category = AppLog.LogCategory.COMPARE;
                     AppLog.logVerbose(category, logTag, "compareLocked [" + compareIndex + "] : " + insertStatus);
                     data.put("CompareResult", Integer.valueOf(insertStatus.ordinal()));
-                    this.sendMessageNow(LongshotMessage.COMPARE_COMPLETE.getCode(), data);
+                    this.sendMessageNow(LongshotMessage.COMPARE_COMPLETE.getValue(), data);
                 } else if (stitchResult) {
                     ReboundResult insertStatus2 = ReboundResult.NO_REBOUND;
                     AppLog.LogCategory category2 = AppLog.LogCategory.COMPARE;
                     AppLog.logVerbose(category2, logTag, "compareLocked [" + compareIndex + "] : " + insertStatus2);
                     data.put("CompareResult", Integer.valueOf(insertStatus2.ordinal()));
-                    this.sendMessageNow(LongshotMessage.COMPARE_COMPLETE.getCode(), data);
+                    this.sendMessageNow(LongshotMessage.COMPARE_COMPLETE.getValue(), data);
                 } else if (compareIndex > LongShotConfig.TimingParams.COMPARE_LIMIT.getValue()) {
                     ReboundResult insertStatus3 = ReboundResult.NOT_MATCHED;
                     AppLog.LogCategory category3 = AppLog.LogCategory.COMPARE;
                     AppLog.logVerbose(category3, logTag, "compareLocked [" + compareIndex + "] : " + insertStatus3);
                     data.put("CompareResult", Integer.valueOf(insertStatus3.ordinal()));
-                    this.sendMessageNow(LongshotMessage.COMPARE_COMPLETE.getCode(), data);
+                    this.sendMessageNow(LongshotMessage.COMPARE_COMPLETE.getValue(), data);
                 } else {
                     // Not settled yet: compare again once the compare interval has passed
                     long elapsed = SystemClock.uptimeMillis() - startTime;
@@ -185,7 +185,7 @@ public class CompareTask extends BaseTask {
                 // When the capture is no longer running or is finishing, NO_COMPARE is reported
                 // with no capture attempted.
                 data.put("CompareResult", Integer.valueOf(ReboundResult.NO_COMPARE.ordinal()));
-                sendMessageNow(LongshotMessage.COMPARE_COMPLETE.getCode(), data);
+                sendMessageNow(LongshotMessage.COMPARE_COMPLETE.getValue(), data);
             }
         }
         super.onExecute(data);

@@ -5,7 +5,7 @@ import app.log.ConcurrentBundle;
 import app.longshot.LongshotContext;
 import app.longshot.LongshotMessage;
 import app.thread.EventListener;
-import lifecycle.ModuleLifecycle;
+import app.longshot4.ModuleLifecycle;
 
 /**
  * Runs the context's end sequence and sends END_COMPLETE when the task finishes.
@@ -19,16 +19,16 @@ public class EndTask extends BaseTask {
 
     @Override
     protected void onExecute(ConcurrentBundle data) {
-        // The ending flag is set only while performEnd runs and is cleared right after.
-        context.setEnding(true);
-        context.performEnd(data);
-        context.setEnding(false);
+        // The ending flag is set only while finish runs and is cleared right after.
+        context.setFinishAllowed(true);
+        context.finish(data);
+        context.setFinishAllowed(false);
         super.onExecute(data);
     }
 
     @Override
     protected void onFinish(ConcurrentBundle data) {
-        this.sendMessageNow(LongshotMessage.END_COMPLETE.getCode(), data);
+        this.sendMessageNow(LongshotMessage.END_COMPLETE.getValue(), data);
         super.onFinish(data);
     }
 

@@ -9,7 +9,7 @@ import app.log.ConcurrentBundle;
 import app.log.ShotUtils;
 import app.longshot.LongshotContext;
 import app.thread.EventListener;
-import lifecycle.ModuleLifecycle;
+import app.longshot4.ModuleLifecycle;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -139,7 +139,7 @@ public class HideTask extends BaseTask {
     }
 
     private CountDownLatch getInitLatch(ConcurrentBundle data) {
-        return ShotUtils.getLatch(data, "InitSignal");
+        return ShotUtils.findLatch(data, "InitSignal");
     }
 
     @Override

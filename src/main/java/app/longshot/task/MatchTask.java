@@ -18,9 +18,9 @@ import app.shot.cache.Shot;
 import app.shot.cache.ShotPool;
 import app.shot.cache.ShotQueue;
 import app.thread.EventListener;
-import edit.EditList;
+import app.edit.EditList;
 import screenshot.longshot.LongshotScaler;
-import lifecycle.ModuleLifecycle;
+import app.longshot4.ModuleLifecycle;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -51,7 +51,7 @@ public class MatchTask extends BaseTask {
         if (shots.size() < 2) {
             return false;
         }
-        if (context.isScrollStopped()) {
+        if (context.isStitchAtBottom()) {
             return false;
         }
         Shot lastRecycle = shots.getLast();
@@ -63,7 +63,7 @@ public class MatchTask extends BaseTask {
                 try {
                     EditList recordList = new EditList();
 
-                    recordList.addEdits(context.getScrollState().getEdits());
+                    recordList.addEdits(context.getViewport().getScrollPoint());
 
                     Rect currScrollRect = LongshotScaler.getInstance().scaleRect(this.getClassName(), "point.getCurrScrollRect", recordList.getRect());
 
@@ -136,10 +136,10 @@ public class MatchTask extends BaseTask {
 
     @Override
     protected void onExecute(ConcurrentBundle data) {
-        // markScrollEnd is called only after the bottom is detected, and it must return true for
+        // reportBottom is called only after the bottom is detected, and it must return true for
         // SCROLL_COMPLETE to be sent.
-        if (compareLastScroll(context.getPrimaryShots()) && context.markScrollEnd(true)) {
-            context.sendMessage(LongshotMessage.SCROLL_COMPLETE.getCode(), data);
+        if (compareLastScroll(context.getResultQueue()) && context.reportBottom(true)) {
+            context.sendMessage(LongshotMessage.SCROLL_COMPLETE.getValue(), data);
         }
         super.onExecute(data);
     }
@@ -147,7 +147,7 @@ public class MatchTask extends BaseTask {
     @Override
     protected void onFinish(ConcurrentBundle data) {
         // ScrollSignal is counted down on finish whether or not the bottom was found.
-        CountDownLatch latch = ShotUtils.getLatch(data, "ScrollSignal");
+        CountDownLatch latch = ShotUtils.findLatch(data, "ScrollSignal");
         if (latch != null) {
             latch.countDown();
         }

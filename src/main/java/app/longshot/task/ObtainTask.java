@@ -3,10 +3,10 @@ package app.longshot.task;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-import app.cache.OriginBitmapCache;
+import app.cache.ModeController;
 import app.feature.LongShotConfig;
-import app.hypnus.HypnusAction;
-import app.lifecycle.ModuleLifecycle;
+import hypnus.HypnusAction;
+import app.longshot4.ModuleLifecycle;
 import app.log.AppLog;
 import app.log.AppLog.LogCategory;
 import app.log.ConcurrentBundle;
@@ -17,7 +17,7 @@ import app.longshot2.LongshotImpl;
 import app.longshot3.LongshotConfigKey;
 import app.longshot3.LongshotSceneManager;
 import app.talnoren.BitmapUtils2;
-import app.point.EditList;
+import app.edit.EditList;
 import app.scroll.DumpInfo;
 import app.scroll.JsonHelper;
 import app.scroll.ScrollInfo;
@@ -84,7 +84,7 @@ public class ObtainTask extends BaseTask {
             // When the FORCE_FIX_SCROLL_RANGE flag is set, the scroll rect already held by the
             // viewport wins over the one just dumped.
             if (LongshotSceneManager.getInstance().getBoolean(LongshotConfigKey.FORCE_FIX_SCROLL_RANGE, false)) {
-                scrollCaptured = scrollState.getScrollRect();
+                scrollCaptured = scrollState.getScrollViewRect();
             } else {
                 scrollCaptured = lastScroll.getScrollRect();
             }
@@ -95,16 +95,16 @@ public class ObtainTask extends BaseTask {
         }
         // Read before setScrollRect below, so this still holds the previous page's rect for the
         // "last" side of the stitch data.
-        Rect lastContentRect = scrollState.getLastScrollRect();
+        Rect lastContentRect = scrollState.getLastScrollViewRectFull();
         scrollState.setUseIdMode(useIdMode);
-        scrollState.setChildList(childLauncher);
+        scrollState.setScrollChildList(childLauncher);
         scrollState.setExtra(logCateArgumentExtra);
         scrollState.setTag(logCateArgumentTag);
-        scrollState.setWindowList(currSessionList);
-        scrollState.setScrollRect(scrollCaptured);
-        scrollState.setParentHash(parentId);
-        scrollState.setParentFullRect(parentFullRect);
-        scrollState.setParentClipRect(parentClipRect);
+        scrollState.setScrollWindowList(currSessionList);
+        scrollState.setScrollViewRect(scrollCaptured);
+        scrollState.setParentViewHash(parentId);
+        scrollState.setParentViewRectFull(parentFullRect);
+        scrollState.setParentViewRectClip(parentClipRect);
         ShotPool shotCache = stitcher.takeLongshot(dumpInfo.getWindowList(), scrollCaptured);
         if (shotCache != null) {
             LongshotScaler scaler = LongshotScaler.getInstance();
@@ -127,7 +127,7 @@ public class ObtainTask extends BaseTask {
                 AppLog.logVerbose(LogCategory.OBTAIN, logTag, "obtain add OriginBitmapCache bitmap");
                 // An ashmem copy is cached because the controller's bitmap is replaced by its
                 // scaled version just below.
-                OriginBitmapCache.getInstance().add(BitmapUtils2
+                ModeController.getInstance().addBitmap(BitmapUtils2
                         .createAshmem(bitmap, false, false));
             }
             shotCache.getController().setBitmap(LongshotScaler.getInstance().scaleBitmap(bitmap));
@@ -140,20 +140,20 @@ public class ObtainTask extends BaseTask {
             currentScrollExtra.setType("Shot");
             currentScrollExtra.setLastTag(scrollState.getLastTag());
             currentScrollExtra.setTag(scrollState.getTag());
-            currentScrollExtra.setLastWindowList(scrollState.getLastWindowList());
-            currentScrollExtra.setWindowList(scrollState.getWindowList());
+            currentScrollExtra.setLastWindowList(scrollState.getLastScrollWindowList());
+            currentScrollExtra.setWindowList(scrollState.getScrollWindowList());
             currentScrollExtra.setLastExtra(scrollState.getLastExtra());
             currentScrollExtra.setExtra(scrollState.getExtra());
-            currentScrollExtra.setLastChildList(scrollState.getLastChildList());
-            currentScrollExtra.setChildList(scrollState.getChildList());
+            currentScrollExtra.setLastChildList(scrollState.getLastScrollChildList());
+            currentScrollExtra.setChildList(scrollState.getScrollChildList());
             currentScrollExtra.setLastUseIdMode(scrollState.isLastUseIdMode());
             currentScrollExtra.setUseIdMode(scrollState.isUseIdMode());
-            currentScrollExtra.setLastParentHash(scrollState.getLastParentHash());
-            currentScrollExtra.setParentHash(scrollState.getParentHash());
-            currentScrollExtra.setLastParentFullRect(scrollState.getLastParentFullRect());
-            currentScrollExtra.setParentFullRect(scrollState.getParentFullRect());
-            currentScrollExtra.setLastParentClipRect(scrollState.getLastParentClipRect());
-            currentScrollExtra.setParentClipRect(scrollState.getParentClipRect());
+            currentScrollExtra.setLastParentHash(scrollState.getLastParentViewHash());
+            currentScrollExtra.setParentHash(scrollState.getParentViewHash());
+            currentScrollExtra.setLastParentFullRect(scrollState.getLastParentViewRectFull());
+            currentScrollExtra.setParentFullRect(scrollState.getParentViewRectFull());
+            currentScrollExtra.setLastParentClipRect(scrollState.getLastParentViewRectClip());
+            currentScrollExtra.setParentClipRect(scrollState.getParentViewRectClip());
             scrollPoint = getScrollPoint(bundle);
             boolean stitchScroll = shouldStitch(scrollState, scrollPoint);
             boolean scrollChanged = false;
@@ -180,7 +180,7 @@ public class ObtainTask extends BaseTask {
                 } else if (XisStitchAtBottom) {
                     usePixelStitchModeStr = "=CurrScrollRect";
                 } else {
-                    currScrollRect = scrollState.getLastScrollRect();
+                    currScrollRect = scrollState.getLastScrollViewRectFull();
                     usePixelStitchModeStr = "=LastViewRect";
                 }
                 // During overscroll hover the "last" rect comes from the scroll point rather than
@@ -197,8 +197,8 @@ public class ObtainTask extends BaseTask {
             } else {
                 // In view-data mode the found flag is taken from the viewport; pixel mode always
                 // reports it as false.
-                currFound = scrollState.isCurrFound();
-                currScrollRect = scrollState.getScrollRect();
+                currFound = scrollState.isScrollViewFound();
+                currScrollRect = scrollState.getScrollViewRect();
                 usePixelStitchModeStr = "=CurrViewRect";
                 CurrScrollRectStr = "=LastViewRect";
             }
@@ -210,13 +210,13 @@ public class ObtainTask extends BaseTask {
                     .toString());
             currentScrollExtra.setLastRect(lastContentRect);
             currentScrollExtra.setCurrRect(currScrollRect);
-            currentScrollExtra.setLastFound(scrollState.isLastFound());
+            currentScrollExtra.setLastFound(scrollState.wasScrollViewFound());
             currentScrollExtra.setCurrFound(currFound);
             Shot shot = new Shot(shotCache, currentScrollExtra, this.context.getShotCount(), false, stitchScroll);
             // The ready state and the context's flag both follow scrollChanged, which is only ever
             // true in pixel mode.
             shot.setReady(scrollChanged);
-            boolean shouldHide = this.context.isHideRequested();
+            boolean shouldHide = this.context.isInputShowing();
             // The shot is hidden if a hide was requested, or else if the context's Q flag is set.
             if (shouldHide) {
                 shouldHide = true;
@@ -228,7 +228,7 @@ public class ObtainTask extends BaseTask {
             AppLog.logVerbose(LogCategory.OBTAIN, this.logTag,
                     new StringBuilder().append("shotData [").append(shot.getLabel()).append("] : point=").toString());
             currentScrollExtra.printLog(LogCategory.STITCH, this.logTag);
-            this.context.getFrameListener().onShot(shot);
+            this.context.getFrameListener().tryAddShot(shot);
             if (this.context.isShotCountReached()) {
                 this.context.reportLimit();
             }
@@ -272,8 +272,8 @@ public class ObtainTask extends BaseTask {
         }
         // "Changed" in these names means whether the last and current pages had a scroll view
         // found.
-        boolean trackChanged = scrollState.isLastFound();
-        boolean viewChanged = scrollState.isCurrFound();
+        boolean trackChanged = scrollState.wasScrollViewFound();
+        boolean viewChanged = scrollState.isScrollViewFound();
         boolean scrollable = true;
         if (whitelistAgent != null) {
             scrollable = whitelistAgent.isScrollFound();
@@ -292,7 +292,7 @@ public class ObtainTask extends BaseTask {
             return true;
         }
         // Both pages found a view, but the parent view differs, so their data are not comparable.
-        if (trackChanged && viewChanged && scrollState.getLastParentHash() != scrollState.getParentHash()) {
+        if (trackChanged && viewChanged && scrollState.getLastParentViewHash() != scrollState.getParentViewHash()) {
             AppLog.logVerbose(LogCategory.OBTAIN, this.logTag, "ParentViewHash changed");
             return true;
         } else if (whitelistAgent == null) {
@@ -301,10 +301,10 @@ public class ObtainTask extends BaseTask {
             // Pixel mode is used only when the window scroll distance is more than the scroll rect
             // height plus the allowed deviation; for example scrollY 900, height 800 and deviation
             // 50 gives 100 > 50. A scrollY of 0 always keeps view mode.
-            int scrollY = JsonHelper.getScrollY(scrollState.getLastWindowList(), scrollState.getWindowList());
+            int scrollY = JsonHelper.getScrollY(scrollState.getLastScrollChildList(), scrollState.getScrollChildList());
             int scrollD = whitelistAgent.getScrollRect().height();
             AppLog.logVerbose(LogCategory.OBTAIN, this.logTag, "scrollY=" + scrollY + ", scrollD=" + scrollD);
-            if (scrollY == 0 || scrollY - scrollD <= LongShotConfig.ResourceConfig.SCROLL_DEVIATION.getValue()) {
+            if (scrollY == 0 || scrollY - scrollD <= LongShotConfig.ResourceConfig.SCROLL_DEVIATION.getDimen()) {
                 return false;
             }
             // Flags the scroll point so that later steps can see the scroll went past the expected
@@ -322,13 +322,13 @@ public class ObtainTask extends BaseTask {
     protected void onException(ConcurrentBundle bundle, String reason) {
         // OBTAIN_COMPLETE is sent on failure as well as on finish, so whoever waits for it is
         // never left blocked.
-        sendMessageNow(LongshotMessage.OBTAIN_COMPLETE.getCode(), bundle);
+        sendMessageNow(LongshotMessage.OBTAIN_COMPLETE.getValue(), bundle);
         super.onException(bundle, reason);
     }
 
     @Override
     protected void onFinish(ConcurrentBundle bundle) {
-        sendMessageNow(LongshotMessage.OBTAIN_COMPLETE.getCode(), bundle);
+        sendMessageNow(LongshotMessage.OBTAIN_COMPLETE.getValue(), bundle);
         super.onFinish(bundle);
     }
 

@@ -3,10 +3,10 @@ package app.longshot.task;
 import com.oplus.view.inputmethod.OplusInputMethodManager;
 
 import app.cache.BitmapStore;
-import app.lifecycle.ModuleLifecycle;
+import app.longshot4.ModuleLifecycle;
 import app.log.AppLog;
 import app.log.AppLog.LogCategory;
-import app.log.AwaitUtils2;
+import app.log.ShotUtils;
 import app.log.ConcurrentBundle;
 import app.longshot.LongshotContext;
 import app.longshot.LongshotMessage;
@@ -41,24 +41,24 @@ public class PrepareTask extends BaseTask {
             concurrentBundle = putInitSignal(concurrentBundle, initSignal);
             TaskType.HIDE.pause(concurrentBundle);
         }
-        BitmapStore.getInstance().setEnabled(true);
+        BitmapStore.getInstance().release();
         ScrollState scrollState = this.context.getViewport();
         // The pixel scroll point depends on whether the navigation bar is visible, so it is set
         // before the viewport is reset.
         this.context.initPixelScrollPoint(this.context.isNavigationBarVisible());
-        scrollState.reset();
+        scrollState.initScrollPoint();
         this.context.allocateBuffers();
         if (needHandle) {
             // The wait runs after the reset and buffer allocation, so that setup overlaps with the
             // hide; it is passed the negated quitting flag.
-            AwaitUtils2.awaitLatchIndefinitely(initSignal, !this.context.isQuiting(), getClassName());
+            ShotUtils.awaitLatchIndefinitely(initSignal, !this.context.isQuiting(), getClassName());
         }
         super.onExecute(concurrentBundle);
     }
 
     @Override
     protected void onFinish(ConcurrentBundle concurrentBundle) {
-        sendMessageNow(LongshotMessage.PREPARE_COMPLETE.getCode(), concurrentBundle);
+        sendMessageNow(LongshotMessage.PREPARE_COMPLETE.getValue(), concurrentBundle);
         super.onFinish(concurrentBundle);
     }
 

@@ -33,11 +33,11 @@ import app.shot.cache.Shot;
 import app.shot.cache.ShotPool;
 import app.thread.EventListener;
 import com.coloros.screenshot.common.impl.ImplDump;
-import app.point.EditList;
+import app.edit.EditList;
 import screenshot.longshot.LongshotRectUtil;
 import screenshot.longshot.LongshotScaler;
-import app.hypnus.HypnusAction;
-import app.module.ModuleLifecycle;
+import hypnus.HypnusAction;
+import app.longshot4.ModuleLifecycle;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -64,10 +64,10 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
         } else {
             // With overscroll hover and a view found last time, the bottom is the top of the
             // incoming view's rect. This keeps the swipe above the view that is arriving.
-            if (context.isOverscrollHover() && state.isLastFound()) {
+            if (context.isOverscrollHover() && state.wasScrollViewFound()) {
                 bottomRect.bottom = state.getComingRect().top;
             } else {
-                bottomRect.bottom = state.getPixelPoint().getBounds().bottom;
+                bottomRect.bottom = state.getPixelScrollPoint().getBounds().bottom;
             }
         }
         return bottomRect.bottom;
@@ -77,8 +77,8 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
         Rect rect = new Rect();
         // The pixel point's bounds are used unless the last dump found a scroll view and
         // overscroll hover is off.
-        if (!state.isLastFound() || context.isOverscrollHover()) {
-            rect.set(state.getPixelPoint().getBounds());
+        if (!state.wasScrollViewFound() || context.isOverscrollHover()) {
+            rect.set(state.getPixelScrollPoint().getBounds());
         } else {
             rect.set(state.getFoundRect());
         }
@@ -96,7 +96,7 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
         }
         ScrollInfo scrollInfo = list.get(size - 1);
         // A null rect skips the child-rect comparison and goes straight to the bitmap check.
-        if (rect != null && !rect.equals(scrollInfo.getChildRect())) {
+        if (rect != null && !rect.equals(scrollInfo.getParentFull())) {
             return false;
         }
         return matchBitmapScroll(dump, swipeRect, navigationbarVisible);
@@ -144,7 +144,7 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
                 height -= LongshotScaler.getInstance().getScaledLength(getClassName(), "navigationBarHeight", this.context.getNavigationbarHeight(navigationbarVisible));
             }
             if (height <= 0) {
-                AppLog.logDebug(AppLog.LogCategory.SCROLL, this.tag, "isContentScroll ERROR : top2=" + contentBottom);
+                AppLog.logDebug(AppLog.LogCategory.SCROLL, this.logTag, "isContentScroll ERROR : top2=" + contentBottom);
             } else {
                 int width = bitmapScale.getWidth();
                 int pixelHeight = bitmapScale.getHeight();
@@ -153,12 +153,12 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
                 // screen inside the frame. For example, a content height of 5000, a screen height
                 // of 2400 and a scaled top of 300 read from row 2900 of the last frame. Both crops
                 // share the same width and height so that match can compare them row by row.
-                lastCrop = Bitmap.createBitmap(lastBitmap, 0, (scaledRect.top + bitmapFifth.getContentHeight()) - pixelHeight, width, height);
+                lastCrop = Bitmap.createBitmap(lastBitmap, 0, (scaledRect.top + bitmapFifth.getCurrentHeight()) - pixelHeight, width, height);
                 screenCrop = Bitmap.createBitmap(bitmapScale, 0, scaledRect.top, width, height);
                 matchedHeight = this.stitch.match(lastCrop, screenCrop, height, width, 0, width);
             }
         } catch (Exception e) {
-            AppLog.logDebug(AppLog.LogCategory.ERROR, this.tag, Log.getStackTraceString(e));
+            AppLog.logDebug(AppLog.LogCategory.ERROR, this.logTag, Log.getStackTraceString(e));
         } finally {
             // Only crops that are separate bitmaps are recycled. If createBitmap handed back its
             // source, the last stitched frame or the scaled screenshot would otherwise be recycled
@@ -193,13 +193,13 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
             }
             // A nested scroll counts as matched when the last scroll view's child top has moved
             // since the try-top swipe. That means an inner view scrolled instead of the outer one.
-            return rect.top != list.get(size - 1).getChildRect().top;
+            return rect.top != list.get(size - 1).getParentFull().top;
         }
         return false;
     }
 
     private boolean isRectDiffer(ScrollState state) {
-        return !state.getClipRect().equals(state.getFullRect());
+        return !state.getParentViewRectClip().equals(state.getParentViewRectFull());
     }
 
     private ConcurrentBundle putScrollPoint(ConcurrentBundle concurrentBundle, EditList editList) {
@@ -220,7 +220,7 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
 
     private void adjustScrollAtBottom(ScrollState state, EditList pixelPoint, EditList scrollPoint, Rect scrollRect, int shotOutset, int scrollMinDistance, boolean skipFound) {
         Rect rect = new Rect(pixelPoint.getBounds());
-        AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.tag, "pixelPoint rect : " + rect);
+        AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.logTag, "pixelPoint rect : " + rect);
 
         int divideByThree = ShotUtils.divideByThree(scrollRect.height());
         // The limit stays at least one outset below the top and is capped one third of the height
@@ -239,7 +239,7 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
         // swipe and the later obtain step then use the same adjusted area.
         scrollRect.set(rect);
         scrollPoint.setPixelRect(rect);
-        AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.tag, "Adjust scroll at bottom : skipFound=" + skipFound + ", rect=" + rect);
+        AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.logTag, "Adjust scroll at bottom : skipFound=" + skipFound + ", rect=" + rect);
     }
 
     private boolean isObtainPixel(ConcurrentBundle concurrentBundle) {
@@ -309,13 +309,13 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
             } else {
                 rect = scrollInfo.getScrollRect();
             }
-            childRect = scrollInfo.getChildRect();
-            parentRect = scrollInfo.getParentRect();
+            childRect = scrollInfo.getParentFull();
+            parentRect = scrollInfo.getParentClip();
             parentHash = scrollInfo.getParentHash();
             childList = scrollInfo.getChildList();
         }
 
-        EditList basePoint = state.getBasePoint();
+        EditList basePoint = state.getScrollPoint();
         basePoint.setChildBounds(childRect);
         basePoint.setParentBounds(parentRect);
 
@@ -327,11 +327,11 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
         if (shotPool != null) {
             LongshotScaler scaler = LongshotScaler.getInstance();
             Bitmap bitmap = shotPool.getController().getBitmap();
-            AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.tag, "is need scale:" + scaler.isScaleActive() + "; is reach scale:" + scaler.isReady());
+            AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.logTag, "is need scale:" + scaler.isScaleActive() + "; is reach scale:" + scaler.isReady());
             // The unscaled bitmap is cached once, before the scaler becomes ready, and only if it
             // is still usable. The controller then holds only the scaled copy.
             if (scaler.isScaleActive() && !scaler.isReady() && bitmap != null && !bitmap.isRecycled()) {
-                AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.tag, "scroll add OriginBitmapCache bitmap");
+                AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.logTag, "scroll add OriginBitmapCache bitmap");
                 ModeController.getInstance().addBitmap(BitmapUtils2.createAshmem(bitmap, false, false));
             }
             shotPool.getController().setBitmap(LongshotScaler.getInstance().scaleBitmap(bitmap));
@@ -340,7 +340,7 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
         // The shot is queued right away, even when the capture failed, so the result queue gets
         // one entry for each execution.
         Shot shot = new Shot(shotPool, null, shotCount - 1, true, true);
-        this.context.getResultQueue().add(shot.getResult());
+        this.context.getResultQueue().addShot(shot);
         // This latch is handed to the match task, and to the stitch task when a patch is queued.
         // Execution blocks on it at the end, so those tasks must count it down.
         CountDownLatch countDownLatch = new CountDownLatch(1);
@@ -354,40 +354,40 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
             top = 1;
         } else if (!nowFound || rect == null) {
             top = 0;
-        } else if (state.isCurrFound()) {
-            if (this.context.isStitchRebound(true)) {
-                AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.tag, "isStitchRebound");
+        } else if (state.isScrollViewFound()) {
+            if (this.context.getReboundFlag(true)) {
+                AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.logTag, "isStitchRebound");
                 top = 0;
 
-            } else if (!isObtainPixel && JsonHelper.isRebound(state.getChildList(), childList, displayMetrics.heightPixels * 2)) {
-                AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.tag, "isRebound : reportBottom");
+            } else if (!isObtainPixel && JsonHelper.isRebound(state.getScrollChildList(), childList, displayMetrics.heightPixels * 2)) {
+                AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.logTag, "isRebound : reportBottom");
                 if (this.context.reportBottom(false)) {
                     super.onExecute(scrollSignal);
                     return;
                 }
                 top = 0;
-            } else if (JsonHelper.isJump(state.getChildList(), childList)) {
-                AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.tag, "isJump : add a patch bitmap to StitchView");
+            } else if (JsonHelper.isJump(state.getScrollChildList(), childList)) {
+                AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.logTag, "isJump : add a patch bitmap to StitchView");
                 EditList editList = new EditList();
                 editList.copyFrom(basePoint);
                 editList.setType("Shot");
                 editList.setLastFound(true);
                 editList.setCurrFound(true);
-                editList.setLastChildList(state.getChildList());
+                editList.setLastChildList(state.getScrollChildList());
                 editList.setChildList(childList);
                 editList.setLastActivityName(state.getActivityName());
                 editList.setActivityName(activityName);
                 editList.setLastWindowName(state.getWindowName());
                 editList.setWindowName(windowName);
-                editList.setLastWindowInfos(state.getWindowInfos());
+                editList.setLastWindowInfos(state.getScrollWindowList());
                 editList.setWindowInfos(windowInfos);
-                editList.setLastScrollInfos(state.getScrollInfos());
+                editList.setLastScrollInfos(state.getScrollList());
                 editList.setScrollInfos(scrollInfos);
 
-                shot.setPoint(editList);
+                shot.addEdits(editList);
                 shot.setPatch(true);
-                shot.setHidden(this.context.isHiddenShot());
-                AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.tag, "shotData [" + shot.getIndex() + "] : point=" + editList);
+                shot.setHidden(this.context.isQSet());
+                AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.logTag, "shotData [" + shot.getLabel() + "] : point=" + editList);
                 this.context.getFrameListener().addLast(shot);
                 TaskType.STITCH.pause(scrollSignal);
                 top = 0;
@@ -396,32 +396,32 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
                 top = 0;
             }
         } else {
-            if (state.isLastFound()) {
-                AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.tag, "ScrollView not found when TaskScroll finished");
+            if (state.wasScrollViewFound()) {
+                AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.logTag, "ScrollView not found when TaskScroll finished");
                 // When the scroll view is lost after being found, a patch shot is queued with both
                 // found flags cleared.
                 if (canJumpPixel(shotPool)) {
-                    AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.tag, "isJumpPixel : add a patch bitmap to StitchPixel");
+                    AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.logTag, "isJumpPixel : add a patch bitmap to StitchPixel");
                     EditList editList2 = new EditList();
                     editList2.copyFrom(basePoint);
                     editList2.setType("Shot");
                     editList2.setLastFound(false);
                     editList2.setCurrFound(false);
-                    editList2.setLastChildList(state.getChildList());
+                    editList2.setLastChildList(state.getScrollChildList());
                     editList2.setChildList(childList);
                     editList2.setLastActivityName(state.getActivityName());
                     editList2.setActivityName(activityName);
                     editList2.setLastWindowName(state.getWindowName());
                     editList2.setWindowName(windowName);
-                    editList2.setLastWindowInfos(state.getWindowInfos());
+                    editList2.setLastWindowInfos(state.getScrollWindowList());
                     editList2.setWindowInfos(windowInfos);
-                    editList2.setLastScrollInfos(state.getScrollInfos());
+                    editList2.setLastScrollInfos(state.getScrollList());
                     editList2.setScrollInfos(scrollInfos);
 
-                    shot.setPoint(editList2);
+                    shot.addEdits(editList2);
                     shot.setPatch(true);
-                    shot.setHidden(this.context.isHiddenShot());
-                    AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.tag, "shotData [" + shot.getIndex() + "] : point=" + editList2);
+                    shot.setHidden(this.context.isQSet());
+                    AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.logTag, "shotData [" + shot.getLabel() + "] : point=" + editList2);
                     this.context.getFrameListener().addLast(shot);
                     TaskType.STITCH.pause(scrollSignal);
                 }
@@ -429,7 +429,7 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
             top = 0;
         }
         this.context.reportScroll(false);
-        AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.tag, "lastFound=" + state.isLastFound() + ", currFound=" + state.isCurrFound() + ", nowFound=" + nowFound + ", scrollRect=" + rect);
+        AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.logTag, "lastFound=" + state.wasScrollViewFound() + ", currFound=" + state.isScrollViewFound() + ", nowFound=" + nowFound + ", scrollRect=" + rect);
 
         // Scroll Mode
         EditList scrollPoint = new EditList();
@@ -452,20 +452,20 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
         boolean tryTopEnabled = LongshotSceneManager.getInstance().getBoolean(LongshotConfigKey.SCROLL_TRY_TOP, false);
         AppLog.LogCategory category = AppLog.LogCategory.SCROLL;
         if (!tryTopEnabled) {
-            AppLog.logVerbose(category, this.tag, "skip tryTop");
+            AppLog.logVerbose(category, this.logTag, "skip tryTop");
         } else if (nowFound && !scrollRect.isEmpty() && !this.context.isOverscrollHover()) {
             Rect bounds = scrollPoint.getBounds();
             int scrollbarHeight = bounds.height();
             if (scrollbarHeight < scrollMinDistance) {
-                AppLog.logVerbose(category, this.tag, "small ScrollViewHeight : " + scrollbarHeight + "<" + scrollMinDistance);
+                AppLog.logVerbose(category, this.logTag, "small ScrollViewHeight : " + scrollbarHeight + "<" + scrollMinDistance);
                 // A short scroll view in the top half of the screen is swiped within its pixel
                 // rect, inset by the outset on both edges. skipFound and abort both apply from
                 // here.
                 if (bounds.bottom <= halfHeight) {
-                    AppLog.logVerbose(category, this.tag, "ScrollView is at top");
-                    EditList pixelPoint = state.getPixelPoint();
+                    AppLog.logVerbose(category, this.logTag, "ScrollView is at top");
+                    EditList pixelPoint = state.getPixelScrollPoint();
                     Rect pixelRect = new Rect(pixelPoint.getBounds());
-                    AppLog.logVerbose(category, this.tag, "pixelPoint rect : " + pixelRect);
+                    AppLog.logVerbose(category, this.logTag, "pixelPoint rect : " + pixelRect);
 
                     pixelRect.top = Math.max(pixelRect.top, scrollRect.top) + shotOutset;
                     pixelRect.bottom -= shotOutset;
@@ -473,31 +473,31 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
                     scrollPoint.setPixelRect(pixelRect);
                     skipFound = true;
                     abort = true;
-                    AppLog.logVerbose(category, this.tag, "Adjust scroll at top : skipFound=true, rect=" + pixelRect);
+                    AppLog.logVerbose(category, this.logTag, "Adjust scroll at top : skipFound=true, rect=" + pixelRect);
                 } else {
-                    AppLog.logVerbose(category, this.tag, "ScrollView is at bottom");
+                    AppLog.logVerbose(category, this.logTag, "ScrollView is at bottom");
                     if (isRectDiffer) {
-                        AppLog.logVerbose(category, this.tag, "parentRect is clip");
+                        AppLog.logVerbose(category, this.logTag, "parentRect is clip");
                         // A quick scroll never tries top when the parent is clipped. In that case
                         // it adjusts at the bottom instead.
-                        if (FeatureFlag.SCROLL_TRY_TOP.isEnabled() && !this.context.isQuickScroll()) {
-                            AppLog.logVerbose(category, this.tag, "Try scroll at top : skipFound=" + true);
+                        if (FeatureFlag.SCROLL_TRY_TOP.isEnabled() && !this.context.isNFlagSet()) {
+                            AppLog.logVerbose(category, this.logTag, "Try scroll at top : skipFound=" + true);
                             abort = true;
                             top = 1;
                         } else {
                             skipFound = true;
                             abort = true;
-                            adjustScrollAtBottom(state, state.getPixelPoint(), scrollPoint, scrollRect, shotOutset, scrollMinDistance, skipFound);
+                            adjustScrollAtBottom(state, state.getPixelScrollPoint(), scrollPoint, scrollRect, shotOutset, scrollMinDistance, skipFound);
                         }
                     } else {
-                        AppLog.logVerbose(category, this.tag, "parentRect is full");
+                        AppLog.logVerbose(category, this.logTag, "parentRect is full");
                         if (FeatureFlag.SCROLL_TRY_TOP.isEnabled()) {
-                            AppLog.logVerbose(category, this.tag, "Try scroll at top : skipFound=" + true);
+                            AppLog.logVerbose(category, this.logTag, "Try scroll at top : skipFound=" + true);
                             abort = true;
                             top = 1;
                         } else {
                             abort = false;
-                            AppLog.logVerbose(category, this.tag, "Not adjust scroll at bottom");
+                            AppLog.logVerbose(category, this.logTag, "Not adjust scroll at bottom");
                         }
                     }
                 }
@@ -519,16 +519,16 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
             scrollRect.right = scrollPoint.getScreenRect().width();
         }
 
-        state.setScrollInfos(scrollInfos);
-        state.setNowFound(nowFound);
-        state.setChildList(childList);
+        state.updateScrollList(scrollInfos);
+        state.setScrollViewFound(nowFound);
+        state.setScrollChildList(childList);
         state.setActivityName(activityName);
         state.setWindowName(windowName);
-        state.setWindowInfos(windowInfos);
-        state.setScrollBounds(scrollRect);
-        state.setParentFull(childRect);
-        state.setParentClip(parentRect);
-        state.setParentHash(parentHash);
+        state.setScrollWindowList(windowInfos);
+        state.setScrollViewRect(scrollRect);
+        state.setParentViewRectFull(childRect);
+        state.setParentViewRectClip(parentRect);
+        state.setParentViewHash(parentHash);
 
         // When the area was adjusted above, currFound is cleared so the found scroll view does not
         // override the adjusted pixel rect.
@@ -545,19 +545,19 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
         int keepCount = LongShotConfig.TimingParams.SCROLL_KEEP_COUNT.getValue() + 1;
         int scrollY = resolveScrollY(scrollPoint, shotCount);
         boolean tryBottom = !this.context.isOverscrollHover();
-        boolean lastFound = state.isLastFound();
-        boolean currFound = state.isCurrFound();
+        boolean lastFound = state.wasScrollViewFound();
+        boolean currFound = state.isScrollViewFound();
 
         if (top != 0 && !this.context.isTryTopSkipped()) {
             // Try at Top
-            AppLog.logVerbose(category, this.tag, "tryTop");
+            AppLog.logVerbose(category, this.logTag, "tryTop");
             scrollRect.top = computeTop(state) - LongShotConfig.ResourceConfig.SCROLL_TRY_TOP.getDimen();
             scrollRect.bottom = computeBottom(state, rect) - LongShotConfig.ResourceConfig.SCROLL_TRY_BOTTOM.getDimen();
             // A try-top rect shorter than the minimum height is not swiped. The code falls back to
             // the normal bottom swipe.
             if (scrollRect.height() < LongShotConfig.ResourceConfig.SCROLL_MIN_HEIGHT.getDimen()) {
-                AppLog.logVerbose(category, this.tag, "tryTop : invalid swipe rect, change to tryBottom");
-                this.context.setBarrageScroll(false);
+                AppLog.logVerbose(category, this.logTag, "tryTop : invalid swipe rect, change to tryBottom");
+                this.context.setOverscrollHover(false);
                 tryBottom = true;
             } else {
                 float tryRatio = LongShotConfig.FloatParams.SCROLL_TRY.getValue();
@@ -570,19 +570,19 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
                     round = firstScrollStep != 0 ? firstScrollStep : 1;
                 }
                 this.scroll.swipe(skipFound, shotCount, scrollY, scrollRect.bottom, scrollRect.top, round, keepCount, displayMetrics.widthPixels, displayMetrics.heightPixels, lastFound && currFound, scrollSignal);
-                AppLog.logVerbose(category, this.tag, "tryTop : swipe, spend=" + (SystemClock.uptimeMillis() - uptimeMillis));
+                AppLog.logVerbose(category, this.logTag, "tryTop : swipe, spend=" + (SystemClock.uptimeMillis() - uptimeMillis));
 
                 // The short pause lets the content settle before the dump, so the dump reflects
                 // the swipe. Quick scroll and overscroll hover skip it.
-                if (!this.context.isQuickScroll() && !this.context.isOverscrollHover()) {
+                if (!this.context.isNFlagSet() && !this.context.isOverscrollHover()) {
                     ShotUtils.sleepQuietly(LongShotConfig.TimingParams.TRY_SLEEP_TIME.getValue(), true);
                 }
                 long uptimeMillis2 = SystemClock.uptimeMillis();
                 String tryTopDump = this.dumper.dump();
-                AppLog.logVerbose(category, this.tag, "tryTop : dump, spend=" + (SystemClock.uptimeMillis() - uptimeMillis2));
+                AppLog.logVerbose(category, this.logTag, "tryTop : dump, spend=" + (SystemClock.uptimeMillis() - uptimeMillis2));
                 long uptimeMillis3 = SystemClock.uptimeMillis();
                 DumpInfo tryTopInfo = JsonHelper.extractDump(this.context, tryTopDump, "TryTop");
-                AppLog.logVerbose(category, this.tag, "tryTop : extract, spend=" + (SystemClock.uptimeMillis() - uptimeMillis3));
+                AppLog.logVerbose(category, this.logTag, "tryTop : extract, spend=" + (SystemClock.uptimeMillis() - uptimeMillis3));
                 long uptimeMillis4 = SystemClock.uptimeMillis();
                 Rect rectOfViewComing = state.getComingRect();
                 Rect existRect = state.getExistRect();
@@ -598,7 +598,7 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
                     tryBottom = false;
                 } else if (isEndRectMatch(tryTopInfo, childRect, scrollRect, navigationbarVisible, isRectOfViewChange)) {
                     this.context.setTryTopMatched(true);
-                    this.context.setBarrageScroll(true);
+                    this.context.setOverscrollHover(true);
                     str = "isBarrageScroll";
                     tryBottom = false;
                 } else if (tryBottom) {
@@ -607,12 +607,12 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
                     str = "skipTryBottom";
                 }
 
-                AppLog.logVerbose(category, this.tag, "tryTop : " + str + ", spend=" + (SystemClock.uptimeMillis() - uptimeMillis4));
+                AppLog.logVerbose(category, this.logTag, "tryTop : " + str + ", spend=" + (SystemClock.uptimeMillis() - uptimeMillis4));
             }
         }
 
         if (tryBottom) {
-            AppLog.logVerbose(category, this.tag, "tryBottom");
+            AppLog.logVerbose(category, this.logTag, "tryBottom");
             this.context.setTryBottom(true);
             // The try-bottom swipe uses the scroll point's bounds and drops any rect worked out
             // during try-top. A short, clipped view in the bottom half is still adjusted.
@@ -621,42 +621,42 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
             Rect bounds = scrollPoint.getBounds();
             int scrollViewHeight = bounds.height();
             if (scrollViewHeight < scrollMinDistance) {
-                AppLog.logVerbose(category, this.tag, "small ScrollViewHeight : " + scrollViewHeight + "<" + scrollMinDistance);
+                AppLog.logVerbose(category, this.logTag, "small ScrollViewHeight : " + scrollViewHeight + "<" + scrollMinDistance);
                 if (bounds.bottom > halfHeight) {
-                    AppLog.logVerbose(category, this.tag, "ScrollView is at bottom");
+                    AppLog.logVerbose(category, this.logTag, "ScrollView is at bottom");
                     if (isRectDiffer) {
-                        AppLog.logVerbose(category, this.tag, "parentRect is clip");
+                        AppLog.logVerbose(category, this.logTag, "parentRect is clip");
                         adjustBottom = true;
 
-                        adjustScrollAtBottom(state, state.getPixelPoint(), scrollPoint, scrollRect, shotOutset, scrollMinDistance, true);
+                        adjustScrollAtBottom(state, state.getPixelScrollPoint(), scrollPoint, scrollRect, shotOutset, scrollMinDistance, true);
                     }
                 }
             }
             scrollPoint.setCurrFound(adjustBottom ? false : nowFound);
             this.scroll.swipe(skipFound, shotCount, scrollY, scrollRect.bottom, scrollRect.top, firstScrollStep, keepCount, displayMetrics.widthPixels, displayMetrics.heightPixels, lastFound && currFound, scrollSignal);
         }
-        this.context.setJumpPatch(isNestScroll);
+        this.context.setNFlag(isNestScroll);
 
         // The scroll point is sent on to obtain only when some found state or overscroll hover
         // applies, and the try-top path was not taken alone.
         if (lastFound || currFound || this.context.isOverscrollHover()) {
             if (this.context.isOverscrollHover()) {
-                AppLog.logVerbose(category, this.tag, "clear currFound");
+                AppLog.logVerbose(category, this.logTag, "clear currFound");
                 scrollPoint.setLastFound(false);
                 scrollPoint.setCurrFound(false);
                 scrollPoint.setScrollRect(scrollRect);
                 scrollPoint.setPixelRect(scrollRect);
             } else if (currFound) {
-                AppLog.logVerbose(category, this.tag, "set currFound");
+                AppLog.logVerbose(category, this.logTag, "set currFound");
                 scrollPoint.setCurrFound(true);
             }
             if (this.context.isOverscrollHover() || top == 0 || tryBottom) {
-                AppLog.logVerbose(category, this.tag, "send scrollPoint to TaskObtain : " + scrollPoint.getScreenRect());
+                AppLog.logVerbose(category, this.logTag, "send scrollPoint to TaskObtain : " + scrollPoint.getScreenRect());
                 scrollSignal = putScrollPoint(scrollSignal, scrollPoint);
             }
         }
 
-        scrollPoint.logPoint(AppLog.LogCategory.STITCH, this.tag);
+        scrollPoint.logPoint(AppLog.LogCategory.STITCH, this.logTag);
         // The wait ends only when the paused tasks count the latch down. While quitting, it is
         // called with its wait flag false.
         ShotUtils.awaitLatchIndefinitely(countDownLatch, !this.context.isQuiting(), getClassName());
@@ -675,7 +675,7 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
         }
         this.context.setMoreAllowed(false);
 
-        sendMessageDelayed(LongshotMessage.SCROLL_COMPLETE.getWhat(), concurrentBundle, scrollDelay);
+        sendMessageDelayed(LongshotMessage.SCROLL_COMPLETE.getValue(), concurrentBundle, scrollDelay);
         super.onFinish(concurrentBundle);
     }
 

@@ -5,8 +5,8 @@ import app.cache.impl.CacheMode;
 import app.cache.impl.LongshotCache;
 import app.edit.EditList;
 import app.feature.FeatureFlag;
-import app.hypnus.HypnusAction;
-import app.lifecycle.ModuleLifecycle;
+import hypnus.HypnusAction;
+import app.longshot4.ModuleLifecycle;
 import app.log.AppLog;
 import app.log.ConcurrentBundle;
 import app.longshot.LongshotContext;
@@ -61,7 +61,7 @@ public class TaskStitch extends BaseTask {
             // With no live cache the remaining shots cannot be stitched, so they are dropped and
             // the session stopped.
             resultQueue.clear();
-            context.stop2(0);
+            context.stop(0);
         }
     }
 
@@ -94,15 +94,15 @@ public class TaskStitch extends BaseTask {
     protected void onExecute(ConcurrentBundle context) {
         this.context.setHypnusAction(HypnusAction.ACTION_INSTALLATION.getValue());
         synchronized (lock) {
-            ShotHistory resultQueue = this.context.getResultQueue();
+            ShotHistory resultQueue = this.context.getFrameListener();
             stitchFromQueue(resultQueue);
 
             // Checked after taking a shot: empty means this was the last one, otherwise the task
             // re-posts to handle the next.
             if (resultQueue.isEmpty()) {
-                sendMessageNow(LongshotMessage.STITCH_COMPLETE.getCode(), context);
+                sendMessageNow(LongshotMessage.STITCH_COMPLETE.getValue(), context);
             } else {
-                sendMessageNow(LongshotMessage.STITCH_UPDATE.getCode(), context);
+                sendMessageNow(LongshotMessage.STITCH_UPDATE.getValue(), context);
                 post(context);
             }
         }

@@ -1,6 +1,6 @@
 package app.longshot.task;
 
-import app.lifecycle.ModuleLifecycle;
+import app.longshot4.ModuleLifecycle;
 import app.log.AppLog;
 import app.log.ConcurrentBundle;
 import app.longshot.LongshotContext;
@@ -26,7 +26,7 @@ public class TaskStop extends BaseTask {
 
         // The stopping flag is raised only for the duration of quit2 and cleared right after.
         this.context.setStopping(true);
-        this.context.quit2();
+        this.context.quit();
         this.context.setStopping(false);
 
         super.onExecute(context);

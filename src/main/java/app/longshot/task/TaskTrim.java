@@ -8,7 +8,7 @@ import app.cache.EventDispatcher;
 import app.cache.FrameBuffer;
 import app.cache.TrimCache;
 import app.feature.FeatureFlag;
-import app.lifecycle.ModuleLifecycle;
+import app.longshot4.ModuleLifecycle;
 import app.log.AppLog;
 import app.log.ConcurrentBundle;
 import app.log.ShotUtils;
@@ -103,7 +103,7 @@ public class TaskTrim extends BaseTask {
 
     @Override
     protected void onFinish(ConcurrentBundle context) {
-        sendMessageNow(LongshotMessage.TRIM_COMPLETE.getCode(), context);
+        sendMessageNow(LongshotMessage.TRIM_COMPLETE.getValue(), context);
         super.onFinish(context);
     }
 

@@ -50,7 +50,7 @@ public enum TaskType {
     }
 
     public final void reset() {
-        this.runner.reset();
+        this.runner.destroy();
     }
 
     public final void start(LongshotContext owner) {

@@ -3,7 +3,7 @@ package app.security.screenshot
 import android.graphics.Bitmap
 import android.graphics.Rect
 import app.log.AppLog
-import app.log.LogCategory
+import app.log.AppLog.LogCategory
 import app.shot.exception.InitException
 import app.window2.SurfaceControlNative
 import com.coloros.screenshot.screenshot.core.ScreenshotContext

@@ -1,7 +1,7 @@
 package app.shot.cache;
 
 import app.log.AppLog;
-import edit.EditList;
+import app.edit.EditList;
 
 import app.cache.BitmapData;
 

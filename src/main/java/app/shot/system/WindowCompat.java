@@ -8,7 +8,7 @@ import com.oplus.splitscreen.OplusSplitScreenManager;
 import com.oplus.view.OplusWindowManager;
 
 import app.log.AppLog;
-import app.log.ResourceUtils;
+import app.log.ShotUtils;
 
 /**
  * Thin wrappers over OplusWindowManager that log each call before it is made, so the window log
@@ -64,7 +64,7 @@ public class WindowCompat {
      * platform.
      */
     public static void applyNavigationBarColor(WindowManager.LayoutParams lp, int color, boolean value) {
-        String args = "color=" + ResourceUtils.formatColorHex(color);
+        String args = "color=" + ShotUtils.formatColorHex(color);
         logWindowCall("setNavigationBarColor", value, lp, args);
         OplusWindowManager.setNavigationBarColor(lp, color, value);
     }

@@ -13,9 +13,8 @@ import app.log.FileData;
 import app.log.Logger2;
 import app.log.MediaFile;
 import app.log.NameProvider;
-import app.cache.BitmapConverter;
-import model.MovieShotFile;
-import model.MovieShotMediaFile;
+import data.MovieShotFile;
+import data.MovieShotPathInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,7 +62,7 @@ public class TalnoRenSaver implements NameProvider {
             return null;
         }
         String newName = pathResolver.queryEncryptName(fileName);
-        MediaFile mediaFile = mps != null ? mps : new MovieShotMediaFile(host, "Screenshots", "Screenshot", newName);
+        MediaFile mediaFile = mps != null ? mps : new MovieShotPathInfo(host, "Screenshots", "Screenshot", newName);
         ret = new MovieShotFile(CaptureType.TALNOREN_CACHE, mediaFile, bitmap,
                 bitmap.getWidth(), bitmap.getHeight());
         return ret;
@@ -93,7 +92,8 @@ public class TalnoRenSaver implements NameProvider {
         try {
             MediaFile mps = fileData.getPathInfo();
             if (convertWidth) {
-                bitmap = BitmapConverter.convert(fileData.getBitmap());
+                // A mutable copy owned here, so the caller's bitmap stays usable.
+                bitmap = fileData.getBitmap() != null ? fileData.getBitmap().copy(Bitmap.Config.RGB_565, true) : null;
             } else {
                 bitmap = fileData.getBitmap();
             }

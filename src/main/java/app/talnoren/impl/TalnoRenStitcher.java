@@ -12,8 +12,8 @@ import android.graphics.Rect;
 import app.log.AppLog;
 import app.log.Logger2;
 import app.log.NameProvider;
-import model.MovieShotFile;
-import model.MovieShotSelection;
+import data.MovieShotFile;
+import data.MovieShotSelection;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class TalnoRenStitcher implements NameProvider {
         }
 
         destRect = new Rect(0, 0, sourceRect.width(), sourceRect.height());
-        Logger2.debug(TAG, "drawTalnoren Original " + isGlobal + " isFull " + cache.isFull() +" src: " + sourceRect + " dest: " + destRect);
+        Logger2.debug(TAG, "drawTalnoren Original " + isGlobal + " isFull " + cache.isChecked() +" src: " + sourceRect + " dest: " + destRect);
 
         canvas.drawBitmap(bitmap, sourceRect, destRect, null);
         // Shifts the canvas down by the page height so the next page is drawn directly below.
@@ -49,13 +49,13 @@ public class TalnoRenStitcher implements NameProvider {
 
     /**
      * Total height is the first page plus, for each later cache, the full first-page height when
-     * isFull is set, otherwise the rest height. Example: first 1000, rest 400, caches [any, full,
+     * the checked flag is set, otherwise the rest height. Example: first 1000, rest 400, caches [any, full,
      * not full] gives 1000 + 1000 + 400 = 2400. Fails on an empty list.
      */
     public int measureHeight(List<MovieShotFile> cacheList, int bottom) {
         Point surfaceSize = cacheList.get(0).getSize();
         MovieShotSelection sel  = MovieShotSelection.getInstance();
-        Rect firstPage = new Rect(sel.getFirstRect());
+        Rect firstPage = new Rect(sel.getDefaultRect());
         Rect otherPage = sel.getRestRect(bottom);
 
         int firstPageW  = firstPage.width();
@@ -63,7 +63,7 @@ public class TalnoRenStitcher implements NameProvider {
 
         int pageH = firstPageH;
         for (int i = 1; i < cacheList.size(); i++) {
-            pageH += cacheList.get(i).isFull() ? firstPage.height() : otherPage.height();
+            pageH += cacheList.get(i).isChecked() ? firstPage.height() : otherPage.height();
         }
         Logger2.debug(TAG, "cache height:" + firstPage.height() + " width:" + firstPageW + " rest height:" + otherPage.height() + " width:" + otherPage.width() + "  total height:" + pageH
                 + " first:" + surfaceSize.y + " " + surfaceSize.x );
@@ -73,7 +73,7 @@ public class TalnoRenStitcher implements NameProvider {
         canvas.setDrawFilter(drawFilter);
         MovieShotSelection sel  = MovieShotSelection.getInstance();
         final MovieShotFile cache = cacheList.get(0);
-        Rect firstPage = new Rect(sel.getFirstRect());
+        Rect firstPage = new Rect(sel.getDefaultRect());
         Rect otherPage = sel.getRestRect(bottom);
 
         Logger2.debug(TAG, "startStitch first { top:" + firstPage.top + " bottom:" + firstPage.bottom + " height:" + firstPage.height() + "} rest { top:" + otherPage.top + " bottom:" + otherPage.bottom + " height:" + otherPage.height()+ " }" );
@@ -91,7 +91,7 @@ public class TalnoRenStitcher implements NameProvider {
         drawPage(canvas, cache, firstPage, isGlobal);
         for (int i = 1; i < cacheList.size(); i++) {
             MovieShotFile mvc = cacheList.get(i);
-            Rect sourceRect = mvc.isFull() ? firstPage : otherPage;
+            Rect sourceRect = mvc.isChecked() ? firstPage : otherPage;
             drawPage(canvas, mvc, sourceRect, isGlobal);
         }
         // Released after all pages are drawn and inBitmap cleared so later decodes do not reuse a

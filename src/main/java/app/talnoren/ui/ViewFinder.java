@@ -6,8 +6,9 @@ import android.view.View;
 public interface ViewFinder {
     
     /**
-     * Resolves a view from a resource id.
+     * Resolves a view from a resource id; the result is typed by the caller's target, as with
+     * View.findViewById.
      */
-    View onFindViewById(int resId);
+    <T extends View> T onFindViewById(int resId);
     
 }

@@ -29,6 +29,11 @@ public interface IRealmeTalnoren extends IInterface {
             this.attachInterface(this, DESCRIPTOR);
         }
 
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
         /**
          * Returns null for a null binder, the local object when it lives in this process, and a
          * Proxy otherwise.

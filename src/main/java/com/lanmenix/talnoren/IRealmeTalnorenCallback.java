@@ -21,6 +21,11 @@ public interface IRealmeTalnorenCallback extends IInterface {
             this.attachInterface(this, DESCRIPTOR);
         }
 
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
         public static IRealmeTalnorenCallback asInterface(IBinder obj) {
             if ((obj == null)) {
                 return null;

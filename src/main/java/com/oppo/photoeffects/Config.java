@@ -647,7 +647,7 @@ public class Config {
         public static int getMaskHintColor(Context context) {
             if (-1 == sMaskHintColor) {
                 sMaskHintColor = OplusContextUtil.getAttrColor(context,
-                        R.color_2.c05);
+                        R.attr.c05);
             }
             return sMaskHintColor;
         }

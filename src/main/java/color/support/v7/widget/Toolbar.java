@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.view.CollapsibleActionView;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuItemImpl;
@@ -41,7 +42,6 @@ import com.calvofen.support.util.ColorChangeTextUtil;
 
 import color.support.v7.internal.widget.RtlSpacingHelper;
 
-import content.DrawableLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1736,7 +1736,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
 
     @Override
     public void setLogo(int resId) {
-        setLogo(DrawableLoader.getDrawable(getContext(), resId));
+        setLogo(AppCompatResources.getDrawable(getContext(), resId));
     }
 
     @Override
@@ -1804,7 +1804,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     }
     @Override
     public void setNavigationIcon(int resId) {
-        setNavigationIcon(DrawableLoader.getDrawable(getContext(), resId));
+        setNavigationIcon(AppCompatResources.getDrawable(getContext(), resId));
     }
     @Override
     public void setNavigationIcon(Drawable icon) {

@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.util.Log;
 
-import com.heytap.reflect.R;
+import com.lanmenix.talnoren.R;
 import com.oapm.perftest.PerfTest;
 import com.oplus.epona.d_2;
 import com.oppo.cobox.utils.CloudUserActionStatistics;

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import app.log.AppLog;
 import app.log.ShotUtils;
 import com.coloros.screenshot.screenshot.core.ScreenshotMessage;
-import config.ConfigValues.TimingParams;
+import app.feature.LongShotConfig.TimingParams;
 import statistics.EventParams;
 import statistics.EventRecorder;
 import statistics.EventType;

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import app.log.AppLog;
 import app.log.ShotUtils;
-import global.ServiceContext;
+import service2.ServiceContext;
 
 /**
  * Host service that hands its lifecycle and start requests to the ServiceContext singleton.
@@ -21,7 +21,7 @@ public class GlobalService extends Service {
         AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "onCreate : " + this);
 
         mContext = ServiceContext.getInstance(this);
-        // Must run before onStartCommand forwards anything, because handleStart is skipped while
+        // Must run before onStartCommand forwards anything, because startAction is skipped while
         // mContext is null.
         mContext.initialize(this);
     }
@@ -42,10 +42,10 @@ public class GlobalService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "onStartCommand ("
-                + startId + ") : " + this + ShotUtils.stateTag(mContext));
+                + startId + ") : " + this + ShotUtils.describeComponent(mContext));
 
         if (mContext != null) {
-            mContext.handleStart(intent, startId);
+            mContext.startAction(intent, startId);
         }
         // The system does not recreate this service after a kill.
         return Service.START_NOT_STICKY;

@@ -39,7 +39,7 @@ public class GuidePanelService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "onStartCommand ("
-                + startId + ") : " + this + ShotUtils.stateTag(mGuideContext));
+                + startId + ") : " + this + ShotUtils.describeComponent(mGuideContext));
 
         // A null intent, such as from a system restart, is skipped because start needs its extras.
         if (mGuideContext != null && intent != null) {

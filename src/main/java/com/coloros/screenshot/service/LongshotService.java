@@ -33,7 +33,7 @@ public class LongshotService extends Service {
 
         @Override
         public void notifyOverScroll() {
-            AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "notifyOverScroll" + ShotUtils.stateTag(mLongshot));
+            AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "notifyOverScroll" + ShotUtils.describeComponent(mLongshot));
             if (mLongshot != null) {
                 mLongshot.markOverscrollNotified();
             }
@@ -41,7 +41,7 @@ public class LongshotService extends Service {
 
         @Override
         public void start(final IOplusLongshotCallback callback) {
-            AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "start" + ShotUtils.stateTag(mLongshot));
+            AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "start" + ShotUtils.describeComponent(mLongshot));
             if (mLongshot != null) {
                 // The Finisher lets the context tell the remote caller when capture ends.
                 mLongshot.start(new Finisher(callback), mStatusBarVisible, mNavBarVisible);
@@ -50,17 +50,17 @@ public class LongshotService extends Service {
 
         @Override
         public void stop() {
-            AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "stop" + ShotUtils.stateTag(mLongshot));
+            AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "stop" + ShotUtils.describeComponent(mLongshot));
             if (mLongshot != null) {
-                // stop always passes 0 to stop2.
-                mLongshot.stop2(0);
+                // stop always passes 0 to stop(int).
+                mLongshot.stop(0);
             }
         }
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "onBind" + ShotUtils.stateTag(mContext));
+        AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "onBind" + ShotUtils.describeComponent(mContext));
         // Bar visibility is read once per bind and stays fixed for that binder.
         final boolean isStatusBarVisible = intent.getBooleanExtra("statusbar_visible", false);
         final boolean isNavBarVisible = intent.getBooleanExtra("navigationbar_visible", false);
@@ -122,7 +122,7 @@ public class LongshotService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "onStartCommand" + ShotUtils.stateTag(mContext));
+        AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "onStartCommand" + ShotUtils.describeComponent(mContext));
         // The service is used through binding; a start only logs and the system does not restart
         // it.
         return Service.START_NOT_STICKY;

@@ -1,6 +1,6 @@
 package com.coloros.screenshot.service;
 
-import banner.BannerHelper;
+import app.notification.BannerHelper;
 
 import android.app.IntentService;
 import android.content.BroadcastReceiver;
@@ -82,7 +82,7 @@ public class NotificationService extends IntentService {
     public void onCreate() {
         super.onCreate();
         mContext = ScreenshotContext.getInstance(this);
-        mManager = BannerHelper.create(mContext);
+        mManager = BannerHelper.getInstance(mContext);
         mReceiver = new CancelBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("Fullscreen_cancel_action");

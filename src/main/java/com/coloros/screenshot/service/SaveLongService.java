@@ -80,7 +80,7 @@ public class SaveLongService extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "onStartCommand ("
-                + startId + ") : " + this + ShotUtils.stateTag(mContext));
+                + startId + ") : " + this + ShotUtils.describeComponent(mContext));
 
         // Runs before the default handling queues the intent, so the context knows the id before
         // the worker sees it.

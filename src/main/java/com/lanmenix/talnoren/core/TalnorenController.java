@@ -9,7 +9,9 @@ import com.lanmenix.talnoren.ui.TalnorenUIType;
 
 import data.MovieShotSelection;
 
-import talnoren.TalnorenContext;
+import service.TalnorenService;
+
+import state.StateEventHandler;
 
 import app.log.ConcurrentBundle;
 
@@ -17,9 +19,9 @@ import app.log.ConcurrentBundle;
  * Routes controller messages by their numeric code to capture, stitch, save and edit-screen
  * actions; isProcessing is set on capture and cleared on finish.
  */
-public class TalnorenController extends BaseController<TalnorenContext, Object> {
+public class TalnorenController extends BaseController<TalnorenService, StateEventHandler> {
     private boolean isProcessing;
-    public TalnorenController(TalnorenContext context) {
+    public TalnorenController(TalnorenService context) {
         super(context);
     }
 

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import androidx.core.app.g_2;
+import androidx.core.app.NotificationCompat;
 
 import statistics.EventType;
 import statistics.EventRecorder;
@@ -28,23 +28,21 @@ import data.MovieShotSelection;
 
 import app.screenshot.ScreenshotApp;
 
-import talnoren.TalnorenContext;
-
 /**
- * Foreground service hosting one TalnorenContext, created in onCreate and recycled in onDestroy.
+ * Foreground service hosting the movie-shot session (service.TalnorenService), created in onCreate and recycled in onDestroy.
  */
 public class TalnorenService extends Service {
-    private static final String TAG = "[TalnoRen]" + AppLog.buildTag("TalnorenService");
-    private TalnorenContext mContext = null;
+    private static final String TAG = "[TalnoRen]" + AppLog.padTag("TalnorenService");
+    private service.TalnorenService mContext = null;
 
     /**
      * Binder handed to clients. Every call checks mScreenshot for null, because onBind may pass a
      * context that is already null after onDestroy.
      */
     private static class TalnorenBinder extends RealmeTalnorenService {
-        private final TalnorenContext mScreenshot;
+        private final service.TalnorenService mScreenshot;
 
-        public TalnorenBinder(Context context, Bundle extra, TalnorenContext talnoren) {
+        public TalnorenBinder(Context context, Bundle extra, service.TalnorenService talnoren) {
             super(context, extra);
             mScreenshot = talnoren;
         }
@@ -56,7 +54,7 @@ public class TalnorenService extends Service {
 
         @Override
         public void start(IRealmeTalnorenCallback callback) {
-            AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "startCountDown" + ShotUtils.describe(mScreenshot));
+            AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "startCountDown" + ShotUtils.describeComponent(mScreenshot));
             if (null != mScreenshot) {
                 // The callback is wrapped so its stop() runs when the context finishes; a null
                 // callback is allowed and is skipped.
@@ -66,7 +64,7 @@ public class TalnorenService extends Service {
 
         @Override
         public void stop() {
-            AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "stop" + ShotUtils.describe(mScreenshot));
+            AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "stop" + ShotUtils.describeComponent(mScreenshot));
             if (null != mScreenshot) {
                 mScreenshot.stop(0, true);
             }
@@ -97,7 +95,7 @@ public class TalnorenService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "onBind" + ShotUtils.describe(mContext));
+        AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "onBind" + ShotUtils.describeComponent(mContext));
         // A missing intent is replaced by an empty Bundle, so the binder never receives null
         // extras.
         return new TalnorenBinder(this, intent != null ? intent.getExtras() : new Bundle(), mContext);
@@ -125,7 +123,7 @@ public class TalnorenService extends Service {
         AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "onCreate : " + this);
 
         initAppContext();
-        mContext = TalnorenContext.obtain(this);
+        mContext = service.TalnorenService.obtain(this);
         mContext.initialize(this);
         EventRecorder eventSessoin = mContext.getEventSession();
         if (eventSessoin != null) {
@@ -151,10 +149,10 @@ public class TalnorenService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "onStartCommand" + ShotUtils.describe(mContext));
+        AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "onStartCommand" + ShotUtils.describeComponent(mContext));
         // Without permission the authorize activity is opened in a fresh task and nothing is
         // started. mContext must already be set by onCreate.
-        if (mContext.getPermissionChecker().isDenied(mContext.getContext())) {
+        if (mContext.getStore().refreshGranted(mContext.getContext())) {
             AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "no permission ");
             Context context = mContext.getContext();
             Intent authorize = new Intent(context, AuthorizeActivity.class);
@@ -195,13 +193,13 @@ public class TalnorenService extends Service {
         // onStartCommand checks for that action. FLAG_IMMUTABLE is needed for PendingIntents on
         // newer Android versions.
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        g_2 builder = new g_2(this, channelId)
-                .e(getText(R.string.movie_shot_tile_label))
-                .g(R.drawable.notify_icon)
-                .f(-1)
-                .d(pendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
+                .setContentTitle(getText(R.string.movie_shot_tile_label))
+                .setSmallIcon(R.drawable.notify_icon)
+                .setPriority(-1)
+                .setContentIntent(pendingIntent);
         // Reuses notification id 4097, so each call replaces the same notification.
-        startForeground(4097, builder.a());
+        startForeground(4097, builder.build());
     }
 
     private String ACTION_MOVIE_SHORT_NOTIFY_CLICK = "ACTION_MOVIE_SHORT_NOTIFY_CLICK";

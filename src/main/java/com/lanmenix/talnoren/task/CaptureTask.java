@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.cache.ScreenshotCache;
 
-import config.StageConfig;
+import app.feature.LongShotConfig;
 
 import data.MovieShotFile;
 import data.MovieShotSelection;
@@ -16,7 +16,7 @@ import hypnus.HypnusAction;
 import app.talnoren.impl.TalnoRenPreview;
 import app.talnoren.impl.TalnoRenSaver;
 
-import talnoren.TalnorenContext;
+import service.TalnorenService;
 
 import app.thread.EventListener;
 
@@ -33,7 +33,7 @@ public class CaptureTask extends TalnorenTask {
     private final String packageName;
     private MovieShotFile savedFile;
 
-    public CaptureTask(TalnorenContext context, String logTag, AppLog.LogCategory tag) {
+    public CaptureTask(TalnorenService context, String logTag, AppLog.LogCategory tag) {
         super(context, logTag, tag);
         packageName = context.getContext().getBasePackageName();
         capturer = new TalnoRenPreview(context);
@@ -50,18 +50,18 @@ public class CaptureTask extends TalnorenTask {
 
     private void protectStage() {
         AppLog.logVerbose(AppLog.LogCategory.SAVE, logTag, "addStageProtectInfo");
-        context.getCompatible().addStageProtectInfo(packageName, StageConfig.TimingParams.PROTECT_TIMEOUT.getValue());
+        handler.getCompatible().addStageProtectInfo(packageName, LongShotConfig.TimingParams.PROTECT_TIMEOUT.getValue());
     }
 
     private void unprotectStage() {
         AppLog.logVerbose(AppLog.LogCategory.SAVE, logTag, "removeStageProtectInfo");
-        context.getCompatible().removeStageProtectInfo(packageName);
+        handler.getCompatible().removeStageProtectInfo(packageName);
     }
 
     @Override
     protected void onExecute(ConcurrentBundle data) {
         Log.e(logTag, "onExecute ");
-        context.setHypnusAction(HypnusAction.ACTION_INSTALLATION.getValue());
+        handler.setHypnusAction(HypnusAction.ACTION_INSTALLATION.getValue());
         MovieShotSelection selection = MovieShotSelection.getInstance();
         // The stage is protected for the capture and save, and unprotected in onFinish.
         protectStage();
@@ -80,8 +80,8 @@ public class CaptureTask extends TalnorenTask {
 
             selection.add(savedFile);
             // thumbnails only while fewer than 30 shots are held
-            if (selection.getShots().size() < 30) {
-                savedFile.setThumbnail(scaleBitmap(bitmap));
+            if (selection.getAllFiles().size() < 30) {
+                savedFile.setThumbBitmap(scaleBitmap(bitmap));
             }
             // The full bitmap is recycled only after the thumbnail has been scaled from it.
             bitmap.recycle();
@@ -103,7 +103,7 @@ public class CaptureTask extends TalnorenTask {
                 return null;
             }
             DisplayMetrics outMetrics = new DisplayMetrics();
-            context.getSharedData().getDisplay().getRealMetrics(outMetrics);
+            handler.getSharedData().getDisplay().getRealMetrics(outMetrics);
             int outWidth = Math.round(bitmap.getWidth() * 0.25f);
             int outHeight = Math.round(bitmap.getHeight() * 0.25f);
             return Bitmap.createScaledBitmap(bitmap, outWidth, outHeight, false);
@@ -115,7 +115,7 @@ public class CaptureTask extends TalnorenTask {
         ScreenshotCache cache = ScreenshotCache.getInstance();
         AppLog.logVerbose(AppLog.LogCategory.CAPTURE, logTag, "CaptureCache=" + cache.getSummary());
         // savedFile may be null, or left over from an earlier run, if this capture failed.
-        context.sendMessage(5, savedFile);
+        handler.sendMessage(5, savedFile);
         unprotectStage();
         super.onFinish(data);
     }

@@ -8,7 +8,7 @@ import data.MovieShotFile;
 import data.MovieShotPathInfo;
 import data.MovieShotSelection;
 
-import talnoren.TalnorenContext;
+import service.TalnorenService;
 
 import app.thread.EventListener;
 
@@ -23,7 +23,7 @@ public class SaveSelectedTask extends TalnorenTask {
     private final ImplStore imageStore;
     private final EncryptNameResolver mediaManager;
 
-    public SaveSelectedTask(TalnorenContext context, String logTag, AppLog.LogCategory logLevel) {
+    public SaveSelectedTask(TalnorenService context, String logTag, AppLog.LogCategory logLevel) {
         super(context, logTag, logLevel);
         imageStore = new ImplStore(context);
         mediaManager = new EncryptNameResolver(context);
@@ -34,21 +34,21 @@ public class SaveSelectedTask extends TalnorenTask {
     protected void onExecute(ConcurrentBundle data) {
         // Each selected file is moved into the Screenshots directory, and the moved files are then
         // removed from the selection.
-        List<MovieShotFile> shots = MovieShotSelection.getInstance().getSelected();
-        mediaManager.queryEncryptName(context.getPackageName());
+        List<MovieShotFile> shots = MovieShotSelection.getInstance().getSelectedFiles();
+        mediaManager.queryEncryptName(handler.getPackageName());
         for (MovieShotFile file : shots) {
-            String currPath = file.getPathInfo().getPath();
+            String currPath = file.getFilePath();
             File fromFile = new File(currPath);
-            File toFile = new File(MediaFile.getStorageDir(context, "Screenshots"), file.getFileName());
+            File toFile = new File(MediaFile.getStorageDir(handler, "Screenshots"), file.getFileName());
             ((MovieShotPathInfo) file.getPathInfo()).moveTo(toFile, "Screenshots");
-            MediaSaver.insertMediaEntry(context, file);
+            MediaSaver.insertMediaEntry(handler, file);
             // The file is stored only if the rename succeeds; the path info and media entry are
             // updated before that, whatever the outcome.
             if (fromFile.renameTo(toFile)) {
                 imageStore.store(file);
             }
         }
-        MovieShotSelection.obtain().getShots().removeAll(shots);
+        MovieShotSelection.getInstance().getAllFiles().removeAll(shots);
         super.onExecute(data);
     }
 
@@ -56,7 +56,7 @@ public class SaveSelectedTask extends TalnorenTask {
     protected void onFinish(ConcurrentBundle data) {
         super.onFinish(data);
         // Message 4 shows the save prompt and finishes the session.
-        context.sendEmptyMessage(4);
+        handler.sendEmptyMessage(4);
     }
 
     @Override

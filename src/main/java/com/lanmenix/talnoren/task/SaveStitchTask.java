@@ -13,7 +13,7 @@ import data.MovieShotSelection;
 
 import app.talnoren.impl.TalnoRenStitcher;
 
-import talnoren.TalnorenContext;
+import service.TalnorenService;
 
 import app.thread.EventListener;
 
@@ -33,7 +33,7 @@ public class SaveStitchTask extends TalnorenTask {
     MediaSaver shotCreator;
     private final ImplStore store;
 
-    public SaveStitchTask(TalnorenContext context, String logTag, AppLog.LogCategory tag) {
+    public SaveStitchTask(TalnorenService context, String logTag, AppLog.LogCategory tag) {
         super(context, logTag, tag);
         stitcher = new TalnoRenStitcher();
         shotCreator = new MediaSaver(context, CaptureType.SCREENSHOT);
@@ -46,7 +46,7 @@ public class SaveStitchTask extends TalnorenTask {
         // Requires a MultiSceneStitchType entry in the params and at least one selected shot;
         // otherwise it throws.
         int stitchType = (int) data.get("MultiSceneStitchType");
-        List<MovieShotFile> selected = MovieShotSelection.getInstance().getSelected();
+        List<MovieShotFile> selected = MovieShotSelection.getInstance().getSelectedFiles();
         Point size = selected.get(0).getSize();
         float aspect_radio = (float) size.x / (float) size.y;
         // The scale is 1 over the rounded aspect ratio of the first shot. For 2400x1080 the ratio
@@ -60,7 +60,7 @@ public class SaveStitchTask extends TalnorenTask {
         Canvas canvas = new Canvas();
         canvas.setBitmap(bitmap);
         stitcher.stitch(canvas, selected, stitchType, true, scale);
-        result = shotCreator.buildFileData(null, bitmap, context.getPackageName());
+        result = shotCreator.buildFileData(null, bitmap, handler.getPackageName());
         shotCreator.saveFile(result, true);
 
         store.store(result);
@@ -75,7 +75,7 @@ public class SaveStitchTask extends TalnorenTask {
     @Override
     protected void onFinish(ConcurrentBundle data) {
         super.onFinish(data);
-        context.sendMessage(4, result);
+        handler.sendMessage(4, result);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.lanmenix.talnoren.task;
 
 import app.talnoren.impl.TalnoRenSharer;
 
-import talnoren.TalnorenContext;
+import service.TalnorenService;
 
 import app.log.AppLog;
 import app.log.ConcurrentBundle;
@@ -14,7 +14,7 @@ import app.log.ConcurrentBundle;
 public class SharedStitchTask extends SaveStitchTask {
     TalnoRenSharer sharer;
 
-    public SharedStitchTask(TalnorenContext context, String logTag, AppLog.LogCategory tag) {
+    public SharedStitchTask(TalnorenService context, String logTag, AppLog.LogCategory tag) {
         super(context, logTag, tag);
         sharer = new TalnoRenSharer(context);
     }

@@ -45,6 +45,6 @@ public class TalnoRenLoader extends AsyncTask<Void, Void, Bitmap> {
             }
         // The thumbnail is cached on the file data even when it is not shown; it may be null if
         // decoding failed.
-        mFileData.setThumbnail(bitmap);
+        mFileData.setThumbBitmap(bitmap);
         }
 }

@@ -2,16 +2,16 @@ package com.lanmenix.talnoren.task;
 
 import app.task.BaseTask;
 
-import talnoren.TalnorenContext;
+import service.TalnorenService;
 
 import app.log.AppLog;
 
 /**
  * Base for talnoren tasks; the delay passed to BaseTask is always 0.
  */
-public abstract class TalnorenTask extends BaseTask<TalnorenContext> {
+public abstract class TalnorenTask extends BaseTask<TalnorenService> {
 
-	public TalnorenTask(TalnorenContext context, String logTag, AppLog.LogCategory tag) {
+	public TalnorenTask(TalnorenService context, String logTag, AppLog.LogCategory tag) {
 		super(context, logTag, 0, tag);
 	}
 

@@ -3,7 +3,7 @@ package com.lanmenix.talnoren.task;
 import app.task.BaseTask;
 import app.task.DelegateTask;
 
-import talnoren.TalnorenContext;
+import service.TalnorenService;
 
 import app.log.AppLog;
 import app.log.ConcurrentBundle;
@@ -26,7 +26,7 @@ public enum TalnorenTaskType {
 	 */
 	MULTI_SCENE_STITCH,;
 
-	private final DelegateTask<TalnorenContext> executor;
+	private final DelegateTask<TalnorenService> executor;
 
 	private TalnorenTaskType(long delay, AppLog.LogCategory logLevel) {
 		this.executor = new DelegateTask<>(new TaskFactory(this), delay, logLevel);
@@ -41,13 +41,13 @@ public enum TalnorenTaskType {
 	}
 
 	public final void cancel() {
-		executor.cancel();
+		executor.stop();
 	}
 
 	/**
 	 * The executor is initialised with the context here, so schedule must run before execute.
 	 */
-	public final void schedule(TalnorenContext context) {
+	public final void schedule(TalnorenService context) {
 		executor.init("ScreenshotTasks." + name(), new ValueHolder<>(context));
 	}
 
@@ -55,7 +55,7 @@ public enum TalnorenTaskType {
 		executor.start(params);
 	}
 
-	private static class TaskFactory implements Factory<BaseTask, TalnorenContext> {
+	private static class TaskFactory implements Factory<BaseTask, TalnorenService> {
 		TalnorenTaskType owner;
 
 		public TaskFactory(TalnorenTaskType owner) {
@@ -63,7 +63,7 @@ public enum TalnorenTaskType {
 		}
 
 		@Override
-		public BaseTask create(ValueHolder<TalnorenContext> context, String logTag, ConcurrentBundle params) {
+		public BaseTask create(ValueHolder<TalnorenService> context, String logTag, ConcurrentBundle params) {
 			// The log level may be chosen per call from the params.
 			AppLog.LogCategory logLevel = owner.executor.getLogLevel(params);
 			TalnorenTask task = null;

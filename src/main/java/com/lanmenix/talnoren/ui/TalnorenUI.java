@@ -26,7 +26,6 @@ import app.log.ConcurrentBundle;
 import app.log.NameProvider;
 import app.log.ResultCallback;
 import app.log.ShotUtils;
-import window.WindowType;
 import service.TalnorenService;
 import statistics.EventParams;
 import statistics.EventRecorder;
@@ -94,14 +93,14 @@ public abstract class TalnorenUI extends BaseUI<TalnorenService>
      * extra data and style. Back presses do not dismiss the dialog.
      */
     protected void configBuilder(DialogParams builder) {
-        getOrientation();
+        builder.setDialogId(getOrientation());
         builder.addFlags(1);
         builder.setItemSelectListener(this);
         builder.setCheckListener(this);
         builder.setName(getDialogName());
-        builder.setWindowType(getWindowType());
+        builder.setPosition(getWindowType());
         builder.setType(getDialogType());
-        builder.setWindowFlags(getWindowFlags());
+        builder.setTitleRes(getWindowFlags());
         builder.setLayoutRes(0);
         builder.setClipToScreen(hasStatusBar());
         builder.setFullScreen(true);
@@ -129,7 +128,7 @@ public abstract class TalnorenUI extends BaseUI<TalnorenService>
         } catch (Exception e) {
             try {
                 onException(e, "dismiss", extra);
-                mSuperChecks.verify(ON_EXCEPTION);
+                mSuperChecks.emitKey(ON_EXCEPTION);
             } catch (Exception e2) {
                 AppLog.logDebug(LogCategory.ERROR, TAG, Log.getStackTraceString(e2));
             }
@@ -230,8 +229,8 @@ public abstract class TalnorenUI extends BaseUI<TalnorenService>
         return null;
     }
 
-    protected WindowType getWindowType() {
-        return WindowType.CAPTURE;
+    protected app.talnoren.ui.EventType getWindowType() {
+        return app.talnoren.ui.EventType.CAPTURE;
     }
 
     @Override
@@ -242,7 +241,7 @@ public abstract class TalnorenUI extends BaseUI<TalnorenService>
         } catch (Exception e) {
             try {
                 onException(e, "hide", extra);
-                mSuperChecks.verify(ON_EXCEPTION);
+                mSuperChecks.emitKey(ON_EXCEPTION);
             } catch (Exception e2) {
                 AppLog.logDebug(LogCategory.ERROR, TAG, Log.getStackTraceString(e2));
             }
@@ -345,7 +344,7 @@ public abstract class TalnorenUI extends BaseUI<TalnorenService>
     public final void onDialogHide(Dialog2 dialog) {
         synchronized (mDialogLock) {
             onHideDialog(dialog);
-            mSuperChecks.verify(ON_DIALOG_HIDE);
+            mSuperChecks.emitKey(ON_DIALOG_HIDE);
         }
     }
 
@@ -353,7 +352,7 @@ public abstract class TalnorenUI extends BaseUI<TalnorenService>
     public final void onDialogShow(Dialog2 dialog) {
         synchronized (mDialogLock) {
             onInitDialog(dialog);
-            mSuperChecks.verify(ON_DIALOG_INIT);
+            mSuperChecks.emitKey(ON_DIALOG_INIT);
         }
     }
 
@@ -362,19 +361,19 @@ public abstract class TalnorenUI extends BaseUI<TalnorenService>
      */
     protected void onException(Exception e, String event, ConcurrentBundle extra) {
         AppLog.logDebug(LogCategory.ERROR, TAG, event + " : " + Log.getStackTraceString(e));
-        mSuperChecks.markCalled(ON_EXCEPTION);
+        mSuperChecks.suppressKey(ON_EXCEPTION);
     }
 
     protected void onHideDialog(Dialog2 dialog) {
-        mSuperChecks.markCalled(ON_DIALOG_HIDE);
+        mSuperChecks.suppressKey(ON_DIALOG_HIDE);
     }
 
     protected void onInitContentView(View view) {
-        mSuperChecks.markCalled(ON_VIEW_INIT_CONTENT);
+        mSuperChecks.suppressKey(ON_VIEW_INIT_CONTENT);
     }
 
     protected void onInitDecorView(View view) {
-        mSuperChecks.markCalled(ON_VIEW_INIT_DECOR);
+        mSuperChecks.suppressKey(ON_VIEW_INIT_DECOR);
     }
 
     /**
@@ -384,7 +383,7 @@ public abstract class TalnorenUI extends BaseUI<TalnorenService>
     protected void onInitDialog(Dialog2 dialog) {
         View decor = dialog.getDecorView();
         onInitDecorView(decor);
-        mSuperChecks.verify(ON_VIEW_INIT_DECOR);
+        mSuperChecks.emitKey(ON_VIEW_INIT_DECOR);
         View content = decor.findViewById(ShotUtils.getContentViewId());
         // A missing content view skips onInitContentView but is still only logged here.
         if (content != null) {
@@ -392,8 +391,8 @@ public abstract class TalnorenUI extends BaseUI<TalnorenService>
         } else {
             AppLog.logDebug(LogCategory.ERROR, TAG, "onIniitDialog ERROR : contentView is null");
         }
-        mSuperChecks.verify(ON_VIEW_INIT_CONTENT);
-        mSuperChecks.markCalled(ON_DIALOG_INIT);
+        mSuperChecks.emitKey(ON_VIEW_INIT_CONTENT);
+        mSuperChecks.suppressKey(ON_DIALOG_INIT);
     }
 
     @Override
@@ -416,27 +415,27 @@ public abstract class TalnorenUI extends BaseUI<TalnorenService>
     }
 
     protected void onUIDismiss(ConcurrentBundle extra) {
-        mSuperChecks.markCalled(ON_UI_DISMISS);
+        mSuperChecks.suppressKey(ON_UI_DISMISS);
     }
 
     protected void onUIHide(ConcurrentBundle extra) {
-        mSuperChecks.markCalled(ON_UI_HIDE);
+        mSuperChecks.suppressKey(ON_UI_HIDE);
     }
 
     protected void onUIPrepare(ConcurrentBundle extra) {
-        mSuperChecks.markCalled(ON_UI_PREPARE);
+        mSuperChecks.suppressKey(ON_UI_PREPARE);
     }
 
     protected void onUIShow(ConcurrentBundle extra) {
-        mSuperChecks.markCalled(ON_UI_SHOW);
+        mSuperChecks.suppressKey(ON_UI_SHOW);
     }
 
     protected void onUITimer(ConcurrentBundle extra) {
-        mSuperChecks.markCalled(ON_UI_TIMER);
+        mSuperChecks.suppressKey(ON_UI_TIMER);
     }
 
     protected void onUIUpdate(ConcurrentBundle extra) {
-        mSuperChecks.markCalled(ON_UI_UPDATE);
+        mSuperChecks.suppressKey(ON_UI_UPDATE);
     }
 
     @Override
@@ -448,13 +447,13 @@ public abstract class TalnorenUI extends BaseUI<TalnorenService>
         try {
             AppLog.logVerbose(LogCategory.UI, TAG, "show");
             onUIPrepare(extra);
-            mSuperChecks.verify(ON_UI_PREPARE);
+            mSuperChecks.emitKey(ON_UI_PREPARE);
 
             AppThreads.MAIN.sendMessageDelayed(mUIShow, getMessage(), extra, delay);
         } catch (Exception e) {
             try {
                 onException(e, "show", extra);
-                mSuperChecks.verify(ON_EXCEPTION);
+                mSuperChecks.emitKey(ON_EXCEPTION);
             } catch (Exception e2) {
                 AppLog.logDebug(LogCategory.ERROR, TAG, Log.getStackTraceString(e2));
             }
@@ -519,7 +518,7 @@ public abstract class TalnorenUI extends BaseUI<TalnorenService>
         } catch (Exception e) {
             try {
                 onException(e, "update", extra);
-                mSuperChecks.verify(ON_EXCEPTION);
+                mSuperChecks.emitKey(ON_EXCEPTION);
             } catch (Exception e2) {
                 AppLog.logDebug(LogCategory.ERROR, TAG, Log.getStackTraceString(e2));
             }
@@ -553,7 +552,7 @@ public abstract class TalnorenUI extends BaseUI<TalnorenService>
         public void onResult(final ConcurrentBundle extra) {
             synchronized (mTimerLock) {
                 onUITimer(extra);
-                mSuperChecks.verify(ON_UI_TIMER);
+                mSuperChecks.emitKey(ON_UI_TIMER);
             }
         }
 
@@ -572,7 +571,7 @@ public abstract class TalnorenUI extends BaseUI<TalnorenService>
         public void onResult(final ConcurrentBundle extra) {
             synchronized (mDisplayLock) {
                 onUIShow(extra);
-                mSuperChecks.verify(ON_UI_SHOW);
+                mSuperChecks.emitKey(ON_UI_SHOW);
             }
         }
 
@@ -591,7 +590,7 @@ public abstract class TalnorenUI extends BaseUI<TalnorenService>
         public void onResult(final ConcurrentBundle extra) {
             synchronized (mDisplayLock) {
                 onUIUpdate(extra);
-                mSuperChecks.verify(ON_UI_UPDATE);
+                mSuperChecks.emitKey(ON_UI_UPDATE);
             }
         }
 
@@ -617,7 +616,7 @@ public abstract class TalnorenUI extends BaseUI<TalnorenService>
                     dialog.dismiss();
                 }
                 onUIDismiss(extra);
-                mSuperChecks.verify(ON_UI_DISMISS);
+                mSuperChecks.emitKey(ON_UI_DISMISS);
             }
         }
 
@@ -643,7 +642,7 @@ public abstract class TalnorenUI extends BaseUI<TalnorenService>
                     dialog.startHide();
                 }
                 onUIHide(extra);
-                mSuperChecks.verify(ON_UI_HIDE);
+                mSuperChecks.emitKey(ON_UI_HIDE);
             }
         }
 

@@ -28,7 +28,7 @@ public enum TalnorenUIType {
     public final void create(final TalnorenService ctx) {
         // The holder name is "TalnorenUIs." plus the constant name, for example
         // "TalnorenUIs.TALNOREN_EDIT_SCREEN".
-        uiHolder.create("TalnorenUIs." + name(), new ValueHolder<TalnorenService>(ctx));
+        uiHolder.init("TalnorenUIs." + name(), new ValueHolder<TalnorenService>(ctx));
     }
 
     public final boolean isShowing() {

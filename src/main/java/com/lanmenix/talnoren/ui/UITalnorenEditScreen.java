@@ -37,7 +37,7 @@ import com.lanmenix.talnoren.widgets.DragSelector;
 import com.lanmenix.talnoren.widgets.ManuelStitchView;
 
 import app.log.ConcurrentBundle;
-import util.Log3;
+import app.log.AppLog;
 import app.log.Logger2;
 import app.log.ShotUtils;
 import app.feature.FeatureFlag;
@@ -45,7 +45,6 @@ import hypnus.HypnusAction;
 import app.talnoren.DisplayUtils;
 import data.MovieShotFile;
 import data.MovieShotSelection;
-import window.WindowType;
 import service.TalnorenService;
 import statistics.EventParams;
 import statistics.EventRecorder;
@@ -150,7 +149,7 @@ public class UITalnorenEditScreen extends TalnorenUI implements View.OnClickList
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            Bitmap bitmap = BitmapFactory.decodeFile(mFileData.getPath(), mOption);
+            Bitmap bitmap = BitmapFactory.decodeFile(mFileData.getFilePath(), mOption);
             return bitmap;
         }
 
@@ -460,14 +459,14 @@ public class UITalnorenEditScreen extends TalnorenUI implements View.OnClickList
         // visits to this screen.
         if (mCaptureResultAdapter == null) {
             mCaptureResultAdapter = new CaptureResultAdapter(this, MovieShotSelection
-                    .getSnapshot()
+                    .getInstance()
                     .getAllFiles());
         }
         mTalnorenList.setAdapter(mCaptureResultAdapter);
-        ((GridLayoutManager) mTalnorenList.getLayoutManager()).h3(3);
+        ((GridLayoutManager) mTalnorenList.getLayoutManager()).setSpanCount(3);
         mCaptureResultAdapter.notifyDataSetChanged();
-        mTalnorenList.getLayoutManager().l1();
-        mTalnorenList.getRecycledViewPool().b();
+        mTalnorenList.getLayoutManager().removeAllViews();
+        mTalnorenList.getRecycledViewPool().clear();
         mTalnorenList.addOnItemTouchListener(mDragSelector);
         // The primary button shows "unselect all" only when every file is selected.
         boolean isAllSelected = MovieShotSelection.getInstance().getSelectedFiles().size() == MovieShotSelection
@@ -493,7 +492,7 @@ public class UITalnorenEditScreen extends TalnorenUI implements View.OnClickList
             ObjectAnimator manueStitch = ObjectAnimator.ofFloat(mManuelStitchView, View.ALPHA, 1F,
                     0F);
             ObjectAnimator optionsAlphaInOut = null;
-            if (mContext.getReporter().getBoolean("talnoRenLineHint")) {
+            if (mContext.getReporter().readFlag("talnoRenLineHint")) {
                 optionsAlphaInOut = ObjectAnimator.ofFloat(mTalnoRenHint, View.ALPHA, 0F, 1F);
             }
 
@@ -505,7 +504,7 @@ public class UITalnorenEditScreen extends TalnorenUI implements View.OnClickList
                 public void onAnimationStart(Animator animation) {
                     mMenuPanel.setVisibility(View.GONE);
                     mTalnorenList.setVisibility(View.VISIBLE);
-                    if (mContext.getReporter().getBoolean("talnoRenLineHint")) {
+                    if (mContext.getReporter().readFlag("talnoRenLineHint")) {
                         mTalnoRenHint.setVisibility(View.VISIBLE);
                     } else {
                         mTalnoRenHint.setVisibility(View.GONE);
@@ -535,12 +534,12 @@ public class UITalnorenEditScreen extends TalnorenUI implements View.OnClickList
         mStitchPreviewAnimator.start();
 
         if (mLinesAdapter == null) {
-            mLinesAdapter = new TalnorenLinesPreviewListAdapter(MovieShotSelection.getSnapshot()
+            mLinesAdapter = new TalnorenLinesPreviewListAdapter(MovieShotSelection.getInstance()
                     .getSelectedFiles());
         }
         mTitle.setVisibility(View.GONE);
         mTalnorenList.setAdapter(mLinesAdapter);
-        ((GridLayoutManager) mTalnorenList.getLayoutManager()).h3(1);
+        ((GridLayoutManager) mTalnorenList.getLayoutManager()).setSpanCount(1);
         mLinesAdapter.notifyDataSetChanged();
         mPrimaryBtn.setText(R.string.done);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) mTalnorenList
@@ -621,12 +620,12 @@ public class UITalnorenEditScreen extends TalnorenUI implements View.OnClickList
         mManuelStitchView.setHandlePosition(MovieShotSelection.getInstance().getHandleRect());
         mPrimaryBtn.setText(R.string.done);
         mTitle.setVisibility(View.VISIBLE);
-        mTalnorenList.getRecycledViewPool().b();
+        mTalnorenList.getRecycledViewPool().clear();
     }
 
     private void startExit() {
         lockClick();
-        Log3.logInfo(Log3.LogCategory.UI, TAG, "startExit");
+        AppLog.logInfo(AppLog.LogCategory.UI, TAG, "startExit");
         cancelTimer();
         EventRecorder reporter = mContext.getEventSession();
         if (reporter != null) {
@@ -687,7 +686,7 @@ public class UITalnorenEditScreen extends TalnorenUI implements View.OnClickList
                 onBackPressed();
                 break;
             case R.id.hint_confim_btn:
-                mContext.getReporter().putBoolean("talnoRenLineHint", false);
+                mContext.getReporter().writeFlag("talnoRenLineHint", false);
                 mTalnoRenHint.setVisibility(View.GONE);
                 break;
             case R.id.flow_stitch:
@@ -715,13 +714,13 @@ public class UITalnorenEditScreen extends TalnorenUI implements View.OnClickList
 
     @Override
     public void onDialogDismiss() {
-        Log3.logVerbose(Log3.LogCategory.UI, TAG, "onDialogDismiss");
+        AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "onDialogDismiss");
         mContext.setHypnusAction(HypnusAction.ACTION_INSTALLATION.getValue());
         // The layout manager and view pool are touched only on the main thread, since views cannot
         // be changed from another one.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            mTalnorenList.getLayoutManager().l1();
-            mTalnorenList.getRecycledViewPool().b();
+            mTalnorenList.getLayoutManager().removeAllViews();
+            mTalnorenList.getRecycledViewPool().clear();
         }
 
         // The capture is released once and the flag is cleared so a second dismiss does not
@@ -758,7 +757,7 @@ public class UITalnorenEditScreen extends TalnorenUI implements View.OnClickList
             editModule.dismiss();
         }
         mIsDeviceProvisioned = mContext.isDeviceProvisioned();
-        Log3.logVerbose(Log3.LogCategory.UI, TAG, "mIsDeviceProvisioned=" + mIsDeviceProvisioned);
+        AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "mIsDeviceProvisioned=" + mIsDeviceProvisioned);
         loadWindowInsets(mInsets);
 
         mTalnorenList = (ColorRecyclerView) d.onFindViewById(R.id.movie_shot_list);
@@ -778,7 +777,7 @@ public class UITalnorenEditScreen extends TalnorenUI implements View.OnClickList
         boolean isNavigationBarHide = mContext.isNavigationBarHide();
         boolean isNavigationBarNone = mContext.isNavigationBarNone();
         mContext.isNavigationBarVisible();
-        Log3.logVerbose(Log3.LogCategory.UI, TAG, "onInitDialog :" + " isNavigationBarHide="
+        AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "onInitDialog :" + " isNavigationBarHide="
                 + isNavigationBarHide
                 + ", isNavigationBarNone=" + isNavigationBarNone
                 + ", mInsets=" + mInsets);
@@ -881,7 +880,7 @@ public class UITalnorenEditScreen extends TalnorenUI implements View.OnClickList
         }
         if (mTalnorenList != null) {
             if (mTalnorenList.getRecycledViewPool() != null) {
-                mTalnorenList.getRecycledViewPool().b();
+                mTalnorenList.getRecycledViewPool().clear();
             }
         }
     }
@@ -918,7 +917,7 @@ public class UITalnorenEditScreen extends TalnorenUI implements View.OnClickList
     @Override
     protected void onUITimer(ConcurrentBundle argument) {
         super.onUITimer(argument);
-        Log3.logInfo(Log3.LogCategory.UI, TAG, "onUITimer startCountDown dismiss");
+        AppLog.logInfo(AppLog.LogCategory.UI, TAG, "onUITimer startCountDown dismiss");
         mUITimerStop = true;
         EventRecorder reporter = mContext.getEventSession();
         if (reporter != null) {
@@ -963,8 +962,8 @@ public class UITalnorenEditScreen extends TalnorenUI implements View.OnClickList
     }
 
     @Override
-    protected WindowType getWindowType() {
-        return WindowType.MOVIE_SHOT_LIST;
+    protected app.talnoren.ui.EventType getWindowType() {
+        return app.talnoren.ui.EventType.MOVIE_SHOT_LIST;
     }
 
     @Override

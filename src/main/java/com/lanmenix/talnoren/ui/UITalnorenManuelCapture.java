@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.feature.FeatureFlag;
 import app.log.AppLog;
 import app.log.ConcurrentBundle;
-import util.ResourceUtils;
+import app.log.ShotUtils;
 import app.talnoren.DisplayUtils;
 import com.coloros.screenshot.common.core.ScreenshotUiEvent;
 import com.coloros.screenshot.ui.dialog.DialogParams;
@@ -34,7 +34,7 @@ import com.coloros.screenshot.ui.widget.guide.GuideTipsBaseLayout;
 import com.oplus.os.OplusBuild;
 import com.lanmenix.talnoren.R;
 
-import selection.MovieShotSelection;
+import data.MovieShotSelection;
 
 import service.TalnorenService;
 
@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.talnoren.ui.ViewFinder;
-import window.WindowType;
 
 public class UITalnorenManuelCapture extends TalnorenUI implements View.OnClickListener {
 
@@ -76,7 +75,7 @@ public class UITalnorenManuelCapture extends TalnorenUI implements View.OnClickL
     public UITalnorenManuelCapture(TalnorenService context, String tag) {
         super(context, tag);
         Context c = context.getContext();
-        mDebugAlpha = ResourceUtils.getFloatResource(c, R.dimen.debug_alpha);
+        mDebugAlpha = ShotUtils.getFloatResource(c, R.dimen.debug_alpha);
         mVibrator = (Vibrator) c.getSystemService(Context.VIBRATOR_SERVICE);
         // One short haptic pulse per accepted capture: 30 ms long at amplitude 30 (of 1..255).
         mVibratorEff = VibrationEffect.createOneShot(30, 30);
@@ -141,7 +140,7 @@ public class UITalnorenManuelCapture extends TalnorenUI implements View.OnClickL
             case R.id.capture_button:
                 // Capture is refused once the selection already holds MAX_COUNT (20) items; at 20
                 // the stitch prompt toast shows for 2000 ms instead of sending message 38.
-                if (MovieShotSelection.getInstance().getItems().size() < MAX_COUNT) {
+                if (MovieShotSelection.getInstance().getAllFiles().size() < MAX_COUNT) {
                     // Both buttons stay unclickable until the next onUIUpdate posts the enablers
                     // back. Pending enablers are removed first so an earlier delayed post cannot
                     // re-enable a button while this capture is still in flight.
@@ -268,7 +267,7 @@ public class UITalnorenManuelCapture extends TalnorenUI implements View.OnClickL
             }
         }
         layoutFloatViews();
-        mCounter.setText(String.valueOf(MovieShotSelection.getInstance().getItems().size()));
+        mCounter.setText(String.valueOf(MovieShotSelection.getInstance().getAllFiles().size()));
     }
 
     private boolean mIsCaptureSet = false;
@@ -309,10 +308,9 @@ public class UITalnorenManuelCapture extends TalnorenUI implements View.OnClickL
     @Override
     protected void onUIUpdate(ConcurrentBundle bundle) {
         super.onUIUpdate(bundle);
-        // The counter is updated on the view's thread via post. It reads
-        // MovieShotSelection.getCurrent(), while onInitDialog and onClick read getInstance().
+        // The counter is updated on the view's thread via post.
         mCounter.post(() -> {
-            final String count = String.valueOf(MovieShotSelection.getCurrent().getItems().size());
+            final String count = String.valueOf(MovieShotSelection.getInstance().getAllFiles().size());
             mCounter.setText(count);
             mCounter.setVisibility(View.VISIBLE);
             mCounter.startAnimation(mCounterAnimation);
@@ -416,8 +414,8 @@ public class UITalnorenManuelCapture extends TalnorenUI implements View.OnClickL
     }
 
     @Override
-    protected WindowType getWindowType() {
-        return WindowType.CAPTURE;
+    protected app.talnoren.ui.EventType getWindowType() {
+        return app.talnoren.ui.EventType.CAPTURE;
     }
 
     @Override

@@ -126,6 +126,10 @@ public class SolutionSet<T extends Solution> {
         mPosterSolutions.clear();
         mJoinSolutions.clear();
         mFreeSolutions.clear();
+        mClipSolutions.clear();
+        mFilterSolutions.clear();
+        mBlurSolutions.clear();
+        mMosaicSolutions.clear();
         mDoodleSolutions.clear();
         mFaceBeautySolutions.clear();
         mDoneSolutions.clear();

@@ -29,6 +29,7 @@ import com.oppo.photoeditor.MenuPanelFragment;
 import com.oppo.photoeditor.process.PhotoBitmap;
 import com.oppo.photoeditor.process.PhotoEditorEffectProcessor;
 import com.oppo.photoeditor.view.ClipPage;
+import com.oppo.photoeffects.Config;
 import com.lanmenix.talnoren.R;
 
 import app.log.AppLog;
@@ -69,6 +70,8 @@ public class HostEditor extends FragmentHost implements ControlLinker {
 	public void onCreate() {
 		// Fragments are created first; the data singletons and the fragment transaction follow.
 		super.onCreate();
+		// Screen-derived limits and doodle widths must be set before the loaders read them.
+		Config.setupWithScreenSize(getContext());
 
 		Callback callback = getCallback();
 		PhotoBitmap photo = new PhotoBitmap(callback.getBitmaps(), callback.getSystemBars());

@@ -194,6 +194,145 @@ public class AnimController {
         runPendingIfReady();
     }
 
+    /**
+     * Callers name the stage calls in several ways: the one-argument forms reset the stage (not
+     * ready), the two-argument forms set its ready flag.
+     */
+    public static void setStage(AnimStage stage) {
+        resetPhase(stage);
+    }
+
+    public static void begin(AnimStage stage) {
+        resetPhase(stage);
+    }
+
+    public static void registerStage(AnimStage stage) {
+        resetPhase(stage);
+    }
+
+    public static void startStage(AnimStage stage) {
+        resetPhase(stage);
+    }
+
+    public static void setStage(AnimStage stage, boolean ready) {
+        setPhaseReady(stage, ready);
+    }
+
+    public static void runStage(AnimStage stage, boolean ready) {
+        setPhaseReady(stage, ready);
+    }
+
+    public static void setActive(AnimStage stage, boolean ready) {
+        setPhaseReady(stage, ready);
+    }
+
+    public static void setStageDone(AnimStage stage, boolean ready) {
+        setPhaseReady(stage, ready);
+    }
+
+    public static void setStageFinished(AnimStage stage, boolean ready) {
+        setPhaseReady(stage, ready);
+    }
+
+    public static void runOnStage(AnimStage stage, Runnable runnable) {
+        runAfterPhase(stage, runnable);
+    }
+
+    public void reset() {
+        init();
+    }
+
+    public void clear() {
+        init();
+    }
+
+    public void post(Runnable runnable) {
+        runWhenReady(runnable);
+    }
+
+    public void addEndAction(Runnable runnable) {
+        runWhenReady(runnable);
+    }
+
+    /**
+     * The source side: the animation of the UI being left has ended (capture hide, edit menu end,
+     * area dismiss, longshot done).
+     */
+    public void setCaptureTable(boolean ended) {
+        setSourceAnimEnd(ended);
+    }
+
+    public void setReady(boolean ended) {
+        setSourceAnimEnd(ended);
+    }
+
+    public void setWaiting(boolean ended) {
+        setSourceAnimEnd(ended);
+    }
+
+    public void setPendingEnd(boolean ended) {
+        setSourceAnimEnd(ended);
+    }
+
+    public void setExitEnabled(boolean ended) {
+        setSourceAnimEnd(ended);
+    }
+
+    public boolean isIdle() {
+        return isSourceAnimEnd();
+    }
+
+    /**
+     * The target side: the UI being entered has started (edit, longshot, done).
+     */
+    public void setAnimEnabled(boolean started) {
+        setTargetStarted(started);
+    }
+
+    public void setEnabled(boolean started) {
+        setTargetStarted(started);
+    }
+
+    public void setAnimationEnabled(boolean started) {
+        setTargetStarted(started);
+    }
+
+    public void setRunning(boolean started) {
+        setTargetStarted(started);
+    }
+
+    public void setShowing(boolean started) {
+        setTargetStarted(started);
+    }
+
+    public void setActive(boolean started) {
+        setTargetStarted(started);
+    }
+
+    public void setLocked(boolean started) {
+        setTargetStarted(started);
+    }
+
+    public void setFinished(boolean started) {
+        setTargetStarted(started);
+    }
+
+    public void setEnterEnabled(boolean started) {
+        setTargetStarted(started);
+    }
+
+    public void setTransitionEnabled(boolean started) {
+        setTargetStarted(started);
+    }
+
+    public boolean isEnabled() {
+        return isTargetStarted();
+    }
+
+    public boolean isReady() {
+        return isTargetStarted();
+    }
+
     private static class Holder {
         private static AnimController INSTANCE = new AnimController();
     }

@@ -1,7 +1,7 @@
 package com.coloros.screenshot.common.core;
 
-import sound.SoundPlayer;
-import sound.SoundPlayerFactory;
+import app.sound.SoundPlayer;
+import app.sound.SoundPlayerFactory;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
@@ -35,7 +35,7 @@ import com.oplus.screenshot.OplusScreenshotManager;
 
 import screenshot.longshot.LongshotHolder;
 import statistics.EventRecorder;
-import vibrator.VibratorHelper;
+import app.orms.VibratorHelper;
 
 /**
  * SharedContext
@@ -207,7 +207,7 @@ public final class SharedContext {
     public void vibrate(int type) {
         // The type argument is ignored; every call passes the same fixed value to the vibrator
         // helper.
-        vibratorHelper.vibrate(2000);
+        vibratorHelper.applyScreenshotAction(2000);
     }
 
     /**
@@ -260,7 +260,7 @@ public final class SharedContext {
         // Replaces soundPlayer without releasing any earlier player, so calling this on a live
         // instance leaves the old one unreleased.
         soundPlayer = SoundPlayerFactory.create(context);
-        soundPlayer.init(getSharedData());
+        soundPlayer.loadSounds(getSharedData());
     }
 
     /**

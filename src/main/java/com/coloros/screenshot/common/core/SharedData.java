@@ -307,6 +307,14 @@ public final class SharedData {
         return density;
     }
 
+    /**
+     * Column step in pixels for the long-shot row matcher: one dp, so it samples the same number
+     * of columns on every density.
+     */
+    public float getStepX() {
+        return density;
+    }
+
     public Display getDisplay() {
         return display;
     }

@@ -100,7 +100,7 @@ public class ImplCapture<T extends ScreenshotComponent> implements NameProvider 
         // A positive layer limit captures up to that layer and applies the offset crop. Otherwise,
         // or under the all-GUI debug flag, the full area is captured and no crop is done.
         if (maxLayer > 0 && !FeatureFlag.DEBUG_GUI_ALL.isEnabled()) {
-            bitmap = SurfaceControlNative.captureLayers(sourceCrop, width, height, maxLayer, rotation);
+            bitmap = SurfaceControlNative.screenshot(sourceCrop, width, height, maxLayer, rotation);
             if(bitmap != null) {
                 bitmap = cropForOffset(bitmap, width, height);
             }
@@ -110,7 +110,7 @@ public class ImplCapture<T extends ScreenshotComponent> implements NameProvider 
         }else {
             sourceCrop.set(0,0,width,height);
 
-            bitmap = SurfaceControlNative.captureLayers(sourceCrop, width, height, maxLayer, rotation);
+            bitmap = SurfaceControlNative.screenshot(sourceCrop, width, height, maxLayer, rotation);
             spent = SystemClock.uptimeMillis() - beginTime;
             AppLog.logInfo(AppLog.LogCategory.CAPTURE, logTag, "screenshotLayer "+log+" : spend="+spent+", bitmap="+describeBitmap(bitmap)+" : allLayers, size=(" + width + "," + height + ")");
         }

@@ -11,7 +11,7 @@ import app.log.NameProvider;
 import com.coloros.screenshot.common.core.ScreenshotComponent;
 
 public class ImplDelete implements NameProvider{
-    private final static String logTag = "[TalnoRen]" + AppLog.logTag("ImplDelete");
+    private final static String logTag = "[TalnoRen]" + AppLog.padTag("ImplDelete");
     private final ScreenshotComponent context;
 
     public ImplDelete(ScreenshotComponent context) {

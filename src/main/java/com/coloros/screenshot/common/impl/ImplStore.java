@@ -23,7 +23,7 @@ import java.io.InputStream;
  * 将文件写入媒体库并通知相册
  */
 public class ImplStore {
-    private final static String logTag = "[TalnoRen]" + AppLog.logTag("ImplStore");
+    private final static String logTag = "[TalnoRen]" + AppLog.padTag("ImplStore");
     private final ScreenshotComponent context;
     private MediaScannerConnection scanner;
     private String savedPath = null;

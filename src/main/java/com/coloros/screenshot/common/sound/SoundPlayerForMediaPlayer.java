@@ -1,6 +1,6 @@
 package com.coloros.screenshot.common.sound;
 
-import state.BaseScreenshotState;
+import app.sound.SoundPlayer2;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
@@ -27,7 +27,7 @@ import java.util.concurrent.CountDownLatch;
  * internal MediaStore audio table. Only "capture.ogg" updates the shared latches and ready flags;
  * any other name plays silently with respect to SharedData.
  */
-public class SoundPlayerForMediaPlayer implements BaseScreenshotState, MediaPlayer.OnPreparedListener {
+public class SoundPlayerForMediaPlayer implements SoundPlayer2, MediaPlayer.OnPreparedListener {
     private static final String TAG = "[TalnoRen]" + AppLog.padTag("SoundPlayerForMediaPlayer");
     private Context mContext;
     private String mSoundName;

@@ -1,6 +1,6 @@
 package com.coloros.screenshot.common.sound;
 
-import state.BaseScreenshotState;
+import app.sound.SoundPlayer2;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
@@ -25,7 +25,7 @@ import app.feature.FeatureFlag;
  * Holds two SoundPools: one on the system stream for capture, delete and bubble, and one on the
  * enforced stream for the camera click. Sample ids stay 0 until loaded and -1 on asset failure.
  */
-public class SoundPlayerForSoundPool implements BaseScreenshotState, SoundPool
+public class SoundPlayerForSoundPool implements SoundPlayer2, SoundPool
         .OnLoadCompleteListener {
     private static final String CAMERA_SOUND_FILE = "/system/media/audio/ui/camera_click.ogg";
     private static final String DELETE_PATH = "/system/media/audio/ui/global_delete.ogg";

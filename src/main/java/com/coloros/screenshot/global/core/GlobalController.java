@@ -10,8 +10,8 @@ import app.log.AppLog;
 import app.log.ConcurrentBundle;
 import app.log.ShotUtils;
 
-import control.ControlMessage;
-import control.ServiceContext;
+import service2.ControlMessage;
+import service2.ServiceContext;
 
 /**
  * Handler callback for control messages; only STOP_SERVICE is handled, so every other code returns
@@ -55,7 +55,7 @@ public class GlobalController implements Handler.Callback{
 
     @Override
     public boolean handleMessage(Message msg) {
-        ControlMessage message = ControlMessage.fromCode(msg.what);
+        ControlMessage message = ControlMessage.valueOf(msg.what);
         boolean result;
         // An exception thrown while handling is logged and reported as unhandled (false), so it
         // never reaches the looper.

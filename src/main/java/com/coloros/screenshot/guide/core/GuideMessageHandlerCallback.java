@@ -55,7 +55,7 @@ public class GuideMessageHandlerCallback implements Handler.Callback {
         if (msg.obj instanceof ReusableRequest) {
             ReusableRequest request = (ReusableRequest) msg.obj;
             AppLog.logVerbose(AppLog.LogCategory.CONTROL, TAG, "Callback : " + request);
-            request.getListener().onCallback(request.getExtras());
+            request.getListener().onResult(request.getExtras());
             request.recycle();
             result = true;
         } else {

@@ -118,34 +118,32 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
         // Fixed settings come first, then onPrepareDialog lets a subclass change them; name,
         // layout, heights, extras and listeners are set after it so a subclass cannot override
         // them.
+        // The settings go into the DialogParams slots the dialog classes read (see
+        // DialogDelegate.onPrepare); system UI visibility and the secure flag keep their defaults.
         final PanelDialog dialog = new PanelDialog(this);
-        dialog.setDialogStyle(DialogConstants.items);
-        dialog.setSystemUiVisibility(0);
-        dialog.setStatusBarVisibility(0);
-        dialog.setNavigationBarVisibility(0);
-        dialog.setEventType(EventType.GUIDE_PANEL);
-        dialog.setWidthMode(0);
-        dialog.setHeightMode(0);
+        dialog.setItems(DialogConstants.items);
+        dialog.setPosition(EventType.GUIDE_PANEL);
+        dialog.setWidth(0);
+        dialog.setHeight(0);
         dialog.setCancelable(true);
-        dialog.setCanceledOnTouchOutside(true);
-        dialog.setFocusable(true);
+        dialog.setHideOnTouch(true);
+        dialog.setBlurBackground(false);
         dialog.setFullScreen(false);
-        dialog.setSecure(false);
         // The dialog follows the orientation held by the context at the moment it is built.
-        dialog.setScreenOrientation(mContext.getScreenOrientation());
+        dialog.setDialogId(mContext.getScreenOrientation());
         onPrepareDialog(dialog);
-        dialog.setDialogName(getDialogName());
-        dialog.setContentLayout(getContentLayout());
-        dialog.setPopupType(getDialogPopupType());
-        dialog.setPanelPeekHeight(getPanelPeekHeight());
-        dialog.setPanelMaxHeight(getPanelMaxHeight());
-        dialog.setExtras(extra);
-        dialog.setVisibilityListener(this);
-        dialog.setKeyListener(this);
-        dialog.setOnShowListener(this);
-        dialog.setDismissListener(this);
-        dialog.setLifecycleCallback(this);
-        dialog.setDialogType(DialogType.PANEL);
+        dialog.setName(getDialogName());
+        dialog.setThemeRes(getContentLayout());
+        dialog.addFlags(getDialogPopupType());
+        dialog.setCollapsedHeight(getPanelPeekHeight());
+        dialog.setSheetState(getPanelMaxHeight());
+        dialog.setExtraData(extra);
+        dialog.setItemSelectListener(this);
+        dialog.setStateListener(this);
+        dialog.setShowListener(this);
+        dialog.setCheckListener(this);
+        dialog.setWindowListener(this);
+        dialog.setType(DialogType.PANEL);
         AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "showDialog : extra" + extra);
         // If the context has no DialogManager the dialog is built but never started, and no error
         // is logged.
@@ -273,7 +271,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
         Dialog2 dialog = null;
         DialogManager manager = mContext.getDialogManager();
         if (manager != null) {
-            dialog = manager.findDialog(dialogName);
+            dialog = manager.findByName(dialogName);
         }
         return dialog;
     }

@@ -161,7 +161,7 @@ public class GestureGuidePanelUI extends BaseGuidePanelUI implements PanelDialog
             pager.setOverScrollMode(ViewPager2.OVER_SCROLL_NEVER);
             pager.setHorizontalFadingEdgeEnabled(false);
             PanelGuideAdapter adapter = PanelGuideAdapter.builder()
-                    .setPages(mPages)
+                    .addPages(mPages)
                     .build();
             if (adapter != null) {
                 pager.setAdapter(adapter);
@@ -182,7 +182,7 @@ public class GestureGuidePanelUI extends BaseGuidePanelUI implements PanelDialog
                     public void onPageSelected(int position) {
                         // The adapter learns which page is selected before the indicator is
                         // updated.
-                        adapter.setSelectedPage(position);
+                        adapter.onPageSelected(position);
                         indicator.onPageSelected(position);
                     }
 

@@ -44,7 +44,7 @@ public enum GuidePanelType {
      * Despite the name, this releases the delegate's UI instead of cancelling the panel timer.
      */
     public final void cancelTimer() {
-        delegate.release();
+        delegate.destroy();
     }
 
     /**

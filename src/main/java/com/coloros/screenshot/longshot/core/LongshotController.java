@@ -66,7 +66,7 @@ public class LongshotController implements Handler.Callback {
 
         // The target state decides which source states are legal; a refused change leaves mState
         // untouched.
-        if (state.canTransitionFrom(mState)) {
+        if (state.handleEvent(mState)) {
             TimeTrace.logElapsed("Longshot : changeState", (mState + "=>" + state));
             mState = state;
             return true;
@@ -88,7 +88,7 @@ public class LongshotController implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        LongshotMessage lMessage = LongshotMessage.fromWhat(msg.what);
+        LongshotMessage lMessage = LongshotMessage.fromValue(msg.what);
         boolean result = false;
         // Any exception from a handler is logged with the message and current state, then reported
         // to the context. The method then returns false, as it does for unknown messages.
@@ -352,7 +352,7 @@ public class LongshotController implements Handler.Callback {
                     changeState(StateType.IDLE);
                 } else {
                     changeState(StateType.IDLE);
-                    mContext.stop2(0);
+                    mContext.stop(0);
                 }
                 return true;
             }

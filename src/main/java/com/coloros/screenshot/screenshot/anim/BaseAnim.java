@@ -110,6 +110,6 @@ public abstract class BaseAnim implements NameProvider {
     protected AnimatorSet.Builder addToSet(AnimatorSet.Builder prev, AnimatorSet root, Animator animator) {
         // Returns the builder for chaining; pass the previous return value so each animator joins
         // the same set as the first one.
-        return ShotUtils.addToSet(prev, root, animator);
+        return ShotUtils.appendAnimator(prev, root, animator);
     }
 }

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 
 import com.coloros.screenshot.common.core.SharedData;
 import com.coloros.screenshot.screenshot.core.ScreenshotContext;
-import com.coloros.screenshot.ui.dialog.ScreenshotDialog;
+import com.coloros.screenshot.ui.dialog.Dialog2;
 import com.coloros.screenshot.ui.drawable.SafeBitmapDrawable;
 import com.coloros.screenshot.ui.widget.CaptureLayout;
 import com.coloros.screenshot.ui.widget.CaptureMenu;
@@ -31,7 +31,7 @@ import com.lanmenix.talnoren.R;
 
 import app.cache.ScreenshotCache;
 import app.feature.LongShotConfig;
-import util.LogUtil;
+import app.log.AppLog;
 import app.log.ShotUtils;
 import app.shot.system.WindowCompat;
 
@@ -105,7 +105,7 @@ public class CaptureAnim extends BaseAnim {
      * @param dialog target dialog
      * @param listener animation listener
      */
-    public void startClickAnimation(ScreenshotDialog dialog, Animator.AnimatorListener listener) {
+    public void startClickAnimation(Dialog2 dialog, Animator.AnimatorListener listener) {
         if (null == dialog) {
             return;
         }
@@ -224,7 +224,7 @@ public class CaptureAnim extends BaseAnim {
      * @param dialog               target dialog
      * @param listener             animation listener
      */
-    public void startEnterAnimation(ScreenshotDialog dialog, Animator.AnimatorListener listener) {
+    public void startEnterAnimation(Dialog2 dialog, Animator.AnimatorListener listener) {
         if (null == dialog) {
             return;
         }
@@ -233,7 +233,7 @@ public class CaptureAnim extends BaseAnim {
         Bitmap capture = cache.getCaptureBitmap();
         // Without a live capture bitmap no animation starts and the listener is never called.
         if (null == capture || capture.isRecycled()) {
-            LogUtil.error(tag, "startEnterAnimation : no capture bitmap");
+            AppLog.logError(AppLog.LogCategory.ANIM, tag, "startEnterAnimation : no capture bitmap");
             return;
         }
 
@@ -333,7 +333,7 @@ public class CaptureAnim extends BaseAnim {
      * @param menulistener menu animation listener
      * @param delay        time after delay
      */
-    public void startExitAnimation(ScreenshotDialog dialog, Animator.AnimatorListener listener,
+    public void startExitAnimation(Dialog2 dialog, Animator.AnimatorListener listener,
                                    Animator.AnimatorListener menulistener, long delay) {
         if (null == dialog) {
             return;

@@ -5,7 +5,7 @@ import android.animation.ValueAnimator;
 import android.view.View;
 
 import com.coloros.screenshot.screenshot.core.ScreenshotContext;
-import com.coloros.screenshot.ui.dialog.ScreenshotDialog;
+import com.coloros.screenshot.ui.dialog.Dialog2;
 import com.coloros.screenshot.ui.drag.BorderView;
 import com.coloros.screenshot.ui.drag.CornerLineView;
 import com.coloros.screenshot.ui.drag.CustomRoundImage;
@@ -69,7 +69,7 @@ public class FloatAnimManager {
      * @param width  width
      * @param height height
      */
-    public void playRebound(ScreenshotDialog target, float targetX, View view, int width, int height) {
+    public void playRebound(Dialog2 target, float targetX, View view, int width, int height) {
         // Delegates to the dismiss animation; its other animations are unaffected.
         this.dismissAnim.playRebound(target, targetX, view, width, height);
     }
@@ -83,7 +83,7 @@ public class FloatAnimManager {
      * @param width  width
      * @param height height
      */
-    public void playOvershoot(ScreenshotDialog target, Animator.AnimatorListener rebondListener,
+    public void playOvershoot(Dialog2 target, Animator.AnimatorListener rebondListener,
                               ValueAnimator.AnimatorUpdateListener valueAnimatorListener,
                               int width, int height) {
         // Delegates to the move animation.
@@ -122,7 +122,7 @@ public class FloatAnimManager {
      * @param target           target
      * @param rebondListener   rebondListener
      */
-    public void startEnterAnimation(ScreenshotDialog target, Animator.AnimatorListener rebondListener) {
+    public void startEnterAnimation(Dialog2 target, Animator.AnimatorListener rebondListener) {
         // Delegates to the enter animation.
         this.enterAnim.startEnterAnimation(target, rebondListener);
     }
@@ -133,7 +133,7 @@ public class FloatAnimManager {
      * @param dialog        dialog
      * @param rebondListener      rebondListener
      */
-    public void playExit(ScreenshotDialog dialog, Animator.AnimatorListener rebondListener) {
+    public void playExit(Dialog2 dialog, Animator.AnimatorListener rebondListener) {
         // Delegates to the exit animation.
         this.exitAnim.playExit(dialog, rebondListener);
     }
@@ -151,7 +151,7 @@ public class FloatAnimManager {
      * @param height    height
      * @param target_bgview    target_bgview
      */
-    public void playMove(ScreenshotDialog target,
+    public void playMove(Dialog2 target,
                          Animator.AnimatorListener resetListener,
                          ValueAnimator.AnimatorUpdateListener endListener,
                          ValueAnimator.AnimatorUpdateListener updateListener,

@@ -76,7 +76,7 @@ public class LongshotAnim extends BaseAnim {
                 alpha.setDuration(statusMilli);
                 builder = addToSet(builder, statusAnimSet, alpha);
 
-                int endY = ResourceConfig.FINISH_OFFSET_Y.getValue();
+                int endY = ResourceConfig.FINISH_OFFSET_Y.getDimen();
                 // The start value is read from the current translation, so each call moves the
                 // menu up by FINISH_OFFSET_Y more from wherever it is now.
                 final float startY = fMenu.getTranslationY();

@@ -8,7 +8,7 @@ import com.coloros.screenshot.screenshot.core.ScreenshotContext;
 import app.log.AppLog;
 import app.log.NameProvider;
 
-import system.SplitScreenHelper;
+import app.shot.system.WindowCompat;
 import app.shot.system.TopActivityTracker;
 
 /**
@@ -120,7 +120,7 @@ public class AreaForceImmersiveHelper implements NameProvider {
     }
 
     private boolean checkSplitScreen() {
-        return SplitScreenHelper.isInSplitScreenMode2();
+        return WindowCompat.isInSplitScreenMode2();
     }
 
     @Override

@@ -56,7 +56,6 @@ import app.security.screenshot.LongshotReject;
 import app.security.screenshot.RejectReason;
 
 import app.savetask.SaveLongTasks;
-import app.cache.CacheHolder;
 import app.cache.BitmapStore;
 import app.cache.ModeController;
 import app.cache.ScreenshotCache;
@@ -83,8 +82,8 @@ import translate.FullScreenTranslateHelper;
 import translate.LensManager;
 import translate2.TranslatorManager;
 
-import app.banner.BannerHelper;
-import app.component.ComponentTask;
+import app.notification.BannerHelper;
+import task3.TaskMessage;
 import app.fingerprint.FingerprintHelper;
 
 import java.util.Iterator;
@@ -333,7 +332,7 @@ public final class ScreenshotContext extends ScreenshotComponent
 				return false;
 			}
 
-			return BannerHelper.getInstance(this).isEnabled() && isAllowBanner();
+			return BannerHelper.getInstance(this).isNotificationEnabled() && isAllowBanner();
 		}
 		return false;
 	}
@@ -435,8 +434,8 @@ public final class ScreenshotContext extends ScreenshotComponent
 		for (ActionDispatcher dispatcher : ActionDispatcher.values()) {
 			dispatcher.attach(this);
 		}
-		for (ComponentTask task : ComponentTask.values()) {
-			task.setup();
+		for (TaskMessage task : TaskMessage.values()) {
+			task.initThread();
 		}
 
 		for (CaptureTarget target : CaptureTarget.values()) {
@@ -518,7 +517,7 @@ public final class ScreenshotContext extends ScreenshotComponent
 	private boolean shouldInterruptScreenshot(String source) {
 		Context context = getContext();
 		return AreaScreenshotHelper.canNotStartAreaScreenshot(context, source)
-				|| FullScreenTranslateHelper.canStartFullScreenTranslate(context, source)
+				|| FullScreenTranslateHelper.canNotStartFullScreenTranslate(context, source)
 				|| canNotStartByPhysicalKeys(source);
 	}
 
@@ -983,8 +982,8 @@ public final class ScreenshotContext extends ScreenshotComponent
 		for (ActionDispatcher dispatcher : ActionDispatcher.values()) {
 			dispatcher.release();
 		}
-		for (ComponentTask task : ComponentTask.values()) {
-			task.teardown();
+		for (TaskMessage task : TaskMessage.values()) {
+			task.destroyThread();
 		}
 
 		// Calls start() on each state, which puts the states back into their initial condition for
@@ -1222,7 +1221,7 @@ public final class ScreenshotContext extends ScreenshotComponent
 		// Set before FINISH_START is sent, so repeat stops and new starts see it while the message
 		// is pending.
 		mStopping = true;
-		CacheHolder.get().clear();
+		ScreenshotCache.clear();
 
 		ConcurrentBundle data = new ConcurrentBundle();
 		data.put("StopReason", reason);
@@ -1488,6 +1487,10 @@ public final class ScreenshotContext extends ScreenshotComponent
 		// No lower bound, so an extra call can push the count below zero, and hasCaptureRequest()
 		// then stays false.
 		mCaptureRequests--;
+	}
+
+	public int getCaptureCount() {
+		return mCaptureCount;
 	}
 
 	public ConcurrentBundle getCaptureData() {

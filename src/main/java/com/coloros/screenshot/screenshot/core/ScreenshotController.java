@@ -15,7 +15,7 @@ import com.coloros.screenshot.setting.SettingsHelper;
 import com.coloros.screenshot.ui.dialog.DialogManager;
 import com.coloros.screenshot.ui.toast.QuickToast;
 
-import banner.BannerHelper;
+import app.notification.BannerHelper;
 
 import app.cache.ScreenshotCache;
 
@@ -35,7 +35,7 @@ import app.log.ShotUtils;
 
 import app.shot.system.TopActivityTracker;
 
-import action.GlobalAction;
+import screenshot.action.GlobalAction;
 
 import task.ActionDispatcher;
 
@@ -110,7 +110,7 @@ public class ScreenshotController implements Handler.Callback {
         Bundle bundle = new Bundle();
         SharedData sd = mContext.getSharedData();
         if (null != sd) {
-            FileData fd = sd.getFileData();
+            FileData fd = sd.getCurrentFile();
             if (null != fd) {
                 bundle.putParcelable("fileUri", fd.getUri());
             }
@@ -146,7 +146,7 @@ public class ScreenshotController implements Handler.Callback {
         if (!mContext.isFullScreen()) {
             return false;
         }
-        return BannerHelper.getInstance(mContext).isEnabled() && mContext.isAllowBanner();
+        return BannerHelper.getInstance(mContext).isNotificationEnabled() && mContext.isAllowBanner();
     }
 
     /**
@@ -170,7 +170,7 @@ public class ScreenshotController implements Handler.Callback {
                 }
 
                 data.put("EnqueueMessage", true);
-                ActionDispatcher.CAPTURE.startDelayed((ConcurrentBundle) msg.obj, delay);
+                ActionDispatcher.CAPTURE.startDelayed(data, delay);
                 break;
             case GUIDUMP_START:
                 ActionDispatcher.GUIDUMP.startDelayed((ConcurrentBundle) msg.obj, -1);
@@ -182,7 +182,7 @@ public class ScreenshotController implements Handler.Callback {
                 // Only one follow-up runs per capture, in this priority: guide, three-finger area
                 // shot, translation, then normal capture. Only the normal path saves the screen.
                 // With the screen off, the UI step is skipped, but the normal path still saves.
-                if (mContext.getUserGuideController().isGuideShowing()) {
+                if (mContext.getUserGuideController().isLegacyGuideEnabled()) {
                     AppLog.logVerbose(LogCategory.STATE, TAG, "CAPTURE_COMPLETE : start guide page");
                     if (isScreenOn) {
                         startNotify(true);
@@ -388,13 +388,13 @@ public class ScreenshotController implements Handler.Callback {
                     mContext.stop(0, true);
                 } else {
                     mContext.setToJump(true);
-                    ScreenshotUIs.getCurrent().updateUI(data);
+                    ScreenshotUIs.getCurrent().hideUI(data);
                     ActionDispatcher.PROTECT.start(data);
                 }
                 break;
             case JUMP_TO_OTHER:
                 mContext.setToJump(true);
-                ScreenshotUIs.getCurrent().updateUI((ConcurrentBundle) msg.obj);
+                ScreenshotUIs.getCurrent().hideUI((ConcurrentBundle) msg.obj);
                 break;
             case BACK_FROM_JUMP:
                 ScreenshotUIs.getCurrent().showDelayed((ConcurrentBundle) msg.obj, 0);
@@ -417,10 +417,10 @@ public class ScreenshotController implements Handler.Callback {
                 startGlobalService(type, getFileUriBundle());
                 if (backByJump) {
                     mContext.setToJump(true);
-                    ScreenshotUIs.getCurrent().updateUI(data);
+                    ScreenshotUIs.getCurrent().hideUI(data);
                     if (ScreenshotMessage.GLOBAL_SETTINGS.equals(type)) {
                         // Marks the protect step as started for settings, which is set only after
-                        // the UI update.
+                        // the UI is hidden.
                         data.put("startSetting", true);
                     }
                     ActionDispatcher.PROTECT.start(data);
@@ -463,7 +463,7 @@ public class ScreenshotController implements Handler.Callback {
                 data = (ConcurrentBundle) msg.obj;
                 // The dismissed UI follows the same priority as CAPTURE_COMPLETE. When nothing is
                 // left showing, a guide close does not pass true as the second stop argument.
-                boolean isGuideCloseNeedToStop = mContext.getUserGuideController().isGuideShowing();
+                boolean isGuideCloseNeedToStop = mContext.getUserGuideController().isLegacyGuideEnabled();
                 if (isGuideCloseNeedToStop) {
                     ScreenshotUIs.GUIDE.dismissUI(data, false);
                 } else if (AreaScreenshotHelper.getInstance().isFromThreeFingers()) {
@@ -610,7 +610,7 @@ public class ScreenshotController implements Handler.Callback {
         }
 
         GlobalAction action = getGlobalAction(type);
-        mContext.startGlobalService(action.getAction(), data);
+        mContext.startGlobalService(action.getActionName(), data);
     }
 
     private void startNotify(boolean stopNeed) {
@@ -664,7 +664,7 @@ public class ScreenshotController implements Handler.Callback {
             data = new ConcurrentBundle();
         }
         data.put("DebugUpdate", getDebugCmd(action));
-        ScreenshotUIs.DEBUG.hideUI(data);
+        ScreenshotUIs.DEBUG.updateUI(data);
     }
 
     /**
@@ -676,12 +676,12 @@ public class ScreenshotController implements Handler.Callback {
             data = new ConcurrentBundle();
         }
         data.put("EditUpdate", getEditCmd(action));
-        ui.hideUI(data);
+        ui.updateUI(data);
     }
 
     /**
      * A transition succeeds only when the state differs, the context is not quitting, and the
-     * target state accepts the current one through canChangeFrom. On success it returns true and
+     * target state accepts the current one through handleEvent. On success it returns true and
      * mState is replaced. Otherwise mState is kept.
      */
     public boolean changeState(ScreenshotState state) {
@@ -694,7 +694,7 @@ public class ScreenshotController implements Handler.Callback {
             return false;
         }
 
-        if (state.canChangeFrom(mState)) {
+        if (state.handleEvent(mState)) {
             if (LogCategory.STATE.isEnabled()) {
                 Logger2.debug(TAG, AppLog.LINE_DASH);
                 Logger2.debug(TAG, "Screenshot : changeState : " + mState + "=>" + state);

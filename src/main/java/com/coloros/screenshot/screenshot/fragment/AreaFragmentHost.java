@@ -103,9 +103,9 @@ public class AreaFragmentHost
                     final FragmentTransaction transaction = fragmentManager.beginTransaction();
                     // Fragments are placed into the canvas and menu container ids, which
                     // onFindViewById resolves through viewFinder.
-                    transaction.p(R.id.FragmentAreaCanvas, canvasFragment);
-                    transaction.p(R.id.FragmentMenuPannel, menuFragment);
-                    transaction.h();
+                    transaction.replace(R.id.FragmentAreaCanvas, canvasFragment);
+                    transaction.replace(R.id.FragmentMenuPannel, menuFragment);
+                    transaction.commit();
                 }
             }
         }
@@ -119,7 +119,7 @@ public class AreaFragmentHost
         }
         AppLog.logInfo(AppLog.LogCategory.VIEW, logTag, "attachHost : " + this);
         try {
-            controller.a(null);
+            controller.attachHost(null);
             attached = true;
         } catch (Exception e) {
             AppLog.logDebug(AppLog.LogCategory.VIEW, logTag, "attachHost ERROR : " + e);
@@ -138,8 +138,8 @@ public class AreaFragmentHost
         }
         AppLog.logInfo(AppLog.LogCategory.VIEW, logTag, "onCreate : " + this);
         try {
-            controller.f();
-            controller.c();
+            controller.dispatchCreate();
+            controller.dispatchActivityCreated();
             created = true;
         } catch (Exception e) {
             AppLog.logDebug(AppLog.LogCategory.VIEW, logTag, "onCreate ERROR : " + e);
@@ -152,7 +152,7 @@ public class AreaFragmentHost
         try {
             // Flags reset only when the destroy call succeeds, so a failed destroy keeps attach
             // and create blocked.
-            controller.h();
+            controller.dispatchDestroy();
             created = false;
             attached = false;
         } catch (Exception e) {
@@ -163,7 +163,7 @@ public class AreaFragmentHost
     void onHostPause() {
         AppLog.logInfo(AppLog.LogCategory.VIEW, logTag, "onPause : " + this);
         try {
-            controller.m();
+            controller.dispatchPause();
         } catch (Exception e) {
             AppLog.logDebug(AppLog.LogCategory.VIEW, logTag, "onPause ERROR : " + e);
         }
@@ -172,9 +172,9 @@ public class AreaFragmentHost
     void onHostResume() {
         AppLog.logInfo(AppLog.LogCategory.VIEW, logTag, "onResume : " + this);
         try {
-            controller.s();
-            controller.p();
-            controller.s();
+            controller.execPendingActions();
+            controller.dispatchResume();
+            controller.execPendingActions();
         } catch (Exception e) {
             AppLog.logDebug(AppLog.LogCategory.VIEW, logTag, "onResume ERROR : " + e);
         }
@@ -183,8 +183,8 @@ public class AreaFragmentHost
     void onHostStart() {
         AppLog.logInfo(AppLog.LogCategory.VIEW, logTag, "onStart : " + this);
         try {
-            controller.s();
-            controller.q();
+            controller.execPendingActions();
+            controller.dispatchStart();
         } catch (Exception e) {
             AppLog.logDebug(AppLog.LogCategory.VIEW, logTag, "onStart ERROR : " + e);
         }
@@ -193,7 +193,7 @@ public class AreaFragmentHost
     void onHostStop() {
         AppLog.logInfo(AppLog.LogCategory.VIEW, logTag, "onStop : " + this);
         try {
-            controller.r();
+            controller.dispatchStop();
         } catch (Exception e) {
             AppLog.logDebug(AppLog.LogCategory.VIEW, logTag, "onStop ERROR : " + e);
         }
@@ -203,7 +203,7 @@ public class AreaFragmentHost
      * All fragment manager queries, including isHostDestroyed, go through the controller.
      */
     private FragmentManager getFragmentManager() {
-        return controller.u();
+        return controller.getSupportFragmentManager();
     }
 
     public AreaCanvasFragment getCanvasFragment() {

@@ -267,7 +267,7 @@ public class AreaState extends BaseScreenState {
 
         context.showMenuItem(menu, R.id.shot, canLongshot, 0);
         boolean noshotAvailable = !canLongshot;
-        int tips = rangeAdjusted ? 0 : reject.getTipId();
+        int tips = rangeAdjusted ? 0 : reject.getValue();
         context.showMenuItem(menu, R.id.noshot, noshotAvailable, tips);
 
         //menu item enter area translate should not be disabled

@@ -7,7 +7,7 @@ import state.StateEventHandler;
 
 import com.coloros.screenshot.screenshot.core.ScreenshotContext;
 import com.coloros.screenshot.ui.dialog.DialogManager;
-import com.coloros.screenshot.ui.dialog.ScreenDialog;
+import com.coloros.screenshot.ui.dialog.Dialog2;
 
 import app.log.AppLog;
 import app.log.ConcurrentBundle;
@@ -54,7 +54,7 @@ public abstract class BaseScreenState extends BaseState<ScreenshotContext> {
         this.dialogManager.setEnabled(isLaunchedByLongShot);
     }
 
-    protected ScreenDialog findDialog(String str) {
+    protected Dialog2 findDialog(String str) {
         return this.dialogManager.findByName(str);
     }
 

@@ -17,10 +17,10 @@ import com.coloros.screenshot.ui.widget.BaseMenu;
 import com.lanmenix.talnoren.R;
 import app.event.ReportEvent;
 import app.feature.LongShotConfig;
-import global.GlobalAction;
+import screenshot.action.GlobalAction;
 import app.longshot.LongshotMessage;
 import longshot2.StatusController;
-import preview.LongshotPreview;
+import longshot.view.LongshotView;
 import app.security.screenshot.LongshotReject;
 import screenshot.longshot.LongshotScaler;
 import statistics.EventParams;
@@ -51,7 +51,7 @@ public class RollState extends BaseScreenState implements StateListener {
     }
 
     @Override
-    public void onCapture(LongshotPreview preview, boolean still) {
+    public void onCapture(LongshotView preview, boolean still) {
         boolean hasNextPreview = context.hasNextPreview();
         AppLog.logVerbose(LogCategory.TRACK, tag, "onReachTop : hasNextPreview=" + hasNextPreview + ", still=" + still + ", mLongshotMessage=" + longshotController.getStatusText());
         longshotController.recordScrolled(true);
@@ -72,7 +72,7 @@ public class RollState extends BaseScreenState implements StateListener {
     }
 
     @Override
-    public void onResult(LongshotPreview preview, boolean still) {
+    public void onResult(LongshotView preview, boolean still) {
         boolean hasNextPreview = context.hasNextPreview();
         AppLog.logVerbose(LogCategory.TRACK, tag, "onReachBottom : hasNextPreview=" + hasNextPreview + ", still=" + still + ", mLongshotMessage=" + longshotController.getStatusText());
         longshotController.recordScrolled(true);
@@ -89,7 +89,7 @@ public class RollState extends BaseScreenState implements StateListener {
         // Conditions use the values captured when the bottom was reached
         longshotController.updateStatus(StatusController.UpdateType.BOTTOM, new StatusTextConditions(preview) {
             @Override
-            protected boolean isStill(LongshotPreview preview) {
+            protected boolean isStill(LongshotView preview) {
                 return still;
             }
 
@@ -99,12 +99,12 @@ public class RollState extends BaseScreenState implements StateListener {
             }
 
             @Override
-            protected boolean hasNextWhenAtBottom(LongshotPreview preview, boolean wasStill) {
+            protected boolean hasNextWhenAtBottom(LongshotView preview, boolean wasStill) {
                 return hasNextPreview && still;
             }
 
             @Override
-            protected boolean isLoadingNextWhenAtBottom(LongshotPreview preview) {
+            protected boolean isLoadingNextWhenAtBottom(LongshotView preview) {
                 return wasAtBottom && hasNextPreview;
             }
         }, new StatusController.LoadCallback() {
@@ -114,7 +114,7 @@ public class RollState extends BaseScreenState implements StateListener {
             }
 
             @Override
-            public void onFeedback() {
+            public void onDone() {
                 // Uses the flags from before this bottom event, so feedback happens once per
                 // arrival at the bottom, not on every repeated bottom report.
                 if (canLoadNextOnBottom(wasAtTop, wasAtBottom)) {
@@ -137,7 +137,7 @@ public class RollState extends BaseScreenState implements StateListener {
     }
 
     @Override
-    public void onFinish(LongshotPreview preview) {
+    public void onFinish(LongshotView preview) {
         boolean hasNextPreview = context.hasNextPreview();
         AppLog.logVerbose(LogCategory.TRACK, tag, "onScroll : hasNextPreview=" + hasNextPreview + ", mLongshotMessage=" + longshotController.getStatusText());
         longshotController.recordScrolled(true);
@@ -145,21 +145,21 @@ public class RollState extends BaseScreenState implements StateListener {
     }
 
     @Override
-    public void onStart(LongshotPreview preview) {
+    public void onStart(LongshotView preview) {
         AppLog.logVerbose(LogCategory.UI, tag, "onRelease");
         longshotController.setView(getPreviewDelegate(preview));
         longshotController.setTextVisible(true, new StatusTextConditions(preview));
     }
 
     @Override
-    public void onCancel(LongshotPreview preview) {
+    public void onCancel(LongshotView preview) {
         AppLog.logVerbose(LogCategory.UI, tag, "onTouch");
         longshotController.setView(getPreviewDelegate(preview));
         longshotController.setTextVisible(false, new StatusTextConditions(preview));
     }
 
     @Override
-    public void onUpdate(LongshotPreview preview, boolean still) {
+    public void onUpdate(LongshotView preview, boolean still) {
         boolean hasNextPreview = context.hasNextPreview();
         AppLog.logVerbose(LogCategory.TRACK, tag, "onIdle : hasNextPreview=" + hasNextPreview + ", still=" + still + ", mLongshotMessage=" + longshotController.getStatusText());
         longshotController.recordScrolled(true);
@@ -171,7 +171,7 @@ public class RollState extends BaseScreenState implements StateListener {
         longshotController.setView(getPreviewDelegate(preview));
     }
 
-    private void sendLoadEvent(LongshotPreview preview) {
+    private void sendLoadEvent(LongshotView preview) {
         // canSendLoad is cleared on the first send and only reset by resetState(), so at most one
         // LOAD event is recorded per init, and only after the user has scrolled.
         if (canSendLoadFor(preview)) {
@@ -186,7 +186,7 @@ public class RollState extends BaseScreenState implements StateListener {
         }
     }
 
-    private boolean canSendLoadFor(LongshotPreview preview) {
+    private boolean canSendLoadFor(LongshotView preview) {
         return preview.hasScrolled() && canSendLoad;
     }
 
@@ -254,7 +254,7 @@ public class RollState extends BaseScreenState implements StateListener {
         // Trim bounds must be in the bundle before END_START is sent, since that message carries
         // them.
         putTrimBounds(findDialog("Longshot"), bundle);
-        context.sendMessage(LongshotMessage.END_START.getId(), bundle);
+        context.sendMessage(LongshotMessage.END_START.getValue(), bundle);
         applyDialogFlag(false);
         context.changeState(ScreenshotState.CLOSE);
     }
@@ -314,9 +314,9 @@ public class RollState extends BaseScreenState implements StateListener {
         // to be animated in elsewhere.
         boolean isEnterLongshotFromEdit = ShotUtils.asBoolean(bundle.get("EditEnterLongshot"), false);
 
-        context.startGlobalService(GlobalAction.LONGSHOT.getId(), null);
+        context.startGlobalService(GlobalAction.LONGSHOT.getActionName(), null);
 
-        LongshotPreview preview = layoutAuto.findViewById(R.id.longshot_preview);
+        LongshotView preview = layoutAuto.findViewById(R.id.longshot_preview);
         if (preview != null) {
             preview.resetScrolled();
             // Spring is off at the top and only the bottom gets the spring length, giving an
@@ -371,13 +371,13 @@ public class RollState extends BaseScreenState implements StateListener {
             promptType = ShotUtils.asInt(bundle.get("LongshotMessage"), 0);
         }
         // Cancel when longshot is unsupported or the single-hand reject check rejects.
-        boolean cancel = !longshotSupport ? true : LongshotReject.SINGLE_HAND.isRejected(false);
+        boolean cancel = !longshotSupport ? true : LongshotReject.SINGLE_HAND.check(false);
         if (cancel) {
             startCancel("start drag window");
             // A zero prompt type means none was supplied, so the single-hand prompt is shown by
             // default.
             if (promptType == 0) {
-                promptType = LongshotReject.SINGLE_HAND.getPromptRes();
+                promptType = LongshotReject.SINGLE_HAND.getValue();
             }
             context.prompt(promptType);
         }
@@ -414,7 +414,7 @@ public class RollState extends BaseScreenState implements StateListener {
         AppLog.logVerbose(LogCategory.UI, tag, "startSave: " + result);
         ConcurrentBundle bundle = new ConcurrentBundle();
         putTrimBounds(findDialog("Longshot"), bundle);
-        context.sendMessage(LongshotMessage.END_START.getId(), bundle);
+        context.sendMessage(LongshotMessage.END_START.getValue(), bundle);
     }
 
     private void putTrimBounds(Dialog2 dialog, ConcurrentBundle bundle) {
@@ -428,7 +428,7 @@ public class RollState extends BaseScreenState implements StateListener {
         if (layoutAuto == null) {
             return;
         }
-        LongshotPreview preview = (LongshotPreview) layoutAuto.findViewById(R.id.longshot_preview);
+        LongshotView preview = (LongshotView) layoutAuto.findViewById(R.id.longshot_preview);
         // preview is not null-checked here; a missing preview view would throw.
         float scale = preview.getTrimScale();
         int trimTop = Math.round(preview.getCutPosition());
@@ -467,12 +467,12 @@ public class RollState extends BaseScreenState implements StateListener {
             }
         }
         AppLog.logVerbose(LogCategory.UI, tag, "updatePreview : isOnlyUpdateText=" + isOnlyUpdateText + ", drawable=" + drawable);
-        LongshotPreview preview = (LongshotPreview) layoutAuto.findViewById(R.id.longshot_preview);
+        LongshotView preview = (LongshotView) layoutAuto.findViewById(R.id.longshot_preview);
         if (preview != null) {
             longshotController.setView(getPreviewDelegate(preview));
-            longshotController.updateStatusText(StatusController.UpdateType.BOTTOM, new StatusTextConditions(preview), new StatusController.LoadCallback() {
+            longshotController.updateStatus(StatusController.UpdateType.BOTTOM, new StatusTextConditions(preview), new StatusController.LoadCallback() {
                 @Override
-                public void onFeedback() {
+                public void onDone() {
                     longshotController.performHaptic();
                 }
 
@@ -505,7 +505,7 @@ public class RollState extends BaseScreenState implements StateListener {
         if (layoutAuto == null) {
             return;
         }
-        LongshotPreview preview = (LongshotPreview) layoutAuto.findViewById(R.id.longshot_preview);
+        LongshotView preview = (LongshotView) layoutAuto.findViewById(R.id.longshot_preview);
         if (preview == null) {
             return;
         }
@@ -517,7 +517,7 @@ public class RollState extends BaseScreenState implements StateListener {
      * One delegate is reused and just retargeted, so the controller always holds the same
      * StatusView instance.
      */
-    private PreviewDelegate getPreviewDelegate(LongshotPreview preview) {
+    private PreviewDelegate getPreviewDelegate(LongshotView preview) {
         PreviewDelegate delegate = this.previewDelegate;
         if (delegate == null) {
             this.previewDelegate = new PreviewDelegate(preview);
@@ -551,11 +551,11 @@ public class RollState extends BaseScreenState implements StateListener {
     }
 
     private class PreviewDelegate implements StatusController.StatusView {
-        private LongshotPreview preview;
-        PreviewDelegate(LongshotPreview preview) {
+        private LongshotView preview;
+        PreviewDelegate(LongshotView preview) {
             setPreview(preview);
         }
-        void setPreview(LongshotPreview preview) {
+        void setPreview(LongshotView preview) {
             this.preview = preview;
         }
         @Override
@@ -581,7 +581,7 @@ public class RollState extends BaseScreenState implements StateListener {
     }
 
     class StatusTextConditions implements StatusController.ScrollState {
-        private final LongshotPreview preview;
+        private final LongshotView preview;
         private boolean isStill;
         private boolean hasNextPreview;
         private boolean isAtBottomWhenIdle;
@@ -589,7 +589,7 @@ public class RollState extends BaseScreenState implements StateListener {
         private boolean hasNextWhenAtBottom;
         private int longshotWidth;
         private int longshotHeight;
-        StatusTextConditions(LongshotPreview preview) {
+        StatusTextConditions(LongshotView preview) {
             this.preview = preview;
             // Values are captured once here; the getters return these snapshots until refresh() is
             // called again.
@@ -639,26 +639,26 @@ public class RollState extends BaseScreenState implements StateListener {
          * By default, "still" means not at the bottom; onResult overrides this with the value it
          * was called with.
          */
-        protected boolean isStill(LongshotPreview preview) {
+        protected boolean isStill(LongshotView preview) {
             return !preview.isAtBottom();
         }
         protected boolean hasNextPreview2() {
             return context.hasNextPreview();
         }
-        protected boolean isAtBottomWhenIdle(LongshotPreview preview) {
+        protected boolean isAtBottomWhenIdle(LongshotView preview) {
             // These depend on hasNextPreview, so refresh() must assign it before calling them.
             return preview.isAtBottom() && !hasNextPreview;
         }
-        protected boolean isLoadingNextWhenAtBottom(LongshotPreview preview) {
+        protected boolean isLoadingNextWhenAtBottom(LongshotView preview) {
             return preview.isAtBottom() && hasNextPreview;
         }
-        protected boolean hasNextWhenAtBottom(LongshotPreview preview, boolean wasStill) {
+        protected boolean hasNextWhenAtBottom(LongshotView preview, boolean wasStill) {
             return hasNextPreview && wasStill;
         }
-        protected int getLongshotWidth(LongshotPreview preview) {
+        protected int getLongshotWidth(LongshotView preview) {
             return preview.getClippedLongshotWidth();
         }
-        protected int getLongshotHeight(LongshotPreview preview) {
+        protected int getLongshotHeight(LongshotView preview) {
             return preview.getClippedLongshotHeight();
         }
     }

@@ -9,7 +9,7 @@ import com.coloros.screenshot.ui.dialog.Dialog2;
 import com.lanmenix.talnoren.R;
 
 import app.event.ReportEvent;
-import longshot.LongshotPreviewView;
+import longshot.view.LongshotView;
 import app.log.AppLog;
 import app.log.ConcurrentBundle;
 import app.log.ShotUtils;
@@ -63,7 +63,7 @@ public class SaveState2 extends BaseScreenState {
         ViewGroup layout = (ViewGroup) dialog.onFindViewById(R.id.longshot_layout_auto);
         if (layout == null) return;
 
-        LongshotPreviewView preview = (LongshotPreviewView) layout.findViewById(R.id.longshot_preview);
+        LongshotView preview = (LongshotView) layout.findViewById(R.id.longshot_preview);
         if (preview != null) {
             // Detaching the scroll and cut listeners stops the preview from feeding edits back
             // after the capture is final.

@@ -67,11 +67,11 @@ public enum ScreenshotState implements StateEventHandler {
     private final transient DelegatingState<ScreenshotContext> stateMachine = new DelegatingState<ScreenshotContext>(new StateFactory(this));
 
     public final void start() {
-        this.stateMachine.start();
+        this.stateMachine.destroy();
     }
     public final void attach(ScreenshotContext owner) {
         // The machine name is derived from the constant, e.g. "ScreenshotStates.ROLL".
-        this.stateMachine.attach("ScreenshotStates." + name(), new ValueHolder<ScreenshotContext>(owner));
+        this.stateMachine.init("ScreenshotStates." + name(), new ValueHolder<ScreenshotContext>(owner));
     }
     public final void release() {
         this.stateMachine.enter();

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import app.cache.impl.PreviewCache;
-import dialog.DialogView;
+import com.coloros.screenshot.ui.dialog.Dialog2;
 import app.event.ReportEvent;
 import app.feature.LongShotConfig;
 import app.log.AppLog;
@@ -17,7 +17,6 @@ import com.coloros.screenshot.common.anim.AnimController;
 import com.coloros.screenshot.screenshot.core.ScreenshotContext;
 import com.coloros.screenshot.screenshot.core.ScreenshotMessage;
 import com.coloros.screenshot.screenshot.ui.ScreenshotUIs;
-import com.coloros.screenshot.ui.dialog.ScreenshotDialog;
 import com.coloros.screenshot.ui.drawable.ImageDrawable;
 import com.coloros.screenshot.ui.picture.CutPicture;
 import com.coloros.screenshot.ui.picture.PreviewPicture;
@@ -87,7 +86,7 @@ public class StateDone extends BaseScreenState implements PreviewPicture.OnScale
 
     private void clearLongshotInsets() {
 
-        DialogView dialog = findDialog("LongshotDone");
+        Dialog2 dialog = findDialog("LongshotDone");
         if (dialog == null) {
             return;
         }
@@ -109,7 +108,7 @@ public class StateDone extends BaseScreenState implements PreviewPicture.OnScale
         context.cacheRelease();
         scheduleAutoDismiss();
 
-        DialogView updateDialog = (ScreenshotDialog) bundle.get("UpdateDialog");
+        Dialog2 updateDialog = (Dialog2) bundle.get("UpdateDialog");
 
         if (updateDialog == null) {
             return;
@@ -180,7 +179,7 @@ public class StateDone extends BaseScreenState implements PreviewPicture.OnScale
 
         // Prefers the longshot dialog and falls back to the area screenshot dialog. If neither
         // exists, only the flag changes.
-        DialogView dialog = findDialog("LongshotDone");
+        Dialog2 dialog = findDialog("LongshotDone");
 
         if (dialog == null) {
             dialog = findDialog("AreaScreenshot");

@@ -4,11 +4,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import dialog.DialogView;
+import com.coloros.screenshot.ui.dialog.Dialog2;
 import app.log.AppLog;
 import app.log.ConcurrentBundle;
 import com.coloros.screenshot.screenshot.core.ScreenshotContext;
-import com.coloros.screenshot.ui.dialog.ScreenshotDialog;
 import com.coloros.screenshot.ui.widget.BaseMenu;
 import com.coloros.screenshot.ui.widget.MenuLayout;
 import com.oppo.cobox.dataset.Solution;
@@ -32,7 +31,7 @@ public class StateEdit extends BaseScreenState implements BaseMenu.OnPrepareMenu
      * Returns early without a dialog, so the editor is not refreshed in that case either.
      */
     private void onEdit(ConcurrentBundle bundle) {
-        DialogView updateDialog = (ScreenshotDialog) bundle.get("UpdateDialog");
+        Dialog2 updateDialog = (Dialog2) bundle.get("UpdateDialog");
 
         if (updateDialog == null) {
             return;
@@ -58,7 +57,7 @@ public class StateEdit extends BaseScreenState implements BaseMenu.OnPrepareMenu
     }
 
     private void onSupport(ConcurrentBundle bundle) {
-        DialogView updateDialog = (ScreenshotDialog) bundle.get("UpdateDialog");
+        Dialog2 updateDialog = (Dialog2) bundle.get("UpdateDialog");
 
         if (updateDialog == null) {
             return;

@@ -14,7 +14,7 @@ import com.coloros.screenshot.screenshot.anim.LongshotAnim;
 import com.coloros.screenshot.screenshot.core.ScreenshotContext;
 import com.coloros.screenshot.screenshot.core.ScreenshotMessage;
 import com.coloros.screenshot.screenshot.ui.ScreenshotUIs;
-import com.coloros.screenshot.ui.dialog.ScreenDialog;
+import com.coloros.screenshot.ui.dialog.Dialog2;
 import com.coloros.screenshot.ui.drawable.ImageDrawable;
 import com.coloros.screenshot.ui.widget.BaseMenu;
 import com.coloros.screenshot.ui.widget.EditLayout;
@@ -81,7 +81,7 @@ public class StateMain extends BaseScreenState
      * If the copy is null or recycled, the dialog's extra data is returned unchanged, and that
      * value may be null.
      */
-    private ConcurrentBundle buildLongshotExtra(ScreenDialog screenDialog) {
+    private ConcurrentBundle buildLongshotExtra(Dialog2 screenDialog) {
         ConcurrentBundle concurrentBundle = screenDialog.getExtraData();
         Bitmap bitmapBg = ScreenshotCache.getInstance().getBitmap();
         Bitmap bitmap = BitmapUtils.copyBitmap(bitmapBg);
@@ -103,7 +103,7 @@ public class StateMain extends BaseScreenState
      * included, becomes INVISIBLE.
      */
     private void setGuideVisibility(int visibility) {
-        ScreenDialog dialog = findDialog("Edit");
+        Dialog2 dialog = findDialog("Edit");
         if (dialog != null) {
             ViewGroup viewGroup = (ViewGroup) dialog.onFindViewById(R.id.guide_base_layout);
             if (viewGroup != null) {
@@ -128,7 +128,7 @@ public class StateMain extends BaseScreenState
                 fragmentLauncher.updatePhoto();
                 fragmentLauncher.changePage(Solution.Type.CLIP);
             }
-            ScreenDialog dialog = findDialog("Edit");
+            Dialog2 dialog = findDialog("Edit");
             // The editor page change above has already happened, so when the dialog is missing,
             // only the menu update is skipped.
             if (dialog == null) {
@@ -160,7 +160,7 @@ public class StateMain extends BaseScreenState
      * setup early, and the groove is applied before any menu wiring.
      */
     private void handleReportInit(ConcurrentBundle bundle) {
-        ScreenDialog editDialog = (ScreenDialog) bundle.get("UpdateDialog");
+        Dialog2 editDialog = (Dialog2) bundle.get("UpdateDialog");
         if (editDialog == null) {
             return;
         }
@@ -200,7 +200,7 @@ public class StateMain extends BaseScreenState
     }
 
     private void handleReportPreview(ConcurrentBundle concurrentBundle) {
-        ScreenDialog dialog = (ScreenDialog) concurrentBundle.get("UpdateDialog");
+        Dialog2 dialog = (Dialog2) concurrentBundle.get("UpdateDialog");
         if (dialog == null) {
             return;
         }
@@ -222,7 +222,7 @@ public class StateMain extends BaseScreenState
     }
 
     private void handleReportStop(ConcurrentBundle bundle) {
-        ScreenDialog dialog = (ScreenDialog) bundle.get("UpdateDialog");
+        Dialog2 dialog = (Dialog2) bundle.get("UpdateDialog");
         if (dialog == null) {
             return;
         }
@@ -234,7 +234,7 @@ public class StateMain extends BaseScreenState
     }
 
     private void handleReportSupport(ConcurrentBundle bundle) {
-        ScreenDialog dialog = (ScreenDialog) bundle.get("UpdateDialog");
+        Dialog2 dialog = (Dialog2) bundle.get("UpdateDialog");
         if (dialog == null) {
             return;
         }
@@ -253,7 +253,7 @@ public class StateMain extends BaseScreenState
     }
 
     private void updateSettingsButton(boolean lock) {
-        ScreenDialog screenDialog = findDialog("Edit");
+        Dialog2 screenDialog = findDialog("Edit");
         if (screenDialog == null) {
             return;
         }
@@ -306,7 +306,7 @@ public class StateMain extends BaseScreenState
      * finished once the menu end animation completes.
      */
     private void startLongshot() {
-        ScreenDialog screenDialog = findDialog("Edit");
+        Dialog2 screenDialog = findDialog("Edit");
         if (screenDialog != null) {
             AppLog.logVerbose(AppLog.LogCategory.UI, this.tag, "startLongshot");
             AnimController.getInstance().reset();
@@ -316,11 +316,11 @@ public class StateMain extends BaseScreenState
             AnimController.startStage(AnimStage.AFTER_END_START_LONGSHOT);
             AnimController.setStageFinished(AnimStage.AFTER_END_START_LONGSHOT, false);
             this.context.setToClose(false);
-            ConcurrentBundle buildLongshotExtra = buildLongshotExtra((ScreenDialog) screenDialog);
+            ConcurrentBundle buildLongshotExtra = buildLongshotExtra((Dialog2) screenDialog);
             // The message is posted through the message queue with no delay, so it runs after the
             // current click handling returns, not inline.
             this.context.sendMessageDelayed(ScreenshotMessage.LONGSHOT_START.getCode(), buildLongshotExtra, 0L);
-            this.longshotAnimController.playMenuEndAnim((ScreenDialog) screenDialog, this.editEndListener);
+            this.longshotAnimController.playMenuEndAnim((Dialog2) screenDialog, this.editEndListener);
             EventRecorder eventRecorder = this.context.getEventSession();
             if (eventRecorder != null) {
                 EventParams eventParams = new EventParams();
@@ -360,7 +360,7 @@ public class StateMain extends BaseScreenState
         public void onAnimationEnd(Animator animator) {
             AnimController.getInstance().setReady(true);
             AnimController.getInstance().post(() -> {
-                ScreenDialog screenDialog = findDialog("Longshot");
+                Dialog2 screenDialog = findDialog("Longshot");
                 if (screenDialog != null) {
                     final MenuLayout menuLayout = (MenuLayout) screenDialog.onFindViewById(R.id.menu);
                     if (menuLayout != null) {
@@ -411,7 +411,7 @@ public class StateMain extends BaseScreenState
             // passes the reject code along to it.
             boolean z = lr == LongshotReject.ACCEPTED;
             StateMain.this.showMenuItem(menu, R.id.shot, z, 0);
-            StateMain.this.showMenuItem(menu, R.id.noshot, !z, lr.getCode());
+            StateMain.this.showMenuItem(menu, R.id.noshot, !z, lr.getValue());
         }
     }
 

@@ -1,11 +1,10 @@
 package com.coloros.screenshot.screenshot.state;
 
-import dialog.DialogView;
+import com.coloros.screenshot.ui.dialog.Dialog2;
 import app.log.AppLog;
 import app.log.ConcurrentBundle;
 import app.event.ReportEvent;
 import com.coloros.screenshot.screenshot.core.ScreenshotContext;
-import com.coloros.screenshot.ui.dialog.ScreenshotDialog;
 import com.coloros.screenshot.ui.widget.BaseMenu;
 import com.lanmenix.talnoren.R;
 
@@ -31,7 +30,7 @@ public class StateNone extends BaseScreenState {
      * dialog or an options view.
      */
     private void onSupport(ConcurrentBundle bundle) {
-        final DialogView updateDialog = (ScreenshotDialog) bundle.get("UpdateDialog");
+        final Dialog2 updateDialog = (Dialog2) bundle.get("UpdateDialog");
         if (updateDialog == null) {
             return;
         }

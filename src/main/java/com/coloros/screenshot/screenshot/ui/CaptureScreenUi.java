@@ -9,7 +9,7 @@ import android.view.Surface;
 import android.view.View;
 
 import app.cache.ScreenshotCache;
-import feature.FeatureConfig;
+import app.feature.LongShotConfig;
 import app.feature.FeatureFlag;
 import app.security.screenshot.LongshotReject;
 import app.event.ReportEvent;
@@ -17,7 +17,6 @@ import app.log.AppLog;
 import app.log.AppLog.LogCategory;
 import app.log.ConcurrentBundle;
 import app.log.ShotUtils;
-import window.DialogType;
 import app.talnoren.ui.ViewFinder;
 import com.coloros.screenshot.common.anim.AnimController;
 import com.coloros.screenshot.common.anim.AnimStage;
@@ -39,7 +38,7 @@ import statistics.EventParams;
 import statistics.EventRecorder;
 import statistics.EventType;
 
-import performance.HypnusAction;
+import hypnus.HypnusAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +157,7 @@ public class CaptureScreenUi extends ScreenshotUI
         // The float dismiss delay is CAPTURE_FLOAT_ICON scaled by the animation scale, so it
         // tracks the system animation speed.
         mContext.sendMessageDelayed(ScreenshotMessage.FLOAT_DELAY_DISMISS.getCode(),
-                extraBundle, ShotUtils.scaleByAnimation(FeatureConfig.TimingParams.CAPTURE_FLOAT_ICON.getValue()));
+                extraBundle, ShotUtils.scaleByAnimation(LongShotConfig.TimingParams.CAPTURE_FLOAT_ICON.getValue()));
     }
 
     @Override
@@ -178,8 +177,8 @@ public class CaptureScreenUi extends ScreenshotUI
             // Begins the after-start stage and then marks it inactive right away.
             AnimController.begin(AnimStage.AFTER_END_START_LONGSHOT);
             AnimController.setActive(AnimStage.AFTER_END_START_LONGSHOT, false);
-        } else if (reject.getPromptResId() != 0) {
-            mContext.prompt(reject.getPromptResId());
+        } else if (reject.getValue() != 0) {
+            mContext.prompt(reject.getValue());
         }
     }
 
@@ -199,7 +198,7 @@ public class CaptureScreenUi extends ScreenshotUI
 
         ConcurrentBundle extraBundle = buildExtraData(findDialog());
         mContext.sendMessageDelayed(ScreenshotMessage.FLOAT_DELAY_DISMISS.getCode(),
-                extraBundle, ShotUtils.scaleByAnimation(FeatureConfig.TimingParams.CAPTURE_FLOAT_ICON.getValue()));
+                extraBundle, ShotUtils.scaleByAnimation(LongShotConfig.TimingParams.CAPTURE_FLOAT_ICON.getValue()));
     }
 
     @Override
@@ -264,7 +263,7 @@ public class CaptureScreenUi extends ScreenshotUI
     }
 
     @Override
-    public void out() {
+    public void release() {
         AppLog.logInfo(LogCategory.UI, TAG, "startExit");
         cancelTimer();
         EventRecorder session = mContext.getEventSession();
@@ -319,7 +318,7 @@ public class CaptureScreenUi extends ScreenshotUI
         SharedData shared = mContext.getSharedData();
         shared.getDisplay().getMetrics(new DisplayMetrics());
         showActivity(this, R.layout.capture_screen_layout, 1,
-                getDialogName(), menuItems, DialogType.CAPTURE, data, 0,
+                getDialogName(), menuItems, app.talnoren.ui.EventType.CAPTURE, data, 0,
                 0, 0, false, false, false, orientation,
                 Integer.MIN_VALUE, 0, true, true,
                 this, DialogConstants.windowListener, DialogConstants.showListener);
@@ -356,7 +355,7 @@ public class CaptureScreenUi extends ScreenshotUI
             // Waits EDIT_START_DELAY only when blur is enabled and the blur bitmap is not ready
             // yet. Otherwise the start message goes out with no delay.
             if ((ScreenshotCache.getInstance().getBlurBitmap() == null) && FeatureFlag.SHOW_EDIT_BLUR.isEnabled()) {
-                delay = FeatureConfig.TimingParams.EDIT_START_DELAY.getValue();
+                delay = LongShotConfig.TimingParams.EDIT_START_DELAY.getValue();
             }
             AppLog.logVerbose(LogCategory.UI, TAG, "longshot start dialog name: " + dialog.getName()
                     + " longshot start delay: " + delay);
@@ -381,7 +380,7 @@ public class CaptureScreenUi extends ScreenshotUI
             mContext.setToClose(false);
 
             if ((ScreenshotCache.getInstance().getBlurBitmap() == null) && FeatureFlag.SHOW_EDIT_BLUR.isEnabled()) {
-                delay = FeatureConfig.TimingParams.EDIT_START_DELAY.getValue();
+                delay = LongShotConfig.TimingParams.EDIT_START_DELAY.getValue();
             }
             mContext.sendMessageDelayed(ScreenshotMessage.EDIT_START.getCode(), buildExtraData(dialog), delay);
         }
@@ -559,7 +558,7 @@ public class CaptureScreenUi extends ScreenshotUI
     }
 
     private void startFloatTimer(ConcurrentBundle bundle) {
-        final long timeout = ShotUtils.scaleByAnimation(FeatureConfig.TimingParams.CAPTURE_FLOAT_TIMEOUT.getValue());
+        final long timeout = ShotUtils.scaleByAnimation(LongShotConfig.TimingParams.CAPTURE_FLOAT_TIMEOUT.getValue());
         startTimer(bundle, timeout);
     }
 
@@ -624,7 +623,7 @@ public class CaptureScreenUi extends ScreenshotUI
 
     @Override
     public void boostPerformance() {
-        mContext.setHypnusAction(HypnusAction.ACTION_INSTALLATION.getCode());
+        mContext.setHypnusAction(HypnusAction.ACTION_INSTALLATION.getValue());
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.coloros.screenshot.screenshot.ui;
 
+import app.talnoren.ui.EventType;
 import app.event.NotifyType;
 import app.log.AppLog;
 import app.log.AppLog.LogCategory;
 import app.log.ConcurrentBundle;
-import window.DialogType;
 import app.talnoren.ui.ViewFinder;
 import com.coloros.screenshot.common.core.ScreenshotUiEvent;
 import com.coloros.screenshot.screenshot.core.ScreenshotContext;
@@ -12,7 +12,7 @@ import com.coloros.screenshot.ui.dialog.DialogConstants;
 import com.coloros.screenshot.ui.widget.DebugView;
 import com.lanmenix.talnoren.R;
 
-import stitch.EditList;
+import app.edit.EditList;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class DebugUi extends ScreenshotUI {
         // created with the final two boolean options false.
         showActivity(DialogConstants.checkListener, R.layout.debug,
                 2, getDialogName(), DialogConstants.items,
-                DialogType.DEBUG, extra, 0, 0, 0,
+                EventType.DEBUG, extra, 0, 0, 0,
                 false, false, false, orientation,
                 -2147483624, 0, false,
                 false, DialogConstants.stateListener,

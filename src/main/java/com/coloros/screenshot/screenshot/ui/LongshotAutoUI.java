@@ -28,12 +28,11 @@ import app.log.AppLog;
 import app.log.AppLog.LogCategory;
 import app.log.ConcurrentBundle;
 import app.log.ShotUtils;
-import widget.DialogType;
 
 /**
  * Implementation of UI for Screenshot Mode Automatic Scrolling
  */
-public class LongshotAutoUI extends BaseUI implements
+public class LongshotAutoUI extends ScreenshotUI implements
         Dialog2.DismissListener,
         Dialog2.KeyListener {
 
@@ -101,7 +100,7 @@ public class LongshotAutoUI extends BaseUI implements
         // style.
         int mode = fromArea ? R.style.ScreenshotDialogEnterAnim : 0;
         showActivity(this, R.layout.longshot_auto, 2, getDialogName(),
-                DialogConstants.items, DialogType.LONGSHOT, extraData, 0,
+                DialogConstants.items, app.talnoren.ui.EventType.LONGSHOT, extraData, 0,
                 backgroundColor, mode, false, true, true, orientation, -2142765056,
                 0, false, false, this, DialogConstants.windowListener,
                 DialogConstants.showListener);
@@ -239,7 +238,7 @@ public class LongshotAutoUI extends BaseUI implements
         LongshotAutoWidget widget = (LongshotAutoWidget) dialog.onFindViewById(R.id.longshot_preview);
         if (widget != null) {
             // The widget pulls its blur source lazily. The cache bitmap may be null when it asks.
-            widget.setOnGetBlurBackground(new LongshotAutoWidget.BlurBackgroundListener() {
+            widget.setOnGetBlurBackground(new LongshotAutoWidget.BlurBackgroundProvider() {
                 @Override
                 public Bitmap getBlurBitmap() {
                     return ScreenshotCache.getInstance().getBitmap();

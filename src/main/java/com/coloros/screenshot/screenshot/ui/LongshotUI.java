@@ -28,7 +28,6 @@ import app.log.AppLog.LogCategory;
 import app.log.ConcurrentBundle;
 import app.log.ShotUtils;
 import app.talnoren.ui.AlphaModeController;
-import widget.DialogType;
 
 /**
  * UI layer for the Longshot mode of the screenshot flow.
@@ -36,7 +35,7 @@ import widget.DialogType;
  * and handles volume and back key input.
  * Extends BaseUI and implements Dialog2 listener callbacks.
  */
-public class LongshotUI extends BaseUI implements
+public class LongshotUI extends ScreenshotUI implements
         Dialog2.DismissListener,
         Dialog2.KeyListener {
 
@@ -153,7 +152,7 @@ public class LongshotUI extends BaseUI implements
         visibilityDone = false;
         final int orientation = mContext.getScreenOrientation();
         showActivity(this, R.layout.longshot, 2, getDialogName(),
-                DialogConstants.items, DialogType.LONGSHOT, extraData, 0,
+                DialogConstants.items, app.talnoren.ui.EventType.LONGSHOT, extraData, 0,
                 backgroundColor, 0, false, true, true, orientation, -2142765056,
                 0, false, false, this, DialogConstants.windowListener,
                 DialogConstants.showListener);

@@ -14,7 +14,7 @@ import com.coloros.screenshot.ui.dialog.DialogParams;
 import com.coloros.screenshot.ui.dialog.DialogType;
 
 import app.talnoren.ui.EventType;
-import reject.Reject;
+import app.security.screenshot.LongshotReject;
 import thread.AppThreads;
 import app.log.AppLog;
 import app.log.ConcurrentBundle;
@@ -91,7 +91,7 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
             // interleaving with show, hide or dismiss on the same UI.
             synchronized (mDisplayLock) {
                 onUIUpdate(b);
-                mSuperChecks.verify(ON_UI_UPDATE);
+                mSuperChecks.emitKey(ON_UI_UPDATE);
             }
         }
 
@@ -110,7 +110,7 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
         public void onResult(ConcurrentBundle b) {
             synchronized (mDisplayLock) {
                 onUIShow(b);
-                mSuperChecks.verify(ON_UI_SHOW);
+                mSuperChecks.emitKey(ON_UI_SHOW);
             }
         }
 
@@ -138,7 +138,7 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
                 // onUIHide runs even when no dialog is found, so subclasses must not assume a
                 // dialog exists here.
                 onUIHide(b);
-                mSuperChecks.verify(ON_UI_HIDE);
+                mSuperChecks.emitKey(ON_UI_HIDE);
             }
         }
 
@@ -164,7 +164,7 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
                     dialog2.dismiss();
                 }
                 onUIDismiss(b);
-                mSuperChecks.verify(ON_UI_DISMISS);
+                mSuperChecks.emitKey(ON_UI_DISMISS);
             }
         }
 
@@ -185,7 +185,7 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
             // display handling.
             synchronized (mTimerLock) {
                 onUITimer(b);
-                mSuperChecks.verify(ON_UI_TIMER);
+                mSuperChecks.emitKey(ON_UI_TIMER);
             }
         }
 
@@ -214,14 +214,14 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
     }
 
     protected void onHideDialog(Dialog2 dialog2) {
-        mSuperChecks.markCalled(ON_DIALOG_HIDE);
+        mSuperChecks.suppressKey(ON_DIALOG_HIDE);
     }
 
     @Override
     public final void onDialogHide(Dialog2 dialog2) {
         synchronized (mDialogLock) {
             onHideDialog(dialog2);
-            mSuperChecks.verify(ON_DIALOG_HIDE);
+            mSuperChecks.emitKey(ON_DIALOG_HIDE);
         }
     }
 
@@ -231,11 +231,11 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
     }
 
     protected void onInitDecorView(View view) {
-        mSuperChecks.markCalled(ON_VIEW_INIT_DECOR);
+        mSuperChecks.suppressKey(ON_VIEW_INIT_DECOR);
     }
 
     protected void onInitContentView(View view) {
-        mSuperChecks.markCalled(ON_VIEW_INIT_CONTENT);
+        mSuperChecks.suppressKey(ON_VIEW_INIT_CONTENT);
     }
 
     /**
@@ -246,32 +246,32 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
     protected void onInitDialog(Dialog2 dialog2) {
         View decorView = dialog2.getDecorView();
         onInitDecorView(decorView);
-        mSuperChecks.verify(ON_VIEW_INIT_DECOR);
+        mSuperChecks.emitKey(ON_VIEW_INIT_DECOR);
         View contentView = decorView.findViewById(ShotUtils.getContentViewId());
         if (contentView != null) {
             onInitContentView(contentView);
         } else {
             AppLog.logDebug(AppLog.LogCategory.ERROR, TAG, "onIniitDialog ERROR : contentView is null");
         }
-        mSuperChecks.verify(ON_VIEW_INIT_CONTENT);
-        mSuperChecks.markCalled(ON_DIALOG_INIT);
+        mSuperChecks.emitKey(ON_VIEW_INIT_CONTENT);
+        mSuperChecks.suppressKey(ON_DIALOG_INIT);
     }
 
     @Override
     public final void onDialogShow(Dialog2 dialog2) {
         synchronized (mDialogLock) {
             onInitDialog(dialog2);
-            mSuperChecks.verify(ON_DIALOG_INIT);
+            mSuperChecks.emitKey(ON_DIALOG_INIT);
         }
     }
 
     protected void onException(Exception e, String method, ConcurrentBundle b) {
         AppLog.logDebug(AppLog.LogCategory.ERROR, TAG, method + " : " + Log.getStackTraceString(e));
-        mSuperChecks.markCalled(ON_EXCEPTION);
+        mSuperChecks.suppressKey(ON_EXCEPTION);
     }
 
     protected void onUIPrepare(ConcurrentBundle b) {
-        mSuperChecks.markCalled(ON_UI_PREPARE);
+        mSuperChecks.suppressKey(ON_UI_PREPARE);
     }
 
     @Override
@@ -279,13 +279,13 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
         try {
             AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "show");
             onUIPrepare(b);
-            mSuperChecks.verify(ON_UI_PREPARE);
+            mSuperChecks.emitKey(ON_UI_PREPARE);
             AppThreads.MAIN.sendDelayed(mUIShow, getMessage(), b, delay);
         } catch (Exception e) {
             // Exceptions from onException or its verify are only logged, so show() never throws.
             try {
                 onException(e, "show", b);
-                mSuperChecks.verify(ON_EXCEPTION);
+                mSuperChecks.emitKey(ON_EXCEPTION);
             } catch (Exception e1) {
                 AppLog.logDebug(AppLog.LogCategory.ERROR, TAG, Log.getStackTraceString(e1));
             }
@@ -304,7 +304,7 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
         } catch (Exception e) {
             try {
                 onException(e, "hide", b);
-                mSuperChecks.verify(ON_EXCEPTION);
+                mSuperChecks.emitKey(ON_EXCEPTION);
             } catch (Exception e1) {
                 AppLog.logDebug(AppLog.LogCategory.ERROR, TAG, Log.getStackTraceString(e1));
             }
@@ -333,7 +333,7 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
         } catch (Exception e) {
             try {
                 onException(e, "dismiss", b);
-                mSuperChecks.verify(ON_EXCEPTION);
+                mSuperChecks.emitKey(ON_EXCEPTION);
             } catch (Exception e1) {
                 AppLog.logDebug(AppLog.LogCategory.ERROR, TAG, Log.getStackTraceString(e1));
             }
@@ -368,7 +368,7 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
     }
 
     protected void onUIUpdate(ConcurrentBundle b) {
-        mSuperChecks.markCalled(ON_UI_UPDATE);
+        mSuperChecks.suppressKey(ON_UI_UPDATE);
     }
 
     @Override
@@ -394,7 +394,7 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
         } catch (Exception e) {
             try {
                 onException(e, "update", b);
-                mSuperChecks.verify(ON_EXCEPTION);
+                mSuperChecks.emitKey(ON_EXCEPTION);
             } catch (Exception e1) {
                 AppLog.logDebug(AppLog.LogCategory.ERROR, TAG, Log.getStackTraceString(e1));
             }
@@ -402,19 +402,19 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
     }
 
     protected void onUIDismiss(ConcurrentBundle b) {
-        mSuperChecks.markCalled(ON_UI_DISMISS);
+        mSuperChecks.suppressKey(ON_UI_DISMISS);
     }
 
     protected void onUIHide(ConcurrentBundle b) {
-        mSuperChecks.markCalled(ON_UI_HIDE);
+        mSuperChecks.suppressKey(ON_UI_HIDE);
     }
 
     protected void onUIShow(ConcurrentBundle b) {
-        mSuperChecks.markCalled(ON_UI_SHOW);
+        mSuperChecks.suppressKey(ON_UI_SHOW);
     }
 
     protected void onUITimer(ConcurrentBundle b) {
-        mSuperChecks.markCalled(ON_UI_TIMER);
+        mSuperChecks.suppressKey(ON_UI_TIMER);
     }
 
     protected abstract String getDialogName();
@@ -478,24 +478,24 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
     }
 
     /**
-     * A missing or non-Reject "UpdateReject" value counts as ACCEPTED. The bundle must not be
+     * A missing or non-LongshotReject "UpdateReject" value counts as ACCEPTED. The bundle must not be
      * null.
      */
-    protected Reject getReject(final ConcurrentBundle b) {
+    protected LongshotReject getReject(final ConcurrentBundle b) {
         final Object reject = b.get("UpdateReject");
-        if (reject instanceof Reject) {
-            return (Reject) reject;
+        if (reject instanceof LongshotReject) {
+            return (LongshotReject) reject;
         }
-        return Reject.ACCEPTED;
+        return LongshotReject.ACCEPTED;
     }
 
     /**
      * If the bundle's reject is ACCEPTED, the longshot reject is reloaded from the context and
      * that stored value is returned. Any other reject overwrites the value stored in the context.
      */
-    protected Reject getLongshotReject(final ConcurrentBundle b) {
-        final Reject reject = getReject(b);
-        if (reject == Reject.ACCEPTED) {
+    protected LongshotReject getLongshotReject(final ConcurrentBundle b) {
+        final LongshotReject reject = getReject(b);
+        if (reject == LongshotReject.ACCEPTED) {
             mContext.loadLongshotReject(false);
             return mContext.getLongshotReject();
         }
@@ -503,122 +503,79 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
         return reject;
     }
 
-    public final void showPopup(Dialog2.DismissListener dismissListener, int titleRes, int direction, String method, List<String> targetTypes, EventType recognizeType, ConcurrentBundle extraData, int offsetX, int offsetY, int shadowRadius, boolean hideTitle, boolean hideShadow, boolean hideGuide, int offsetType, int shadowColor, int titleLayout, Dialog2.KeyListener keyListener, int marginLeft, int marginTop, int marginRight, int marginBottom, int position, boolean shadowEnabled, boolean outsideTouchable) {
+    /**
+     * Fills the settings shared by every show call into the DialogParams slots the dialog classes
+     * read (see DialogDelegate.onPrepare): flags 1 closes the other dialogs except sparedNames,
+     * flags 2 reuses a dialog of the same name; the window type comes from windowType.
+     */
+    private DialogParams buildParams(DialogType type, Dialog2.DismissListener dismissListener, int layoutRes, int flags, String name, List<String> sparedNames, EventType windowType, ConcurrentBundle extraData, int navigationBarColor, int backgroundColor, int windowAnimations, boolean navigationBarColorFlag, boolean hasStatusBar, boolean hasNavigationBar, int screenOrientation, int addWindowFlags, int clearWindowFlags) {
         DialogParams dialogParams = new DialogParams(this);
-        dialogParams.setDirection(direction);
-        dialogParams.setVisibilityListener(this);
-        dialogParams.setDismissListener(dismissListener);
-        dialogParams.setTitleRes(titleRes);
-        dialogParams.setMethod(method);
-        dialogParams.setTargetTypes(targetTypes);
+        dialogParams.setType(type);
+        dialogParams.setItemSelectListener(this);
+        dialogParams.setCheckListener(dismissListener);
+        dialogParams.setThemeRes(layoutRes);
+        dialogParams.addFlags(flags);
+        dialogParams.setName(name);
+        dialogParams.setItems(sparedNames);
+        dialogParams.setPosition(windowType);
         dialogParams.setExtraData(extraData);
-        dialogParams.setRecognizeType(recognizeType);
-        dialogParams.setType(DialogType.POPUP);
-        dialogParams.setOffsetX(offsetX);
-        dialogParams.setOffsetY(offsetY);
-        dialogParams.setShadowRadius(shadowRadius);
-        dialogParams.setHideTitle(hideTitle);
-        dialogParams.setHideShadow(hideShadow);
-        dialogParams.setHideGuide(hideGuide);
-        dialogParams.setOffsetType(offsetType);
-        dialogParams.setShadowColor(shadowColor);
-        dialogParams.setTitleLayout(titleLayout);
-        dialogParams.setKeyListener(keyListener);
-        dialogParams.setMarginLeft(marginLeft);
-        dialogParams.setMarginTop(marginTop);
-        dialogParams.setMarginRight(marginRight);
-        dialogParams.setMarginBottom(marginBottom);
-        dialogParams.setPosition(position);
-        dialogParams.setShadowEnabled(shadowEnabled);
-        dialogParams.setOutsideTouchable(outsideTouchable);
-        // Popups are non-focusable and non-modal, so input keeps going to what lies beneath them.
-        // Alerts, by contrast, are set modal.
-        dialogParams.setFocusable(false);
-        dialogParams.setModal(false);
+        dialogParams.setOffsetX(navigationBarColor);
+        dialogParams.setKeepScreenOn(navigationBarColorFlag);
+        dialogParams.setAnimation(backgroundColor);
+        dialogParams.setStyleRes(windowAnimations);
+        dialogParams.setClipToScreen(hasStatusBar);
+        dialogParams.setAutoDismiss(hasNavigationBar);
+        dialogParams.setDialogId(screenOrientation);
+        dialogParams.setTitleRes(addWindowFlags);
+        dialogParams.setLayoutRes(clearWindowFlags);
+        return dialogParams;
+    }
+
+    public final void showPopup(Dialog2.DismissListener dismissListener, int layoutRes, int flags, String name, List<String> sparedNames, EventType windowType, ConcurrentBundle extraData, int navigationBarColor, int backgroundColor, int windowAnimations, boolean navigationBarColorFlag, boolean hasStatusBar, boolean hasNavigationBar, int screenOrientation, int addWindowFlags, int clearWindowFlags, Dialog2.KeyListener keyListener, int x, int y, int width, int height, int gravity, boolean skipSystemUiVisibility, boolean useLastStatusBarTint) {
+        DialogParams dialogParams = buildParams(DialogType.POPUP, dismissListener, layoutRes, flags, name, sparedNames, windowType, extraData, navigationBarColor, backgroundColor, windowAnimations, navigationBarColorFlag, hasStatusBar, hasNavigationBar, screenOrientation, addWindowFlags, clearWindowFlags);
+        dialogParams.setStateListener(keyListener);
+        dialogParams.setX(x);
+        dialogParams.setY(y);
+        dialogParams.setWidth(width);
+        dialogParams.setHeight(height);
+        dialogParams.setGravity(gravity);
+        dialogParams.setFullScreen(skipSystemUiVisibility);
+        dialogParams.setDismissOnBack(useLastStatusBarTint);
+        // Popups are non-focusable and let touches outside reach what lies beneath them.
+        dialogParams.setBlurBackground(true);
+        dialogParams.setCancelable(true);
         startDialog(dialogParams);
     }
 
-    public final void showWaiting(Dialog2.DismissListener dismissListener, int titleRes, int direction, String method, List<String> targetTypes, EventType recognizeType, ConcurrentBundle extraData, int offsetX, int offsetY, int shadowRadius, boolean hideTitle, boolean hideShadow, boolean hideGuide, int offsetType, int shadowColor, int titleLayout, int layoutRes) {
-        DialogParams dialogParams = new DialogParams(this);
-        dialogParams.setDirection(direction);
-        dialogParams.setVisibilityListener(this);
-        dialogParams.setDismissListener(dismissListener);
-        dialogParams.setTitleRes(titleRes);
-        dialogParams.setMethod(method);
-        dialogParams.setTargetTypes(targetTypes);
-        dialogParams.setExtraData(extraData);
-        dialogParams.setRecognizeType(recognizeType);
-        dialogParams.setType(DialogType.WAIT);
-        dialogParams.setOffsetX(offsetX);
-        dialogParams.setOffsetY(offsetY);
-        dialogParams.setShadowRadius(shadowRadius);
-        dialogParams.setHideTitle(hideTitle);
-        dialogParams.setHideShadow(hideShadow);
-        dialogParams.setHideGuide(hideGuide);
-        dialogParams.setOffsetType(offsetType);
-        dialogParams.setShadowColor(shadowColor);
-        dialogParams.setTitleLayout(titleLayout);
-        dialogParams.setLayoutRes(layoutRes);
-        // A wait dialog always ignores outside touches, whatever the caller needs.
-        dialogParams.setOutsideTouchable(false);
+    public final void showWaiting(Dialog2.DismissListener dismissListener, int layoutRes, int flags, String name, List<String> sparedNames, EventType windowType, ConcurrentBundle extraData, int navigationBarColor, int backgroundColor, int windowAnimations, boolean navigationBarColorFlag, boolean hasStatusBar, boolean hasNavigationBar, int screenOrientation, int addWindowFlags, int clearWindowFlags, int messageRes) {
+        DialogParams dialogParams = buildParams(DialogType.WAIT, dismissListener, layoutRes, flags, name, sparedNames, windowType, extraData, navigationBarColor, backgroundColor, windowAnimations, navigationBarColorFlag, hasStatusBar, hasNavigationBar, screenOrientation, addWindowFlags, clearWindowFlags);
+        dialogParams.setMessageRes(messageRes);
+        // A wait dialog always ignores outside touches.
+        dialogParams.setHideOnTouch(false);
         startDialog(dialogParams);
     }
 
-    public final void showAlert(Dialog2.DismissListener dismissListener, int titleRes, int direction, String method, List<String> targetTypes, EventType recognizeType, ConcurrentBundle extraData, int offsetX, int offsetY, int shadowRadius, boolean hideTitle, boolean hideShadow, boolean hideGuide, int offsetType, int shadowColor, int titleLayout, int contentLayout, int customMargin, int customWidth, int customHeight, DialogInterface.OnClickListener onClickListener, int selectMask) {
-        DialogParams dialogParams = new DialogParams(this);
-        dialogParams.setDirection(direction);
-        dialogParams.setVisibilityListener(this);
-        dialogParams.setDismissListener(dismissListener);
-        dialogParams.setTitleRes(titleRes);
-        dialogParams.setMethod(method);
-        dialogParams.setTargetTypes(targetTypes);
-        dialogParams.setExtraData(extraData);
-        dialogParams.setRecognizeType(recognizeType);
-        dialogParams.setType(DialogType.ALERT);
-        dialogParams.setOffsetX(offsetX);
-        dialogParams.setOffsetY(offsetY);
-        dialogParams.setShadowRadius(shadowRadius);
-        dialogParams.setHideTitle(hideTitle);
-        dialogParams.setHideShadow(hideShadow);
-        dialogParams.setHideGuide(hideGuide);
-        dialogParams.setOffsetType(offsetType);
-        dialogParams.setShadowColor(shadowColor);
-        dialogParams.setTitleLayout(titleLayout);
-        dialogParams.setContentLayout(contentLayout);
-        dialogParams.setCustomMargin(customMargin);
-        dialogParams.setCustomWidth(customWidth);
-        dialogParams.setCustomHeight(customHeight);
-        dialogParams.setOnClickListener(onClickListener);
-        dialogParams.setSelectMask(selectMask);
-        dialogParams.setModal(true);
+    public final void showAlert(Dialog2.DismissListener dismissListener, int layoutRes, int flags, String name, List<String> sparedNames, EventType windowType, ConcurrentBundle extraData, int navigationBarColor, int backgroundColor, int windowAnimations, boolean navigationBarColorFlag, boolean hasStatusBar, boolean hasNavigationBar, int screenOrientation, int addWindowFlags, int clearWindowFlags, int messageRes, int negativeRes, int neutralRes, int title, DialogInterface.OnClickListener onClickListener, int cancelMask) {
+        DialogParams dialogParams = buildParams(DialogType.ALERT, dismissListener, layoutRes, flags, name, sparedNames, windowType, extraData, navigationBarColor, backgroundColor, windowAnimations, navigationBarColorFlag, hasStatusBar, hasNavigationBar, screenOrientation, addWindowFlags, clearWindowFlags);
+        dialogParams.setExtraRes(messageRes);
+        dialogParams.setEnterAnim(negativeRes);
+        dialogParams.setExitAnim(neutralRes);
+        if (title != 0) {
+            dialogParams.setTitle(mContext.getContext().getString(title));
+        }
+        dialogParams.setClickListener(onClickListener);
+        // Bit 1: a touch outside the alert cancels it.
+        dialogParams.setHideOnTouch((cancelMask & 1) != 0);
         startDialog(dialogParams);
     }
 
-    public final void showActivity(Dialog2.DismissListener dismissListener, int titleRes, int direction, String method, List<String> targetTypes, EventType recognizeType, ConcurrentBundle extraData, int offsetX, int offsetY, int shadowRadius, boolean hideTitle, boolean hideShadow, boolean hideGuide, int offsetType, int shadowColor, int titleLayout, boolean fullScreen, boolean hideStatusBar, Dialog2.KeyListener keyListener, Dialog2.DialogLifecycle dialogLifecycle, DialogInterface.OnShowListener onShowListener) {
-        DialogParams dialogParams = new DialogParams(this);
-        dialogParams.setDirection(direction);
-        dialogParams.setVisibilityListener(this);
-        dialogParams.setDismissListener(dismissListener);
-        dialogParams.setTitleRes(titleRes);
-        dialogParams.setMethod(method);
-        dialogParams.setTargetTypes(targetTypes);
-        dialogParams.setExtraData(extraData);
-        dialogParams.setRecognizeType(recognizeType);
-        dialogParams.setType(DialogType.ACTIVITY);
-        dialogParams.setOffsetX(offsetX);
-        dialogParams.setOffsetY(offsetY);
-        dialogParams.setShadowRadius(shadowRadius);
-        dialogParams.setHideTitle(hideTitle);
-        dialogParams.setHideShadow(hideShadow);
-        dialogParams.setHideGuide(hideGuide);
-        dialogParams.setOffsetType(offsetType);
-        dialogParams.setShadowColor(shadowColor);
-        dialogParams.setTitleLayout(titleLayout);
-        dialogParams.setFullScreen(fullScreen);
-        dialogParams.setHideStatusBar(hideStatusBar);
-        dialogParams.setKeyListener(keyListener);
-        dialogParams.setDialogLifecycle(dialogLifecycle);
-        dialogParams.setOnShowListener(onShowListener);
+    public final void showActivity(Dialog2.DismissListener dismissListener, int layoutRes, int flags, String name, List<String> sparedNames, EventType windowType, ConcurrentBundle extraData, int navigationBarColor, int backgroundColor, int windowAnimations, boolean navigationBarColorFlag, boolean hasStatusBar, boolean hasNavigationBar, int screenOrientation, int addWindowFlags, int clearWindowFlags, boolean skipSystemUiVisibility, boolean useLastStatusBarTint, Dialog2.KeyListener keyListener, Dialog2.DialogLifecycle dialogLifecycle, DialogInterface.OnShowListener onShowListener) {
+        DialogParams dialogParams = buildParams(DialogType.ACTIVITY, dismissListener, layoutRes, flags, name, sparedNames, windowType, extraData, navigationBarColor, backgroundColor, windowAnimations, navigationBarColorFlag, hasStatusBar, hasNavigationBar, screenOrientation, addWindowFlags, clearWindowFlags);
+        dialogParams.setFullScreen(skipSystemUiVisibility);
+        dialogParams.setDismissOnBack(useLastStatusBarTint);
+        dialogParams.setStateListener(keyListener);
+        dialogParams.setWindowListener(dialogLifecycle);
+        dialogParams.setShowListener(onShowListener);
         startDialog(dialogParams);
     }
 

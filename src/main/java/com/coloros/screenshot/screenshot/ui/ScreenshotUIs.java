@@ -32,7 +32,7 @@ public enum ScreenshotUIs {
     private final DelegateUI<ScreenshotContext, ScreenshotUI> uiHolder = new DelegateUI<>(new UIFactory(this));
 
     public final void dismissUI(ConcurrentBundle b, boolean sync) {
-        uiHolder.dismiss(b, sync);
+        uiHolder.dismissUI(b, sync);
     }
 
     public final boolean isShowing() {
@@ -44,19 +44,19 @@ public enum ScreenshotUIs {
     }
 
     public final void updateUI(ConcurrentBundle b) {
-        uiHolder.update(b);
+        uiHolder.updateUI(b);
     }
 
     public final void showDelayed(ConcurrentBundle b, long delay) {
-        uiHolder.show(b, delay);
+        uiHolder.showUI(b, delay);
     }
 
     public final void hideUI(ConcurrentBundle b) {
-        uiHolder.hide(b);
+        uiHolder.hideUI(b);
     }
 
     public final void dismissDialog() {
-        uiHolder.dismissDialog();
+        uiHolder.closeDialog();
     }
 
     private static class UIFactory implements Factory<ScreenshotUI, ScreenshotContext> {
@@ -144,17 +144,28 @@ public enum ScreenshotUIs {
     }
 
     private ScreenshotUI getUI() {
-        return uiHolder.getUI();
+        return uiHolder.get2();
     }
 
     public final void register(final ScreenshotContext context) {
         // The registered name is "ScreenshotUIs." plus the constant name. getCurrent() depends on
         // this exact prefix.
-        uiHolder.register("ScreenshotUIs." + name(), new ValueHolder<ScreenshotContext>(context));
+        uiHolder.init("ScreenshotUIs." + name(), new ValueHolder<ScreenshotContext>(context));
     }
 
     public final void release() {
-        uiHolder.release();
+        uiHolder.destroy();
+    }
+
+    public final void dismiss() {
+        dismissUI(null, false);
+    }
+
+    /**
+     * Used by the AUTO_*_DISMISS paths: ends the UI the same way as dismiss().
+     */
+    public final void startUI() {
+        dismissUI(null, false);
     }
 
     public static ScreenshotUIs getCurrent() {

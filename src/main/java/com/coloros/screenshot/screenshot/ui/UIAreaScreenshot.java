@@ -45,7 +45,6 @@ import app.cache.ScreenshotCache;
 import app.event.ReportEvent;
 import app.talnoren.BitmapUtils2;
 import app.talnoren.ui.ViewFinder;
-import window.WindowType;
 import app.thread.MainThreads;
 import app.guide.PanelGuideController;
 import app.security.screenshot.LongshotReject;
@@ -303,7 +302,7 @@ public class UIAreaScreenshot
                 session.addEvent(EventType.AREASCREENSHOT, null);
             }
 
-            WindowType windowType = WindowType.AREA_SCREENSHOT;
+            app.talnoren.ui.EventType windowType = app.talnoren.ui.EventType.AREA_SCREENSHOT;
             // The navigation bar is treated as hidden when it takes up no space.
             boolean isNavigationBarHide = !AreaScreenshotHelper.getInstance().isNavigationBarOccupying();
             boolean drawsSystemBarBackground = true;
@@ -311,7 +310,7 @@ public class UIAreaScreenshot
             // Forced immersive switches to the capture window type. It also turns off system bar
             // backgrounds and layout bounds and always hides the navigation bar.
             if (mImmersiveHelper.isImmersiveForced()) {
-                windowType = WindowType.CAPTURE;
+                windowType = app.talnoren.ui.EventType.CAPTURE;
                 drawsSystemBarBackground = false;
                 drawsLayoutBounds = false;
                 isNavigationBarHide = true;
@@ -408,7 +407,7 @@ public class UIAreaScreenshot
                 1,
                 getDialogName(),
                 DialogConstants.items,
-                WindowType.AREA_PREVIEW, bundle,
+                app.talnoren.ui.EventType.AREA_PREVIEW, bundle,
                 0, mBackgroundColor,
                 R.style.ScreenshotDialogEnterAnim, false, true,
                 true, orientation,
@@ -491,7 +490,7 @@ public class UIAreaScreenshot
         if (mDecor != null) {
             AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "onCancelDialog : start exit after cancel.");
             AreaSaveExitAnim handler = new AreaSaveExitAnim(mDecor, mContext.getContext());
-            handler.playCancelExit(new BaseAnimListener() {
+            handler.startAnimation(new BaseAnimListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     mContext.close(closeReason);
@@ -582,7 +581,7 @@ public class UIAreaScreenshot
             LongshotReject reject = mContext.getLongshotReject();
             result = !LongshotReject.ACCEPTED.equals(reject);
             if (result) {
-                mContext.prompt(reject.getPrompt());
+                mContext.prompt(reject.getValue());
             }
         } else {
             result = true;
@@ -654,7 +653,7 @@ public class UIAreaScreenshot
         if (mDecor != null && context != null) {
             AreaSaveExitAnim handler = new AreaSaveExitAnim(mDecor, context);
             int delayTime = context.getResources().getInteger(R.integer.area_start_longshot_exit_anim_duration);
-            handler.playLongshotExit(new BaseAnimListener() {
+            handler.startAnimation(new BaseAnimListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     dismissAfterStartLongshot();

@@ -24,8 +24,6 @@ import statistics.EventType;
 import app.log.AppLog;
 import app.log.ConcurrentBundle;
 import app.log.ShotUtils;
-import window.BaseDialog;
-import window.DialogType;
 
 import com.coloros.screenshot.common.anim.AnimController;
 import com.coloros.screenshot.common.core.ScreenshotUiEvent;
@@ -163,7 +161,7 @@ public class UICapture extends ScreenshotUI
                 int orientation = mContext.getScreenOrientation();
                 mContext.getSharedData().getDisplay().getMetrics(new DisplayMetrics());
                 showActivity(this, R.layout.capture, 1,
-                        getDialogName(), dialogNames, DialogType.CAPTURE,
+                        getDialogName(), dialogNames, app.talnoren.ui.EventType.CAPTURE,
                         bundle, 0, 0, 0, false, false, false,
                         orientation, Integer.MIN_VALUE,
                         0, true, true, this,
@@ -210,7 +208,7 @@ public class UICapture extends ScreenshotUI
     private void dismissWithDelay(ConcurrentBundle bundle, long delay) {
         Dialog2 d = findDialog();
         if (d != null) {
-            animator.playExit(d, exitAnimatorListener, menuAnimatorListener, delay);
+            animator.startExitAnimation(d, exitAnimatorListener, menuAnimatorListener, delay);
         } else {
             dismiss(bundle, false);
         }
@@ -248,7 +246,7 @@ public class UICapture extends ScreenshotUI
             AnimController.getInstance().setCaptureTable(false);
             mContext.sendMessageDelayed(ScreenshotMessage.EDIT_START.getCode(),
                     buildExtraWithPreview(d), mContext.isFullScreen() ? 0 : delay);
-            animator.playHide(d, exitAnimatorListener);
+            animator.startClickAnimation(d, exitAnimatorListener);
         }
     }
 
@@ -302,7 +300,7 @@ public class UICapture extends ScreenshotUI
             // Unlike edit, the longshot delay is not skipped in full screen.
             mContext.sendMessageDelayed(ScreenshotMessage.LONGSHOT_START.getCode(),
                     buildExtraWithPreview(d), delay);
-            animator.playHide(d, longshotAnimatorListener);
+            animator.startClickAnimation(d, longshotAnimatorListener);
         }
     }
 
@@ -411,18 +409,18 @@ public class UICapture extends ScreenshotUI
     @Override
     public void onDialogDismiss() {
         AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "onDialogDismiss");
-        mContext.setHypnusAction(HypnusAction.ACTION_INSTALLATION.getCode());
+        mContext.setHypnusAction(HypnusAction.ACTION_INSTALLATION.getValue());
         // View and animator cleanup runs only on the main thread. Calls from other threads skip it
         // but still release the capture and reset the flags.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            BaseDialog d = findDialog();
+            Dialog2 d = findDialog();
             if (d != null) {
                 ImageView preview = d.onFindViewById(R.id.capture);
                 if (preview != null) {
                     preview.setImageBitmap(null);
                 }
             }
-            animator.clear();
+            animator.cancelAnimations();
         }
 
         // The capture hold taken in onInitDialog is released exactly once per hold, guarded by
@@ -510,11 +508,11 @@ public class UICapture extends ScreenshotUI
                 }
             }
 
-            animator.playEnter(d, enterAnimatorListener);
+            animator.startEnterAnimation(d, enterAnimatorListener);
         } else {
             // With enter shot disabled, the drop animation's end listener dismisses the dialog
             // after CAPTURE_DELAY_EXIT, and no menus are set up.
-            animator.playEnter(d, dropAnimatorListener);
+            animator.startEnterAnimation(d, dropAnimatorListener);
         }
 
         // The capture is acquired at most once per show, matched by the release in
@@ -591,7 +589,7 @@ public class UICapture extends ScreenshotUI
         longshotStarted = false;
 
         unlockClick();
-        mContext.setHypnusAction(HypnusAction.ACTION_INSTALLATION.getCode());
+        mContext.setHypnusAction(HypnusAction.ACTION_INSTALLATION.getValue());
         cancelTimer();
         showCaptureDialog(bundle);
     }
@@ -681,7 +679,7 @@ public class UICapture extends ScreenshotUI
         @Override
         public void onAnimationEnd(Animator animation) {
             AnimController.getInstance().setCaptureTable(true);
-            BaseDialog d = findDialogByName("Edit");
+            Dialog2 d = findDialogByName("Edit");
             if (d != null) {
                 MenuLayout ml = d.onFindViewById(R.id.menu);
                 if (ml != null) {
@@ -703,7 +701,7 @@ public class UICapture extends ScreenshotUI
     private class MenuAnimatorListener extends BaseAnimatorListener {
         @Override
         public void onAnimationEnd(Animator animation) {
-            BaseDialog d = findDialog();
+            Dialog2 d = findDialog();
             if (d != null) {
                 View menu = d.onFindViewById(R.id.capmenu);
                 if (menu != null) {
@@ -766,7 +764,7 @@ public class UICapture extends ScreenshotUI
         @Override
         public void onAnimationEnd(Animator animation) {
             AnimController.getInstance().setCaptureTable(true);
-            BaseDialog d = findDialogByName("Longshot");
+            Dialog2 d = findDialogByName("Longshot");
             if (d != null) {
                 MenuLayout ml = d.onFindViewById(R.id.menu);
                 if (ml != null) {
@@ -794,7 +792,7 @@ public class UICapture extends ScreenshotUI
             showMenuItem(menu, R.id.shot, supportLongshot, 0);
             // getReason is called on the reject state, which therefore must not be null at this
             // point.
-            showMenuItem(menu, R.id.noshot, !supportLongshot, reject.getReason());
+            showMenuItem(menu, R.id.noshot, !supportLongshot, reject.getValue());
             showMenuItem(menu, R.id.mark, false, 0);
             showMenuItem(menu, R.id.delete, false, 0);
             if (!isDeviceProvisioned){
@@ -811,7 +809,7 @@ public class UICapture extends ScreenshotUI
             boolean supportLongshot = (reject == LongshotReject.ACCEPTED);
 
             showMenuItem(menu, R.id.shot, supportLongshot, 0);
-            showMenuItem(menu, R.id.noshot, !supportLongshot, reject.getReason());
+            showMenuItem(menu, R.id.noshot, !supportLongshot, reject.getValue());
         }
     }
 }

@@ -23,7 +23,6 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import app.cache.ScreenshotCache;
-import dialog.DialogType;
 import app.talnoren.ui.ViewFinder;
 import app.talnoren.DisplayUtils;
 import app.feature.FeatureFlag;
@@ -70,7 +69,7 @@ import com.lanmenix.talnoren.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UICaptureFloat extends BaseUI implements Dialog2.DialogShowListener, Dialog2.DismissListener, FloatingGuideHandler.GuideAnimCallback {
+public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener, Dialog2.DismissListener, FloatingGuideHandler.GuideAnimCallback {
     private int previewPaddingTop;
     private int previewPaddingBottom;
     private int previewBorderWidth;
@@ -296,7 +295,7 @@ public class UICaptureFloat extends BaseUI implements Dialog2.DialogShowListener
                 int screenOrientation = mContext.getScreenOrientation();
                 mContext.getSharedData().getDisplay().getMetrics(new DisplayMetrics());
                 showActivity(this, R.layout.capture_layout, 1, getDialogName(),
-                        menuItems, DialogType.CAPTURE, extras, 0, 0, 0,
+                        menuItems, app.talnoren.ui.EventType.CAPTURE, extras, 0, 0, 0,
                         false, false, false, screenOrientation, Integer.MIN_VALUE, 0,
                         true, true, this,
                         DialogConstants.windowListener, DialogConstants.showListener);
@@ -400,7 +399,7 @@ public class UICaptureFloat extends BaseUI implements Dialog2.DialogShowListener
             long delay = (ScreenshotCache.getInstance().getEditBitmap() == null && FeatureFlag.SHOW_EDIT_BLUR.isEnabled())
                     ? LongShotConfig.TimingParams.EDIT_START_DELAY.getValue() : 0;
             mContext.sendMessageDelayed(ScreenshotMessage.EDIT_START.getCode(), buildExtraData(dialog), delay);
-            animHelper.startAnim(menuLayout, captureImage, borderView, effectView, settingsButton, backButton, cornerLineView, imageScale, imageTranslateX, imageTranslateY, borderTranslateX, borderTranslateY, clickAnimListener, false);
+            animHelper.startClick(menuLayout, captureImage, borderView, effectView, settingsButton, backButton, cornerLineView, imageScale, imageTranslateX, imageTranslateY, borderTranslateX, borderTranslateY, clickAnimListener, false);
         }
     }
 
@@ -442,7 +441,7 @@ public class UICaptureFloat extends BaseUI implements Dialog2.DialogShowListener
             long delay = (ScreenshotCache.getInstance().getEditBitmap() == null && FeatureFlag.SHOW_EDIT_BLUR.isEnabled()) ? LongShotConfig.TimingParams.EDIT_START_DELAY.getValue() : 0;
             AppLog.debug(AppLog.LogCategory.UI, TAG, "longshot start dialog name: " + dialog.getName() + " longshot start delay: " + delay);
             mContext.sendMessageDelayed(ScreenshotMessage.LONGSHOT_START.getCode(), buildExtraData(dialog), delay);
-            animHelper.startAnim(menuLayout, captureImage, borderView, effectView, settingsButton, backButton, cornerLineView, imageScale, imageTranslateX, imageTranslateY, borderTranslateX, borderTranslateY, longShotAnimListener, true);
+            animHelper.startClick(menuLayout, captureImage, borderView, effectView, settingsButton, backButton, cornerLineView, imageScale, imageTranslateX, imageTranslateY, borderTranslateX, borderTranslateY, longShotAnimListener, true);
         }
     }
 
@@ -546,8 +545,8 @@ public class UICaptureFloat extends BaseUI implements Dialog2.DialogShowListener
         shareIcon.setLayoutParams(shareIconLP);
         longShotIcon.setLayoutParams(longshotIconLP);
 
-        setShareIconParam(0);
-        setLongIconParam(0);
+        setShareIconProgress(0);
+        setLongIconProgress(0);
 
         shareIcon.setVisibility(View.VISIBLE);
         longShotIcon.setVisibility(View.VISIBLE);
@@ -596,7 +595,7 @@ public class UICaptureFloat extends BaseUI implements Dialog2.DialogShowListener
         Dialog2 dialog = findDialog();
         if (dialog != null) {
             guideHandler.completeShowGuideText(false);
-            animHelper.startExit(dialog, exitListener);
+            animHelper.playExit(dialog, exitListener);
         } else {
             dismiss(extras, false);
         }
@@ -755,12 +754,12 @@ public class UICaptureFloat extends BaseUI implements Dialog2.DialogShowListener
         if (dialog != null) {
             if (isThrow || isToLeft) {
                 reportAction("Slide");
-                animHelper.startExit(dialog, exitListener);
+                animHelper.playExit(dialog, exitListener);
                 guideHandler.completeShowGuideText(false);
             } else {
                 // When it is neither thrown nor at the edge, the float animates back from its
                 // current start margin to the original one.
-                animHelper.startReturn(dialog, returnAnimListener, horizontalMoveListener, imageParams.getMarginStart(), originImageParams.getMarginStart());
+                animHelper.playOvershoot(dialog, returnAnimListener, horizontalMoveListener, imageParams.getMarginStart(), originImageParams.getMarginStart());
                 startDismissTimer(dialog.getExtraData());
             }
         } else {
@@ -808,30 +807,30 @@ public class UICaptureFloat extends BaseUI implements Dialog2.DialogShowListener
         if (Math.abs(pullDistance) >= maxMoveDistance) {
             if (pullDistance > 0 && !guideHandler.isShareGuideRunning()) {
                 reportAction("PullDown");
-                animHelper.startPull(dialog, shareAnimListener, verticalMoveListener, alphaUpdateListener, imageParams.topMargin, originImageParams.topMargin, iconTopMarginUp, iconTopMarginDown, shareIcon);
+                animHelper.playMove(dialog, shareAnimListener, verticalMoveListener, alphaUpdateListener, imageParams.topMargin, originImageParams.topMargin, iconTopMarginUp, iconTopMarginDown, shareIcon);
             } else if (isLongshotRejected() || guideHandler.isLongGuideRunning()) {
                 startDismissTimer(dialog.getExtraData());
-                animHelper.startReturn(dialog, returnAnimListener, verticalMoveListener, imageParams.topMargin, originImageParams.topMargin);
+                animHelper.playOvershoot(dialog, returnAnimListener, verticalMoveListener, imageParams.topMargin, originImageParams.topMargin);
             } else {
                 reportAction("PullUp");
                 // The touch and click listeners are removed so that no further gesture can
                 // interrupt the pull into a long shot.
                 captureImage.setOnTouchListener(null);
                 captureImage.setOnClickListener(null);
-                animHelper.startPull(dialog, longIconAnimListener, verticalMoveListener, null, imageParams.topMargin, originImageParams.topMargin, longIconTopMargin, longIconTopMarginEnd, longShotIcon);
+                animHelper.playMove(dialog, longIconAnimListener, verticalMoveListener, null, imageParams.topMargin, originImageParams.topMargin, longIconTopMargin, longIconTopMarginEnd, longShotIcon);
             }
         } else {
             startDismissTimer(dialog.getExtraData());
-            animHelper.startReturn(dialog, returnAnimListener, verticalMoveListener, imageParams.topMargin, originImageParams.topMargin);
+            animHelper.playOvershoot(dialog, returnAnimListener, verticalMoveListener, imageParams.topMargin, originImageParams.topMargin);
             // For a short pull the float returns, and the icon animates back from its partial
             // progress. This is skipped when the pull in that direction was the damped, blocked
             // kind.
             if (!((isLongshotRejected() || guideHandler.isLongGuideRunning()) && pullDistance < 0)
                     && !(guideHandler.isShareGuideRunning() && pullDistance >= 0)) {
                 if (pullDistance > 0) {
-                    animHelper.startProgress(dialog, pullDistance / maxMoveDistance, shareIcon, iconTopMarginUp, iconTopMarginDown);
+                    animHelper.playRebound(dialog, pullDistance / maxMoveDistance, shareIcon, iconTopMarginUp, iconTopMarginDown);
                 } else {
-                    animHelper.startProgress(dialog, pullDistance / maxMoveDistance, longShotIcon, longIconTopMargin, longIconTopMarginEnd);
+                    animHelper.playRebound(dialog, pullDistance / maxMoveDistance, longShotIcon, longIconTopMargin, longIconTopMarginEnd);
                 }
                 // The pull is cleared only when the progress animation runs, so the next move's
                 // direction-crossing check starts at zero.
@@ -860,18 +859,18 @@ public class UICaptureFloat extends BaseUI implements Dialog2.DialogShowListener
                 isHapticY = false;
                 captureImage.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 //Give user a hint or toast
-                int rejectCode = mContext.getLongshotReject().getCode();
+                int rejectCode = mContext.getLongshotReject().getValue();
                 if (rejectCode != 0) {
                     showPrompt(mContext.getResources().getText(rejectCode));
                 }
             }
-            setShareIconParam(0);
+            setShareIconProgress(0);
         } else if ((guideHandler.isShareGuideRunning()) && move > 0) {
             float move2 = move / 10;
             pullDistance = move2;
             imageParams.topMargin = (int) (originImageParams.topMargin + move2);
             borderParams.topMargin = (int) (originBorderParams.topMargin + move2);
-            setLongIconParam(0);
+            setLongIconProgress(0);
 
         } else {
             // Past maxPullDistance the extra drag is reduced to one fifth to give a rubber-band
@@ -895,7 +894,7 @@ public class UICaptureFloat extends BaseUI implements Dialog2.DialogShowListener
                 // 100 of 200 gives half size. Dropping back below re-arms the one-shot haptic and
                 // icon animation.
                 if (move < maxMoveDistance) {
-                    setShareIconParam(move / maxMoveDistance);
+                    setShareIconProgress(move / maxMoveDistance);
                     isHapticY = false;
                     isHapticZ = false;
                     if (!isShareIconReset) {
@@ -903,7 +902,7 @@ public class UICaptureFloat extends BaseUI implements Dialog2.DialogShowListener
                         shareIcon.reset();
                     }
                 } else {
-                    setShareIconParam(1);
+                    setShareIconProgress(1);
                     // The icon animation and haptic fire once when the threshold is first reached,
                     // not on every move event.
                     if (!isHapticY) {
@@ -915,10 +914,10 @@ public class UICaptureFloat extends BaseUI implements Dialog2.DialogShowListener
                         captureImage.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                     }
                 }
-                setLongIconParam(0);
+                setLongIconProgress(0);
             } else if (move < 0) {
                 if (move > -maxMoveDistance) {
-                    setLongIconParam(-move / maxMoveDistance);
+                    setLongIconProgress(-move / maxMoveDistance);
                     isHapticY = false;
                     isHapticZ = false;
                     if (!isLongIconReset) {
@@ -926,7 +925,7 @@ public class UICaptureFloat extends BaseUI implements Dialog2.DialogShowListener
                         longShotIcon.reset();
                     }
                 } else {
-                    setLongIconParam(1);
+                    setLongIconProgress(1);
                     if (!isHapticZ) {
                         isHapticZ = true;
                         isHapticY = false;
@@ -935,10 +934,10 @@ public class UICaptureFloat extends BaseUI implements Dialog2.DialogShowListener
                         captureImage.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                     }
                 }
-                setShareIconParam(0);
+                setShareIconProgress(0);
             } else if (move == 0) {
-                setShareIconParam(0);
-                setLongIconParam(0);
+                setShareIconProgress(0);
+                setLongIconProgress(0);
             }
         }
         applyLayoutParams(imageParams, borderParams);
@@ -963,7 +962,7 @@ public class UICaptureFloat extends BaseUI implements Dialog2.DialogShowListener
                     floatImage.setImageBitmap(null);
                 }
             }
-            animHelper.release();
+            animHelper.cancelAnimations();
 
         }
         // This pairs with ScreenshotCache.init in onInitDialog, so releaseCapture runs once per
@@ -1157,7 +1156,7 @@ public class UICaptureFloat extends BaseUI implements Dialog2.DialogShowListener
             LongshotReject reject = mContext.getLongshotReject();
             boolean enable = reject == LongshotReject.ACCEPTED;
             showMenuItem(menu, R.id.shot, enable, 0);
-            showMenuItem(menu, R.id.noshot, !enable, reject.getCode());
+            showMenuItem(menu, R.id.noshot, !enable, reject.getValue());
         }
     }
 
@@ -1188,7 +1187,7 @@ public class UICaptureFloat extends BaseUI implements Dialog2.DialogShowListener
         backButton.setAlpha(0);
         GuideFloatingTextView tipsView = (GuideFloatingTextView) dialog.onFindViewById(R.id.guide_tips);
 
-        guideHandler.setImageView(captureImage)
+        guideHandler.setShareImageView(captureImage)
                 .setBorderView(borderView)
                 .setGuideTextView(tipsView)
                 .setRightAligned(isRtlLayout)
@@ -1256,7 +1255,7 @@ public class UICaptureFloat extends BaseUI implements Dialog2.DialogShowListener
         // params as the rest positions for drags.
         layoutFloatViews();
         bindDialogViews();
-        animHelper.startEnter(dialog, enterListener);
+        animHelper.startEnterAnimation(dialog, enterListener);
         // isCaptureHeld keeps the cache from being initialised twice before onDialogDismiss
         // releases it.
         if (!isCaptureHeld) {
@@ -1441,17 +1440,17 @@ public class UICaptureFloat extends BaseUI implements Dialog2.DialogShowListener
     }
 
     @Override
-    public void setShareIconParam(float percent) {
+    public void setShareIconProgress(float percent) {
         shareIcon.setScaleX(percent);
         shareIcon.setScaleY(percent);
-        AppLog.debug(AppLog.LogCategory.GESTURE, TAG, "setShareIconParam : percent=" + percent);
+        AppLog.debug(AppLog.LogCategory.GESTURE, TAG, "setShareIconProgress : percent=" + percent);
     }
 
     @Override
-    public void setLongIconParam(float percent) {
+    public void setLongIconProgress(float percent) {
         longShotIcon.setScaleX(percent);
         longShotIcon.setScaleY(percent);
-        AppLog.debug(AppLog.LogCategory.GESTURE, TAG, "setLongIconParam : percent=" + percent);
+        AppLog.debug(AppLog.LogCategory.GESTURE, TAG, "setLongIconProgress : percent=" + percent);
     }
 
     @Override

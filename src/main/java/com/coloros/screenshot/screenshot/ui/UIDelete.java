@@ -8,13 +8,12 @@ import statistics.EventParams;
 import statistics.EventRecorder;
 import statistics.EventType;
 import app.shot.system.WindowCompat;
-import window.DialogType;
 import com.coloros.screenshot.common.core.ScreenshotUiEvent;
 import com.coloros.screenshot.common.core.SharedData;
 import com.coloros.screenshot.screenshot.core.ScreenshotContext;
 import com.coloros.screenshot.screenshot.core.ScreenshotMessage;
 import com.coloros.screenshot.ui.dialog.DialogConstants;
-import com.coloros.screenshot.ui.dialog.ScreenshotDialog;
+import com.coloros.screenshot.ui.dialog.Dialog2;
 import com.lanmenix.talnoren.R;
 
 /**
@@ -37,10 +36,10 @@ public class UIDelete extends ScreenshotUI implements DialogInterface.OnClickLis
      * split screen both are true. The cancel and delete labels come from resources.
      */
     private void showUI(final ConcurrentBundle extras) {
-        final boolean supportDivide = WindowCompat.isInSplitScreenMode();
+        final boolean supportDivide = WindowCompat.isInSplitScreenMode2();
         int orientation = mContext.getScreenOrientation();
         showAlert(DialogConstants.checkListener, 0, 0, getDialogName(), DialogConstants.items,
-                DialogType.DELETE, extras, 0, 0, 0, false, !supportDivide, !supportDivide,
+                app.talnoren.ui.EventType.DELETE, extras, 0, 0, 0, false, !supportDivide, !supportDivide,
                 orientation, Integer.MIN_VALUE,
                 0, 0, android.R.string.cancel, R.string.delete_screenshot, 0, this,
                 1);
@@ -56,7 +55,7 @@ public class UIDelete extends ScreenshotUI implements DialogInterface.OnClickLis
             mContext.sendEmptyMessage(ScreenshotMessage.GLOBAL_DELETE.getCode());
             final EventRecorder eventRecorder = mContext.getEventSession();
             if (eventRecorder != null) {
-                final ScreenshotDialog screenshotDialog = findDialog();
+                final Dialog2 screenshotDialog = findDialog();
                 if (screenshotDialog != null) {
                     final ConcurrentBundle extras = screenshotDialog.getExtraData();
                     // The "ActionType" value is recorded under "Confirm" as given, and it may be

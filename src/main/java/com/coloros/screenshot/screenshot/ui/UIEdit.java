@@ -30,7 +30,6 @@ import statistics.EventParams;
 import statistics.EventRecorder;
 import statistics.EventType;
 import thread.AppThreads;
-import window.DialogType;
 import app.talnoren.ui.ViewFinder;
 import com.coloros.screenshot.common.anim.AnimController;
 import com.coloros.screenshot.common.core.ScreenshotUiEvent;
@@ -44,7 +43,7 @@ import com.coloros.screenshot.screenshot.guide.SettingsGuideHandler;
 import com.coloros.screenshot.screenshot.state.ScreenshotState;
 import com.coloros.screenshot.setting.ScreenshotSettings;
 import com.coloros.screenshot.ui.dialog.DialogConstants;
-import com.coloros.screenshot.ui.dialog.ScreenshotDialog;
+import com.coloros.screenshot.ui.dialog.Dialog2;
 import com.coloros.screenshot.ui.drawable.ImageDrawable;
 import com.coloros.screenshot.ui.drawable.SafeBitmapDrawable;
 import com.coloros.screenshot.ui.widget.BackButton;
@@ -63,8 +62,8 @@ import java.util.List;
  * Full-screen editor dialog. It hosts the photo-editor fragments through mLauncher, forwards the
  * dialog lifecycle to them, and exits either through an animation or directly.
  */
-public class UIEdit extends ScreenshotUI implements ScreenshotDialog.DialogExtraDataListener,
-        ScreenshotDialog.DialogShowListener, ScreenshotDialog.DialogLifecycle,
+public class UIEdit extends ScreenshotUI implements Dialog2.DismissListener,
+        Dialog2.KeyListener, Dialog2.DialogLifecycle,
         DialogInterface.OnShowListener, FragmentHost.Callback {
 
     /**
@@ -285,7 +284,7 @@ public class UIEdit extends ScreenshotUI implements ScreenshotDialog.DialogExtra
         final int screenOrientation = mContext.getScreenOrientation();
 
         showActivity(this, R.layout.edit, 2,
-                getDialogName(), DialogConstants.items, DialogType.EDIT, data, 0, mBackgroundColor,
+                getDialogName(), DialogConstants.items, app.talnoren.ui.EventType.EDIT, data, 0, mBackgroundColor,
                 R.style.ScreenshotDialogEnterAnim, false, true, true, screenOrientation,
                 -2142765056, 0, false, false, this, this,
                 this);
@@ -410,7 +409,7 @@ public class UIEdit extends ScreenshotUI implements ScreenshotDialog.DialogExtra
         if (null != mHost && !mHost.isDestroyed() && mHost.executeBackPressed()) {
             return true;
         }
-        final ScreenshotDialog dialog = findDialog();
+        final Dialog2 dialog = findDialog();
         // Returning true here keeps the dialog open while the animation runs, and ExitListener
         // dismisses it afterwards. Returning false lets the default back handling close it.
         if (FeatureFlag.EDIT_EXIT_ANIM.isEnabled() && null != dialog && !mIsBackPressed) {
@@ -442,7 +441,7 @@ public class UIEdit extends ScreenshotUI implements ScreenshotDialog.DialogExtra
         // The view and animation work runs only on the main thread. The remaining cleanup runs
         // from any thread.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            final ScreenshotDialog screenshotDialog = findDialog();
+            final Dialog2 screenshotDialog = findDialog();
             if (screenshotDialog != null) {
                 final View decorView = screenshotDialog.getDecorView();
                 decorView.setBackground(null);
@@ -487,7 +486,7 @@ public class UIEdit extends ScreenshotUI implements ScreenshotDialog.DialogExtra
     }
 
     @Override
-    protected void onHideDialog(final ScreenshotDialog dialog) {
+    protected void onHideDialog(final Dialog2 dialog) {
         super.onHideDialog(dialog);
         // dismiss debug
         dismissDebug();
@@ -551,7 +550,7 @@ public class UIEdit extends ScreenshotUI implements ScreenshotDialog.DialogExtra
     }
 
     @Override
-    protected void onInitDialog(final ScreenshotDialog dialog) {
+    protected void onInitDialog(final Dialog2 dialog) {
         super.onInitDialog(dialog);
         // A visibility request that came in before the views existed is applied now.
         if (mIsPendingVisibility) {
@@ -595,7 +594,7 @@ public class UIEdit extends ScreenshotUI implements ScreenshotDialog.DialogExtra
         // On a jump the existing dialog is shown again with refreshed insets and its click state
         // reset, without building a new one.
         if (jump) {
-            final ScreenshotDialog screenshotDialog = findDialog();
+            final Dialog2 screenshotDialog = findDialog();
             if (screenshotDialog != null) {
                 screenshotDialog.show();
                 loadUiInsets();
@@ -621,7 +620,7 @@ public class UIEdit extends ScreenshotUI implements ScreenshotDialog.DialogExtra
         // exit animations are off. Any other event, including null, is forwarded to the content.
         if (reportEvent == ReportEvent.DELETE_EXIT) {
             if (FeatureFlag.EDIT_EXIT_ANIM.isEnabled()) {
-                final ScreenshotDialog dialog = findDialog();
+                final Dialog2 dialog = findDialog();
                 mAnimDelete.playDeleteAnim(dialog,mExitListener);
             } else {
                 mExitListener.onAnimationEnd(null);
@@ -677,7 +676,7 @@ public class UIEdit extends ScreenshotUI implements ScreenshotDialog.DialogExtra
         }
         mIsPendingVisibility = true;
         final View view = onFindViewById(R.id.layout);
-        final ScreenshotDialog screenshotDialog = findDialog();
+        final Dialog2 screenshotDialog = findDialog();
         if (screenshotDialog != null) {
             final View decorView = screenshotDialog.getDecorView();
             final Bitmap bitmap = ScreenshotCache.getInstance().getBitmap();

@@ -15,7 +15,6 @@ import app.log.AppLog.LogCategory;
 import app.log.ConcurrentBundle;
 import app.log.ShotUtils;
 import app.talnoren.CaptureTarget;
-import ui.DialogType;
 import app.talnoren.ui.ViewFinder;
 
 import com.coloros.screenshot.common.anim.AnimController;
@@ -123,7 +122,7 @@ public class UILongshotDone extends ScreenshotUI implements Dialog2.DismissListe
             AreaSaveExitAnim animation = new AreaSaveExitAnim(decorView, mContext.getContext());
             // Cancel and end both finish the longshot, so an interrupted animation still closes
             // the UI.
-            animation.start(new BaseAnimListener() {
+            animation.startAnimation(new BaseAnimListener() {
                 @Override
                 public void onAnimationCancel(Animator animation) {
                     finishLongshot(delay);
@@ -252,7 +251,7 @@ public class UILongshotDone extends ScreenshotUI implements Dialog2.DismissListe
         int orientation = mContext.getScreenOrientation();
 
         showActivity(this, R.layout.longshot_done, 2, getDialogName(),
-                DialogConstants.items, DialogType.LONGSHOT_DONE, bundle, 0,
+                DialogConstants.items, app.talnoren.ui.EventType.LONGSHOT_DONE, bundle, 0,
                 blurColor, 0, false, true, true, orientation, -2142765056,
                 0,
                 false, false,

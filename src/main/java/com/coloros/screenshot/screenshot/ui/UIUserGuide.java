@@ -1,5 +1,6 @@
 package com.coloros.screenshot.screenshot.ui;
 
+import app.talnoren.ui.EventType;
 import android.animation.Animator;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,7 +19,6 @@ import app.log.AppLog.LogCategory;
 import app.log.ConcurrentBundle;
 import app.log.ShotUtils;
 import app.talnoren.BitmapUtils2;
-import ui.DialogType;
 import app.talnoren.ui.ViewFinder;
 
 import com.coloros.screenshot.common.core.ScreenshotUiEvent;
@@ -71,7 +71,7 @@ public class UIUserGuide extends ScreenshotUI implements ViewFinder,
         if (mDecor != null) {
             AppLog.logVerbose(LogCategory.UI, TAG, "onCancelDialog : start exit after cancel.");
             AreaSaveExitAnim animation = new AreaSaveExitAnim(mDecor, mContext.getContext());
-            animation.start(new BaseAnimListener() {
+            animation.startAnimation(new BaseAnimListener() {
                 // Cancel and end both close the context, so an interrupted exit animation still
                 // closes it.
                 @Override
@@ -108,7 +108,7 @@ public class UIUserGuide extends ScreenshotUI implements ViewFinder,
 
     @Override
     public void onDialogDismiss() {
-        mContext.getUserGuideController().release();
+        mContext.getUserGuideController().updateThreeFingersGuideState();
         // The return value is stored so the field no longer points at the recycled bitmap.
         mGuideBackground = BitmapUtils2.recycleBitmap(mGuideBackground);
         mContext.showFingerprintIcon();
@@ -223,7 +223,7 @@ public class UIUserGuide extends ScreenshotUI implements ViewFinder,
             AppLog.logInfo(LogCategory.UI, TAG, "onUIShow : new capture bitmap");
             int orientation = mContext.getScreenOrientation();
             showActivity(this, R.layout.guide, 1,
-                    getDialogName(), DialogConstants.items, DialogType.GUIDE, bundle,
+                    getDialogName(), DialogConstants.items, EventType.GUIDE, bundle,
                     mBackgroundColor, mBackgroundColor,
                     R.style.ScreenshotDialogEnterAnim,
                     false, true, false, orientation, -2142764032, 0, false,

@@ -1,5 +1,6 @@
 package com.coloros.screenshot.screenshot.ui;
 
+import app.talnoren.ui.EventType;
 import android.os.Handler;
 import android.os.PowerManager;
 
@@ -14,15 +15,14 @@ import app.feature.FeatureFlag;
 import thread.AppThreads;
 import app.log.ConcurrentBundle;
 import app.log.ShotUtils;
-import widget.DialogType;
 
 /**
  * UI layer that displays a waiting dialog during screenshot processing.
  * When FeatureFlag.WAIT_TIMEOUT_KILLSELF is enabled, a timeout runs
  * 60 seconds after the dialog is requested unless it is dismissed first.
- * Extends BaseUI and implements Dialog2.DismissListener and Runnable.
+ * Extends ScreenshotUI and implements Dialog2.DismissListener and Runnable.
  */
-public class WaitUI extends BaseUI implements Dialog2.DismissListener, Runnable {
+public class WaitUI extends ScreenshotUI implements Dialog2.DismissListener, Runnable {
 
     /**
      * Null unless WAIT_TIMEOUT_KILLSELF is enabled. That disables the timeout entirely.
@@ -73,7 +73,7 @@ public class WaitUI extends BaseUI implements Dialog2.DismissListener, Runnable 
         }
 
         showWaiting(this, 0, 0, getDialogName(),
-                DialogConstants.items, DialogType.WAIT, extraData, 0, 0, 0,
+                DialogConstants.items, EventType.WAIT, extraData, 0, 0, 0,
                 false, false, false, orientation, Integer.MIN_VALUE,
                 0, message);
     }

@@ -78,7 +78,7 @@ public abstract class BaseSettingsFragment extends RecorderHighlightableFragment
                 appCompatActivity.setSupportActionBar(mToolbar);
                 final ActionBar actionBar = appCompatActivity.getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.s(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                 }
             }
             // The back arrow finishes the activity captured at view creation rather than popping
@@ -89,7 +89,7 @@ public abstract class BaseSettingsFragment extends RecorderHighlightableFragment
                     activity.finish();
                 }
             });
-            ViewCompat.r0(getListView(), true);
+            ViewCompat.setNestedScrollingEnabled(getListView(), true);
             mToolbar.setTitle(getTitle());
             mColorAppBarLayout = v.findViewById(R.id.appBarLayout);
             if (activity != null) {

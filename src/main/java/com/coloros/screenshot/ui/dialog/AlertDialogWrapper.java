@@ -29,10 +29,10 @@ public class AlertDialogWrapper implements Dialog2, DialogDelegate.DialogCallbac
     public AlertDialogWrapper(DialogManager manager, final DialogParams params) {
         alert = new AlertDialog.Builder(
                 ShotUtils.wrapThemeContext(manager.getContext(), R.style.DialogTheme_Custom_Alert))
-                .t(params.getExtraRes())
-                .z(params.getExitAnim(), params.getClickListener())
-                .x(params.getEnterAnim(), params.getClickListener())
-                .a();
+                .setMessage(params.getExtraRes())
+                .setNeutralButton(params.getExitAnim(), params.getClickListener())
+                .setNegativeButton(params.getEnterAnim(), params.getClickListener())
+                .create();
 
         // This is passed twice, as the delegated dialog and as the callbacks.
         delegate = new DialogDelegate(manager, params.getHost(), this, this);

@@ -74,7 +74,7 @@ public abstract class BaseDialogWindow {
         this.windowCallback = windowCallback;
     }
 
-    public abstract void setBackgroundColor(int color);
+    public abstract void setContentView(int layoutRes);
 
     /**
      * Fails if getContentView() returns null.

@@ -45,11 +45,10 @@ public class DecorViewDialog extends BaseDialogWindow {
     }
 
     /**
-     * The value is taken as a layout resource and inflated into the DecorView, replacing the
-     * previous children.
+     * The layout resource is inflated into the DecorView, replacing the previous children.
      */
     @Override
-    public void setBackgroundColor(int layoutRes) {
+    public void setContentView(int layoutRes) {
         getContentView();
         // The same resource again is a no-op, so the views and their state are kept.
         if (currentLayout != layoutRes) {

@@ -247,7 +247,7 @@ public final class DialogDelegate implements Dialog2 {
     }
 
     private int resolveWindowType(DialogParams params, int defaultType) {
-        int type = params.getPosition().getWindowType();
+        int type = params.getPosition().getCode();
         return (type != 0) ? type : defaultType;
     }
 

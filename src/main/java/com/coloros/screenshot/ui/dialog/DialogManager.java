@@ -127,6 +127,14 @@ public final class DialogManager {
         }
     }
 
+    /**
+     * Whether the finish listeners fire when the last dialog closes (used by the longshot states:
+     * on after a save, off while the longshot still runs).
+     */
+    public void setEnabled(boolean enabled) {
+        autoFinish = enabled;
+    }
+
     public void addFinishListener(DialogManager.OnFinishListener listener) {
         if (listener != null) {
             synchronized (finishListeners) {

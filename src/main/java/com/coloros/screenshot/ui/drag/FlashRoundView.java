@@ -22,7 +22,7 @@ import android.view.animation.PathInterpolator;
 import com.coloros.screenshot.ui.drag.anim.CaptureFloatUtils;
 import com.lanmenix.talnoren.R;
 
-import config.AnimConfig;
+import app.feature.LongShotConfig;
 import app.log.ShotUtils;
 
 /**
@@ -55,7 +55,7 @@ public class FlashRoundView extends View {
         mInnerRoundRect = new RectF(mBorderWidth, mBorderWidth, pointSize.x - mBorderWidth, pointSize.y - mBorderWidth);
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setDither(true);
-        mRoundDuration = ShotUtils.scaleByAnimation(AnimConfig.TimingParams.CAPTURE_FLOAT_BOARDER.getValue());
+        mRoundDuration = ShotUtils.scaleByAnimation(LongShotConfig.TimingParams.CAPTURE_FLOAT_BOARDER.getValue());
         mFlashInterpolator = new PathInterpolator(0.33f, 0f, 0.67f, 1f);
     }
 

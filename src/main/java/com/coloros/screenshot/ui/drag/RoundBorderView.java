@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import com.coloros.screenshot.ui.drag.anim.CaptureFloatUtils;
 import com.lanmenix.talnoren.R;
 
-import config.AnimConfig;
+import app.feature.LongShotConfig;
 import listener.MeasureListener;
 import app.log.AppLog;
 import app.log.Logger2;
@@ -114,7 +114,7 @@ public class RoundBorderView extends View {
         mInnerPaint.setColor(mContext.getResources().getColor(R.color.float_inner_shadow_color));
         mInnerPaint.setAntiAlias(true);
 
-        mDuration = ShotUtils.scaleByAnimation(AnimConfig.TimingParams.CAPTURE_FLOAT_ENTER_EDIT
+        mDuration = ShotUtils.scaleByAnimation(LongShotConfig.TimingParams.CAPTURE_FLOAT_ENTER_EDIT
                 .getValue());
     }
 

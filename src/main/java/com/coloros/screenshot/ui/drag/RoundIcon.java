@@ -26,18 +26,18 @@ import androidx.annotation.Nullable;
 import com.coloros.screenshot.common.graphics.ColorUtils;
 import com.lanmenix.talnoren.R;
 
-import static app.feature.LongShotConfig.AnimDuration.CAPTURE_FLOAT_ICON_ANIM;
-import static app.feature.LongShotConfig.AnimDuration.CAPTURE_FLOAT_V2_ICON_ENTER;
-import static app.feature.LongShotConfig.AnimDuration.CAPTURE_FLOAT_V2_ICON_ENTER_DELAY;
-import static app.feature.LongShotConfig.AnimDuration.CAPTURE_FLOAT_V2_ICON_EXIT;
-import static app.feature.LongShotConfig.AnimDuration.CAPTURE_FLOAT_V2_ICON_TINT_ANIM;
-import static app.feature.LongShotConfig.AnimDuration.CAPTURE_FLOAT_V2_ICON_TINT_BACK_DELAY;
-import static app.feature.LongShotConfig.AnimDuration.CAPTURE_FLOAT_V2_ICON_TOUCH_ANIM;
-import static app.feature.LongShotConfig.AnimValue.CAPTURE_FLOAT_ICON_ANIM_SCALE;
-import static app.feature.LongShotConfig.AnimValue.CAPTURE_FLOAT_V2_ICON_ANIM_SCALE;
-import static app.feature.LongShotConfig.AnimValue.CAPTURE_FLOAT_V2_ICON_DISABLED_ALPHA;
-import static app.feature.LongShotConfig.AnimValue.CAPTURE_FLOAT_V2_ICON_TOUCH_LIGHTNESS;
-import static app.feature.LongShotConfig.AnimValue.CAPTURE_FLOAT_V2_ICON_TOUCH_SCALE;
+import static app.feature.LongShotConfig.TimingParams.CAPTURE_FLOAT_ICON_ANIM;
+import static app.feature.LongShotConfig.TimingParams.CAPTURE_FLOAT_V2_ICON_ENTER;
+import static app.feature.LongShotConfig.TimingParams.CAPTURE_FLOAT_V2_ICON_ENTER_DELAY;
+import static app.feature.LongShotConfig.TimingParams.CAPTURE_FLOAT_V2_ICON_EXIT;
+import static app.feature.LongShotConfig.TimingParams.CAPTURE_FLOAT_V2_ICON_TINT_ANIM;
+import static app.feature.LongShotConfig.TimingParams.CAPTURE_FLOAT_V2_ICON_TINT_BACK_DELAY;
+import static app.feature.LongShotConfig.TimingParams.CAPTURE_FLOAT_V2_ICON_TOUCH_ANIM;
+import static app.feature.LongShotConfig.FloatParams.CAPTURE_FLOAT_ICON_ANIM_SCALE;
+import static app.feature.LongShotConfig.FloatParams.CAPTURE_FLOAT_V2_ICON_ANIM_SCALE;
+import static app.feature.LongShotConfig.FloatParams.CAPTURE_FLOAT_V2_ICON_DISABLED_ALPHA;
+import static app.feature.LongShotConfig.FloatParams.CAPTURE_FLOAT_V2_ICON_TOUCH_LIGHTNESS;
+import static app.feature.LongShotConfig.FloatParams.CAPTURE_FLOAT_V2_ICON_TOUCH_SCALE;
 import static app.log.ShotUtils.scaleByAnimation;
 
 /**

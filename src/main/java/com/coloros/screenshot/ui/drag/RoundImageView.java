@@ -1,6 +1,6 @@
 package com.coloros.screenshot.ui.drag;
 
-import static app.feature.LongShotConfig.AnimDuration.CAPTURE_FLOAT_ENTER_EDIT;
+import static app.feature.LongShotConfig.TimingParams.CAPTURE_FLOAT_ENTER_EDIT;
 
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;

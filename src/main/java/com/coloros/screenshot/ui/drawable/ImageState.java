@@ -245,7 +245,7 @@ class ImageState extends Drawable.ConstantState {
         }
         synchronized (mSystemBars) {
             for (ShotBuffer buffer : mSystemBars) {
-                if (!buffer.isEnabled()) {
+                if (!buffer.isVisible()) {
                     continue;
                 }
                 if (!BitmapUtils2.isUsable(buffer.getBitmap())) {
@@ -259,7 +259,7 @@ class ImageState extends Drawable.ConstantState {
 
                 boolean draw = true;
                 int translate = 0;
-                switch (buffer.getType()) {
+                switch (buffer.getTarget()) {
                     case NAVIGATION_BAR: {
                         // Skips the bar when trimming removes more than its full height.
                         if (needDrawOriginBar() || trimSize > nativeBounds.height()) {

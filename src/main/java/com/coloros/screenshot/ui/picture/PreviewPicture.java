@@ -40,7 +40,7 @@ import app.talnoren.TransformState;
 import app.talnoren.ui.PhotoAnimatable;
 import app.log.AppLog;
 import app.log.AppLog.LogCategory;
-import util.LogUtils;
+import app.log.Logger2;
 import app.log.ShotUtils;
 
 /**
@@ -156,11 +156,11 @@ public class PreviewPicture extends Picture implements Cuttable, PhotoAnimatable
         this.mDashGap = Math.max(1.0F, this.mResources.getDimension(R.dimen.preview_dash_gap));
         this.mDashOffset = Math.max(1.0F, this.mResources.getDimension(R.dimen.preview_dash_offset) + this.mDashHeight * 0.5F);
         this.mFrameLineColor = ImageUtils.mixAlphaToColor(-1, 255);
-        int mBackgroundColor = ShotUtils.getColorDefault(context, R.color_2.blur_foreground_color);
-        int mDashColor = ShotUtils.getColorDefault(context, R.color_2.dash_line_color);
-        int mMaskColor = ShotUtils.getColorDefault(context, R.color_2.status_background_color);
-        int mNormalColor = ShotUtils.getColorDefault(context, R.color_2.preview_border_color);
-        int mGroundColor = context.getColor(R.color_2.preview_background_color);
+        int mBackgroundColor = ShotUtils.getColorDefault(context, R.color.blur_foreground_color);
+        int mDashColor = ShotUtils.getColorDefault(context, R.color.dash_line_color);
+        int mMaskColor = ShotUtils.getColorDefault(context, R.color.status_background_color);
+        int mNormalColor = ShotUtils.getColorDefault(context, R.color.preview_border_color);
+        int mGroundColor = context.getColor(R.color.preview_background_color);
         this.mBackPaint.setColor(mBackgroundColor);
         this.mDashPaint.setColor(mDashColor);
         this.mMaskPaint.setColor(mMaskColor);
@@ -170,7 +170,7 @@ public class PreviewPicture extends Picture implements Cuttable, PhotoAnimatable
         this.mClearPaint.setXfermode(this.mClearMode);
         this.mBackAlpha = this.mBackPaint.getAlpha();
         this.mStatusTextSize = this.mResources.getDimension(R.dimen.status_text_size);
-        this.mStatusPaint.setColor(ShotUtils.getColorDefault(context, R.color_2.status_text_color));
+        this.mStatusPaint.setColor(ShotUtils.getColorDefault(context, R.color.status_text_color));
         this.mBorderWidth = Math.round(Math.max(1.0F, 1.0F * this.mDensity));
         this.mStatusPadding = this.mResources.getDimensionPixelSize(R.dimen.status_text_padding);
         this.mDefaultPaddingTop = this.mResources.getDimensionPixelSize(R.dimen.preview_padding_top_old);
@@ -355,7 +355,7 @@ public class PreviewPicture extends Picture implements Cuttable, PhotoAnimatable
             // of 60.
             this.mSpringDistance = Math.round((float) (mOverTop - mNewOffset) / mScale);
             if (LogCategory.TRACK.isEnabled()) {
-                LogUtils.info(this.TAG, "trackMotion @ " + from + " : deltaY=" + deltaY + ", newO=" + mNewOffset + ", minO=" + mOverTop + ", minS=" + mDv + ", spring=" + this.mSpringDistance);
+                Logger2.info(this.TAG, "trackMotion @ " + from + " : deltaY=" + deltaY + ", newO=" + mNewOffset + ", minO=" + mOverTop + ", minS=" + mDv + ", spring=" + this.mSpringDistance);
             }
         } else if (mNewOffset > mOverBottom) {
             // This is the mirror case past the upper limit. It allows mSpringTop of overshoot and
@@ -367,10 +367,10 @@ public class PreviewPicture extends Picture implements Cuttable, PhotoAnimatable
 
             this.mSpringDistance = Math.round((float) (mOverBottom - mNewOffset) / mScale);
             if (LogCategory.TRACK.isEnabled()) {
-                LogUtils.info(this.TAG, "trackMotion @ " + from + " : deltaY=" + deltaY + ", newO=" + mNewOffset + ", maxO=" + mOverBottom + ", maxS=" + mDv + ", spring=" + this.mSpringDistance);
+                Logger2.info(this.TAG, "trackMotion @ " + from + " : deltaY=" + deltaY + ", newO=" + mNewOffset + ", maxO=" + mOverBottom + ", maxS=" + mDv + ", spring=" + this.mSpringDistance);
             }
         } else if (LogCategory.TRACK.isEnabled()) {
-            LogUtils.info(this.TAG, "trackMotion @ " + from + " : deltaY=" + deltaY + ", newO=" + mNewOffset + ", spring=" + this.mSpringDistance);
+            Logger2.info(this.TAG, "trackMotion @ " + from + " : deltaY=" + deltaY + ", newO=" + mNewOffset + ", spring=" + this.mSpringDistance);
         }
 
         // The offset is written and the view redrawn only when the step actually moved, which
@@ -1035,7 +1035,7 @@ public class PreviewPicture extends Picture implements Cuttable, PhotoAnimatable
             if (PreviewPicture.this.mTouchMode != 3) {
                 if (PreviewPicture.this.mFlingRunnable.startSpringScroll(PreviewPicture.this.mSpringDistance)) {
                     if (LogCategory.TRACK.isEnabled()) {
-                        LogUtils.info(PreviewPicture.this.TAG, "springBack @ " + this.mReason + " : " + PreviewPicture.this.mSpringDistance);
+                        Logger2.info(PreviewPicture.this.TAG, "springBack @ " + this.mReason + " : " + PreviewPicture.this.mSpringDistance);
                     }
 
                     PreviewPicture.this.setTouchMode(3);
@@ -1062,7 +1062,7 @@ public class PreviewPicture extends Picture implements Cuttable, PhotoAnimatable
 
         private void endFling(String from) {
             if (LogCategory.TRACK.isEnabled()) {
-                LogUtils.info(PreviewPicture.this.TAG, "endFling @ " + from);
+                Logger2.info(PreviewPicture.this.TAG, "endFling @ " + from);
             }
 
             this.mScroller.forceFinished(true);

@@ -116,7 +116,7 @@ public class StorageManagerCompat {
          * The name and two int parameters are given explicitly, so this binds to exactly that
          * overload of getVolumeList.
          */
-        @MethodName(name = "getVolumeList", params = {Integer.TYPE, Integer.TYPE})
+        @MethodName(name = "getVolumeList", params = {int.class, int.class})
         private static RefMethod<StorageVolume[]> getVolumeList;
         private static RefMethod<Boolean> isFileEncryptedNativeOnly;
 

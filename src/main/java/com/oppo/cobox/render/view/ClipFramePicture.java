@@ -166,8 +166,8 @@ public class ClipFramePicture extends ControlledPicture {
     protected void setCoBox(CoBox coBox) {
         super.setCoBox(coBox);
         Context context = coBox.getContext();
-        mFrameCornerLineHintColor = OplusContextUtil.getAttrColor(context, R.color_2.c05);
-        mFrameCornerLineColor = OplusContextUtil.getAttrColor(context, R.color_2.c05);
+        mFrameCornerLineHintColor = OplusContextUtil.getAttrColor(context, R.attr.c05);
+        mFrameCornerLineColor = OplusContextUtil.getAttrColor(context, R.attr.c05);
     }
 
     public final void setOnClipOperationListener(OnClipOperationListener listener) {

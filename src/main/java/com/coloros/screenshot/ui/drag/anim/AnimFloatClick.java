@@ -1,8 +1,8 @@
 package com.coloros.screenshot.ui.drag.anim;
 
-import static app.feature.LongShotConfig.AnimDuration.CAPTURE_FLOAT_ENTER_EDIT;
-import static app.feature.LongShotConfig.AnimDuration.CAPTURE_FLOAT_ICON;
-import static app.feature.LongShotConfig.AnimDuration.CAPTURE_FLOAT_MENU;
+import static app.feature.LongShotConfig.TimingParams.CAPTURE_FLOAT_ENTER_EDIT;
+import static app.feature.LongShotConfig.TimingParams.CAPTURE_FLOAT_ICON;
+import static app.feature.LongShotConfig.TimingParams.CAPTURE_FLOAT_MENU;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;

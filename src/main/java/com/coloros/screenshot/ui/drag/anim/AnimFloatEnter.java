@@ -1,7 +1,7 @@
 package com.coloros.screenshot.ui.drag.anim;
 
-import static app.feature.LongShotConfig.AnimDuration.CAPTURE_FLOAT_BOARDER;
-import static app.feature.LongShotConfig.AnimDuration.CAPTURE_FLOAT_ENTER;
+import static app.feature.LongShotConfig.TimingParams.CAPTURE_FLOAT_BOARDER;
+import static app.feature.LongShotConfig.TimingParams.CAPTURE_FLOAT_ENTER;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -19,7 +19,7 @@ import android.view.animation.PathInterpolator;
 import com.coloros.screenshot.screenshot.anim.BaseAnim;
 import com.coloros.screenshot.screenshot.anim.BaseAnimListener;
 import com.coloros.screenshot.screenshot.core.ScreenshotContext;
-import com.coloros.screenshot.ui.dialog.ScreenDialog;
+import com.coloros.screenshot.ui.dialog.Dialog2;
 import com.coloros.screenshot.ui.drag.BorderView;
 import com.coloros.screenshot.ui.drag.CustomRoundImage;
 import com.lanmenix.talnoren.R;
@@ -55,7 +55,7 @@ public class AnimFloatEnter extends BaseAnim {
      * 开始进入动画.
      */
     @TargetApi(Build.VERSION_CODES.N)
-    public void startEnterAnimation(final ScreenDialog screenDialog, Animator.AnimatorListener endListener) {
+    public void startEnterAnimation(final Dialog2 screenDialog, Animator.AnimatorListener endListener) {
         if (screenDialog == null) {
             return;
         }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.coloros.screenshot.screenshot.anim.BaseAnim;
 import com.coloros.screenshot.screenshot.core.ScreenshotContext;
-import com.coloros.screenshot.ui.dialog.ScreenDialog;
+import com.coloros.screenshot.ui.dialog.Dialog2;
 import com.coloros.screenshot.ui.drag.BorderView;
 import com.coloros.screenshot.ui.drag.CustomRoundImage;
 import com.coloros.screenshot.ui.widget.guide.GuideFloatingTextView;
@@ -39,7 +39,7 @@ public class FloatExitAnim extends BaseAnim {
      * @param listener AnimationListener
      */
     @SuppressLint("ClickableViewAccessibility")
-    public void playExit(ScreenDialog dialog, Animator.AnimatorListener listener) {
+    public void playExit(Dialog2 dialog, Animator.AnimatorListener listener) {
         if (dialog == null) {
             return;
         }

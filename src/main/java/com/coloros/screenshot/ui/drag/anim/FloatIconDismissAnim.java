@@ -8,7 +8,7 @@ import android.view.animation.PathInterpolator;
 
 import com.coloros.screenshot.screenshot.anim.BaseAnim;
 import com.coloros.screenshot.screenshot.core.ScreenshotContext;
-import com.coloros.screenshot.ui.dialog.ScreenDialog;
+import com.coloros.screenshot.ui.dialog.Dialog2;
 
 import app.feature.LongShotConfig;
 import app.log.AppLog;
@@ -41,7 +41,7 @@ public class FloatIconDismissAnim extends BaseAnim {
         }
     }
 
-    public void playRebound(final ScreenDialog dialog,
+    public void playRebound(final Dialog2 dialog,
                             float velocity, View iconView, int startX, int startY) {
         if (dialog == null) return;
 

@@ -10,7 +10,7 @@ import android.view.animation.PathInterpolator;
 
 import com.coloros.screenshot.screenshot.anim.BaseAnim;
 import com.coloros.screenshot.screenshot.core.ScreenshotContext;
-import com.coloros.screenshot.ui.dialog.ScreenDialog;
+import com.coloros.screenshot.ui.dialog.Dialog2;
 import com.coloros.screenshot.ui.drag.CustomRoundImage;
 import com.lanmenix.talnoren.R;
 
@@ -44,7 +44,7 @@ public class FloatMoveAnim extends BaseAnim {
         }
     }
 
-    public void playOvershoot(final ScreenDialog dialog,
+    public void playOvershoot(final Dialog2 dialog,
                               Animator.AnimatorListener animListener,
                               ValueAnimator.AnimatorUpdateListener animUpdateListener,
                               int translationStartX, int translationEndX) {
@@ -82,7 +82,7 @@ public class FloatMoveAnim extends BaseAnim {
      * Moves horizontally while shrinking and fading the icon to zero, all with the same duration;
      * the Y bounds are not used.
      */
-    public void playMove(final ScreenDialog dialog,
+    public void playMove(final Dialog2 dialog,
                          Animator.AnimatorListener animListener,
                          ValueAnimator.AnimatorUpdateListener moveUpdateListener,
                          ValueAnimator.AnimatorUpdateListener alphaUpdateListener,

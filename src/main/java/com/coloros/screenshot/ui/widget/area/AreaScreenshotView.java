@@ -1,9 +1,9 @@
 package com.coloros.screenshot.ui.widget.area;
 
-import static app.log.AppLog.Category.GESTURE;
-import static app.log.AppLog.Category.GESTURE_VERBOSE;
-import static app.log.AppLog.Category.VIEW;
-import static app.log.AppLog.Category.VIEW_VERBOSE;
+import static app.log.AppLog.LogCategory.GESTURE;
+import static app.log.AppLog.LogCategory.GESTURE_VERBOSE;
+import static app.log.AppLog.LogCategory.VIEW;
+import static app.log.AppLog.LogCategory.VIEW_VERBOSE;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -126,7 +126,7 @@ public class AreaScreenshotView extends View implements NameProvider, AreaGestur
         int highlightColor = context.getColor(R.color.area_frame_line_highlight_color);
         mEVFLineRender = new LineOverlay(mFrameEVFLineLength, drawWidth,
                 mainColor, strokeColor, highlightColor);
-        mEVFLineRender.setLinesVisible2(255, true);
+        mEVFLineRender.setLinesVisible(255, true);
 
         mGesture = new AreaGestureDetector(this);
         mOperationBorder = new OperationBorder(context);

@@ -289,7 +289,7 @@ public class FloatFakeEditBackground extends CaptureLayoutFloat {
     public void updateLongshotEnableState(LongshotReject longshotReject) {
         if (longshotReject != null) {
             mLongshotEnabled = longshotReject == LongshotReject.ACCEPTED;
-            mCurrentRejectReason = longshotReject.getRejectReason();
+            mCurrentRejectReason = longshotReject.getValue();
         } else {
             mLongshotEnabled = true;
             mCurrentRejectReason = 0;

@@ -35,16 +35,16 @@ import com.lanmenix.talnoren.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import static app.feature.LongShotConfig.AnimDuration.CAPTURE_FLOAT_EXIT;
-import static app.feature.LongShotConfig.AnimDuration.CAPTURE_FLOAT_V2_GUIDE_ICON_TINE_ADVANCE;
-import static app.feature.LongShotConfig.AnimDuration.CAPTURE_FLOAT_V2_GUIDE_MOVE;
-import static app.feature.LongShotConfig.AnimDuration.CAPTURE_FLOAT_V2_GUIDE_MOVE_2_PATH;
-import static app.feature.LongShotConfig.AnimDuration.CAPTURE_FLOAT_V2_GUIDE_MOVE_DELAY;
-import static app.feature.LongShotConfig.AnimDuration.CAPTURE_FLOAT_V2_GUIDE_START_DELAY;
-import static app.feature.LongShotConfig.AnimDuration.CAPTURE_FLOAT_V2_ROLLBACK;
-import static app.feature.LongShotConfig.AnimRatio.CAPTURE_FLOAT_V2_MAX_MOVE_DISTANCE_SCALE_RATE;
-import static app.feature.LongShotConfig.AnimRatio.DRAG_FLOAT_WINDOW_MAX_RADIO;
-import static app.feature.LongShotConfig.AnimRatio.DRAG_FLOAT_WINDOW_MIN_RADIO;
+import static app.feature.LongShotConfig.TimingParams.CAPTURE_FLOAT_EXIT;
+import static app.feature.LongShotConfig.TimingParams.CAPTURE_FLOAT_V2_GUIDE_ICON_TINE_ADVANCE;
+import static app.feature.LongShotConfig.TimingParams.CAPTURE_FLOAT_V2_GUIDE_MOVE;
+import static app.feature.LongShotConfig.TimingParams.CAPTURE_FLOAT_V2_GUIDE_MOVE_2_PATH;
+import static app.feature.LongShotConfig.TimingParams.CAPTURE_FLOAT_V2_GUIDE_MOVE_DELAY;
+import static app.feature.LongShotConfig.TimingParams.CAPTURE_FLOAT_V2_GUIDE_START_DELAY;
+import static app.feature.LongShotConfig.TimingParams.CAPTURE_FLOAT_V2_ROLLBACK;
+import static app.feature.LongShotConfig.FloatParams.CAPTURE_FLOAT_V2_MAX_MOVE_DISTANCE_SCALE_RATE;
+import static app.feature.LongShotConfig.FloatParams.DRAG_FLOAT_WINDOW_MAX_RADIO;
+import static app.feature.LongShotConfig.FloatParams.DRAG_FLOAT_WINDOW_MIN_RADIO;
 
 /**
  * Widget to display screenshot preview with actions

@@ -23,7 +23,7 @@ import app.log.AppLog;
 
 import app.talnoren.DisplayUtils;
 import app.talnoren.ui.InsetsListener;
-import measure.MeasureListener;
+import listener.MeasureListener;
 
 import java.util.HashMap;
 
@@ -67,7 +67,7 @@ public class GuideTipsBaseLayout extends FrameLayout implements InsetsListener {
 
     public void addGuideTips(View anchor, int stringResId) {
         if (anchor == null) {
-            AppLog.logDebug(AppLog.Category.GUIDE, TAG, "addGuideTips ERROR: No anchor view.");
+            AppLog.logDebug(AppLog.LogCategory.GUIDE, TAG, "addGuideTips ERROR: No anchor view.");
             return;
         }
         mFloatingTextManager.addTips(anchor, stringResId);
@@ -75,7 +75,7 @@ public class GuideTipsBaseLayout extends FrameLayout implements InsetsListener {
 
     public void removeGuideTips(View anchor, boolean immediately) {
         if (anchor == null) {
-            AppLog.logDebug(AppLog.Category.GUIDE, TAG, "removeGuideTips ERROR: No anchor view.");
+            AppLog.logDebug(AppLog.LogCategory.GUIDE, TAG, "removeGuideTips ERROR: No anchor view.");
             return;
         }
         mFloatingTextManager.removeTips(anchor, immediately);
@@ -148,7 +148,7 @@ public class GuideTipsBaseLayout extends FrameLayout implements InsetsListener {
         public void addTips(View anchorView, int stringResId) {
             GuideFloatingTextView tips = createTipsView(stringResId);
             if (tips == null) {
-                AppLog.logDebug(AppLog.Category.GUIDE, TAG,
+                AppLog.logDebug(AppLog.LogCategory.GUIDE, TAG,
                         "addGuideTips ERROR: fail to create tips view.");
                 return;
             }
@@ -159,7 +159,7 @@ public class GuideTipsBaseLayout extends FrameLayout implements InsetsListener {
         public void removeTips(View anchorView, boolean immediately) {
             GuideFloatingTextView tips = tipsByAnchor.get(anchorView);
             if (tips == null) {
-                AppLog.logDebug(AppLog.Category.GUIDE, TAG,
+                AppLog.logDebug(AppLog.LogCategory.GUIDE, TAG,
                         "removeGuideTips ERROR: No tips view on anchor.");
                 return;
             }
@@ -363,7 +363,7 @@ public class GuideTipsBaseLayout extends FrameLayout implements InsetsListener {
                         container.bringChildToFront(overlayLayout);
                         container.updateViewLayout(overlayLayout, overlayLayout.getLayoutParams());
                     } catch (IllegalArgumentException e) {
-                        AppLog.logDebug(AppLog.Category.VIEW, TAG,
+                        AppLog.logDebug(AppLog.LogCategory.VIEW, TAG,
                                 "startShowTipsAnim.onAnimationEnd ERROR: " + e);
                         ShowGuard.unregister(overlayLayout);
                         removeTips(anchorView, true);

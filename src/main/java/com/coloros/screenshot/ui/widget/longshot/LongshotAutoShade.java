@@ -43,7 +43,7 @@ public class LongshotAutoShade extends LinearLayout {
             SHADE_END_POSITION
     };
 
-    private LongshotAutoWidget.BlurProvider mOnGetBlur = null;
+    private LongshotAutoWidget.BlurBackgroundProvider mOnGetBlur = null;
     private ShadeImageUpdater mShadeImageUpdater = null;
     private boolean mMeasured = false;
     private Rect mLastClipRect = null;
@@ -104,9 +104,9 @@ public class LongshotAutoShade extends LinearLayout {
 
     /**
      * set on get blur background
-     * @param blurProvider instance of BlurProvider
+     * @param blurProvider instance of BlurBackgroundProvider
      */
-    public void setOnGetBlurBackground(LongshotAutoWidget.BlurProvider blurProvider) {
+    public void setOnGetBlurBackground(LongshotAutoWidget.BlurBackgroundProvider blurProvider) {
         mOnGetBlur = blurProvider;
         if (mMeasured && mShadeImageUpdater != null) {
             updateShadeImage();
@@ -172,7 +172,7 @@ public class LongshotAutoShade extends LinearLayout {
         // below.
         Rect currentRect = new Rect(clipRect);
 
-        final Bitmap origin = mOnGetBlur.getBitmap();
+        final Bitmap origin = mOnGetBlur.getBlurBitmap();
         if (!BitmapUtils2.isUsable(origin)) {
             return;
         }

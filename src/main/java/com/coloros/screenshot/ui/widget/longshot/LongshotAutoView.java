@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Scroller;
 
-import callback.CutPositionListener;
+import app.callback.CutPositionListener;
 import app.log.AppLog;
 import app.log.Logger2;
 import app.log.ShotUtils;
@@ -30,7 +30,7 @@ import com.coloros.screenshot.ui.drawable.ImageDrawable;
 import com.coloros.screenshot.ui.view.GestureDispatcher;
 import com.coloros.screenshot.ui.view.OperationListener;
 import com.lanmenix.talnoren.R;
-import measure.MeasureListener;
+import listener.MeasureListener;
 import screenshot.longshot.LongshotScaler;
 
 /**
@@ -103,7 +103,7 @@ public class LongshotAutoView extends View implements LongshotAutoShade.ShadeIma
         mEVFLineRender = new LineOverlay(mLineTouchWidth, auto_frame_line_draw_width,
                 mContext.getColor(R.color.area_frame_line_color),
                 mContext.getColor(R.color.area_frame_line_stroke_color), 0);
-        mEVFLineRender.setLinesVisible2(37, true);
+        mEVFLineRender.setLinesVisible(37, true);
         mMaskPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         mMaskPaint.setColor(ShotUtils.getColorDefault(mContext, R.color.cut_mask_color));
         mMotionHandlerManager = new MotionHandlerManager(mContext);
@@ -123,7 +123,7 @@ public class LongshotAutoView extends View implements LongshotAutoShade.ShadeIma
         float startY = mOffsetY * mPreviewScale + mCutPosition;
         if (startY + mEVFLineRender.getLineHeight() > 0) {
             RectF rectF = new RectF(0, startY, mDrawRectWidth, mDrawRectHeight);
-            mEVFLineRender.setDrawRect(rectF);
+            mEVFLineRender.updateLayout(rectF);
             mEVFLineRender.draw(canvas);
         }
         canvas.restore();
@@ -1066,7 +1066,7 @@ public class LongshotAutoView extends View implements LongshotAutoShade.ShadeIma
                 }
                 if (AppLog.LogCategory.TRACK.isEnabled()) {
                     DisplayUtils dUtil = DisplayUtils.getInstance();
-                    int rate = dUtil.getDisplayRefreshRate();
+                    float rate = dUtil.getDisplayRefreshRate();
                     Logger2.debug(TAG, "AutoMode: refreshRate=" + rate);
                 }
                 trackMotionScroll("Auto", scrollStep, true);

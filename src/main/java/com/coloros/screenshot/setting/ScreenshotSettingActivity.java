@@ -1,0 +1,29 @@
+package com.coloros.screenshot.setting;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.coloros.screenshot.common.receiver.ReceiverActions;
+import com.coloros.screenshot.setting.base.BaseSettingsActivity;
+
+/**
+ * The screenshot settings screen, opened from a screenshot's settings icon. Leaving it tells the
+ * screenshot side, which waits for the back-from-settings broadcast.
+ */
+public class ScreenshotSettingActivity extends BaseSettingsActivity {
+
+    @Override
+    public Fragment getPreferenceFragment() {
+        return new ScreenshotSettingFragment();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            sendBroadcast(new Intent(ReceiverActions.ACTION_BACK_FROM_SETTING.getAction())
+                    .setPackage(getPackageName()));
+        }
+    }
+}
