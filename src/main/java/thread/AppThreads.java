@@ -12,12 +12,13 @@ import app.log.ResultCallback;
 import app.thread.EventListener;
 
 /**
- * Process-wide threads. Each constant owns one DelegateThread; MAIN runs on the main looper, the
- * others on their own worker thread. start names the thread "AppThreads." plus the constant name.
+ * Process-wide threads. Each constant owns one DelegateThread; MAIN and TOAST (which adds and
+ * removes the toast window) run on the main looper, COMMIT on its own worker thread. start names
+ * the thread "AppThreads." plus the constant name.
  */
 public enum AppThreads implements EventListener {
     MAIN(true),
-    TOAST,
+    TOAST(true),
     COMMIT;
 
     private final DelegateThread thread;

@@ -11,8 +11,10 @@ import java.util.List;
 /**
  * Process-wide holder of the current screenshot: the captured (or rendered) bitmap, its
  * screen-width copy that BlurTask turns into the blurred background, and the list of images queued
- * for SaveScreenTask. UIs and the save hold the capture; clear() drops the bitmaps once the last
- * hold is given up. Bitmaps are only dropped here, never recycled, except by clearCache(true).
+ * for SaveScreenTask. The saver recycles each queued image once written, so the queue gets its own
+ * copy unless the caller hands over one. UIs and the save hold the capture; clear() drops the
+ * bitmaps once the last hold is given up. Shown bitmaps are only dropped here, never recycled,
+ * except by clearCache(true).
  */
 public final class ScreenshotCache {
     private static final String TAG = "[TalnoRen]" + AppLog.padTag("ScreenshotCache");
@@ -134,10 +136,11 @@ public final class ScreenshotCache {
         pendingClear = false;
     }
 
-    private void queue(Bitmap bitmap, String pkg) {
-        if (bitmap != null) {
+    private void queue(Bitmap bitmap, String pkg, boolean copy) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            Bitmap image = copy ? bitmap.copy(bitmap.getConfig(), false) : bitmap;
             synchronized (callbacks) {
-                callbacks.add(new ShotCallback(bitmap, pkg));
+                callbacks.add(new ShotCallback(image, pkg));
             }
         }
     }
@@ -166,15 +169,19 @@ public final class ScreenshotCache {
     }
 
     /**
-     * Sets the current screenshot and queues it for saving.
+     * Sets the current screenshot and queues a copy of it for saving.
      */
     public synchronized void setCapture(Bitmap bitmap, String pkg) {
         setBitmap(bitmap, pkg);
-        queue(bitmap, pkg);
+        queue(bitmap, pkg, true);
     }
 
-    public void setScreenshot(Bitmap bitmap, String pkg) {
-        setCapture(bitmap, pkg);
+    /**
+     * Hands the image itself to the save; the caller keeps its own copy through setScreenshotCopy.
+     */
+    public synchronized void setScreenshot(Bitmap bitmap, String pkg) {
+        setBitmap(bitmap, pkg);
+        queue(bitmap, pkg, false);
     }
 
     /**
@@ -199,10 +206,10 @@ public final class ScreenshotCache {
     }
 
     /**
-     * Queues an image for saving.
+     * Queues a copy of an image for saving.
      */
-    public void saveBitmap(Bitmap bitmap) {
-        queue(bitmap, packageName);
+    public synchronized void saveBitmap(Bitmap bitmap) {
+        queue(bitmap, packageName, true);
     }
 
     public List<ShotCallback> getCallbacks() {

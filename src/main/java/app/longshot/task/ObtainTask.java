@@ -216,7 +216,7 @@ public class ObtainTask extends BaseTask {
             // The ready state and the context's flag both follow scrollChanged, which is only ever
             // true in pixel mode.
             shot.setReady(scrollChanged);
-            boolean shouldHide = this.context.isInputShowing();
+            boolean shouldHide = this.context.isInputShown();
             // The shot is hidden if a hide was requested, or else if the context's Q flag is set.
             if (shouldHide) {
                 shouldHide = true;

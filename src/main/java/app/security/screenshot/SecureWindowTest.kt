@@ -11,7 +11,7 @@ import com.coloros.screenshot.screenshot.core.ScreenshotContext
 class SecureWindowTest(context: ScreenshotContext, name: String, expected: Int) :
     RejectBase(context, name, expected) {
 
-    companion object
+    companion object {}
 
     override fun isRejected(): Boolean {
         AppLog.verbose(LogCategory.REJECT, tag, "Start to test secure by screenshot")

@@ -37,4 +37,12 @@ public class ColorSpinnerDialog extends android.app.AlertDialog {
     public int getProgress() {
         return mProgressVal;
     }
+
+    public void setMax(int max) {
+        mMax = max;
+    }
+
+    public void setProgress(int value) {
+        mProgressVal = value;
+    }
 }

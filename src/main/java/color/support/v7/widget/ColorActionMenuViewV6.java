@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.x_2;
+import androidx.appcompat.widget.ViewUtils;
 import androidx.core.view.ViewCompat;
 
 import com.calvofen.support.widget.popupwindow.ColorPopupListWindow;
@@ -175,7 +175,7 @@ public class ColorActionMenuViewV6 extends ActionMenuView {
             return;
         }
 
-        boolean isRtl = x_2.b(this);
+        boolean isRtl = ViewUtils.isLayoutRtl(this);
         // Height of this view, used to centre each child vertically: with a height of 56 and a
         // child 24 high, its top is 28 - 12 = 16.
         final int menuBottom = b - t;
@@ -327,7 +327,7 @@ public class ColorActionMenuViewV6 extends ActionMenuView {
             // Remove the horizontal padding before measuring the children.
             this.setPadding(0, this.getPaddingTop(), 0, this.getPaddingBottom());
 
-            boolean isRtl  = (ViewCompat.t(this) == ViewCompat.LAYOUT_DIRECTION_RTL);
+            boolean isRtl  = (ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_RTL);
             
             final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
             final int heightSize = MeasureSpec.getSize(heightMeasureSpec);

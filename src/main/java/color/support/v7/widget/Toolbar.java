@@ -1600,6 +1600,15 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         }
 
         @Override
+        public void setCallback(Callback cb) {
+        }
+
+        @Override
+        public androidx.appcompat.view.menu.MenuView getMenuView(ViewGroup root) {
+            return null;
+        }
+
+        @Override
         public Parcelable onSaveInstanceState() {
             return null;
         }

@@ -9,7 +9,7 @@ import android.view.animation.PathInterpolator;
 import android.widget.AbsListView;
 import android.widget.ScrollView;
 
-import androidx.core.view.o_2;
+import androidx.core.view.ScrollingView;
 
 import com.calvofen.support.widget.ColorMaxHeightDraggableVerticalLinearLayout;
 
@@ -154,7 +154,7 @@ public class ColorPanelAdjustResizeHelper {
     }
 
     private boolean isScrolled(View view) {
-        return view instanceof ScrollView || view instanceof AbsListView || view instanceof o_2;
+        return view instanceof ScrollView || view instanceof AbsListView || view instanceof ScrollingView;
     }
 
     private void handleFocusView(ViewGroup parentView) {

@@ -17,7 +17,7 @@ import app.util.ContextUtils;
 import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
-import cache.LruCache;
+import android.util.LruCache;
 
 /**
  * A per-Context cache of tint lists for drawables; the Context is held weakly so the cache never

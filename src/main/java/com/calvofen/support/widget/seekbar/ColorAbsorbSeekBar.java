@@ -95,12 +95,12 @@ public class ColorAbsorbSeekBar extends View {
      */
     private boolean mIsAbsorb;
     private float mLastX;
-    private final BaseSpringSystem mSpringSystem = SpringSystem.h();
-    private final Spring mFastMoveSpring = mSpringSystem.c();
+    private final BaseSpringSystem mSpringSystem = SpringSystem.create();
+    private final Spring mFastMoveSpring = mSpringSystem.createSpring();
     private float mFastMoveScaleOffsetX;
     private VelocityTracker mVelocityTracker;
 
-    private SpringConfig mFastMoveSpringConfig = SpringConfig.b(500, 30);
+    private SpringConfig mFastMoveSpringConfig = SpringConfig.fromOrigamiTensionAndFriction(500, 30);
 
     private AnimatorSet mTouchAnimator = new AnimatorSet();
     private ValueAnimator mAnimator;
@@ -188,7 +188,7 @@ public class ColorAbsorbSeekBar extends View {
 
     private void initAnimator() {
         mFastMoveSpring.setSpringConfig(mFastMoveSpringConfig);
-        mFastMoveSpring.a(new SpringListener() {
+        mFastMoveSpring.addListener(new SpringListener() {
             @Override
             public void onSpringEndStateChange(Spring spring) {
 
@@ -203,9 +203,9 @@ public class ColorAbsorbSeekBar extends View {
             public void onSpringUpdate(Spring spring) {
                 // The offset is copied only when the spring value changes. A disabled view is
                 // forced back to an unstretched thumb.
-                if (mFastMoveScaleOffsetX != spring.f()) {
+                if (mFastMoveScaleOffsetX != spring.getCurrentValue()) {
                     if (isEnabled()) {
-                        mFastMoveScaleOffsetX = (float) spring.d();
+                        mFastMoveScaleOffsetX = (float) spring.getCurrentValue();
                         invalidate();
                     } else {
                         mFastMoveScaleOffsetX = 0;
@@ -273,7 +273,7 @@ public class ColorAbsorbSeekBar extends View {
         mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         mExploreByTouchHelper = new PatternExploreByTouchHelper(this);
         ViewCompat.setAccessibilityDelegate(this, mExploreByTouchHelper);
-        ViewCompat.o0(this, 1);
+        ViewCompat.setImportantForAccessibility(this, 1);
         mExploreByTouchHelper.invalidateRoot();
 
         mPaint = new Paint();
@@ -607,11 +607,11 @@ public class ColorAbsorbSeekBar extends View {
         // Beyond the velocity threshold the spring is driven to ±1. Otherwise it relaxes to 0,
         // which removes the stretch.
         if (xVelocity >= 95) {
-            mFastMoveSpring.o(1.0);
+            mFastMoveSpring.setEndValue(1.0);
         } else if (xVelocity <= -95) {
-            mFastMoveSpring.o(-1.0);
+            mFastMoveSpring.setEndValue(-1.0);
         } else {
-            mFastMoveSpring.o(0);
+            mFastMoveSpring.setEndValue(0);
         }
     }
 
@@ -677,7 +677,7 @@ public class ColorAbsorbSeekBar extends View {
             case MotionEvent.ACTION_UP:
                 // Cancel and up both return the stretch spring to rest and run the release
                 // animation, even if no drag happened.
-                mFastMoveSpring.o(0);
+                mFastMoveSpring.setEndValue(0);
                 if (mIsDragging) {
                     onStopTrackingTouch();
                     setPressed(false);
@@ -829,9 +829,9 @@ public class ColorAbsorbSeekBar extends View {
 
         @Override
         protected void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat node) {
-            node.Y("" + mProgress);
-            node.U(ColorAbsorbSeekBar.class.getName());
-            node.P(getBoundsForVirtualView(virtualViewId));
+            node.setText("" + mProgress);
+            node.setClassName(ColorAbsorbSeekBar.class.getName());
+            node.setBoundsInParent(getBoundsForVirtualView(virtualViewId));
         }
 
         @Override
@@ -856,10 +856,10 @@ public class ColorAbsorbSeekBar extends View {
                 int progress = getProgress();
                 // Scroll actions are offered only in the directions where progress can still move.
                 if (progress > 0) {
-                    info.a(AccessibilityNodeInfoCompat.ACTION_SCROLL_BACKWARD);
+                    info.addAction(AccessibilityNodeInfoCompat.ACTION_SCROLL_BACKWARD);
                 }
                 if (progress < getMax()) {
-                    info.a(AccessibilityNodeInfoCompat.ACTION_SCROLL_FORWARD);
+                    info.addAction(AccessibilityNodeInfoCompat.ACTION_SCROLL_FORWARD);
                 }
             }
         }

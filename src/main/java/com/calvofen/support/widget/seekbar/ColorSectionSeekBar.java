@@ -157,9 +157,9 @@ public class ColorSectionSeekBar extends View {
 
         @Override
         protected void onPopulateNodeForVirtualView(final int virtualViewId, final AccessibilityNodeInfoCompat node) {
-            node.Y("" + mThumbPos);
-            node.U(ColorSectionSeekBar.class.getName());
-            node.P(getBoundsForVirtualView(virtualViewId));
+            node.setText("" + mThumbPos);
+            node.setClassName(ColorSectionSeekBar.class.getName());
+            node.setBoundsInParent(getBoundsForVirtualView(virtualViewId));
         }
 
         @Override
@@ -184,11 +184,11 @@ public class ColorSectionSeekBar extends View {
             // Scroll actions are offered only while the thumb is away from the matching end of the
             // track.
             if (mThumbX > getStart() + mThumbShadowRadius - mBackgroundRadius) {
-                info.a(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
+                info.addAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
             }
 
             if (mThumbX < getWidth() - getEnd() - (mThumbShadowRadius - mBackgroundRadius)) {
-                info.a(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
+                info.addAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
             }
         }
     }
@@ -235,7 +235,7 @@ public class ColorSectionSeekBar extends View {
 
         mExploreByTouchHelper = new PatternExploreByTouchHelper(this);
         ViewCompat.setAccessibilityDelegate(this, mExploreByTouchHelper);
-        ViewCompat.o0(this, 1);
+        ViewCompat.setImportantForAccessibility(this, 1);
         mExploreByTouchHelper.invalidateRoot();
 
         initAnimator();

@@ -373,8 +373,8 @@ public class StateMain extends BaseScreenState
             });
             AnimController.setStageFinished(AnimStage.AFTER_END_START_LONGSHOT, true);
             // The follow-up step runs only while the edit dialog still exists. With AUTO_LONGSHOT,
-            // the edit dialog is dismissed after the configured delay; otherwise the EDIT UI is
-            // started.
+            // the edit dialog is dismissed after the configured delay; otherwise it is dismissed
+            // at once.
             if (findDialog("Edit") != null) {
                 boolean isAutoStartLongShot = FeatureFlag.AUTO_LONGSHOT.isEnabled();
                 if (isAutoStartLongShot) {
