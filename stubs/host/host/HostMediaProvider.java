@@ -1,17 +1,21 @@
 /*
  * Stand-in for the system's MediaStore provider (authority "media"), which Robolectric does not run. Rows live in
- * memory; each row's file is <external storage>/<relative_path>/<_display_name>, kept in "_data". Like MediaStore,
- * an insert picks "name (n).ext" when the name is taken, and fails while external storage is not mounted.
- * Register it in a test with Robolectric.setupContentProvider(HostMediaProvider.class, MediaStore.AUTHORITY).
+ * memory; each row's file is <public directory of relative_path's first part>/<rest>/<_display_name>, kept in
+ * "_data". Like MediaStore, an insert picks "name (n).ext" when the name is taken, and fails while external storage
+ * is not mounted.
+ * Register it in a test with Robolectric.setupContentProvider(HostMediaProvider.class, MediaStore.AUTHORITY); Robolectric
+ * starts with external storage "removed", so mount it with ShadowEnvironment.setExternalStorageState(MEDIA_MOUNTED).
  */
 package host;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 
@@ -26,6 +30,7 @@ import java.util.Set;
 
 public class HostMediaProvider extends ContentProvider {
     private final Map<Long, ContentValues> rows = new LinkedHashMap<>();
+    private final Map<Long, Uri> items = new LinkedHashMap<>();
     private long nextId = 1;
 
     @Override
@@ -39,8 +44,7 @@ public class HostMediaProvider extends ContentProvider {
             return null;
         }
         ContentValues row = new ContentValues(values);
-        String relativePath = row.getAsString("relative_path");
-        File folder = new File(Environment.getExternalStorageDirectory(), relativePath == null ? "" : relativePath);
+        File folder = folderOf(row.getAsString("relative_path"));
         String name = row.getAsString("_display_name");
         int dot = name.lastIndexOf('.');
         String base = dot > 0 ? name.substring(0, dot) : name;
@@ -54,7 +58,23 @@ public class HostMediaProvider extends ContentProvider {
         long id = nextId++;
         row.put("_id", id);
         rows.put(id, row);
-        return ContentUris.withAppendedId(uri, id);
+        Uri item = ContentUris.withAppendedId(uri, id);
+        items.put(id, item);
+        return item;
+    }
+
+    /**
+     * "DCIM/Screenshots" lands in Environment.getExternalStoragePublicDirectory("DCIM")/Screenshots, the folder the
+     * app itself computes.
+     */
+    private static File folderOf(String relativePath) {
+        if (relativePath == null || relativePath.isEmpty()) {
+            return Environment.getExternalStorageDirectory();
+        }
+        int slash = relativePath.indexOf('/');
+        String top = slash < 0 ? relativePath : relativePath.substring(0, slash);
+        String rest = slash < 0 ? "" : relativePath.substring(slash + 1);
+        return new File(Environment.getExternalStoragePublicDirectory(top), rest);
     }
 
     private boolean isTaken(String path) {
@@ -91,6 +111,7 @@ public class HostMediaProvider extends ContentProvider {
             return 0;
         }
         rows.remove(row.getAsLong("_id"));
+        items.remove(row.getAsLong("_id"));
         new File(row.getAsString("_data")).delete();
         return 1;
     }
@@ -124,6 +145,24 @@ public class HostMediaProvider extends ContentProvider {
             cursor.addRow(values);
         }
         return cursor;
+    }
+
+    /**
+     * MediaScannerConnection's "scan_file" call: answers with the uri of the row that holds the file (null when
+     * none does) under Intent.EXTRA_STREAM.
+     */
+    @Override
+    public synchronized Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return null;
+        }
+        Bundle out = new Bundle();
+        for (ContentValues row : rows.values()) {
+            if (row.getAsString("_data").equals(arg)) {
+                out.putParcelable(Intent.EXTRA_STREAM, items.get(row.getAsLong("_id")));
+            }
+        }
+        return out;
     }
 
     @Override

@@ -1,36 +1,55 @@
 package launch;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import app.screenshot.ScreenshotApp;
+import host.HostMediaProvider;
+import host.ShadowDisplay;
 import host.ShadowHostContext;
 
 /**
  * Starts the app under Robolectric as the system would: Robolectric creates MyApplication from the manifest, then
- * the launcher does the system's part for the job named by -Djob (start) and prints what came out. Every window
- * the app shows is written to target/windows/*.png.
- *
- * mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Djob=start
+ * the launcher does the system's part for the job named by -Djob and prints what came out. Every window the app
+ * shows is written to target/windows/*.png.
+ * <ul>
+ * <li>start: the process start alone.</li>
+ * <li>screenshot: the screenshot keys: the system starts ScreenshotService with the KeyPress extras; the display
+ * shows the image file named by -Dscreenshot.screen (-Dscreenshot.secure=true puts a secure window on it).</li>
+ * </ul>
+ * mvn test -pl app -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Djob=screenshot -Dscreenshot.screen=a.png
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowHostContext.class})
+@Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
@@ -39,35 +58,127 @@ public class Launcher {
         Application app = RuntimeEnvironment.getApplication();
         String job = System.getProperty("job", "start");
         System.out.println("[launcher] application " + app.getClass().getName() + ", job " + job);
+        Host host = new Host(app);
         switch (job) {
             case "start":
+                break;
+            case "screenshot":
+                host.pressScreenshotKeys();
+                host.run(Duration.ofSeconds(Long.getLong("seconds", 8)));
                 break;
             default:
                 throw new IllegalArgumentException("unknown job " + job);
         }
-        ShadowLooper.idleMainLooper();
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            System.out.println("[launcher] toast: " + toast);
+        }
         ScreenshotApp context = ScreenshotApp.getCurrentInstance();
         System.out.println("[launcher] ScreenshotApp " + (context == null ? "not initialized" : "initialized: " + context));
-        writeWindows(new File("target/windows"));
+        host.printScreenshots();
     }
 
-    /** Draws each window the app has added to a PNG file and prints its name. */
-    static void writeWindows(File dir) throws IOException {
-        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
-        for (String name : global.getViewRootNames()) {
-            View root = global.getRootView(name);
-            if (root == null || root.getWidth() <= 0 || root.getHeight() <= 0) {
-                System.out.println("[launcher] window " + name + " (not laid out)");
-                continue;
+    /** The system's part: it starts the services the app asks for, runs the loopers and shows windows. */
+    public static class Host {
+        private final Application app;
+        private final Map<ComponentName, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+        private final Map<String, File> windows = new LinkedHashMap<>();
+        private int startId = 0;
+
+        public Host(Application app) {
+            this.app = app;
+            Robolectric.setupContentProvider(HostMediaProvider.class, MediaStore.AUTHORITY);
+        }
+
+        public static void println(String line) {
+            System.out.println(line);
+        }
+
+        /** The screenshot keys: the system starts the screenshot entry with the KeyPress extras. */
+        public void pressScreenshotKeys() {
+            Intent intent = new Intent().setClassName(app, "com.coloros.screenshot.service.ScreenshotService")
+                    .putExtra("screenshot_source", "KeyPress")
+                    .putExtra("statusbar_visible", true)
+                    .putExtra("navigationbar_visible", false)
+                    .putExtra("screenshot_orientation", false);
+            startService(intent);
+        }
+
+        /** Starts (or restarts) the service an intent names, as the system does for startService. */
+        @SuppressWarnings("unchecked")
+        public void startService(Intent intent) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+                if (info == null) {
+                    println("[launcher] no service for " + intent);
+                    return;
+                }
+                component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
             }
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            dir.mkdirs();
-            File file = new File(dir, name.replaceAll("[^A-Za-z0-9._-]", "_") + ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            ServiceController<? extends Service> controller = services.get(component);
+            if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+                try {
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
+                    controller = Robolectric.buildService(type, intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(component, controller);
+                println("[launcher] service created: " + component.getShortClassName());
             }
-            System.out.println("[launcher] window " + name + " -> " + file.getPath());
+            controller.withIntent(intent).startCommand(0, ++startId);
+            println("[launcher] service started: " + component.getShortClassName() + " " + intent.getAction());
+        }
+
+        /** Runs the main looper for the given time, starting every service the app asks for on the way. */
+        public void run(Duration time) throws InterruptedException, IOException {
+            long end = System.currentTimeMillis() + time.toMillis();
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Intent next;
+                while ((next = shadowOf(app).getNextStartedService()) != null) {
+                    startService(next);
+                }
+                writeWindows(new File("target/windows"));
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        /** Prints each saved screenshot: the files under DCIM/Screenshots and the MediaStore rows. */
+        public void printScreenshots() {
+            try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    null, null, null, null)) {
+                while (cursor != null && cursor.moveToNext()) {
+                    println("[launcher] MediaStore row: " + cursor.getString(cursor.getColumnIndex("_data")));
+                }
+            }
+        }
+
+        /** The windows shown so far, each with the PNG it was drawn to. */
+        public Map<String, File> getWindows() {
+            return windows;
+        }
+
+        /** Draws each window the app has newly added to a PNG file and prints its name. */
+        public void writeWindows(File dir) throws IOException {
+            WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+            for (String name : global.getViewRootNames()) {
+                View root = global.getRootView(name);
+                if (windows.containsKey(name) || root == null || root.getWidth() <= 0 || root.getHeight() <= 0) {
+                    continue;
+                }
+                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                dir.mkdirs();
+                File file = new File(dir, name.replaceAll("[^A-Za-z0-9._-]", "_") + ".png");
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                windows.put(name, file);
+                println("[launcher] window " + name + " -> " + file.getPath());
+            }
         }
     }
 }
