@@ -55,15 +55,4 @@ public abstract class BaseTask extends app.task.BaseTask<ScreenshotContext> {
     protected void cleanup(ConcurrentBundle params) {
         super.onQuit(params);
     }
-
-    protected final void sendMessage(int what, ConcurrentBundle params) {
-        sendMessageNow(what, params);
-    }
-
-    /**
-     * Runs this task again after the delay; a negative delay uses the task's own interval.
-     */
-    protected final void waitFor(ConcurrentBundle params, long delay) {
-        postDelayed(params, delay);
-    }
 }

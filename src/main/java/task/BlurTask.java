@@ -37,7 +37,7 @@ public class BlurTask extends BaseTask {
     protected final void onFinish(final ConcurrentBundle d) {
         // CaptureTask.onFinish waits on this latch. It is counted down here even when the feature
         // flag is off or no blur was made.
-        final CountDownLatch signal = ShotUtils.getLatch(d, "BlurSignal");
+        final CountDownLatch signal = ShotUtils.findLatch(d, "BlurSignal");
         if (null != signal) {
             signal.countDown();
         }

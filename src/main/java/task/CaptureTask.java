@@ -190,7 +190,7 @@ public class CaptureTask extends BaseTask {
                 }
             }
             // Stores the screen-width copy before the capture itself.
-            cache.setScaledBitmap(scaleBitmap(capture));
+            cache.setBlurBitmap(scaleBitmap(capture));
             cache.setCapture(capture, pkgName);
             // No sound, vibration or speech while the user guide is showing.
             if (!handler.getUserGuideController().isLegacyGuideEnabled()) {

@@ -137,7 +137,7 @@ public class CollapseTask extends BaseTask {
     }
 
     private CountDownLatch getCollapseSignal(final ConcurrentBundle o) {
-        return ShotUtils.getLatch(o, "CollapseSignal");
+        return ShotUtils.findLatch(o, "CollapseSignal");
     }
 
     @Override

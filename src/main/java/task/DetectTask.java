@@ -62,7 +62,7 @@ public class DetectTask extends BaseTask {
     @Override
     protected final void onExecute(final ConcurrentBundle o) {
         // Waits for CollapseTask, so the dump is taken once any matching panel has collapsed.
-        final CountDownLatch signal = ShotUtils.getLatch(o, "CollapseSignal");
+        final CountDownLatch signal = ShotUtils.findLatch(o, "CollapseSignal");
         ShotUtils.awaitLatchIndefinitely(signal, !handler.isQuiting(), getClassName());
         final String json = detector.formatDump(handler.getScreenshotSource());
         applyDetectResult(json);
@@ -81,7 +81,7 @@ public class DetectTask extends BaseTask {
     @Override
     protected final void onFinish(final ConcurrentBundle o) {
         // Releases anyone waiting on DetectSignal once detection finishes.
-        final CountDownLatch signal = ShotUtils.getLatch(o, "DetectSignal");
+        final CountDownLatch signal = ShotUtils.findLatch(o, "DetectSignal");
         if (null != signal) {
             signal.countDown();
         }

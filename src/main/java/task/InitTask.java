@@ -131,7 +131,7 @@ public class InitTask extends BaseTask {
         if (rejectReason != RejectReason.ACCEPTED) {
             screenshotContext.stop(rejectReason.getValue(), false);
         } else {
-            sendMessage(ScreenshotMessage.INIT_COMPLETE.getCode(), bundle);
+            sendMessageNow(ScreenshotMessage.INIT_COMPLETE.getCode(), bundle);
             Context ctx = screenshotContext.getContext();
             // Lens loading happens only after INIT_COMPLETE has been sent and needs a live
             // context.

@@ -108,7 +108,7 @@ public class MonitorTask extends BaseTask {
     protected void finish(ConcurrentBundle bundle) {
         // Waits with -1 before base finish, so monitoring is complete before this stage reports
         // done.
-        waitFor(bundle, -1);
+        postDelayed(bundle, -1);
 
         super.finish(bundle);
     }

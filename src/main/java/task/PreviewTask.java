@@ -177,13 +177,13 @@ public class PreviewTask extends BaseTask {
                             try {
                                 int checkWidth = bmp.getWidth();
                                 int checkHeight = bitmapBuffer.getHeight();
-                                int itemStart = bitmapBuffer.getTop();
+                                int itemStart = bitmapBuffer.getStart();
                                 if (currentStart >= checkHeight) {
                                     currentStart -= checkHeight;
                                     continue;
                                 } else if (currentStart > 0) {
                                     itemStart += currentStart;
-                                    checkHeight = bitmapBuffer.getBottom() - itemStart;
+                                    checkHeight = bitmapBuffer.getEnd() - itemStart;
                                     currentStart = 0;
                                 }
                                 // The last slice is cut short so the preview total never passes
@@ -322,7 +322,7 @@ public class PreviewTask extends BaseTask {
             } else {
                 AppLog.logVerbose(AppLog.LogCategory.PREVIEW, logTag, "cacheHeight=" + height + ", cacheTop=" + offsetY + ", scale="
                         + scale + ", DONE : size=" + previewBitmaps.size() + ", height=" + BitmapUtils2.totalHeight(previewBitmaps));
-                ShotUtils.notifyUpdate(screenshotContext, "UpdatePreview");
+                ShotUtils.logMemoryUsage(screenshotContext, "UpdatePreview");
                 bundle.put("PreviewImage", new ImageDrawable(previewBitmaps, usingMemory ? systemBarPreviews : null, "Preview"));
             }
         }
@@ -342,7 +342,7 @@ public class PreviewTask extends BaseTask {
                 }
             }
         }
-        sendMessage(ScreenshotMessage.REPORT_PREVIEW.getCode(), bundle);
+        sendMessageNow(ScreenshotMessage.REPORT_PREVIEW.getCode(), bundle);
         super.finish(bundle);
     }
 

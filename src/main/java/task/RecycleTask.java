@@ -24,7 +24,7 @@ public class RecycleTask extends BaseTask {
     @Override
     protected void finish(ConcurrentBundle bundle) {
         // Sent before base finish, so receivers see completion while the task is still finishing.
-        sendMessage(ScreenshotMessage.RECYCLE_COMPLETE.getCode(), bundle);
+        sendMessageNow(ScreenshotMessage.RECYCLE_COMPLETE.getCode(), bundle);
         super.finish(bundle);
     }
 

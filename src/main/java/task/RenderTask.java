@@ -64,7 +64,7 @@ public class RenderTask extends BaseTask {
 
     @Override
     protected void finish(ConcurrentBundle bundle) {
-        sendMessage(ScreenshotMessage.RENDER_COMPLETE.getCode(), bundle);
+        sendMessageNow(ScreenshotMessage.RENDER_COMPLETE.getCode(), bundle);
         super.finish(bundle);
     }
 

@@ -62,10 +62,6 @@ public enum AppThreads implements EventListener {
         thread.sendMessage(cb, what, bundle);
     }
 
-    public final void send(ResultCallback cb, int what, ConcurrentBundle bundle) {
-        thread.sendMessage(cb, what, bundle);
-    }
-
     /**
      * Runs the callback in the calling thread without queueing.
      */
@@ -73,15 +69,7 @@ public enum AppThreads implements EventListener {
         thread.execCallback(cb, what, bundle);
     }
 
-    public final void sendMessageAtFront(ResultCallback cb, int what, ConcurrentBundle bundle) {
-        thread.execCallback(cb, what, bundle);
-    }
-
     public final void sendMessageDelayed(ResultCallback cb, int what, ConcurrentBundle bundle, long delay) {
-        thread.delayMessage(cb, what, bundle, delay);
-    }
-
-    public final void sendDelayed(ResultCallback cb, int what, ConcurrentBundle bundle, long delay) {
         thread.delayMessage(cb, what, bundle, delay);
     }
 

@@ -10,9 +10,12 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.view.WindowManagerGlobal;
 
 import org.junit.Test;
@@ -23,13 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.screenshot.ScreenshotApp;
@@ -73,9 +79,13 @@ public class Launcher {
         if (toast != null) {
             System.out.println("[launcher] toast: " + toast);
         }
+        for (String text : host.getTexts()) {
+            System.out.println("[launcher] shown text: " + text);
+        }
         ScreenshotApp context = ScreenshotApp.getCurrentInstance();
         System.out.println("[launcher] ScreenshotApp " + (context == null ? "not initialized" : "initialized: " + context));
         host.printScreenshots();
+        host.shutdown();
     }
 
     /** The system's part: it starts the services the app asks for, runs the loopers and shows windows. */
@@ -83,11 +93,13 @@ public class Launcher {
         private final Application app;
         private final Map<ComponentName, ServiceController<? extends Service>> services = new LinkedHashMap<>();
         private final Map<String, File> windows = new LinkedHashMap<>();
+        private final List<String> texts = new ArrayList<>();
         private int startId = 0;
 
         public Host(Application app) {
             this.app = app;
             Robolectric.setupContentProvider(HostMediaProvider.class, MediaStore.AUTHORITY);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         }
 
         public static void println(String line) {
@@ -131,10 +143,41 @@ public class Launcher {
             println("[launcher] service started: " + component.getShortClassName() + " " + intent.getAction());
         }
 
+        /** Destroys the services still running, as the system does when the process ends. */
+        public void shutdown() {
+            for (ServiceController<? extends Service> controller : services.values()) {
+                if (!shadowOf(controller.get()).isStoppedBySelf()) {
+                    controller.destroy();
+                }
+            }
+            services.clear();
+        }
+
         /** Runs the main looper for the given time, starting every service the app asks for on the way. */
         public void run(Duration time) throws InterruptedException, IOException {
+            run(time, false);
+        }
+
+        /** Runs as run(time) does, but ends as soon as every service started has stopped itself. */
+        public boolean runUntilStopped(Duration time) throws InterruptedException, IOException {
+            return run(time, true);
+        }
+
+        private boolean allStopped() {
+            for (ServiceController<? extends Service> controller : services.values()) {
+                if (!shadowOf(controller.get()).isStoppedBySelf()) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        private boolean run(Duration time, boolean untilStopped) throws InterruptedException, IOException {
             long end = System.currentTimeMillis() + time.toMillis();
             while (System.currentTimeMillis() < end) {
+                if (untilStopped && !services.isEmpty() && allStopped()) {
+                    return true;
+                }
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Intent next;
                 while ((next = shadowOf(app).getNextStartedService()) != null) {
@@ -144,6 +187,7 @@ public class Launcher {
                 Thread.sleep(20);
             }
             shadowOf(Looper.getMainLooper()).idle();
+            return allStopped();
         }
 
         /** Prints each saved screenshot: the files under DCIM/Screenshots and the MediaStore rows. */
@@ -152,6 +196,22 @@ public class Launcher {
                     null, null, null, null)) {
                 while (cursor != null && cursor.moveToNext()) {
                     println("[launcher] MediaStore row: " + cursor.getString(cursor.getColumnIndex("_data")));
+                }
+            }
+        }
+
+        /** The texts of the windows shown so far. */
+        public List<String> getTexts() {
+            return texts;
+        }
+
+        private void collectTexts(View view) {
+            if (view instanceof TextView) {
+                texts.add(String.valueOf(((TextView) view).getText()));
+            } else if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    collectTexts(group.getChildAt(i));
                 }
             }
         }
@@ -177,6 +237,7 @@ public class Launcher {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 windows.put(name, file);
+                collectTexts(root);
                 println("[launcher] window " + name + " -> " + file.getPath());
             }
         }

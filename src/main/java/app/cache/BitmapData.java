@@ -50,21 +50,9 @@ public class BitmapData {
         this.end = end;
     }
 
-    public int getTop() {
-        return getStart();
-    }
-
-    public int getBottom() {
-        return getEnd();
-    }
-
     /** Rows this frame adds to the image. */
     public int getHeight() {
         return Math.max(0, getEnd() - start);
-    }
-
-    public int getAddedHeight() {
-        return getHeight();
     }
 
     /**
@@ -129,7 +117,7 @@ public class BitmapData {
     }
 
     public String describe() {
-        return "{" + sourcePath + ":" + getTop() + ".." + getBottom() + ":valid=" + valid + ":stitched=" + stitched
+        return "{" + sourcePath + ":" + getStart() + ".." + getEnd() + ":valid=" + valid + ":stitched=" + stitched
                 + ":" + bitmap + "}";
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
  * fields goes through lock.
  */
 public class BitmapStore {
-  private static final String TAG = "[TalnoRen]" + AppLog.getTag("StoreCache");
+  private static final String TAG = "[TalnoRen]" + AppLog.padTag("StoreCache");
 
   private final Object lock = new Object();
 

@@ -91,11 +91,6 @@ public final class EventDispatcher {
         }
     }
 
-    /** Lets go of the frames after a save, like any other user. */
-    public static void reset() {
-        releaseIfUnused();
-    }
-
     private void recycleFrames() {
         refCount = 1;
         FrameBuffer buffer = current;
@@ -123,10 +118,6 @@ public final class EventDispatcher {
     /** Attaches the frame buffer the stitch task works on. */
     public void addListener(FrameBuffer buffer) {
         this.current = buffer;
-    }
-
-    public FrameBuffer getCurrent() {
-        return current;
     }
 
     public FrameBuffer getFrameBuffer() {

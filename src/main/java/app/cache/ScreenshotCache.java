@@ -34,10 +34,6 @@ public final class ScreenshotCache {
         return sInstance;
     }
 
-    public static void prepare() {
-        getInstance();
-    }
-
     /**
      * Gives up one hold without asking for a clear.
      */
@@ -46,10 +42,6 @@ public final class ScreenshotCache {
         if (cache != null) {
             cache.unhold(false);
         }
-    }
-
-    public static void releaseBitmap() {
-        release();
     }
 
     /**
@@ -152,22 +144,6 @@ public final class ScreenshotCache {
         holds++;
     }
 
-    public void acquireCapture() {
-        acquire();
-    }
-
-    public void lockCapture() {
-        acquire();
-    }
-
-    public void init() {
-        acquire();
-    }
-
-    public void keepBitmap() {
-        acquire();
-    }
-
     /**
      * Sets the current screenshot and queues a copy of it for saving.
      */
@@ -220,30 +196,6 @@ public final class ScreenshotCache {
         return capture;
     }
 
-    public Bitmap getCaptureBitmap() {
-        return getBitmap();
-    }
-
-    public Bitmap getCapturedBitmap() {
-        return getBitmap();
-    }
-
-    public Bitmap getScreenshotBitmap() {
-        return getBitmap();
-    }
-
-    public Bitmap getPreviewBitmap() {
-        return getBitmap();
-    }
-
-    public Bitmap getCurrentBitmap() {
-        return getBitmap();
-    }
-
-    public Bitmap getImage() {
-        return getBitmap();
-    }
-
     public synchronized String getPackageName() {
         return packageName;
     }
@@ -251,28 +203,12 @@ public final class ScreenshotCache {
     /**
      * The screen-width copy stored by CaptureTask; after BlurTask it is the blurred background.
      */
-    public synchronized void setScaledBitmap(Bitmap bitmap) {
+    public synchronized void setBlurBitmap(Bitmap bitmap) {
         blur = bitmap;
-    }
-
-    public void setBlurBitmap(Bitmap bitmap) {
-        setScaledBitmap(bitmap);
     }
 
     public synchronized Bitmap getBlurBitmap() {
         return blur;
-    }
-
-    public Bitmap getEditBitmap() {
-        return getBlurBitmap();
-    }
-
-    public Bitmap getBackgroundBitmap() {
-        return getBlurBitmap();
-    }
-
-    public Bitmap getEffectBitmap() {
-        return getBlurBitmap();
     }
 
     public synchronized String getCacheInfo() {
@@ -281,9 +217,5 @@ public final class ScreenshotCache {
             queued = callbacks.size();
         }
         return "capture=" + capture + ", blur=" + blur + ", holds=" + holds + ", queued=" + queued;
-    }
-
-    public String getSummary() {
-        return getCacheInfo();
     }
 }

@@ -12,7 +12,7 @@ import app.talnoren.BitmapUtils2;
  *
  */
 public final class TrimCache {
-    private static final String TAG = "[TalnoRen]" + AppLog.getTag("TrimCache");
+    private static final String TAG = "[TalnoRen]" + AppLog.padTag("TrimCache");
 
     /**
      * Shared instance that is dropped and its bitmap recycled when the count falls to one.

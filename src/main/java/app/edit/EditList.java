@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * The scroll point of a long-shot page: named entries (rects, dump strings, window and scroll
  * lists, flags), most of them kept as a current value and a "Last" value from the page before.
- * Merging another list (append, addAll, addEdits) overwrites entries of the same name, so a list
+ * Merging another list (append) overwrites entries of the same name, so a list
  * that takes in every shot always holds the latest page's values.
  */
 public class EditList {
@@ -85,14 +85,6 @@ public class EditList {
         synchronized (edits) {
             edits.putAll(copy);
         }
-    }
-
-    public void addAll(EditList other) {
-        append(other);
-    }
-
-    public void addEdits(EditList other) {
-        append(other);
     }
 
     public void copyFrom(EditList other) {
@@ -171,20 +163,12 @@ public class EditList {
         put(LAST + "WindowName", name);
     }
 
-    public void setWindowList(List<WindowInfo> list) {
+    public void setWindowInfos(List<WindowInfo> list) {
         put("WindowList", list);
     }
 
-    public void setLastWindowList(List<WindowInfo> list) {
-        put(LAST + "WindowList", list);
-    }
-
-    public void setWindowInfos(List<WindowInfo> list) {
-        setWindowList(list);
-    }
-
     public void setLastWindowInfos(List<WindowInfo> list) {
-        setLastWindowList(list);
+        put(LAST + "WindowList", list);
     }
 
     public List<WindowInfo> getWindowInfos() {
@@ -277,28 +261,12 @@ public class EditList {
 
     // ---- ScrollState's vocabulary: save* writes the "Last" value, update* the current one
 
-    public void saveParentViewHash(int hash) {
-        setLastParentHash(hash);
-    }
-
-    public void updateParentViewHash(int hash) {
-        setParentHash(hash);
-    }
-
     public int getParentViewHash() {
         return integer("ParentHash");
     }
 
     public int getLastParentViewHash() {
         return integer(LAST + "ParentHash");
-    }
-
-    public void saveParentViewRectClip(Rect rect) {
-        setLastParentClipRect(rect);
-    }
-
-    public void updateParentViewRectClip(Rect rect) {
-        setParentClipRect(rect);
     }
 
     public Rect getParentViewRectClip() {
@@ -309,28 +277,12 @@ public class EditList {
         return rect(LAST + "ParentClipRect");
     }
 
-    public void saveParentViewRectFull(Rect rect) {
-        setLastParentFullRect(rect);
-    }
-
-    public void updateParentViewRectFull(Rect rect) {
-        setParentFullRect(rect);
-    }
-
     public Rect getParentViewRectFull() {
         return rect("ParentFullRect");
     }
 
     public Rect getLastParentViewRectFull() {
         return rect(LAST + "ParentFullRect");
-    }
-
-    public void saveScrollChildList(String childList) {
-        setLastChildList(childList);
-    }
-
-    public void updateScrollChildList(String childList) {
-        setChildList(childList);
     }
 
     public String getScrollChildList() {
@@ -373,14 +325,6 @@ public class EditList {
         return str(LAST + "SideList");
     }
 
-    public void saveScrollViewFound(boolean found) {
-        setLastFound(found);
-    }
-
-    public void updateScrollViewFound(boolean found) {
-        setCurrFound(found);
-    }
-
     public boolean isScrollViewFound() {
         return bool("Found");
     }
@@ -391,14 +335,6 @@ public class EditList {
 
     public void saveScrollViewRect(Rect rect) {
         put(LAST + "ScrollRect", rect);
-    }
-
-    public void updateScrollViewRect(Rect rect) {
-        setScrollRect(rect);
-    }
-
-    public Rect getScrollViewRect() {
-        return rect("ScrollRect");
     }
 
     public Rect getLastScrollViewRectFull() {
@@ -415,24 +351,8 @@ public class EditList {
         return rect;
     }
 
-    public void saveScrollWindowList(List<WindowInfo> list) {
-        setLastWindowList(list);
-    }
-
-    public void updateScrollWindowList(List<WindowInfo> list) {
-        setWindowList(list);
-    }
-
-    public List<WindowInfo> getScrollWindowList() {
-        return list("WindowList");
-    }
-
     public List<WindowInfo> getLastScrollWindowList() {
         return list(LAST + "WindowList");
-    }
-
-    public void updateScrollList(List<ScrollInfo> list) {
-        setScrollInfos(list);
     }
 
     public List<ScrollInfo> getScrollList() {
@@ -444,10 +364,6 @@ public class EditList {
     }
 
     // ---- values the stitchers and tasks read
-
-    public boolean isScrollFound() {
-        return bool("Found");
-    }
 
     /** True once the swipe area was moved off the found scroll rect (setPixelRect). */
     public boolean isScrollChanged() {
@@ -491,29 +407,12 @@ public class EditList {
         return rectOr(LAST + "ScrollRect", LAST + "Rect");
     }
 
-    public Rect getRect() {
-        return getCurrScrollRect();
-    }
-
-    public Rect getCurrRect() {
-        return rect("Rect");
-    }
-
-    public Rect getShotRect() {
-        return rect("Rect");
-    }
-
     public Rect getCurrShotRect() {
         return rect("Rect");
     }
 
     public Rect getLastShotRect() {
         return rect(LAST + "Rect");
-    }
-
-    /** The part of the page that is stitched: the current shot rect. */
-    public Rect getStitchRect() {
-        return getCurrShotRect();
     }
 
     /** The part compared when stitching is skipped: the last and the current shot rects together. */
@@ -539,55 +438,6 @@ public class EditList {
 
     public Rect getLastChildRect() {
         return rect(LAST + "ChildBounds");
-    }
-
-    /** Where the scroll view's parent is on this page; used when the parent changed (a jump). */
-    public Rect getCurrJumpRect() {
-        return rect("ParentFullRect");
-    }
-
-    public Rect getLastJumpRect() {
-        return rect(LAST + "ParentFullRect");
-    }
-
-    public int getCurrHash() {
-        return integer("ParentHash");
-    }
-
-    public int getLastHash() {
-        return integer(LAST + "ParentHash");
-    }
-
-    public String getCurrJson() {
-        return str("ChildList");
-    }
-
-    public String getLastJson() {
-        return str(LAST + "ChildList");
-    }
-
-    public String getCurrChildren() {
-        return str("ChildList");
-    }
-
-    public String getLastChildren() {
-        return str(LAST + "ChildList");
-    }
-
-    public String getCurrFloats() {
-        return str("FloatList");
-    }
-
-    public String getLastFloats() {
-        return str(LAST + "FloatList");
-    }
-
-    public String getCurrSides() {
-        return str("SideList");
-    }
-
-    public String getLastSides() {
-        return str(LAST + "SideList");
     }
 
     /** How far the content moved between the last and this page, from the two child dumps. */

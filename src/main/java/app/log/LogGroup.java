@@ -27,14 +27,6 @@ public class LogGroup {
         }
     }
 
-    public void markCalled(String key) {
-        suppressKey(key);
-    }
-
-    public void verifyCalled(String key) {
-        emitKey(key);
-    }
-
     public void register(String key) {
         // Registering a key again replaces its logger, which drops any pending suppression.
         loggers.put(key, new KeyedLog(tag, key));

@@ -508,22 +508,6 @@ public class ShotUtils {
         return latch;
     }
 
-    // Other names the callers use for findLatch, sleepQuietly, logBanner and logMemoryUsage.
-    public static CountDownLatch getLatch(ConcurrentBundle bundle, String key) {
-        return findLatch(bundle, key);
-    }
-
-    public static void quietSleep(long millis, boolean logMode) {
-        sleepQuietly(millis, logMode);
-    }
-
-    public static void trace(AppLog.LogCategory category, String msg, boolean isSpecial) {
-        logBanner(category, msg, isSpecial);
-    }
-
-    public static void notifyUpdate(ScreenshotComponent component, String memo) {
-        logMemoryUsage(component, memo);
-    }
 
     public static boolean isFocusMode(Context context) {
         if (context == null) return false;

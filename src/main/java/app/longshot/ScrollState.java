@@ -30,19 +30,19 @@ public class ScrollState {
      * leave "last" unchanged.
      */
     public void setParentViewRectClip(Rect rect) {
-        this.scrollPoint.saveParentViewRectClip(this.scrollPoint.getParentViewRectClip());
+        this.scrollPoint.setLastParentClipRect(this.scrollPoint.getParentViewRectClip());
         AppLog.logVerbose(AppLog.LogCategory.DATA, logTag, "setParentViewRectClip : last=" + this.scrollPoint.getLastParentViewRectClip());
         updateParentViewRectClip(rect);
     }
 
     public void setParentViewRectFull(Rect rect) {
-        this.scrollPoint.saveParentViewRectFull(this.scrollPoint.getParentViewRectFull());
+        this.scrollPoint.setLastParentFullRect(this.scrollPoint.getParentViewRectFull());
         AppLog.logVerbose(AppLog.LogCategory.DATA, logTag, "setParentViewRectFull : last=" + this.scrollPoint.getLastParentViewRectFull());
         updateParentViewRectFull(rect);
     }
 
     public void setScrollChildList(String str) {
-        this.scrollPoint.saveScrollChildList(this.scrollPoint.getScrollChildList());
+        this.scrollPoint.setLastChildList(this.scrollPoint.getScrollChildList());
         AppLog.logVerbose(AppLog.LogCategory.DATA, logTag, "setScrollChildList : last=" + this.scrollPoint.getLastScrollChildList());
         updateScrollChildList(str);
     }
@@ -60,19 +60,19 @@ public class ScrollState {
     }
 
     public void setScrollViewFound(boolean found) {
-        this.scrollPoint.saveScrollViewFound(this.scrollPoint.isScrollViewFound());
+        this.scrollPoint.setLastFound(this.scrollPoint.isScrollViewFound());
         AppLog.logVerbose(AppLog.LogCategory.DATA, logTag, "setScrollViewFound : last=" + this.scrollPoint.wasScrollViewFound());
         updateScrollViewFound(found);
     }
 
     public void setScrollViewRect(Rect rect) {
-        this.scrollPoint.saveScrollViewRect(this.scrollPoint.getScrollViewRect());
+        this.scrollPoint.saveScrollViewRect(this.scrollPoint.getScrollRect());
         AppLog.logVerbose(AppLog.LogCategory.DATA, logTag, "setScrollViewRect : last=" + this.scrollPoint.getLastScrollViewRectFull());
         updateScrollViewRect(rect);
     }
 
     public void setScrollWindowList(List<WindowInfo> list) {
-        this.scrollPoint.saveScrollWindowList(this.scrollPoint.getScrollWindowList());
+        this.scrollPoint.setLastWindowInfos(this.scrollPoint.getWindowInfos());
         AppLog.logVerbose(AppLog.LogCategory.DATA, logTag, "setScrollWindowList : last=" + this.scrollPoint.getLastScrollWindowList());
         updateScrollWindowList(list);
     }
@@ -82,22 +82,22 @@ public class ScrollState {
      * comparison.
      */
     public void updateParentViewHash(int i) {
-        this.scrollPoint.updateParentViewHash(i);
+        this.scrollPoint.setParentHash(i);
         AppLog.logVerbose(AppLog.LogCategory.DATA, logTag, "updateParentViewHash : curr=" + i);
     }
 
     public void updateParentViewRectClip(Rect rect) {
-        this.scrollPoint.updateParentViewRectClip(rect);
+        this.scrollPoint.setParentClipRect(rect);
         AppLog.logVerbose(AppLog.LogCategory.DATA, logTag, "updateParentViewRectClip : curr=" + rect);
     }
 
     public void updateParentViewRectFull(Rect rect) {
-        this.scrollPoint.updateParentViewRectFull(rect);
+        this.scrollPoint.setParentFullRect(rect);
         AppLog.logVerbose(AppLog.LogCategory.DATA, logTag, "updateParentViewRectFull : curr=" + rect);
     }
 
     public void updateScrollChildList(String str) {
-        this.scrollPoint.updateScrollChildList(str);
+        this.scrollPoint.setChildList(str);
         AppLog.logVerbose(AppLog.LogCategory.DATA, logTag, "updateScrollChildList : curr=" + str);
     }
 
@@ -111,7 +111,7 @@ public class ScrollState {
      * before replacing it.
      */
     public void updateScrollList(List<ScrollInfo> list) {
-        this.scrollPoint.updateScrollList(list);
+        this.scrollPoint.setScrollInfos(list);
         AppLog.logVerbose(AppLog.LogCategory.DATA, logTag, "updateScrollList : curr=" + list);
     }
 
@@ -121,21 +121,21 @@ public class ScrollState {
     }
 
     public void updateScrollViewFound(boolean found) {
-        this.scrollPoint.updateScrollViewFound(found);
+        this.scrollPoint.setCurrFound(found);
         AppLog.logVerbose(AppLog.LogCategory.DATA, logTag, "updateScrollViewFound : curr=" + found);
     }
 
     public void updateScrollViewRect(Rect rect) {
         // Without a usable rect, fall back to the pixel scroll point's rect
         if (rect == null || rect.isEmpty()) {
-            rect = pixelScrollPoint.getScrollViewRect();
+            rect = pixelScrollPoint.getScrollRect();
         }
-        this.scrollPoint.updateScrollViewRect(rect);
+        this.scrollPoint.setScrollRect(rect);
         AppLog.logVerbose(AppLog.LogCategory.DATA, logTag, "updateScrollViewRect : curr=" + rect);
     }
 
     public void updateScrollWindowList(List<WindowInfo> list) {
-        this.scrollPoint.updateScrollWindowList(list);
+        this.scrollPoint.setWindowInfos(list);
         AppLog.logVerbose(AppLog.LogCategory.DATA, logTag, "updateScrollWindowList : curr=" + list);
     }
 
@@ -146,7 +146,7 @@ public class ScrollState {
      */
     public void initPixelScrollPoint(int left, int top, int right, int bottom) {
         EditList editList = pixelScrollPoint;
-        editList.updateScrollViewRect(new Rect(left, top, right, bottom));
+        editList.setScrollRect(new Rect(left, top, right, bottom));
         editList.setPointType("Pixel");
         AppLog.logVerbose(AppLog.LogCategory.DATA, logTag, "initPixelScrollPoint=" + editList);
     }
@@ -161,7 +161,7 @@ public class ScrollState {
     }
 
     public void setParentViewHash(int i) {
-        this.scrollPoint.saveParentViewHash(this.scrollPoint.getParentViewHash());
+        this.scrollPoint.setLastParentHash(this.scrollPoint.getParentViewHash());
         AppLog.logVerbose(AppLog.LogCategory.DATA, logTag, "setParentViewHash : last=" + this.scrollPoint.getLastParentViewHash());
         updateParentViewHash(i);
     }
@@ -195,11 +195,11 @@ public class ScrollState {
     }
 
     public Rect getScrollViewRect() {
-        return this.scrollPoint.getScrollViewRect();
+        return this.scrollPoint.getScrollRect();
     }
 
     public List<WindowInfo> getScrollWindowList() {
-        return this.scrollPoint.getScrollWindowList();
+        return this.scrollPoint.getWindowInfos();
     }
 
     /**
@@ -351,23 +351,5 @@ public class ScrollState {
         EditList editList = new EditList();
         editList.setScrollRect(getLastScrollViewRectFull());
         return editList;
-    }
-
-    /**
-     * The full rect of the scroll view's parent in the latest dump: the view coming into sight.
-     */
-    public Rect getComingRect() {
-        return getParentViewRectFull();
-    }
-
-    /**
-     * The scroll rect already held, which stays put when the scroll range is fixed.
-     */
-    public Rect getExistRect() {
-        return getScrollViewRect();
-    }
-
-    public Rect getFoundRect() {
-        return getScrollViewRect();
     }
 }

@@ -293,7 +293,7 @@ public class StitchImpl implements NameProvider {
         if (skipStitch) {
             cropRect.set(editList.getSkipRect());
         } else {
-            cropRect.set(editList.getStitchRect());
+            cropRect.set(editList.getCurrShotRect());
         }
         cropRect.set(LongshotScaler.getInstance().scaleRect(getClassName(), "mRect", cropRect));
         cropRect.inset(0, -radius);

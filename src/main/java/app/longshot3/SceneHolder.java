@@ -9,7 +9,7 @@ import app.log.Vector2;
  * Resolves config values from the custom scene when one is set, otherwise from the default scene.
  */
 class SceneHolder {
-    private static final String TAG = "[TalnoRen]" + AppLog.getTag("AvailableSceneHolder");
+    private static final String TAG = "[TalnoRen]" + AppLog.padTag("AvailableSceneHolder");
 
     private DefaultLongshotScene defaultScene = null;
     private LongshotScene customScene = null;

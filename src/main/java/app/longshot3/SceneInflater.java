@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 abstract class SceneInflater<CONFIG extends SceneConfig, SCENE extends Scene<CONFIG>> implements NameProvider {
-    protected final String TAG = "[TalnoRen]" + AppLog.getTag(getClassName());
+    protected final String TAG = "[TalnoRen]" + AppLog.padTag(getClassName());
     private Context context;
     private LongshotSceneManager manager;
 

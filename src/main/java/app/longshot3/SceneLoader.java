@@ -7,7 +7,7 @@ import app.log.AppLog;
 import java.util.List;
 
 class SceneLoader {
-    private static final String TAG = "[TalnoRen]" + AppLog.getTag("AvailableSceneLoader");
+    private static final String TAG = "[TalnoRen]" + AppLog.padTag("AvailableSceneLoader");
 
     private final LongshotSceneStore provider;
 

@@ -148,7 +148,7 @@ public class SaveLongTask extends SaveLongBaseTask {
         if (ShotUtils.shouldTrimTop()) {
             TrimCache.releaseIfUnused();
         } else {
-            EventDispatcher.reset();
+            EventDispatcher.releaseIfUnused();
         }
     }
 

@@ -25,10 +25,6 @@ public class ChildInfo {
         }
     }
 
-    public Rect getRect() {
-        return this.fullRect;
-    }
-
     public Rect getFullRect() {
         return this.fullRect;
     }

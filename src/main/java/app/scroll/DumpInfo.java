@@ -47,10 +47,6 @@ public class DumpInfo {
         return this.windowInfos;
     }
 
-    public List<WindowInfo> getWindowList() {
-        return this.windowInfos;
-    }
-
     /**
      * A scroll view was found: the dump listed scroll views and none of them was rejected.
      */

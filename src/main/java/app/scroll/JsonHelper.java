@@ -41,7 +41,7 @@ public class JsonHelper {
         public int compare(ChildInfo o1, ChildInfo o2) {
             // Orders children by the top edge of the full rect, smallest first. Subtraction cannot
             // overflow for on-screen coordinates.
-            return o1.getRect().top - o2.getRect().top;
+            return o1.getFullRect().top - o2.getFullRect().top;
         }
     }
 

@@ -102,14 +102,6 @@ public final class SaveScreenContext extends ScreenshotComponent {
         }
     }
 
-    /**
-     * Called for each start before its intent is queued, so the service is in the foreground
-     * while the save runs; the task's onFinish ends it through stopForeground.
-     */
-    public void recordStartId(int startId) {
-        startAsForeground(startId);
-    }
-
     public void stopForeground(int startId) {
         if (service != null) {
             synchronized (lock) {

@@ -91,7 +91,7 @@ public class ActionEdit extends BaseAction {
         if (context != null) {
             ScreenshotSettings screenshotSettings = ScreenshotSettings.getInstance(context);
             editIntent.putExtra("ExtraStartFromScreenshot", true);
-            editIntent.putExtra("DeleteOriginPictureAfterEdited", screenshotSettings.isDeleteOriginPictureAfterEdited());
+            editIntent.putExtra("DeleteOriginPictureAfterEdited", screenshotSettings.isDeleteOriginEnabled());
         }
     }
 }

@@ -36,7 +36,7 @@ import static app.log.AppLog.LogCategory.ERROR;
  */
 public class ImplCapture implements NameProvider
 {
-    private static final String logTag = "[TalnoRen]" + AppLog.getLogTag("ImplCapture");
+    private static final String logTag = "[TalnoRen]" + AppLog.padTag("ImplCapture");
 
     private final ScreenshotContext context;
     private final Matrix mRotationMatrix = new Matrix();
@@ -367,7 +367,7 @@ public class ImplCapture implements NameProvider
 
     private void reportState(final String state)
     {
-        ShotUtils.trace(CAPTURE, "capture " + state, true);
+        ShotUtils.logBanner(CAPTURE, "capture " + state, true);
     }
 
     private String describeBitmap(Bitmap bitmap)

@@ -45,7 +45,7 @@ public class DynamicCache extends LongshotCache {
             int count = bitmaps.size();
             for (int i = 0; i < count; i++) {
                 data = bitmaps.get(i);
-                subCaptureHeight = data.getAddedHeight();
+                subCaptureHeight = data.getHeight();
                 resultHeight += subCaptureHeight;
                 if (resultHeight >= captureHeight) {
                     //缩放未结束，实时拷贝mutableBitmap
@@ -157,7 +157,7 @@ public class DynamicCache extends LongshotCache {
                 // added height minus that overlap. With a previous height of 2000, end 1500 and
                 // added height 900, overlap is 500, so the height grows by 400.
                 height = BitmapUtils2.heightOf(last.getBitmap()) - end;
-                inc = data.getAddedHeight() - height;
+                inc = data.getHeight() - height;
                 height = getHeight() + inc;
                 if (height < bitmap.getHeight()) {
                     stitchSession.markStitched();
@@ -167,7 +167,7 @@ public class DynamicCache extends LongshotCache {
                 String previous = last.getSourcePath();
                 AppLog.logVerbose(AppLog.LogCategory.STITCH, tag, "onStitchLocked : bitmap[" + previous + "] setEnd=" + end);
             } else {
-                height = data.getAddedHeight();
+                height = data.getHeight();
             }
             String current = data.getSourcePath();
             AppLog.logVerbose(AppLog.LogCategory.STITCH, tag, "onStitchLocked : bitmap[" + current + "] setStart=" + data.getStart());

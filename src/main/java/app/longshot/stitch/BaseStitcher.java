@@ -53,7 +53,7 @@ public abstract class BaseStitcher implements NameProvider {
         AppLog.LogCategory logCategory = AppLog.LogCategory.STITCH;
         AppLog.logVerbose(logCategory, this.tag, AppLog.LINE_DASH);
         // Edits accumulate in one list shared by every session this stitcher creates.
-        this.logger.addAll(shot.getEdits());
+        this.logger.append(shot.getEdits());
         shot.logShot(logCategory, this.tag, "startStitch");
         StitchSession stitchSession = new StitchSession(this.logger);
         stitchSession.setSourcePath(shot.getLabel());

@@ -82,10 +82,10 @@ public class PixelStitcher extends BaseStitcher {
         final StringBuilder log = new StringBuilder().append("    " + "findSameChild").append("=: ");
         for (int pos2 = 0; pos2 < currChildren.size(); pos2++) {
             final ChildInfo c2 = currChildren.get(pos2);
-            final Rect r2 = c2.getRect();
+            final Rect r2 = c2.getFullRect();
             for (int pos1 = lastChildren.size() - 1; pos1 >= 0; pos1--) {
                 final ChildInfo c1 = lastChildren.get(pos1);
-                final Rect r1 = c1.getRect();
+                final Rect r1 = c1.getFullRect();
                 if (isSameChild(lastShot, currShot, r1, r2, c1, c2, pos1, pos2, shot)) {
                     if (LogCategory.STITCH.isEnabled()) {
                         AppLog.logVerbose(LogCategory.STITCH, tag, "    findSameChild : last[" + pos1 + "] hash=" + c1.getHash() + ", rect=" + r1);
@@ -169,8 +169,8 @@ public class PixelStitcher extends BaseStitcher {
     private boolean tryStitchJump(StitchSession session,
             final Bitmap preBitmap,
             final BitmapData frame) {
-        int lastHash = logger.getLastHash();
-        int currHash = logger.getCurrHash();
+        int lastHash = logger.getLastParentViewHash();
+        int currHash = logger.getParentViewHash();
         if (lastHash == currHash) {
             AppLog.logVerbose(LogCategory.STITCH, tag,  "not " + "tryStitchJump" + " : same hash");
             return session.isMatched();
@@ -181,8 +181,8 @@ public class PixelStitcher extends BaseStitcher {
             return session.isMatched();
         }
 
-        Rect lastJump = logger.getLastJumpRect();
-        Rect currJump = logger.getCurrJumpRect();
+        Rect lastJump = logger.getLastParentViewRectFull();
+        Rect currJump = logger.getParentViewRectFull();
         if (lastJump.isEmpty() || currJump.isEmpty()) {
             AppLog.logVerbose(LogCategory.STITCH, tag,  "not " + "tryStitchJump" + " : empty rect");
             return session.isMatched();
@@ -268,7 +268,7 @@ public class PixelStitcher extends BaseStitcher {
             return session.isMatched();
         }
 
-        if (logger.getLastHash() != logger.getCurrHash()) {
+        if (logger.getLastParentViewHash() != logger.getParentViewHash()) {
             AppLog.logVerbose(LogCategory.STITCH, tag,  "not " + "tryStitchView" + " : different hash");
             return session.isMatched();
         }
@@ -279,11 +279,11 @@ public class PixelStitcher extends BaseStitcher {
         // The child area did not move, so matching is done on the individual children. If the tops
         // differ, the child rects themselves are used as the join points below.
         if (lastChildRect.top == currChildRect.top) {
-            JsonHelper.parseChildList(logger.getLastJson(), lastChildren);
-            JsonHelper.parseChildList(logger.getCurrJson(), currChildren);
+            JsonHelper.parseChildList(logger.getLastScrollChildList(), lastChildren);
+            JsonHelper.parseChildList(logger.getScrollChildList(), currChildren);
 
             if (findSameChildRect(lastChildren, currChildren, shot, session)) {
-                int startY = logger.getCurrRect().top;
+                int startY = logger.getCurrShotRect().top;
                 // If the matched child starts above the current rect's top, both rects are moved
                 // down by the same amount. This keeps the cut inside the content area while
                 // keeping their relative offset.

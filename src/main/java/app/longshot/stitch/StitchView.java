@@ -862,12 +862,12 @@ public class StitchView extends BaseStitcher {
     protected void doStitch(StitchSession state, Shot imageData) {
         // The lists are refilled on every frame, and the children lists are cleared at the end.
         // The clip and region lists are handled entirely by JsonHelper.
-        JsonHelper.parseChildList(this.logger.getLastChildren(), this.mLastChildren);
-        JsonHelper.parseChildList(this.logger.getCurrChildren(), this.mCurrChildren);
-        JsonHelper.parseFloatList(this.logger.getLastFloats(), this.mLastClips);
-        JsonHelper.parseFloatList(this.logger.getCurrFloats(), this.mCurrClips);
-        JsonHelper.parseSideList(this.logger.getLastSides(), this.mLastRegions);
-        JsonHelper.parseSideList(this.logger.getCurrSides(), this.mCurrRegions);
+        JsonHelper.parseChildList(this.logger.getLastScrollChildList(), this.mLastChildren);
+        JsonHelper.parseChildList(this.logger.getScrollChildList(), this.mCurrChildren);
+        JsonHelper.parseFloatList(this.logger.getLastScrollFloatList(), this.mLastClips);
+        JsonHelper.parseFloatList(this.logger.getScrollFloatList(), this.mCurrClips);
+        JsonHelper.parseSideList(this.logger.getLastScrollSideList(), this.mLastRegions);
+        JsonHelper.parseSideList(this.logger.getScrollSideList(), this.mCurrRegions);
         BitmapData lastData = this.frames.getBitmaps().peekLast();
         // TFlag is one-shot: it is set by a blocked scroll and cleared at the start of the next
         // stitch.

@@ -67,7 +67,7 @@ public class CompareTask extends BaseTask {
         if (firstShotBitmap == null) {
             return false;
         }
-        Rect currScrollRect = LongshotScaler.getInstance().scaleRect(this.getClassName(), "point.getCurrScrollRect", shotList.getRect());
+        Rect currScrollRect = LongshotScaler.getInstance().scaleRect(this.getClassName(), "point.getCurrScrollRect", shotList.getCurrScrollRect());
         BitmapData shotController = shot.getOwner().getController();
         boolean matched = false;
         if (shotController != null) {
@@ -97,7 +97,7 @@ public class CompareTask extends BaseTask {
     private boolean compareSegments(Shot shot, String shotIndex) {
         boolean matched;
         EditList editList = new EditList();
-        editList.addEdits(shot.getEdits());
+        editList.append(shot.getEdits());
         editList.setLabel("Compare");
         editList.setEnabled(false);
         ShotQueue primaryShots = context.getResultQueue();
@@ -136,7 +136,7 @@ public class CompareTask extends BaseTask {
                 long startTime = SystemClock.uptimeMillis();
                 ScrollState state = context.getViewport();
                 EditList editList = new EditList();
-                editList.addEdits(state.getScrollPoint());
+                editList.append(state.getScrollPoint());
                 editList.setLabel("Compare");
                 int compareIndex = this.getCompareIndex(data);
                 boolean stitchResult = this.getStitchResult(data);

@@ -63,9 +63,9 @@ public class MatchTask extends BaseTask {
                 try {
                     EditList recordList = new EditList();
 
-                    recordList.addEdits(context.getViewport().getScrollPoint());
+                    recordList.append(context.getViewport().getScrollPoint());
 
-                    Rect currScrollRect = LongshotScaler.getInstance().scaleRect(this.getClassName(), "point.getCurrScrollRect", recordList.getRect());
+                    Rect currScrollRect = LongshotScaler.getInstance().scaleRect(this.getClassName(), "point.getCurrScrollRect", recordList.getCurrScrollRect());
 
                     int currentheight = lastRecycle2.getHeight();
                     int bitmapWidth = lastRecycle2.getWidth();

@@ -64,7 +64,7 @@ public class ObtainTask extends BaseTask {
         EditList scrollPoint;
         DumpInfo dumpInfo = JsonHelper.extractDump(context, sessionName.dump(), "Obtain");
         useIdMode = dumpInfo.isUseIdMode();
-        currSessionList = dumpInfo.getWindowList();
+        currSessionList = dumpInfo.getWindowInfos();
         String logCateArgumentTag = dumpInfo.getTag();
         String logCateArgumentExtra = dumpInfo.getExtra();
         ScrollState scrollState = context.getViewport();
@@ -105,7 +105,7 @@ public class ObtainTask extends BaseTask {
         scrollState.setParentViewHash(parentId);
         scrollState.setParentViewRectFull(parentFullRect);
         scrollState.setParentViewRectClip(parentClipRect);
-        ShotPool shotCache = stitcher.takeLongshot(dumpInfo.getWindowList(), scrollCaptured);
+        ShotPool shotCache = stitcher.takeLongshot(dumpInfo.getWindowInfos(), scrollCaptured);
         if (shotCache != null) {
             LongshotScaler scaler = LongshotScaler.getInstance();
             Bitmap bitmap = shotCache.getController().getBitmap();
@@ -140,8 +140,8 @@ public class ObtainTask extends BaseTask {
             currentScrollExtra.setType("Shot");
             currentScrollExtra.setLastTag(scrollState.getLastTag());
             currentScrollExtra.setTag(scrollState.getTag());
-            currentScrollExtra.setLastWindowList(scrollState.getLastScrollWindowList());
-            currentScrollExtra.setWindowList(scrollState.getScrollWindowList());
+            currentScrollExtra.setLastWindowInfos(scrollState.getLastScrollWindowList());
+            currentScrollExtra.setWindowInfos(scrollState.getScrollWindowList());
             currentScrollExtra.setLastExtra(scrollState.getLastExtra());
             currentScrollExtra.setExtra(scrollState.getExtra());
             currentScrollExtra.setLastChildList(scrollState.getLastScrollChildList());
@@ -250,7 +250,7 @@ public class ObtainTask extends BaseTask {
         if (this.context.isOverscrollHover()) {
             return true;
         }
-        return whitelistAgent.isScrollFound();
+        return whitelistAgent.isScrollViewFound();
     }
 
     /**
@@ -276,7 +276,7 @@ public class ObtainTask extends BaseTask {
         boolean viewChanged = scrollState.isScrollViewFound();
         boolean scrollable = true;
         if (whitelistAgent != null) {
-            scrollable = whitelistAgent.isScrollFound();
+            scrollable = whitelistAgent.isScrollViewFound();
             AppLog.logVerbose(LogCategory.OBTAIN, this.logTag, "scrollFound=" + scrollable);
         }
         AppLog.logVerbose(LogCategory.OBTAIN, this.logTag, "lastFound=" + trackChanged + ", currFound=" + viewChanged);

@@ -65,7 +65,7 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
             // With overscroll hover and a view found last time, the bottom is the top of the
             // incoming view's rect. This keeps the swipe above the view that is arriving.
             if (context.isOverscrollHover() && state.wasScrollViewFound()) {
-                bottomRect.bottom = state.getComingRect().top;
+                bottomRect.bottom = state.getParentViewRectFull().top;
             } else {
                 bottomRect.bottom = state.getPixelScrollPoint().getBounds().bottom;
             }
@@ -80,7 +80,7 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
         if (!state.wasScrollViewFound() || context.isOverscrollHover()) {
             rect.set(state.getPixelScrollPoint().getBounds());
         } else {
-            rect.set(state.getFoundRect());
+            rect.set(state.getScrollViewRect());
         }
         return rect.top;
     }
@@ -305,7 +305,7 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
         if (size > 0) {
             ScrollInfo scrollInfo = scrollInfos.get(size - 1);
             if (LongshotSceneManager.getInstance().getBoolean(LongshotConfigKey.FORCE_FIX_SCROLL_RANGE, false)) {
-                rect = state.getExistRect();
+                rect = state.getScrollViewRect();
             } else {
                 rect = scrollInfo.getScrollRect();
             }
@@ -584,8 +584,8 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
                 DumpInfo tryTopInfo = JsonHelper.extractDump(this.context, tryTopDump, "TryTop");
                 AppLog.logVerbose(category, this.logTag, "tryTop : extract, spend=" + (SystemClock.uptimeMillis() - uptimeMillis3));
                 long uptimeMillis4 = SystemClock.uptimeMillis();
-                Rect rectOfViewComing = state.getComingRect();
-                Rect existRect = state.getExistRect();
+                Rect rectOfViewComing = state.getParentViewRectFull();
+                Rect existRect = state.getScrollViewRect();
                 // A change in the incoming view's rect rules out the end-rect match.
                 boolean isRectOfViewChange = rectOfViewComing != null ? !rectOfViewComing.equals(existRect) : false;
 

@@ -54,7 +54,7 @@ public class TaskStitch extends BaseTask {
         // is abandoned.
         publishRect(result);
 
-        LongshotCache current = (LongshotCache) EventDispatcher.getInstance().getCurrent();
+        LongshotCache current = (LongshotCache) EventDispatcher.getInstance().getFrameBuffer();
         if (current != null && current.isAlive()) {
             current.stitch(result);
         } else {
@@ -84,7 +84,7 @@ public class TaskStitch extends BaseTask {
     }
 
     private void publishRect(Shot result) {
-        stitchCache.addAll(result.getEdits());
+        stitchCache.append(result.getEdits());
         ConcurrentBundle bundle = new ConcurrentBundle();
         bundle.put("RectStitch", stitchCache);
         sendMessageNow(ScreenshotMessage.NOTIFY_STITCH.getCode(), bundle);

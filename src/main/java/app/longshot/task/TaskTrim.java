@@ -36,7 +36,7 @@ public class TaskTrim extends BaseTask {
 
     @Override
     protected void onExecute(ConcurrentBundle context) {
-        FrameBuffer current = EventDispatcher.getInstance().getCurrent();
+        FrameBuffer current = EventDispatcher.getInstance().getFrameBuffer();
         boolean reloaded = false;
 
         float scale = getTrimScale(context);

@@ -5,7 +5,6 @@ import app.log.Factory;
 import app.log.LazyHolder;
 import app.log.Logger2;
 import app.log.ShotUtils;
-import app.log.ValueHolder;
 import com.coloros.screenshot.screenshot.core.ScreenshotContext;
 
 /**
@@ -33,17 +32,6 @@ public final class BaseScreenshotState extends LazyHolder<RejectBase, Screenshot
      */
     public int getValue() {
         return readCode(bundle);
-    }
-
-    public void attach(String name, ValueHolder<ScreenshotContext> holder) {
-        init(name, holder);
-    }
-
-    /**
-     * Drops the check and the session, so the next attach starts fresh.
-     */
-    public void reset() {
-        destroy();
     }
 
     public boolean check(boolean log) {

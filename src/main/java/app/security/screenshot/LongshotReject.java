@@ -46,11 +46,11 @@ public enum LongshotReject {
     }
 
     public final void attach(ScreenshotContext context) {
-        this.machine.attach("LongshotRejects." + name(), new ValueHolder<>(context));
+        this.machine.init("LongshotRejects." + name(), new ValueHolder<>(context));
     }
 
     public final void reset() {
-        this.machine.reset();
+        this.machine.destroy();
     }
 
     public final boolean check(boolean log) {

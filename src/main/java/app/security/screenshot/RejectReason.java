@@ -81,7 +81,7 @@ public enum RejectReason {
     }
 
     public final void reset() {
-        this.machine.reset();
+        this.machine.destroy();
     }
 
     public final int getValue() {
@@ -91,7 +91,7 @@ public enum RejectReason {
     public final void attach(ScreenshotContext context) {
         // The attach key is the constant name with a fixed prefix, so renaming a constant changes
         // its key.
-        this.machine.attach("ScreenshotRejects." + name(), new ValueHolder<>(context));
+        this.machine.init("ScreenshotRejects." + name(), new ValueHolder<>(context));
     }
 
     public final boolean check(boolean z) {

@@ -14,7 +14,7 @@ class SecureWindowTest(context: ScreenshotContext, name: String, expected: Int) 
     companion object {}
 
     override fun isRejected(): Boolean {
-        AppLog.verbose(LogCategory.REJECT, tag, "Start to test secure by screenshot")
+        AppLog.logWarning(LogCategory.REJECT, tag, "Start to test secure by screenshot")
         // Starts as rejected, so an exception or a null bitmap both leave the test rejected.
         var reject = true
         // A secure window on screen makes the capture return no bitmap
@@ -28,7 +28,7 @@ class SecureWindowTest(context: ScreenshotContext, name: String, expected: Int) 
                 val rotation = 0
                 captureCropped(sourceCrop, width, height, dataSpace, rotation)
             } catch (e: IllegalArgumentException) {
-                AppLog.debug(LogCategory.ERROR, tag, "Test secure by Screenshot error:${e.message}")
+                AppLog.logVerbose(LogCategory.ERROR, tag, "Test secure by Screenshot error:${e.message}")
                 // Leaves the do block at once, skipping the bitmap check; reject stays true.
                 break
             }
@@ -41,7 +41,7 @@ class SecureWindowTest(context: ScreenshotContext, name: String, expected: Int) 
         }
         // The loop body runs exactly once; it exists only so the catch can break out.
         while (false)
-        AppLog.verbose(
+        AppLog.logWarning(
             LogCategory.REJECT,
             tag,
             "Complete to test secure by screenshot, reject=$reject"

@@ -14,7 +14,7 @@ public class ShotHistory extends LinkedList<Shot>
 {
     private static final long serialVersionUID = 1L;
 
-    private static final String TAG = "[TalnoRen]" + AppLog.formatTag("ShotCache");
+    private static final String TAG = "[TalnoRen]" + AppLog.padTag("ShotCache");
 
     /**
      * Transient, so a deserialized history has null settings and tryAddShot would fail.

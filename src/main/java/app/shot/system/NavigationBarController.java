@@ -11,7 +11,7 @@ import app.log.AppLog;
 public final class NavigationBarController
 {
     private final NavigationBarBackend backend;
-    private static final String TAG = "[TalnoRen]" + AppLog.formatTag("NavigationBar");
+    private static final String TAG = "[TalnoRen]" + AppLog.padTag("NavigationBar");
 
     private abstract class NavigationBarBackend
     {

@@ -9,7 +9,7 @@ import app.log.AppLog;
  * Reports this process's proportional set size in bytes.
  */
 public final class ProcessMemory {
-    private static final String TAG = "[TalnoRen]" + AppLog.formatTag("ProcessMemory");
+    private static final String TAG = "[TalnoRen]" + AppLog.padTag("ProcessMemory");
     private final ProcessMemoryBackend backend;
 
     private abstract class ProcessMemoryBackend {

@@ -11,7 +11,7 @@ public final class ShortcutsPanel
 {
     private final ShortcutsPanelBackend backend;
 
-    private static final String TAG = "[TalnoRen]" + AppLog.formatTag("ShortcutsPanel");
+    private static final String TAG = "[TalnoRen]" + AppLog.padTag("ShortcutsPanel");
 
     private abstract class ShortcutsPanelBackend
     {

@@ -22,7 +22,7 @@ public class SysEnvironment
 {
     private final SysEnvironmentBackend backend;
 
-    private static final String TAG = "[TalnoRen]" + AppLog.formatTag("SysEnvironment");
+    private static final String TAG = "[TalnoRen]" + AppLog.padTag("SysEnvironment");
     public static final String DCIM_DIRECTORY = Environment.DIRECTORY_DCIM;
 
     private abstract class SysEnvironmentBackend

@@ -14,7 +14,7 @@ import app.log.AppLog;
 public final class TopActivityTracker {
     private final TopActivityTrackerBackend backend;
 
-    private static final String TAG = "[TalnoRen]" + AppLog.formatTag("TopActivity");
+    private static final String TAG = "[TalnoRen]" + AppLog.padTag("TopActivity");
     private static volatile TopActivityTracker instance = null;
 
     private abstract class TopActivityTrackerBackend {

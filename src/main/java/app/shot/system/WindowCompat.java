@@ -15,7 +15,7 @@ import app.log.ShotUtils;
  * shows what was requested even if the platform call fails.
  */
 public class WindowCompat {
-    private static final String TAG = "[TalnoRen]" + AppLog.formatTag("CompatUtils");
+    private static final String TAG = "[TalnoRen]" + AppLog.padTag("CompatUtils");
 
     /**
      * Returns false when the split-screen query throws, so callers cannot tell "not split" from

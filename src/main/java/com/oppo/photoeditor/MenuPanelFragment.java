@@ -567,7 +567,7 @@ public class MenuPanelFragment extends Fragment implements CollageView.OnUserOpe
         if (menuPanel != null) {
             // Rounds the insets to whole pixels because applyUserInsets takes an integer Rect.
             getWindowInsets().round(mScreenInsets);
-            menuPanel.applyUserInsets(mScreenInsets);
+            menuPanel.setUserInsets(mScreenInsets);
             menuPanel.setMarginOffset(mOptionsMarginMain);
             menuPanel.setPadding(0, mOptionsMarginMain, 0, 0);
             Debugger.d(TAG, "initializeView : mScreenInsets=" + mScreenInsets);

@@ -77,7 +77,7 @@ public class SaveScreenService extends IntentService {
         AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "onStartCommand ("
                 + startId + ") : " + this + ShotUtils.describeComponent(mContext));
 
-        mContext.recordStartId(startId);
+        mContext.startAsForeground(startId);
         if (intent != null) {
             intent.putExtra("StartID", startId);
         }

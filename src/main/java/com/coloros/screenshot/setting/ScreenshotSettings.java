@@ -42,10 +42,6 @@ public final class ScreenshotSettings {
         return isOn(KEY_SOUND, true);
     }
 
-    public boolean isPlaySoundEnabled() {
-        return isSoundEnabled();
-    }
-
     /**
      * Whether the power + volume-down keys may take a screenshot.
      */
@@ -61,23 +57,11 @@ public final class ScreenshotSettings {
         return isOn(KEY_AREA, true);
     }
 
-    public boolean isAreaEnabled() {
-        return isAreaScreenshotEnabled();
-    }
-
     /**
      * Whether the original screenshot is deleted once an edited copy is saved.
      */
     public boolean isDeleteOriginEnabled() {
         return isOn(KEY_DELETE_ORIGIN, false);
-    }
-
-    public boolean isDeleteEnabled() {
-        return isDeleteOriginEnabled();
-    }
-
-    public boolean isDeleteOriginPictureAfterEdited() {
-        return isDeleteOriginEnabled();
     }
 
     /**

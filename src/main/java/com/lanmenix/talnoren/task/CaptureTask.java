@@ -113,7 +113,7 @@ public class CaptureTask extends TalnorenTask {
     @Override
     protected void onFinish(ConcurrentBundle data) {
         ScreenshotCache cache = ScreenshotCache.getInstance();
-        AppLog.logVerbose(AppLog.LogCategory.CAPTURE, logTag, "CaptureCache=" + cache.getSummary());
+        AppLog.logVerbose(AppLog.LogCategory.CAPTURE, logTag, "CaptureCache=" + cache.getCacheInfo());
         // savedFile may be null, or left over from an earlier run, if this capture failed.
         handler.sendMessage(5, savedFile);
         unprotectStage();

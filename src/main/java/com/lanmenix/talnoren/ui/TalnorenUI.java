@@ -121,7 +121,7 @@ public abstract class TalnorenUI extends BaseUI<TalnorenService>
             if (extra == null) extra = new ConcurrentBundle();
             extra.put("EnqueueMessage", Boolean.TRUE);
             if (immediately) {
-                AppThreads.MAIN.sendMessageAtFront(handler, message, extra);
+                AppThreads.MAIN.sendSync(handler, message, extra);
             } else {
                 AppThreads.MAIN.sendMessage(handler, message, extra);
             }
@@ -141,9 +141,9 @@ public abstract class TalnorenUI extends BaseUI<TalnorenService>
      */
     @Override
     public final void dismissDialog() {
-        if (!AnimController.getInstance().isReady())
+        if (!AnimController.getInstance().isTargetStarted())
             return;
-        if (!AnimController.getInstance().isIdle())
+        if (!AnimController.getInstance().isSourceAnimEnd())
             return;
         String name = getDialogName();
         dismissDialogByName(name);

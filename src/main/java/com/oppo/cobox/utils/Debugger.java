@@ -83,20 +83,20 @@ public class Debugger {
      */
     public static void printException(String fileName, String msg, Exception e) {
         if (Config.Debugger.ENABLE) {
-            AppLog.logException(AppLog.LogCategory.PHOTOEDITOR, TAG + fileName, msg, e);
+            AppLog.logDebugThrowable(AppLog.LogCategory.PHOTOEDITOR, TAG + fileName, msg, e);
         }
     }
 
     public static void printStack(String fileName, String msg) {
         if (Config.Debugger.ENABLE) {
             // The exception is created only so its stack can be logged; it is never thrown.
-            AppLog.logStack(AppLog.LogCategory.PHOTOEDITOR, TAG + fileName, new Exception(msg));
+            AppLog.logException(AppLog.LogCategory.PHOTOEDITOR, TAG + fileName, new Exception(msg));
         }
     }
 
     public static void printTrace(String fileName, String msg, Throwable e) {
         if (Config.Debugger.ENABLE) {
-            AppLog.logTrace(AppLog.LogCategory.PHOTOEDITOR, TAG + fileName, msg, e);
+            AppLog.logDebugThrowable(AppLog.LogCategory.PHOTOEDITOR, TAG + fileName, msg, e);
         }
     }
 
@@ -113,7 +113,7 @@ public class Debugger {
 
     public static void v(String fileName, String msg) {
         if (Config.Debugger.ENABLE) {
-            AppLog.logDetail(AppLog.LogCategory.PHOTOEDITOR, TAG + fileName, msg);
+            AppLog.logWarning(AppLog.LogCategory.PHOTOEDITOR, TAG + fileName, msg);
         }
     }
 

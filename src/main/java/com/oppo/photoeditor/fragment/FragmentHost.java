@@ -28,7 +28,7 @@ import java.util.List;
  * lifecycle calls in activity order for fragments to reach each state.
  */
 public abstract class FragmentHost implements NameProvider {
-    protected final String TAG = "[TalnoRen]" + AppLog.getClassTag(getClassName());
+    protected final String TAG = "[TalnoRen]" + AppLog.padTag(getClassName());
 
     private final Callback mCallback;
     private final Context mContext;

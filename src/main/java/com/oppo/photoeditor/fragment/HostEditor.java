@@ -41,7 +41,7 @@ import java.util.List;
  * singletons.
  */
 public class HostEditor extends FragmentHost implements ControlLinker {
-	protected final String TAG = "[TalnoRen]" + AppLog.getClassTag(getClassName());
+	protected final String TAG = "[TalnoRen]" + AppLog.padTag(getClassName());
 	private final RectF mWindowInsets = new RectF((RectF) null);
 	private final RectF mWindowGroove = new RectF((RectF) null);
 	private CanvasFragment mCanvasFragment = null;

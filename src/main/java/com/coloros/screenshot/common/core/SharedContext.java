@@ -42,7 +42,7 @@ import app.orms.VibratorHelper;
  * 封装了 Context ，用于保存当前截屏流程所需的上下文
  **/
 public final class SharedContext {
-    private static final String TAG = "[TalnoRen]" + AppLog.getTag("SharedContext");
+    private static final String TAG = "[TalnoRen]" + AppLog.padTag("SharedContext");
     private static volatile SharedContext sInstance = null;
     private final String sessionId;
     private final SharedData sharedData = new SharedData();

@@ -18,7 +18,7 @@ import java.util.concurrent.CountDownLatch;
  * 封装数据模型，用于保存当前截屏流程内，必须共享的数据
  **/
 public final class SharedData {
-    private static final String TAG = "[TalnoRen]" + AppLog.getTag("SharedData");
+    private static final String TAG = "[TalnoRen]" + AppLog.padTag("SharedData");
     /**
      * Listeners are built once per SharedData, so every file set here shares them. Each listener
      * clears whichever field it owns when any file it is attached to is cleaned up.

@@ -23,7 +23,7 @@ import app.window2.SurfaceControlNative;
 import com.coloros.screenshot.common.core.ScreenshotComponent;
 
 public class ImplCapture<T extends ScreenshotComponent> implements NameProvider {
-    private final static String logTag = "[TalnoRen]" + AppLog.logTag("ImplCapture");
+    private final static String logTag = "[TalnoRen]" + AppLog.padTag("ImplCapture");
     protected final T host;
     protected final Matrix matrix = new Matrix();
     protected final Rect bounds = new Rect();
@@ -38,7 +38,7 @@ public class ImplCapture<T extends ScreenshotComponent> implements NameProvider 
     }
 
     private void traceCapture(String message) {
-        ShotUtils.trace(AppLog.LogCategory.CAPTURE, "capture "+message, true);
+        ShotUtils.logBanner(AppLog.LogCategory.CAPTURE, "capture "+message, true);
     }
 
     protected int toPixels(float value) {

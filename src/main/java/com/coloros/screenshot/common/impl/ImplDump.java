@@ -4,7 +4,7 @@ import app.log.AppLog;
 import app.log.NameProvider;
 
 public class ImplDump implements NameProvider{
-    private final static String logTag = "[TalnoRen]" + AppLog.logTag("ImplDump");
+    private final static String logTag = "[TalnoRen]" + AppLog.padTag("ImplDump");
 
     private final String path;
 

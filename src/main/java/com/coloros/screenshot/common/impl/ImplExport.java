@@ -13,7 +13,7 @@ import com.coloros.screenshot.common.core.ScreenshotComponent;
 import java.io.File;
 
 public class ImplExport implements NameProvider {
-    private final static String logTag = "[TalnoRen]" + AppLog.logTag("CacheDynamic");
+    private final static String logTag = "[TalnoRen]" + AppLog.padTag("CacheDynamic");
     private static final String dumpDir = "Screenshots" + File.separator + "Dump";
     private final ScreenshotComponent context;
     private final MediaSaver exporter;

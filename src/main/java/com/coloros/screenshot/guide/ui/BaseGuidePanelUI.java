@@ -224,7 +224,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
         // onInitDialog must call super, which marks ON_DIALOG_INIT, or the verify below fails.
         synchronized (mDialogLock) {
             onInitDialog(dialog);
-            mSuperChecks.verifyCalled(ON_DIALOG_INIT);
+            mSuperChecks.emitKey(ON_DIALOG_INIT);
         }
     }
 
@@ -232,7 +232,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
     public final void onDialogHide(Dialog2 dialog) {
         synchronized (mDialogLock) {
             onHideDialog(dialog);
-            mSuperChecks.verifyCalled(ON_DIALOG_HIDE);
+            mSuperChecks.emitKey(ON_DIALOG_HIDE);
         }
     }
 
@@ -342,7 +342,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
         try {
             AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "show");
             onUIPrepare(extra);
-            mSuperChecks.verifyCalled(ON_UI_PREPARE);
+            mSuperChecks.emitKey(ON_UI_PREPARE);
             // show never puts "EnqueueMessage" in extra, so enqueue reads false and removes any
             // show still pending; calling show again replaces the earlier request. A null extra
             // reaches takeEnqueueFlag, and the exception that results is passed to onException.
@@ -352,7 +352,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
             // callers of show never get an exception.
             try {
                 onException(e, "show", extra);
-                mSuperChecks.verifyCalled(ON_EXCEPTION);
+                mSuperChecks.emitKey(ON_EXCEPTION);
             } catch (Exception ex) {
                 AppLog.logDebug(AppLog.LogCategory.ERROR, TAG, ex.toString());
             }
@@ -389,7 +389,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
         } catch (Exception e) {
             try {
                 onException(e, "update", extra);
-                mSuperChecks.verifyCalled(ON_EXCEPTION);
+                mSuperChecks.emitKey(ON_EXCEPTION);
             } catch (Exception ex) {
                 AppLog.logDebug(AppLog.LogCategory.ERROR, TAG, ex.toString());
             }
@@ -409,7 +409,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
         } catch (Exception e) {
             try {
                 onException(e, "hide", extra);
-                mSuperChecks.verifyCalled(ON_EXCEPTION);
+                mSuperChecks.emitKey(ON_EXCEPTION);
             } catch (Exception ex) {
                 AppLog.logDebug(AppLog.LogCategory.ERROR, TAG, ex.toString());
             }
@@ -441,7 +441,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
         } catch (Exception e) {
             try {
                 onException(e, "dismiss", extra);
-                mSuperChecks.verifyCalled(ON_EXCEPTION);
+                mSuperChecks.emitKey(ON_EXCEPTION);
             } catch (Exception ex) {
                 AppLog.logDebug(AppLog.LogCategory.ERROR, TAG, ex.toString());
             }
@@ -454,7 +454,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
      */
     protected void onException(Exception e, String method, ConcurrentBundle extra) {
         AppLog.logDebug(AppLog.LogCategory.ERROR, TAG, method + " : " + e);
-        mSuperChecks.markCalled(ON_EXCEPTION);
+        mSuperChecks.suppressKey(ON_EXCEPTION);
     }
 
     /**
@@ -463,7 +463,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
      * @param extra 案内ダイアログ表示情報
      */
     protected void onUIPrepare(ConcurrentBundle extra) {
-        mSuperChecks.markCalled(ON_UI_PREPARE);
+        mSuperChecks.suppressKey(ON_UI_PREPARE);
     }
 
     /**
@@ -472,7 +472,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
      * @param extra 案内ダイアログ表示情報
      */
     protected void onUIShow(ConcurrentBundle extra) {
-        mSuperChecks.markCalled(ON_UI_SHOW);
+        mSuperChecks.suppressKey(ON_UI_SHOW);
     }
 
     /**
@@ -481,7 +481,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
      * @param extra 案内ダイアログ更新情報
      */
     protected void onUIUpdate(ConcurrentBundle extra) {
-        mSuperChecks.markCalled(ON_UI_UPDATE);
+        mSuperChecks.suppressKey(ON_UI_UPDATE);
     }
 
     /**
@@ -490,7 +490,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
      * @param extra 案内ダイアログ非表示情報
      */
     protected void onUIHide(ConcurrentBundle extra) {
-        mSuperChecks.markCalled(ON_UI_HIDE);
+        mSuperChecks.suppressKey(ON_UI_HIDE);
     }
 
     /**
@@ -499,7 +499,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
      * @param extra 案内ダイアログ取り消し情報
      */
     protected void onUIDismiss(ConcurrentBundle extra) {
-        mSuperChecks.markCalled(ON_UI_DISMISS);
+        mSuperChecks.suppressKey(ON_UI_DISMISS);
     }
 
     /**
@@ -532,7 +532,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
         // ダイアログ初期化
         View decorView = dialog.getDecorView();
         onInitDecorView(decorView);
-        mSuperChecks.verifyCalled(ON_VIEW_INIT_DECOR);
+        mSuperChecks.emitKey(ON_VIEW_INIT_DECOR);
         // The content view is looked up inside the decor view. If it is missing, onInitContentView
         // is skipped, yet the verify that follows still needs ON_VIEW_INIT_CONTENT to be marked.
         View contentView = decorView.findViewById(ShotUtils.getContentViewId());
@@ -542,10 +542,10 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
             final String message = ON_DIALOG_INIT + " ERROR : contentView is null";
             AppLog.logDebug(AppLog.LogCategory.ERROR, TAG, message);
         }
-        mSuperChecks.verifyCalled(ON_VIEW_INIT_CONTENT);
+        mSuperChecks.emitKey(ON_VIEW_INIT_CONTENT);
         // This is marked last, so an override that calls super first still satisfies the verify in
         // onDialogShow.
-        mSuperChecks.markCalled(ON_DIALOG_INIT);
+        mSuperChecks.suppressKey(ON_DIALOG_INIT);
     }
 
     /**
@@ -554,7 +554,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
      * @param decorView デコレーションView
      */
     protected void onInitDecorView(View decorView) {
-        mSuperChecks.markCalled(ON_VIEW_INIT_DECOR);
+        mSuperChecks.suppressKey(ON_VIEW_INIT_DECOR);
     }
 
     /**
@@ -563,7 +563,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
      * @param contentView 内容View
      */
     protected void onInitContentView(View contentView) {
-        mSuperChecks.markCalled(ON_VIEW_INIT_CONTENT);
+        mSuperChecks.suppressKey(ON_VIEW_INIT_CONTENT);
     }
 
     /**
@@ -572,7 +572,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
      * @param dialog ダイアログ
      */
     protected void onHideDialog(Dialog2 dialog) {
-        mSuperChecks.markCalled(ON_DIALOG_HIDE);
+        mSuperChecks.suppressKey(ON_DIALOG_HIDE);
     }
 
     /**
@@ -606,7 +606,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
      * @param extra 案内ダイアログタイムアウトメッセージ情報
      */
     protected void onUITimer(ConcurrentBundle extra) {
-        mSuperChecks.markCalled(ON_UI_TIMER);
+        mSuperChecks.suppressKey(ON_UI_TIMER);
     }
 
     private void startDialog(DialogParams params) {
@@ -640,7 +640,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
             // Update, show, hide and dismiss all hold mDisplayLock, so their hooks never overlap.
             synchronized (mDisplayLock) {
                 onUIUpdate(extras);
-                mSuperChecks.verifyCalled(ON_UI_UPDATE);
+                mSuperChecks.emitKey(ON_UI_UPDATE);
             }
         }
     }
@@ -668,7 +668,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
         public void onResult(ConcurrentBundle extras) {
             synchronized (mDisplayLock) {
                 onUIShow(extras);
-                mSuperChecks.verifyCalled(ON_UI_SHOW);
+                mSuperChecks.emitKey(ON_UI_SHOW);
             }
         }
     }
@@ -705,7 +705,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
                     dialog.startHide();
                 }
                 onUIHide(extras);
-                mSuperChecks.verifyCalled(ON_UI_HIDE);
+                mSuperChecks.emitKey(ON_UI_HIDE);
             }
         }
     }
@@ -742,7 +742,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
                     dialog.dismiss();
                 }
                 onUIDismiss(extras);
-                mSuperChecks.verifyCalled(ON_UI_DISMISS);
+                mSuperChecks.emitKey(ON_UI_DISMISS);
             }
         }
     }
@@ -770,7 +770,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
         public void onResult(ConcurrentBundle extras) {
             synchronized (mTimerLock) {
                 onUITimer(extras);
-                mSuperChecks.verifyCalled(ON_UI_TIMER);
+                mSuperChecks.emitKey(ON_UI_TIMER);
             }
         }
     }

@@ -230,7 +230,7 @@ public class CaptureAnim extends BaseAnim {
         }
 
         ScreenshotCache cache = ScreenshotCache.getInstance();
-        Bitmap capture = cache.getCaptureBitmap();
+        Bitmap capture = cache.getBitmap();
         // Without a live capture bitmap no animation starts and the listener is never called.
         if (null == capture || capture.isRecycled()) {
             AppLog.logError(AppLog.LogCategory.ANIM, tag, "startEnterAnimation : no capture bitmap");
@@ -259,7 +259,7 @@ public class CaptureAnim extends BaseAnim {
         /* animation for blur effect */
         EffectView effect = root.findViewById(R.id.effect);
         if (null != effect) {
-            Bitmap bitmap = cache.getEffectBitmap();
+            Bitmap bitmap = cache.getBlurBitmap();
             if (null != bitmap && !bitmap.isRecycled()) {
                 effect.setEffect(bitmap, this.blurForegroundColor);
             }

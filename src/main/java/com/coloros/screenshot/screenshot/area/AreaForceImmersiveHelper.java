@@ -19,7 +19,7 @@ public class AreaForceImmersiveHelper implements NameProvider {
             new ComponentName("com.heytap.pictorial",
                     "com.heytap.pictorial.ui.slide.PictorialSlideActivity");
 
-    private final String logTag = "[TalnoRen]" + AppLog.formatTag(getClassName());
+    private final String logTag = "[TalnoRen]" + AppLog.padTag(getClassName());
     private ScreenshotContext screenshotContext;
 
     /**

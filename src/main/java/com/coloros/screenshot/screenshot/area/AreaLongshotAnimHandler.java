@@ -22,7 +22,7 @@ import app.talnoren.DisplayUtils;
  */
 
 public class AreaLongshotAnimHandler implements NameProvider {
-    private final String logTag = "[TalnoRen]" + AppLog.formatTag(getClassName());
+    private final String logTag = "[TalnoRen]" + AppLog.padTag(getClassName());
     private Context context;
     private BaseAnimListener resizeListener;
     private BaseAnimListener updateListener;

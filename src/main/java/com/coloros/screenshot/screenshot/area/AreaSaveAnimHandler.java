@@ -34,7 +34,7 @@ public class AreaSaveAnimHandler implements NameProvider {
      * Built from getClassName() during field initialisation, so that method must return a constant
      * and read no instance state.
      */
-    private final String logTag = "[TalnoRen]" + AppLog.formatTag(getClassName());
+    private final String logTag = "[TalnoRen]" + AppLog.padTag(getClassName());
 
     private final int movingDuration;
     private final int transformDuration;

@@ -17,7 +17,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class AreaScreenshotTalkBackHelper implements NameProvider, TextToSpeech.OnInitListener {
     private final static String TALKBACK_SERVICE_COMPONENT = "com.google.android.marvin.talkback/com.google.android.marvin.talkback.TalkBackService";
 
-    private final String TAG = "[TalnoRen]" + AppLog.formatTag(getClassName());
+    private final String TAG = "[TalnoRen]" + AppLog.padTag(getClassName());
 
     private final ReentrantLock mLock = new ReentrantLock();
 

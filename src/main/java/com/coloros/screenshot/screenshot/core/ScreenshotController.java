@@ -509,7 +509,7 @@ public class ScreenshotController implements Handler.Callback {
                 }
                 // Runs even when the capture UI was not showing, so the animation stage always
                 // advances.
-                AnimController.setStage(AnimStage.AFTER_END_START_LONGSHOT, true);
+                AnimController.setPhaseReady(AnimStage.AFTER_END_START_LONGSHOT, true);
                 break;
             case LONGSHOT_DELETE:
                 mContext.stop(0, true);
@@ -546,12 +546,12 @@ public class ScreenshotController implements Handler.Callback {
                 break;
             case AUTO_LONGSHOT_DISMISS:
                 if (FeatureFlag.AUTO_LONGSHOT.isEnabled() && ScreenshotUIs.LONGSHOT.isShowing()) {
-                    ScreenshotUIs.LONGSHOT.startUI();
+                    ScreenshotUIs.LONGSHOT.dismiss();
                 }
                 break;
             case AUTO_EDIT_DISMISS:
                 if (FeatureFlag.AUTO_LONGSHOT.isEnabled() && ScreenshotUIs.EDIT.isShowing()) {
-                    ScreenshotUIs.EDIT.startUI();
+                    ScreenshotUIs.EDIT.dismiss();
                 }
                 break;
             case REPORT_TRANSLATE_DISMISS:
@@ -645,13 +645,13 @@ public class ScreenshotController implements Handler.Callback {
             }
         }
 
-        ScreenshotCache.getInstance().keepBitmap();
+        ScreenshotCache.getInstance().acquire();
         String action = "com.coloros.screenshot.service.SaveScreenService.SAVE";
         if (mContext.startSaveService(action, data, false)) {
             mContext.setSavingScreen(true);
             return true;
         }
-        ScreenshotCache.releaseBitmap();
+        ScreenshotCache.release();
         return false;
 
     }

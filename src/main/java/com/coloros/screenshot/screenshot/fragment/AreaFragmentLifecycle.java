@@ -14,7 +14,7 @@ import app.talnoren.ui.ViewFinder;
  * dropped with a debug log while no host has been attached yet.
  */
 public class AreaFragmentLifecycle implements NameProvider, Dialog2.DialogLifecycle {
-    private final String logTag = "[TalnoRen]" + AppLog.formatTag(getClassName());
+    private final String logTag = "[TalnoRen]" + AppLog.padTag(getClassName());
     private AreaFragmentHost host = null;
 
     public AreaFragmentHost attachAreaHost(Context context, Handler handler, ViewFinder viewFinder, AreaFragmentHost.OnCreateAreaFragmentsListener listener) {

@@ -28,7 +28,7 @@ import app.security.screenshot.LongshotReject;
  */
 @Deprecated
 public class FloatingGuideHandler implements NameProvider {
-    private final String logTag = "[TalnoRen]" + AppLog.formatTag(getClassName());
+    private final String logTag = "[TalnoRen]" + AppLog.padTag(getClassName());
 
     /**
      * Forwards animator start, end, cancel and update events to the subclass hooks and keeps the

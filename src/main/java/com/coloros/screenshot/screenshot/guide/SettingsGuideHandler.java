@@ -212,7 +212,7 @@ public class SettingsGuideHandler implements NameProvider {
                     "trigger to show settings guide tips.");
             // Scheduling goes through the animation controller first, so the delay countdown
             // starts only when that controller runs the task.
-            AnimController.getInstance().post(this::scheduleShow);
+            AnimController.getInstance().runWhenReady(this::scheduleShow);
         }
     }
 

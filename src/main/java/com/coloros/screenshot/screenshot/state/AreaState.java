@@ -374,7 +374,7 @@ public class AreaState extends BaseScreenState {
         // Asks for the panel guide to appear the next time round.
         PanelGuideController.recordShouldShowGuideInNextTime(true);
 
-        LensManager.getInstance(appContext).translate(ScreenshotCache.getInstance().getImage(), null);
+        LensManager.getInstance(appContext).translate(ScreenshotCache.getInstance().getBitmap(), null);
 
         EventRecorder session = context.getEventSession();
         if (session != null) {

@@ -345,7 +345,7 @@ public class RollState extends BaseScreenState implements StateListener {
                 menu.setTranslationY(LongShotConfig.ResourceConfig.FINISH_OFFSET_Y.getDimen());
             }
         }
-        AnimController.getInstance().setActive(true);
+        AnimController.getInstance().setTargetStarted(true);
     }
 
     private void handleConfig(ConcurrentBundle bundle) {
@@ -399,7 +399,7 @@ public class RollState extends BaseScreenState implements StateListener {
             sharedData.setLongshotCancel(true);
         }
         context.stop(0, true);
-        ScreenshotUIs.LONGSHOT.startUI();
+        ScreenshotUIs.LONGSHOT.dismiss();
     }
 
     private void startSave() {

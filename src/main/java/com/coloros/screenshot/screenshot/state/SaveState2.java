@@ -79,10 +79,10 @@ public class SaveState2 extends BaseScreenState {
         data.put("EditEnterLongshot", Boolean.TRUE);
         // All animations are reset and turned off so the jump into the done screen appears without
         // an enter, exit or transition effect.
-        AnimController.getInstance().reset();
-        AnimController.getInstance().setEnterEnabled(false);
-        AnimController.getInstance().setExitEnabled(false);
-        AnimController.getInstance().setTransitionEnabled(false);
+        AnimController.getInstance().init();
+        AnimController.getInstance().setTargetStarted(false);
+        AnimController.getInstance().setSourceAnimEnd(false);
+        AnimController.getInstance().setTargetStarted(false);
         // Keeps the session open, since the done screen is shown next and not closed.
         context.setToClose(false);
 

@@ -70,8 +70,8 @@ public class StateDone extends BaseScreenState implements PreviewPicture.OnScale
             return;
         }
 
-        AnimController.getInstance().setPendingEnd(true);
-        AnimController.getInstance().addEndAction(()->clearLongshotInsets());
+        AnimController.getInstance().setSourceAnimEnd(true);
+        AnimController.getInstance().runWhenReady(()->clearLongshotInsets());
         context.sendEmptyMessageDelayed(ScreenshotMessage.AUTO_LONGSHOT_DISMISS.getCode(),
                 LongShotConfig.TimingParams.AUTO_LONG_SHOT_SWITCH_DELAY.getValue());
     }
@@ -163,7 +163,7 @@ public class StateDone extends BaseScreenState implements PreviewPicture.OnScale
      */
     private void showInit(ConcurrentBundle bundle) {
         showDone(bundle);
-        AnimController.getInstance().setFinished(true);
+        AnimController.getInstance().setTargetStarted(true);
     }
 
     /**

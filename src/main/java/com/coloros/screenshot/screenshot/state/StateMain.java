@@ -309,12 +309,12 @@ public class StateMain extends BaseScreenState
         Dialog2 screenDialog = findDialog("Edit");
         if (screenDialog != null) {
             AppLog.logVerbose(AppLog.LogCategory.UI, this.tag, "startLongshot");
-            AnimController.getInstance().reset();
-            AnimController.getInstance().setShowing(false);
-            AnimController.getInstance().setReady(false);
-            AnimController.getInstance().setRunning(false);
-            AnimController.startStage(AnimStage.AFTER_END_START_LONGSHOT);
-            AnimController.setStageFinished(AnimStage.AFTER_END_START_LONGSHOT, false);
+            AnimController.getInstance().init();
+            AnimController.getInstance().setTargetStarted(false);
+            AnimController.getInstance().setSourceAnimEnd(false);
+            AnimController.getInstance().setTargetStarted(false);
+            AnimController.resetPhase(AnimStage.AFTER_END_START_LONGSHOT);
+            AnimController.setPhaseReady(AnimStage.AFTER_END_START_LONGSHOT, false);
             this.context.setToClose(false);
             ConcurrentBundle buildLongshotExtra = buildLongshotExtra((Dialog2) screenDialog);
             // The message is posted through the message queue with no delay, so it runs after the
@@ -358,8 +358,8 @@ public class StateMain extends BaseScreenState
 
         @Override
         public void onAnimationEnd(Animator animator) {
-            AnimController.getInstance().setReady(true);
-            AnimController.getInstance().post(() -> {
+            AnimController.getInstance().setSourceAnimEnd(true);
+            AnimController.getInstance().runWhenReady(() -> {
                 Dialog2 screenDialog = findDialog("Longshot");
                 if (screenDialog != null) {
                     final MenuLayout menuLayout = (MenuLayout) screenDialog.onFindViewById(R.id.menu);
@@ -371,7 +371,7 @@ public class StateMain extends BaseScreenState
                     longshotAnimController.playStatusAnim(screenDialog, longshotEnterListener);
                 }
             });
-            AnimController.setStageFinished(AnimStage.AFTER_END_START_LONGSHOT, true);
+            AnimController.setPhaseReady(AnimStage.AFTER_END_START_LONGSHOT, true);
             // The follow-up step runs only while the edit dialog still exists. With AUTO_LONGSHOT,
             // the edit dialog is dismissed after the configured delay; otherwise it is dismissed
             // at once.
@@ -382,7 +382,7 @@ public class StateMain extends BaseScreenState
                             ScreenshotMessage.AUTO_EDIT_DISMISS.getCode(),
                             LongShotConfig.TimingParams.AUTO_LONG_SHOT_SWITCH_DELAY.getValue());
                 } else {
-                    ScreenshotUIs.EDIT.startUI();
+                    ScreenshotUIs.EDIT.dismiss();
                 }
             }
             super.onAnimationEnd(animator);

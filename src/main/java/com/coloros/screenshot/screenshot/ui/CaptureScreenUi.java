@@ -107,7 +107,7 @@ public class CaptureScreenUi extends ScreenshotUI
         AppLog.logVerbose(LogCategory.UI, TAG, "init extra data is null:"
                 + (bundle == null));
 
-        Bitmap bitmap = ScreenshotCache.getInstance().getPreviewBitmap();
+        Bitmap bitmap = ScreenshotCache.getInstance().getBitmap();
         if (bitmap != null) {
             List<Bitmap> bitmaps = new ArrayList<>();
             bitmaps.add(bitmap);
@@ -175,8 +175,8 @@ public class CaptureScreenUi extends ScreenshotUI
             startLongShot();
 
             // Begins the after-start stage and then marks it inactive right away.
-            AnimController.begin(AnimStage.AFTER_END_START_LONGSHOT);
-            AnimController.setActive(AnimStage.AFTER_END_START_LONGSHOT, false);
+            AnimController.resetPhase(AnimStage.AFTER_END_START_LONGSHOT);
+            AnimController.setPhaseReady(AnimStage.AFTER_END_START_LONGSHOT, false);
         } else if (reject.getValue() != 0) {
             mContext.prompt(reject.getValue());
         }
@@ -304,7 +304,7 @@ public class CaptureScreenUi extends ScreenshotUI
         }
 
         dismissDialogs();
-        Bitmap bitmap = ScreenshotCache.getInstance().getCaptureBitmap();
+        Bitmap bitmap = ScreenshotCache.getInstance().getBitmap();
         // Without a live capture bitmap nothing is shown, and the dialogs dismissed just above
         // stay dismissed.
         if (bitmap == null || bitmap.isRecycled()) {
@@ -440,7 +440,7 @@ public class CaptureScreenUi extends ScreenshotUI
 
         // Locks the capture bitmap only once per dialog. The lock is released in onDialogDismiss.
         if (!captureHeld) {
-            ScreenshotCache.getInstance().lockCapture();
+            ScreenshotCache.getInstance().acquire();
             captureHeld = true;
         }
 
@@ -452,7 +452,7 @@ public class CaptureScreenUi extends ScreenshotUI
         if (windows != null) {
             windows.setCaptureWindowActions(this);
             windows.setDeviceProvisioned(provision);
-            windows.setCapture(ScreenshotCache.getInstance().getCaptureBitmap());
+            windows.setCapture(ScreenshotCache.getInstance().getBitmap());
             windows.applyInsets(insets);
             windowLayer = windows;
         }

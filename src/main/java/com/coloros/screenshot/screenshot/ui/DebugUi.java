@@ -84,7 +84,7 @@ public class DebugUi extends ScreenshotUI {
         EditList stitch = (EditList) bundle.get("RectStitch");
         if (stitch != null) {
             debug.setScrollRect(stitch.getScrollRect());
-            debug.setShotRect(stitch.getShotRect());
+            debug.setShotRect(stitch.getCurrShotRect());
         }
     }
 

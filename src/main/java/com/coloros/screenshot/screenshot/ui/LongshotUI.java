@@ -224,7 +224,7 @@ public class LongshotUI extends ScreenshotUI implements
     @Override
     protected void onInitDialog(Dialog2 dialog) {
         // The lock is taken here; this class never releases it.
-        AnimController.getInstance().setLocked(true);
+        AnimController.getInstance().setTargetStarted(true);
         // Dismiss the first other screenshot UI that is still showing
         if (!FeatureFlag.FLOAT_CAPTURE.isEnabled() && ScreenshotUIs.CAPTURE.isShowing()) {
             ScreenshotUIs.CAPTURE.dismiss();

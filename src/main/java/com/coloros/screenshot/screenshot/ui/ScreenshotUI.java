@@ -280,7 +280,7 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
             AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "show");
             onUIPrepare(b);
             mSuperChecks.emitKey(ON_UI_PREPARE);
-            AppThreads.MAIN.sendDelayed(mUIShow, getMessage(), b, delay);
+            AppThreads.MAIN.sendMessageDelayed(mUIShow, getMessage(), b, delay);
         } catch (Exception e) {
             // Exceptions from onException or its verify are only logged, so show() never throws.
             try {
@@ -300,7 +300,7 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
             AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "hide");
             // Hide is posted with no delay and uses the shared SCREENSHOT_UI_HIDE id, not
             // getMessage().
-            AppThreads.MAIN.send(mUIHide, ScreenshotUiEvent.SCREENSHOT_UI_HIDE.ordinal(), b);
+            AppThreads.MAIN.sendMessage(mUIHide, ScreenshotUiEvent.SCREENSHOT_UI_HIDE.ordinal(), b);
         } catch (Exception e) {
             try {
                 onException(e, "hide", b);
@@ -328,7 +328,7 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
             if (sync) {
                 AppThreads.MAIN.sendSync(callback, what, b);
             } else {
-                AppThreads.MAIN.send(callback, what, b);
+                AppThreads.MAIN.sendMessage(callback, what, b);
             }
         } catch (Exception e) {
             try {
@@ -359,7 +359,7 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
 
     public final void startTimer(ConcurrentBundle b, long delay) {
         AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "startTimer");
-        AppThreads.MAIN.sendDelayed(mUITimer, ScreenshotUiEvent.SCREENSHOT_UI_TIMER.ordinal(), b, delay);
+        AppThreads.MAIN.sendMessageDelayed(mUITimer, ScreenshotUiEvent.SCREENSHOT_UI_TIMER.ordinal(), b, delay);
     }
 
     public final void cancelTimer() {
@@ -383,7 +383,7 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
                     b = new ConcurrentBundle();
                 }
                 b.put("EnqueueMessage", Boolean.TRUE);
-                AppThreads.MAIN.send(mUIUpdate, ScreenshotUiEvent.SCREENSHOT_UI_UPDATE.ordinal(), b);
+                AppThreads.MAIN.sendMessage(mUIUpdate, ScreenshotUiEvent.SCREENSHOT_UI_UPDATE.ordinal(), b);
             } else {
                 // The stored extra is replaced, not merged. A null bundle leaves it empty.
                 mUpdateExtra.clear();
@@ -456,7 +456,7 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
         // Dismissal by this method happens only when animations are enabled and idle. Otherwise
         // the call does nothing, so callers that need a guaranteed dismissal should use
         // dismissDialogs() or dismiss().
-        if (AnimController.getInstance().isEnabled() && AnimController.getInstance().isIdle()) {
+        if (AnimController.getInstance().isTargetStarted() && AnimController.getInstance().isSourceAnimEnd()) {
             dismissDialogByName(getDialogName());
         }
     }

@@ -161,13 +161,6 @@ public enum ScreenshotUIs {
         dismissUI(null, false);
     }
 
-    /**
-     * Used by the AUTO_*_DISMISS paths: ends the UI the same way as dismiss().
-     */
-    public final void startUI() {
-        dismissUI(null, false);
-    }
-
     public static ScreenshotUIs getCurrent() {
         ScreenshotUIs uiType = ScreenshotUIs.UNKNOWN;
         final BaseUI<?> ui = UIManager.getInstance().getTopTouchable();

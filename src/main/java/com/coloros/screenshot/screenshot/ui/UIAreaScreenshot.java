@@ -281,7 +281,7 @@ public class UIAreaScreenshot
      */
     private void updatePreviewImage(final ConcurrentBundle bundle) {
         if (bundle != null) {
-            Bitmap bitmap = ScreenshotCache.getInstance().getPreviewBitmap();
+            Bitmap bitmap = ScreenshotCache.getInstance().getBitmap();
             if (bitmap != null) {
                 List<Bitmap> images = new ArrayList<>();
                 images.add(bitmap);
@@ -294,7 +294,7 @@ public class UIAreaScreenshot
     private void showAreaUI(final ConcurrentBundle bundle) {
         // Nothing is shown unless the cached screenshot bitmap is usable. In that case the area UI
         // never opens and nothing is suspended.
-        if (BitmapUtils2.isUsable(ScreenshotCache.getInstance().getScreenshotBitmap())) {
+        if (BitmapUtils2.isUsable(ScreenshotCache.getInstance().getBitmap())) {
             AppLog.logInfo(AppLog.LogCategory.UI, TAG, "onUIShow : new capture bitmap");
 
             EventRecorder session = getEventSession();
@@ -339,7 +339,7 @@ public class UIAreaScreenshot
     public AreaCanvasFragment onCreateAreaCanvasFragment() {
         // Returns null when the screenshot cache is empty, so the host has to cope with having no
         // canvas.
-        Bitmap bitmap = ScreenshotCache.getInstance().getScreenshotBitmap();
+        Bitmap bitmap = ScreenshotCache.getInstance().getBitmap();
         if (bitmap != null) {
             AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "onCreateAreaCanvasFragment : create canvas fragment.");
             AreaCanvasFragment canvas = new AreaCanvasFragment();
@@ -620,18 +620,18 @@ public class UIAreaScreenshot
             updatePreviewImage(bundle);
             // Waits EDIT_START_DELAY only when no background bitmap is cached and edit blur is
             // enabled. Otherwise the start message is sent at once.
-            delay = (ScreenshotCache.getInstance().getBackgroundBitmap() == null
+            delay = (ScreenshotCache.getInstance().getBlurBitmap() == null
                     && FeatureFlag.SHOW_EDIT_BLUR.isEnabled()) 
                     ? LongShotConfig.TimingParams.EDIT_START_DELAY.getValue() : 0;
             AppLog.logVerbose(AppLog.LogCategory.UI, TAG,
                     "longshot start dialog name: " + dialog.getName() + " longshot start delay: " + delay);
             // Resets the animation controller and registers the longshot stage as not done.
             // dismissAfterStartLongshot later marks it done.
-            AnimController.getInstance().clear();
-            AnimController.getInstance().setRunning(false);
-            AnimController.getInstance().setWaiting(false);
-            AnimController.registerStage(AnimStage.AFTER_END_START_LONGSHOT);
-            AnimController.setStageDone(AnimStage.AFTER_END_START_LONGSHOT, false);
+            AnimController.getInstance().init();
+            AnimController.getInstance().setTargetStarted(false);
+            AnimController.getInstance().setSourceAnimEnd(false);
+            AnimController.resetPhase(AnimStage.AFTER_END_START_LONGSHOT);
+            AnimController.setPhaseReady(AnimStage.AFTER_END_START_LONGSHOT, false);
             mContext.sendMessageDelayed(ScreenshotMessage.LONGSHOT_START.getCode(), bundle, delay);
         }
     }
@@ -639,8 +639,8 @@ public class UIAreaScreenshot
     private void dismissAfterStartLongshot() {
         // Sets waiting and marks the stage done before dismissing, so whatever waits on
         // AFTER_END_START_LONGSHOT is released.
-        AnimController.getInstance().setWaiting(true);
-        AnimController.setStageDone(AnimStage.AFTER_END_START_LONGSHOT, true);
+        AnimController.getInstance().setSourceAnimEnd(true);
+        AnimController.setPhaseReady(AnimStage.AFTER_END_START_LONGSHOT, true);
         dismissDialog();
     }
 
@@ -689,7 +689,7 @@ public class UIAreaScreenshot
         if (mBackgroundLayout != null) {
             mBackgroundLayout.setBackgroundColor(mBackgroundColor);
         }
-        Bitmap bitmap = ScreenshotCache.getInstance().getBackgroundBitmap();
+        Bitmap bitmap = ScreenshotCache.getInstance().getBlurBitmap();
         if (bitmap != null) {
             if (mBaseLayout != null) {
                 mBaseLayout.setBackground(new SafeBitmapDrawable(bitmap));
@@ -704,7 +704,7 @@ public class UIAreaScreenshot
     }
 
     private void setPreviewBackground() {
-        Bitmap bitmap = ScreenshotCache.getInstance().getBackgroundBitmap();
+        Bitmap bitmap = ScreenshotCache.getInstance().getBlurBitmap();
         if (bitmap != null) {
             AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "setPreviewBackground : set background image for area screenshot view.");
             mDecor.setBackground(new SafeBitmapDrawable(bitmap));

@@ -116,7 +116,7 @@ public class UICapture extends ScreenshotUI
         // bitmap exists and the dialog has none, so the result can be null when there is no
         // preview and no extra data.
         ConcurrentBundle extraData = d.getExtraData();
-        Bitmap bmPreview = ScreenshotCache.getInstance().getPreviewBitmap();
+        Bitmap bmPreview = ScreenshotCache.getInstance().getBitmap();
         if (bmPreview != null) {
             List<Bitmap> bitmaps = new ArrayList<>();
             bitmaps.add(bmPreview);
@@ -150,7 +150,7 @@ public class UICapture extends ScreenshotUI
             // A fresh capture replaces any open dialogs. Without a live, unrecycled capture bitmap
             // nothing is shown and the method returns false.
             dismissDialogs();
-            Bitmap bmNew = ScreenshotCache.getInstance().getCaptureBitmap();
+            Bitmap bmNew = ScreenshotCache.getInstance().getBitmap();
             if (bmNew != null && !bmNew.isRecycled()) {
                 AppLog.logDebug(AppLog.LogCategory.UI, TAG, "onUIShow : new capture bitmap");
                 LongshotReject reject = getLongshotReject(bundle);
@@ -239,11 +239,11 @@ public class UICapture extends ScreenshotUI
                     && FeatureFlag.SHOW_EDIT_BLUR.isEnabled()) ?
                     LongShotConfig.TimingParams.EDIT_START_DELAY.getValue() : 0L;
             // Set the anim related params to default.
-            AnimController.getInstance().reset();
-            AnimController.getInstance().setAnimEnabled(false);
+            AnimController.getInstance().init();
+            AnimController.getInstance().setTargetStarted(false);
             // The capture table stays off until the hide animation ends, when ExitAnimatorListener
             // turns it back on.
-            AnimController.getInstance().setCaptureTable(false);
+            AnimController.getInstance().setSourceAnimEnd(false);
             mContext.sendMessageDelayed(ScreenshotMessage.EDIT_START.getCode(),
                     buildExtraWithPreview(d), mContext.isFullScreen() ? 0 : delay);
             animator.startClickAnimation(d, exitAnimatorListener);
@@ -294,9 +294,9 @@ public class UICapture extends ScreenshotUI
                             " longshot start delay: " + delay);
 
             // Set the anim related params to default.
-            AnimController.getInstance().reset();
-            AnimController.getInstance().setAnimEnabled(false);
-            AnimController.getInstance().setCaptureTable(false);
+            AnimController.getInstance().init();
+            AnimController.getInstance().setTargetStarted(false);
+            AnimController.getInstance().setSourceAnimEnd(false);
             // Unlike edit, the longshot delay is not skipped in full screen.
             mContext.sendMessageDelayed(ScreenshotMessage.LONGSHOT_START.getCode(),
                     buildExtraWithPreview(d), delay);
@@ -490,7 +490,7 @@ public class UICapture extends ScreenshotUI
             MenuLayout ml = d.onFindViewById(R.id.menu);
             if (ml != null) {
                 if (!navigationHide || navigationBarNone) {
-                    ml.applyUserInsets(windowInsets);
+                    ml.setUserInsets(windowInsets);
                 }
                 ml.setMarginOffset(optionsMargin);
                 OptionsMenu options = ml.findViewById(R.id.options);
@@ -518,7 +518,7 @@ public class UICapture extends ScreenshotUI
         // The capture is acquired at most once per show, matched by the release in
         // onDialogDismiss.
         if (!captureHeld) {
-            ScreenshotCache.getInstance().acquireCapture();
+            ScreenshotCache.getInstance().acquire();
             captureHeld = true;
         }
 
@@ -678,7 +678,7 @@ public class UICapture extends ScreenshotUI
     private class ExitAnimatorListener extends BaseAnimatorListener {
         @Override
         public void onAnimationEnd(Animator animation) {
-            AnimController.getInstance().setCaptureTable(true);
+            AnimController.getInstance().setSourceAnimEnd(true);
             Dialog2 d = findDialogByName("Edit");
             if (d != null) {
                 MenuLayout ml = d.onFindViewById(R.id.menu);
@@ -763,7 +763,7 @@ public class UICapture extends ScreenshotUI
     private class LongshotAnimatorListener extends BaseAnimatorListener {
         @Override
         public void onAnimationEnd(Animator animation) {
-            AnimController.getInstance().setCaptureTable(true);
+            AnimController.getInstance().setSourceAnimEnd(true);
             Dialog2 d = findDialogByName("Longshot");
             if (d != null) {
                 MenuLayout ml = d.onFindViewById(R.id.menu);

@@ -228,7 +228,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
         if (dialog != null) {
             extra = dialog.getExtraData();
         }
-        AppLog.debug(AppLog.LogCategory.UI, TAG, "init extra data is null:" + (extra == null));
+        AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "init extra data is null:" + (extra == null));
         Bitmap bitmap = ScreenshotCache.getInstance().getBitmap();
         if (bitmap != null) {
             List<Bitmap> bitmaps = new ArrayList<Bitmap>();
@@ -236,7 +236,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
             if (extra == null) {
                 extra = new ConcurrentBundle();
             }
-            AppLog.debug(AppLog.LogCategory.UI, TAG,
+            AppLog.logVerbose(AppLog.LogCategory.UI, TAG,
                     "initExtraData: bitmap=(" + bitmap.getWidth() + ", " + bitmap.getHeight() + "), valid=" + !bitmap.isRecycled() + ", " + bitmap);
             // The preview drawable is added only when the cache holds a bitmap. The result can be
             // null if there is neither a dialog extra nor a bitmap.
@@ -279,19 +279,19 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
             mContext.setToJump(false);
             Dialog2 dialog = findDialog();
             if (dialog != null) {
-                AppLog.debug(AppLog.LogCategory.UI, TAG, "onUIShow : isToJump");
+                AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "onUIShow : isToJump");
                 dialog.show();
                 startDismissTimer(extras);
                 return true;
             } else {
-                AppLog.warn(AppLog.LogCategory.UI, TAG, "onUIShow : no capture dialog");
+                AppLog.logError(AppLog.LogCategory.UI, TAG, "onUIShow : no capture dialog");
                 return false;
             }
         } else {
             dismissDialogs();
-            Bitmap bitmap = ScreenshotCache.getInstance().getCurrentBitmap();
+            Bitmap bitmap = ScreenshotCache.getInstance().getBitmap();
             if (bitmap != null && !bitmap.isRecycled()) {
-                AppLog.warn(AppLog.LogCategory.UI, TAG, "onUIShow : new capture bitmap");
+                AppLog.logError(AppLog.LogCategory.UI, TAG, "onUIShow : new capture bitmap");
                 int screenOrientation = mContext.getScreenOrientation();
                 mContext.getSharedData().getDisplay().getMetrics(new DisplayMetrics());
                 showActivity(this, R.layout.capture_layout, 1, getDialogName(),
@@ -301,7 +301,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
                         DialogConstants.windowListener, DialogConstants.showListener);
                 return true;
             } else {
-                AppLog.warn(AppLog.LogCategory.UI, TAG, "onUIShow : no capture bitmap");
+                AppLog.logError(AppLog.LogCategory.UI, TAG, "onUIShow : no capture bitmap");
                 return false;
             }
         }
@@ -312,7 +312,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
      * so it cannot fire during the action.
      */
     private void finishAction(String action, ScreenshotMessage message, boolean isSend) {
-        AppLog.debug(AppLog.LogCategory.UI, TAG, action + " : " + message + "=" + isSend);
+        AppLog.logVerbose(AppLog.LogCategory.UI, TAG, action + " : " + message + "=" + isSend);
         cancelTimer();
         ConcurrentBundle extrasSend = new ConcurrentBundle();
         extrasSend.put("ActionQuit", isSend);
@@ -330,7 +330,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
     }
 
     private boolean cancelDialog() {
-        AppLog.info(AppLog.LogCategory.UI, TAG, "cancelDialog");
+        AppLog.logInfo(AppLog.LogCategory.UI, TAG, "cancelDialog");
         cancelTimer();
         startDismiss(null);
         return true;
@@ -340,7 +340,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
     public boolean onAdjustVolume(int direction) {
         boolean allow = FeatureFlag.NO_VOLUME_ON_OTHER.isEnabled();
         boolean isLongshotIntercept = isLongShotStarted;
-        AppLog.debug(AppLog.LogCategory.UI, TAG, "onAdjustVolume " + direction + " : " + getClassName() + "=" + allow
+        AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "onAdjustVolume " + direction + " : " + getClassName() + "=" + allow
                 + ", mLongShotStart= " + isLongshotIntercept);
         //in long shot process,handle volume key event
         return allow || isLongshotIntercept;
@@ -358,7 +358,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
 
     @Override
     public boolean onBackPressed() {
-        AppLog.debug(AppLog.LogCategory.UI, TAG, "onBackPressed : " + getClassName());
+        AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "onBackPressed : " + getClassName());
         EventRecorder eventRecorder = mContext.getEventSession();
         if (eventRecorder != null) {
             EventParams eventParams = new EventParams();
@@ -380,7 +380,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
             return;
         }
         lockClick();
-        AppLog.info(AppLog.LogCategory.UI, TAG, "startEdit");
+        AppLog.logInfo(AppLog.LogCategory.UI, TAG, "startEdit");
         EventRecorder eventRecorder = mContext.getEventSession();
         if (eventRecorder != null) {
             EventParams params = new EventParams();
@@ -396,7 +396,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
             mContext.setToClose(false);
             // The start is delayed only when no edit bitmap is ready yet and the blur feature is
             // on, which gives the blur time to appear.
-            long delay = (ScreenshotCache.getInstance().getEditBitmap() == null && FeatureFlag.SHOW_EDIT_BLUR.isEnabled())
+            long delay = (ScreenshotCache.getInstance().getBlurBitmap() == null && FeatureFlag.SHOW_EDIT_BLUR.isEnabled())
                     ? LongShotConfig.TimingParams.EDIT_START_DELAY.getValue() : 0;
             mContext.sendMessageDelayed(ScreenshotMessage.EDIT_START.getCode(), buildExtraData(dialog), delay);
             animHelper.startClick(menuLayout, captureImage, borderView, effectView, settingsButton, backButton, cornerLineView, imageScale, imageTranslateX, imageTranslateY, borderTranslateX, borderTranslateY, clickAnimListener, false);
@@ -405,7 +405,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
 
     private void startLongShot() {
         longShotIcon.setVisibility(View.GONE);
-        AppLog.debug(AppLog.LogCategory.UI, TAG, "startLongShot");
+        AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "startLongShot");
         isLongShotStarted = true;
         EventRecorder eventRecorder = mContext.getEventSession();
         if (eventRecorder != null) {
@@ -421,15 +421,15 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
             if (menuLayout != null) {
                 menuLayout.setMarginOffset(optionsMargin);
                 BaseMenu optionsMenu = (OptionsMenu) menuLayout.findViewById(R.id.options);
-                AppLog.debug(AppLog.LogCategory.UI, TAG, "options is: " + optionsMenu);
+                AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "options is: " + optionsMenu);
                 if (optionsMenu != null) {
                     optionsMenu.setVisibility(View.GONE);
                 }
                 FinishMenu finishMenu = (FinishMenu) menuLayout.findViewById(R.id.finishs);
-                AppLog.debug(AppLog.LogCategory.UI, TAG, "finishs is: " + finishMenu);
+                AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "finishs is: " + finishMenu);
                 if (finishMenu != null) {
                     View finishView = finishMenu.findViewById(R.id.done);
-                    AppLog.debug(AppLog.LogCategory.UI, TAG, "finishs done view: " + finishView);
+                    AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "finishs done view: " + finishView);
                     if (finishView != null) {
                         finishView.setEnabled(true);
                     }
@@ -438,8 +438,8 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
             }
             cancelTimer();
             mContext.setToClose(false);
-            long delay = (ScreenshotCache.getInstance().getEditBitmap() == null && FeatureFlag.SHOW_EDIT_BLUR.isEnabled()) ? LongShotConfig.TimingParams.EDIT_START_DELAY.getValue() : 0;
-            AppLog.debug(AppLog.LogCategory.UI, TAG, "longshot start dialog name: " + dialog.getName() + " longshot start delay: " + delay);
+            long delay = (ScreenshotCache.getInstance().getBlurBitmap() == null && FeatureFlag.SHOW_EDIT_BLUR.isEnabled()) ? LongShotConfig.TimingParams.EDIT_START_DELAY.getValue() : 0;
+            AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "longshot start dialog name: " + dialog.getName() + " longshot start delay: " + delay);
             mContext.sendMessageDelayed(ScreenshotMessage.LONGSHOT_START.getCode(), buildExtraData(dialog), delay);
             animHelper.startClick(menuLayout, captureImage, borderView, effectView, settingsButton, backButton, cornerLineView, imageScale, imageTranslateX, imageTranslateY, borderTranslateX, borderTranslateY, longShotAnimListener, true);
         }
@@ -526,7 +526,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
         borderLP.topMargin = (int) (marginTop - mContext.getResources().getDimension(R.dimen.float_image_border_width) / 2.0f);
 
         if (isLeftPosition) {
-            AppLog.debug(AppLog.LogCategory.ANIM, TAG, "status bar height:" + margin_left);
+            AppLog.logVerbose(AppLog.LogCategory.ANIM, TAG, "status bar height:" + margin_left);
             imageLP.setMarginStart((int) (marginSide + margin_left));
             borderLP.setMarginStart((int) (bgMarginSide + margin_left));
             shareIconLP.setMarginStart(marginIcon + margin_left);
@@ -606,7 +606,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
             return;
         }
         lockClick();
-        AppLog.info(AppLog.LogCategory.UI, TAG, "startExit");
+        AppLog.logInfo(AppLog.LogCategory.UI, TAG, "startExit");
         cancelTimer();
         EventRecorder eventRecorder = mContext.getEventSession();
         if (eventRecorder != null) {
@@ -620,7 +620,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
         @Override
         public void onClick(View v) {
             if (isClickLocked) {
-                AppLog.info(AppLog.LogCategory.UI, TAG, "onClick is starting");
+                AppLog.logInfo(AppLog.LogCategory.UI, TAG, "onClick is starting");
                 return;
             }
             if (guideHandler.isGuideEnabled()) {
@@ -661,7 +661,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
                     // The auto-dismiss timer is stopped while the finger is down. The release
                     // handlers start it again when the float returns.
                     cancelTimer();
-                    AppLog.debug(AppLog.LogCategory.UI, TAG, "DOWN originView = " + touchPoint + ", originTouch = " + originTouchPoint);
+                    AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "DOWN originView = " + touchPoint + ", originTouch = " + originTouchPoint);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     touchPoint = new PointF(event.getRawX(), event.getRawY());
@@ -715,7 +715,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
             xMove = (isRtlLayout ? originView.x < originTouch.x : originView.x > originTouch.x);
         }
 
-        AppLog.debug(AppLog.LogCategory.UI, TAG, "xMove:" + xMove);
+        AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "xMove:" + xMove);
         if (xMove && Math.abs(originView.x - originTouch.x) > Math.abs(originView.y - originTouch.y)) {
             isHorizontalMove = true;
         } else {
@@ -748,7 +748,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
             isThrow = isRtlLayout ? (xSpace <= 0 && Math.abs(xVelocity) > 500)
                     : (xSpace >= 0 && Math.abs(xVelocity) > 500);
         }
-        AppLog.debug(AppLog.LogCategory.UI, TAG, "xVelocity:" + xVelocity);
+        AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "xVelocity:" + xVelocity);
 
         Dialog2 dialog = findDialog();
         if (dialog != null) {
@@ -763,7 +763,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
                 startDismissTimer(dialog.getExtraData());
             }
         } else {
-            AppLog.warn(AppLog.LogCategory.UI, TAG, "doLandscapeAction ERROR: dialog is null");
+            AppLog.logError(AppLog.LogCategory.UI, TAG, "doLandscapeAction ERROR: dialog is null");
         }
     }
 
@@ -772,12 +772,12 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
             return;
         }
         int xSpace = ((int) (touchPoint.x - originTouchPoint.x));
-        AppLog.debug(AppLog.LogCategory.UI, TAG, "doLandscapeMove START");
+        AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "doLandscapeMove START");
         if (isRtl) {
             // Only movement toward the float's own edge moves it; a drag back toward the screen
             // centre is ignored.
             if (isRtlLayout ? xSpace >= 0 : xSpace <= 0) {
-                AppLog.debug(AppLog.LogCategory.UI, TAG, "doLandscapeMove Rtl REAL START");
+                AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "doLandscapeMove Rtl REAL START");
                 // In RTL the start margin grows leftward, so the raw x delta is subtracted.
                 imageParams.setMarginStart(originImageParams.getMarginStart() - xSpace);
                 borderParams.setMarginStart(originBorderParams.getMarginStart() - xSpace);
@@ -785,7 +785,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
             }
         } else {
             if (isRtlLayout ? xSpace <= 0 : xSpace >= 0) {
-                AppLog.debug(AppLog.LogCategory.UI, TAG, "doLandscapeMove REAL START");
+                AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "doLandscapeMove REAL START");
                 imageParams.setMarginStart(originImageParams.getMarginStart() + xSpace);
                 borderParams.setMarginStart(originBorderParams.getMarginStart() + xSpace);
                 applyLayoutParams(imageParams, borderParams);
@@ -799,7 +799,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
         }
         Dialog2 dialog = findDialog();
         if (dialog == null) {
-            AppLog.warn(AppLog.LogCategory.UI, TAG, "doPortraitAction ERROR: dialog is null");
+            AppLog.logError(AppLog.LogCategory.UI, TAG, "doPortraitAction ERROR: dialog is null");
             return;
         }
         // A release at or beyond the trigger distance commits the action, unless the action is
@@ -950,7 +950,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
 
     @Override
     public void onDialogDismiss() {
-        AppLog.debug(AppLog.LogCategory.UI, TAG, "onDialogDismiss");
+        AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "onDialogDismiss");
         mContext.setHypnusAction(HypnusAction.ACTION_INSTALLATION.getValue());
         // The view and animator cleanup runs only on the main thread. The capture release and the
         // velocity tracker recycle below happen from any thread.
@@ -1091,7 +1091,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
             if (isTimeout && !isStatsReported) {
                 isStatsReported = true;
                 mContext.startCommitService(null, null);
-                AppLog.debug(AppLog.LogCategory.CAPTURE, TAG, "UITimer anim end, start statistics shot number");
+                AppLog.logVerbose(AppLog.LogCategory.CAPTURE, TAG, "UITimer anim end, start statistics shot number");
             }
             dismissDialog();
             super.onAnimationEnd(animation);
@@ -1103,8 +1103,8 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
         public void onAnimationStart(Animator animation) {
             super.onAnimationStart(animation);
             guideHandler.completeShowGuideText(true);
-            AnimController.setStage(AnimStage.AFTER_END_START_LONGSHOT);
-            AnimController.runStage(AnimStage.AFTER_END_START_LONGSHOT, false);
+            AnimController.resetPhase(AnimStage.AFTER_END_START_LONGSHOT);
+            AnimController.setPhaseReady(AnimStage.AFTER_END_START_LONGSHOT, false);
         }
 
         @Override
@@ -1171,7 +1171,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
             editDialog.dismiss();
         }
         isDeviceProvisioned = mContext.isDeviceProvisioned();
-        AppLog.debug(AppLog.LogCategory.UI, TAG, "mIsDeviceProvisioned=" + isDeviceProvisioned);
+        AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "mIsDeviceProvisioned=" + isDeviceProvisioned);
         // isRtlLayout actually holds whether the float sits on the left side, and the drag
         // direction rules depend on it.
         isRtlLayout = CaptureFloatUtils.isLeftPosition(mContext.getContext());
@@ -1200,7 +1200,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
         } else {
             windowInsets.setEmpty();
         }
-        AppLog.debug(AppLog.LogCategory.UI, TAG, "onInitDialog : isNavigationBarHide=" + isNavigationBarHide
+        AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "onInitDialog : isNavigationBarHide=" + isNavigationBarHide
                 + ", isNavigationBarNone=" + isNavigationBarNone
                 + ", mInsets=" + windowInsets);
 
@@ -1235,7 +1235,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
         MenuLayout menuLayout = (MenuLayout) dialog.onFindViewById(R.id.menu);
         if (menuLayout != null) {
             if (!isNavigationBarHide || isNavigationBarNone) {
-                menuLayout.applyUserInsets(windowInsets);
+                menuLayout.setUserInsets(windowInsets);
             }
             menuLayout.setMarginOffset(optionsMargin);
             BaseMenu optionsMenu = (OptionsMenu) menuLayout.findViewById(R.id.options);
@@ -1244,7 +1244,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
                 optionsMenu.update(R.menu.options);
             }
             BaseMenu finishMenu = (FinishMenu) menuLayout.findViewById(R.id.finishs);
-            AppLog.debug(AppLog.LogCategory.UI, TAG, "onInitDialog finishMenu: " + finishMenu);
+            AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "onInitDialog finishMenu: " + finishMenu);
             if (finishMenu != null) {
                 finishMenu.setOnPrepareMenuListener(menuPrepareListener);
                 finishMenu.update(R.menu.finish);
@@ -1259,7 +1259,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
         // isCaptureHeld keeps the cache from being initialised twice before onDialogDismiss
         // releases it.
         if (!isCaptureHeld) {
-            ScreenshotCache.getInstance().init();
+            ScreenshotCache.getInstance().acquire();
             isCaptureHeld = true;
         }
         if (FeatureFlag.DEBUG_BMP_CAPTURE.isEnabled()) {
@@ -1290,7 +1290,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
         if (guideHandler.isGuideEnabled()) {
             guideHandler.onHandleTimer(ShotUtils.asInt(extras.get("GuideTimerAction"), 0));
         } else {
-            AppLog.info(AppLog.LogCategory.UI, TAG, "onUITimer start dismiss");
+            AppLog.logInfo(AppLog.LogCategory.UI, TAG, "onUITimer start dismiss");
             isTimeout = true;
             EventRecorder eventRecorder = mContext.getEventSession();
             if (eventRecorder != null) {
@@ -1443,14 +1443,14 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
     public void setShareIconProgress(float percent) {
         shareIcon.setScaleX(percent);
         shareIcon.setScaleY(percent);
-        AppLog.debug(AppLog.LogCategory.GESTURE, TAG, "setShareIconProgress : percent=" + percent);
+        AppLog.logVerbose(AppLog.LogCategory.GESTURE, TAG, "setShareIconProgress : percent=" + percent);
     }
 
     @Override
     public void setLongIconProgress(float percent) {
         longShotIcon.setScaleX(percent);
         longShotIcon.setScaleY(percent);
-        AppLog.debug(AppLog.LogCategory.GESTURE, TAG, "setLongIconProgress : percent=" + percent);
+        AppLog.logVerbose(AppLog.LogCategory.GESTURE, TAG, "setLongIconProgress : percent=" + percent);
     }
 
     @Override

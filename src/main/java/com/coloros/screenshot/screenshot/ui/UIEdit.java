@@ -687,7 +687,7 @@ public class UIEdit extends ScreenshotUI implements Dialog2.DismissListener,
         }
         if (view != null) {
             view.setVisibility(View.VISIBLE);
-            AnimController.getInstance().setEnabled(true);
+            AnimController.getInstance().setTargetStarted(true);
             // The capture UI is dismissed only when floating capture is off.
             if (!FeatureFlag.FLOAT_CAPTURE.isEnabled() && ScreenshotUIs.CAPTURE.isShowing()) {
                 ScreenshotUIs.CAPTURE.dismiss();

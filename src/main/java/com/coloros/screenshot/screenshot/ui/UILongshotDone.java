@@ -400,7 +400,7 @@ public class UILongshotDone extends ScreenshotUI implements Dialog2.DismissListe
             layoutShown = true;
             pendingVisibility = false;
             guideTips.requestShow(mContext);
-            AnimController.getInstance().setAnimationEnabled(true);
+            AnimController.getInstance().setTargetStarted(true);
 
             //启动自动退出计时
             mContext.sendEmptyMessageDelayed(ScreenshotMessage.AUTO_LONGSHOT_DISMISS.getCode(),

@@ -202,7 +202,7 @@ public class UIUserGuide extends ScreenshotUI implements ViewFinder,
         ScreenshotCache cache = ScreenshotCache.getInstance();
         // The guide draws its own copy rather than the cached bitmap. That copy is recycled on
         // dismiss.
-        mGuideBackground = BitmapUtils2.copyImmutable(cache.getCapturedBitmap());
+        mGuideBackground = BitmapUtils2.copyImmutable(cache.getBitmap());
         if (mGuideBackground != null) {
             mDecor.setBackground(new SafeBitmapDrawable(mGuideBackground));
         }
@@ -215,7 +215,7 @@ public class UIUserGuide extends ScreenshotUI implements ViewFinder,
 
     private void showUI(ConcurrentBundle bundle) {
         ScreenshotCache fm = ScreenshotCache.getInstance();
-        Bitmap current = fm.getCapturedBitmap();
+        Bitmap current = fm.getBitmap();
 
         // No dialog is shown without a usable captured bitmap, even though the state has already
         // changed to GUIDE.

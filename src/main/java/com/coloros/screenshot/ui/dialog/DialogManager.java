@@ -287,7 +287,7 @@ public final class DialogManager {
                     break;
                 }
             }
-            ShotUtils.quietSleep(second, false);
+            ShotUtils.sleepQuietly(second, false);
             count--;
         }
         logVerbose(DIALOG, TAG, "waitAllDialogsClosed finish");

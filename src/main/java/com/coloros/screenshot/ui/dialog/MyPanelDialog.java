@@ -45,7 +45,7 @@ public class MyPanelDialog extends ColorBottomSheetDialog
     /**
      * Instance field rather than static because it calls getClassName(), an instance method.
      */
-    private final String TAG = "[TalnoRen]" + AppLog.appTag(getClassName());
+    private final String TAG = "[TalnoRen]" + AppLog.padTag(getClassName());
 
     /**
      * A null state means "read the current state from the behavior", falling back to collapsed

@@ -19,7 +19,7 @@ public class MyWaitDialog extends ColorRotatingSpinnerDialog implements Dialog2,
     private final DialogDelegate mDelegate;
     private boolean mIsHiding = false;
 
-    private static final String TAG = "[TalnoRen]" + AppLog.appTag("MyWaitDialog");
+    private static final String TAG = "[TalnoRen]" + AppLog.padTag("MyWaitDialog");
 
     public final void doCancel() {
     }

@@ -156,7 +156,7 @@ public class CustomRoundImage extends AppCompatImageView {
 
     @Override
     protected void onDetachedFromWindow() {
-        AppLog.v(AppLog.LogCategory.ANIM, TAG, "release round image bitmap");
+        AppLog.logWarning(AppLog.LogCategory.ANIM, TAG, "release round image bitmap");
         // Cancelling first stops radius updates from running after the bitmap is recycled. Nulling
         // the set makes any later startAnim call do nothing.
         if (mScaleAnimatorSet != null) {

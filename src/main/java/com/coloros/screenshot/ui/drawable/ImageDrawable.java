@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ImageDrawable extends Drawable {
 
-    private static final String TAG = "[TalnoRen]" + AppLog.tag("ImageDrawable");
+    private static final String TAG = "[TalnoRen]" + AppLog.padTag("ImageDrawable");
 
     private final ImageState mImageState;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);

@@ -25,7 +25,7 @@ import java.util.List;
  * Shared bitmap list and system bars for ImageDrawable; mContents is the lock for the bitmap list.
  */
 class ImageState extends Drawable.ConstantState {
-    private static final String TAG = "[TalnoRen]" + AppLog.tag("ImageDrawable");
+    private static final String TAG = "[TalnoRen]" + AppLog.padTag("ImageDrawable");
 
     private final List<Bitmap> mContents = new ArrayList<>();
     private final List<ShotBuffer> mSystemBars = new ArrayList<>();

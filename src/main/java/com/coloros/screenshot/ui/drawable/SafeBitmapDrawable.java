@@ -11,7 +11,7 @@ import app.log.AppLog;
  */
 public class SafeBitmapDrawable extends BitmapDrawable {
 
-    private final static String TAG = "[TalnoRen]" + AppLog.tag("SafeBitmapDrawable");
+    private final static String TAG = "[TalnoRen]" + AppLog.padTag("SafeBitmapDrawable");
 
     /**
      * Kept separately so draw can check the bitmap it was built with.

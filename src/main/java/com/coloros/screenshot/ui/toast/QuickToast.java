@@ -36,7 +36,7 @@ public class QuickToast extends RelativeLayout {
     public static final int LENGTH_SHORT = 2000;
 
     private static final String TOAST_WINDOW_NAME = "com.coloros.screenshot/LongshotCapture";
-    private static final String TAG = "[TalnoRen]" + AppLog.formatTag("QuickToast");
+    private static final String TAG = "[TalnoRen]" + AppLog.padTag("QuickToast");
     private final Context mContext;
     private final WindowManager mWindowManager;
     private final WindowManager.LayoutParams mAttributes = new WindowManager.LayoutParams();

@@ -14,7 +14,7 @@ import app.log.AppLog;
  * BackButton, sends a back key event when clicked.
  * */
 public class BackButton extends AppCompatImageView {
-    private static final String TAG = "[TalnoRen]" + AppLog.formatTag("BackButton");
+    private static final String TAG = "[TalnoRen]" + AppLog.padTag("BackButton");
 
     private final Instrumentation mInstrumentation = new Instrumentation();
 

@@ -35,7 +35,7 @@ public abstract class BaseMenu extends ViewGroup implements MenuView, NameProvid
     /**
      * TAG
      */
-    protected final String TAG = "[TalnoRen]" + AppLog.formatTag(getClassName());
+    protected final String TAG = "[TalnoRen]" + AppLog.padTag(getClassName());
     private int mPointerId = -1;
     private ItemClickListener mOnItemClickListener = null;
     private OnPrepareMenuListener mOnPrepareMenuListener = null;

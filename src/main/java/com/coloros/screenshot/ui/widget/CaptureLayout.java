@@ -18,7 +18,7 @@ import app.talnoren.ui.InsetsListener;
  * 按钮群布局的父视图，为了方便通用化的处理，在这里同时处理了导航条的高度
  */
 public class CaptureLayout extends FrameLayout implements InsetsListener {
-    private static final String TAG = "[TalnoRen]" + AppLog.formatTag("CaptureLayout");
+    private static final String TAG = "[TalnoRen]" + AppLog.padTag("CaptureLayout");
     private final int mPreviewWidth;
     private final int mPreviewOffset;
     private final InsetsApplier mInsetViews;

@@ -15,7 +15,7 @@ import app.talnoren.ui.InsetsApplier;
  * 按钮群布局的父视图，为了方便通用化的处理，在这里同时处理了导航条的高度
  */
 public class CaptureLayoutFloat extends BaseInsetViewLayout {
-    private static final String TAG = "[TalnoRen]" + AppLog.formatTag("CaptureLayoutFloat");
+    private static final String TAG = "[TalnoRen]" + AppLog.padTag("CaptureLayoutFloat");
 
     private final InsetsApplier mInsetViews;
     private View mMenu = null;

@@ -42,10 +42,6 @@ public class MenuLayout extends FrameLayout {
         updatePadding();
     }
 
-    public void applyUserInsets(Rect insets) {
-        setUserInsets(insets);
-    }
-
     private void updatePadding() {
         setPadding(mUserInsets.left, getPaddingTop(), mUserInsets.right, mUserInsets.bottom + mMarginOffset);
     }

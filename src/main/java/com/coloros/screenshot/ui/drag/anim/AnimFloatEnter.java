@@ -59,7 +59,7 @@ public class AnimFloatEnter extends BaseAnim {
         if (screenDialog == null) {
             return;
         }
-        Bitmap bitmap = ScreenshotCache.getInstance().getCaptureBitmap();
+        Bitmap bitmap = ScreenshotCache.getInstance().getBitmap();
         // Without a live capture bitmap, nothing is animated and the views keep their current
         // state.
         if (bitmap == null || bitmap.isRecycled()) {

@@ -112,11 +112,11 @@ public class CaptureFloatUtils {
         ScreenshotSettings screenshotSettings =
                 ScreenshotSettings.getInstance(context);
         boolean leftPosition = isLeftPosition(context);
-        boolean playSoundEnabled = screenshotSettings.isPlaySoundEnabled();
-        boolean deleteEnabled = screenshotSettings.isDeleteEnabled();
+        boolean playSoundEnabled = screenshotSettings.isSoundEnabled();
+        boolean deleteEnabled = screenshotSettings.isDeleteOriginEnabled();
         boolean threeFingerEnabled = screenshotSettings.isThreeFingerEnabled();
         boolean isPhysicalKeysEnabled = screenshotSettings.isPhysicalKeysEnabled();
-        boolean isAreaEnabled = screenshotSettings.isAreaEnabled();
+        boolean isAreaEnabled = screenshotSettings.isAreaScreenshotEnabled();
         CaptureFloatUtils.reportSetting(recorder, leftPosition, "Position",
                 EventType.SETTINGPOSITONSTATIC);
         CaptureFloatUtils.reportSetting(recorder, playSoundEnabled,

@@ -269,7 +269,7 @@ public class FloatFakeEditBackground extends CaptureLayoutFloat {
             mTopButtonPanel.applyInsets(window);
         }
         if (mMenuLayout != null && hasUserInsets) {
-            mMenuLayout.applyUserInsets(window);
+            mMenuLayout.setUserInsets(window);
         }
     }
 

@@ -54,7 +54,7 @@ public class FloatWindowWidget extends LinearLayout {
     public static final int FLOAT_PREVIEW_ID = R.id.float_preview;
     public static final int LONGSHOT_ICON_ID = R.id.long_shot_icon;
     public static final int SHARE_ICON_ID = R.id.share_icon;
-    private static final String TAG = "[TalnoRen]" + AppLog.TAG("FloatWindowWidget");
+    private static final String TAG = "[TalnoRen]" + AppLog.padTag("FloatWindowWidget");
     private final Interpolator mRollbackInterpolator = new OplusBezierInterpolator(0, 0, 0.05, 1, true);
     private final Interpolator mGuideMoveInterpolator = new PathInterpolator(0.3f, 0.0f, 0.2f, 1.0f);
     private final long mRollbackDuration = ShotUtils.scaleByAnimation(CAPTURE_FLOAT_V2_ROLLBACK.getValue());

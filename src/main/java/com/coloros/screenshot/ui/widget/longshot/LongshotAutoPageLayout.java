@@ -208,7 +208,7 @@ public class LongshotAutoPageLayout extends BaseInsetViewLayout {
         // Insets are applied when the nav bar is shown, or when the device has none. They are
         // skipped only when a nav bar exists but is hidden.
         if (!navbarHidden || navbarNone) {
-            mMenu.applyUserInsets(mInsets);
+            mMenu.setUserInsets(mInsets);
         }
     }
 

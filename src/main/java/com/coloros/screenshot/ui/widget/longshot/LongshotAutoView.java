@@ -698,7 +698,7 @@ public class LongshotAutoView extends View implements LongshotAutoShade.ShadeIma
             // Auto scroll is scheduled only when the new preview is taller than the earlier
             // height, and it runs at the given animation stage.
             if (previewHeight > oriHeight) {
-                AnimController.runOnStage(AnimStage.AFTER_END_START_LONGSHOT, this::startAutoMode);
+                AnimController.runAfterPhase(AnimStage.AFTER_END_START_LONGSHOT, this::startAutoMode);
             }
         }
 
