@@ -129,7 +129,7 @@ public class Launcher {
                 component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
             }
             ServiceController<? extends Service> controller = services.get(component);
-            if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+            if (controller == null) {
                 try {
                     Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
                     controller = Robolectric.buildService(type, intent).create();
@@ -172,12 +172,27 @@ public class Launcher {
             return true;
         }
 
-        private boolean run(Duration time, boolean untilStopped) throws InterruptedException, IOException {
-            long end = System.currentTimeMillis() + time.toMillis();
-            while (System.currentTimeMillis() < end) {
-                if (untilStopped && !services.isEmpty() && allStopped()) {
+        /** A service that stopped itself is destroyed, as the system does after stopSelf. */
+        private void destroyStopped() {
+            services.values().removeIf(controller -> {
+                if (shadowOf(controller.get()).isStoppedBySelf()) {
+                    controller.destroy();
+                    println("[launcher] service destroyed: " + controller.get().getClass().getSimpleName());
                     return true;
                 }
+                return false;
+            });
+        }
+
+        private boolean run(Duration time, boolean untilStopped) throws InterruptedException, IOException {
+            long end = System.currentTimeMillis() + time.toMillis();
+            boolean started = !services.isEmpty();
+            while (System.currentTimeMillis() < end) {
+                if (untilStopped && started && allStopped()) {
+                    destroyStopped();
+                    return true;
+                }
+                destroyStopped();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Intent next;
                 while ((next = shadowOf(app).getNextStartedService()) != null) {

@@ -57,7 +57,7 @@ public final class ScreenshotApp extends ScreenshotComponent {
     private ScreenshotApp(Context app) {
         // Statistics start before controllers, modules and threads so that errors raised during
         // their setup can be reported.
-        super(app, false);
+        super(app, true);
         StatisticsSetup.setup(app, true);
         StatisticsReporter.initialize(app, true);
         StatisticsReporter.reportError(app);
