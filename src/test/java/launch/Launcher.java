@@ -128,6 +128,10 @@ public class Launcher {
                 }
                 component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
             }
+            if (!app.getPackageName().equals(component.getPackageName())) {
+                println("[launcher] not on this device: " + component.flattenToShortString());
+                return;
+            }
             ServiceController<? extends Service> controller = services.get(component);
             if (controller == null) {
                 try {
