@@ -1,72 +1,17 @@
 package com.coloros.screenshot.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.provider.Settings;
 
-import com.lanmenix.talnoren.R;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import app.cache.ScreenshotCache;
-import host.ShadowDisplay;
-import launch.Launcher;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-/** One screenshot session a class: surefire runs each class in a fresh process, as the system starts the app. */
-public class ScreenshotServiceTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private Application app;
-    private Launcher.Host host;
-    private Bitmap screen;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        host = new Launcher.Host(app);
-        screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(screen);
-        canvas.drawColor(Color.rgb(30, 90, 200));
-        Paint paint = new Paint();
-        paint.setColor(Color.rgb(250, 200, 20));
-        canvas.drawRect(40, 60, 200, 300, paint);
-        File file = folder.newFile("screen.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.setProperty(ShadowDisplay.SCREEN, file.getPath());
-    }
-
-    @After
-    public void tearDown() {
-        host.shutdown();
-        System.clearProperty(ShadowDisplay.SCREEN);
-        System.clearProperty(ShadowDisplay.SECURE);
-    }
-
+public class ScreenshotServiceTest extends SessionBase {
     @Test
     public void takesTheDisplayOnKeyPress() throws Exception {
         host.pressScreenshotKeys();
