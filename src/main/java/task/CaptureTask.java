@@ -193,7 +193,7 @@ public class CaptureTask extends BaseTask {
             cache.setBlurBitmap(scaleBitmap(capture));
             cache.setCapture(capture, pkgName);
             // No sound, vibration or speech while the user guide is showing.
-            if (!handler.getUserGuideController().isLegacyGuideEnabled()) {
+            if (!handler.getUserGuideController().isShowing()) {
                 if (AreaScreenshotHelper.getInstance().isFromThreeFingers()) {
                     AppLog.logVerbose(LogCategory.CAPTURE, logTag, "start area screenshot, vibrate");
                     vibrate();

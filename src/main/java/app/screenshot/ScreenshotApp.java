@@ -55,9 +55,11 @@ public final class ScreenshotApp extends ScreenshotComponent {
      * @param app 上下文
      */
     private ScreenshotApp(Context app) {
+        // The app holds a reference on the shared context: the display, bar sizes and toast that
+        // onCreate sets up there exist only once, and every screenshot session reads them.
+        super(app, true);
         // Statistics start before controllers, modules and threads so that errors raised during
         // their setup can be reported.
-        super(app, true);
         StatisticsSetup.setup(app, true);
         StatisticsReporter.initialize(app, true);
         StatisticsReporter.reportError(app);

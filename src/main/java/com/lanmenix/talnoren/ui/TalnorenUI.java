@@ -141,9 +141,9 @@ public abstract class TalnorenUI extends BaseUI<TalnorenService>
      */
     @Override
     public final void dismissDialog() {
-        if (!AnimController.getInstance().isTargetStarted())
+        if (!AnimController.getInstance().isReady())
             return;
-        if (!AnimController.getInstance().isSourceAnimEnd())
+        if (!AnimController.getInstance().isIdle())
             return;
         String name = getDialogName();
         dismissDialogByName(name);

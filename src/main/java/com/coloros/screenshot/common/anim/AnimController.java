@@ -169,6 +169,30 @@ public class AnimController {
     }
 
     /**
+     * Whether the UI switch is ready: the source animation has ended and the target has started
+     * (what runWhenReady waits for).
+     */
+    public boolean isReady() {
+        return isSourceAnimEnd() && isTargetStarted();
+    }
+
+    /**
+     * Whether UI switch steps may go on: the switch is ready.
+     */
+    public boolean isEnabled() {
+        return isReady();
+    }
+
+    /**
+     * Whether no runnable is waiting for the switch to become ready.
+     */
+    public boolean isIdle() {
+        synchronized (pendingLock) {
+            return pendingRunnable == null;
+        }
+    }
+
+    /**
      * Set source animation end flag.
      *
      * @param isSourceAnimEnd Whether the UI switch source animation has ended.

@@ -36,6 +36,17 @@ public final class DelegateUI<C extends ScreenshotComponent, U extends BaseUI>
     }
 
     /**
+     * Quits and drops the UI but, unlike destroy, keeps the holder registered, so the next use
+     * builds a new UI for the same context.
+     */
+    public void release() {
+        if (instance != null) {
+            onDestroy(instance);
+            instance = null;
+        }
+    }
+
+    /**
      * Dismiss the ui.
      *
      * @param values  the values

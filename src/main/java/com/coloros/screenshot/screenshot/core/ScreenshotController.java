@@ -182,7 +182,7 @@ public class ScreenshotController implements Handler.Callback {
                 // Only one follow-up runs per capture, in this priority: guide, three-finger area
                 // shot, translation, then normal capture. Only the normal path saves the screen.
                 // With the screen off, the UI step is skipped, but the normal path still saves.
-                if (mContext.getUserGuideController().isLegacyGuideEnabled()) {
+                if (mContext.getUserGuideController().isGuideShowing()) {
                     AppLog.logVerbose(LogCategory.STATE, TAG, "CAPTURE_COMPLETE : start guide page");
                     if (isScreenOn) {
                         startNotify(true);
@@ -463,7 +463,7 @@ public class ScreenshotController implements Handler.Callback {
                 data = (ConcurrentBundle) msg.obj;
                 // The dismissed UI follows the same priority as CAPTURE_COMPLETE. When nothing is
                 // left showing, a guide close does not pass true as the second stop argument.
-                boolean isGuideCloseNeedToStop = mContext.getUserGuideController().isLegacyGuideEnabled();
+                boolean isGuideCloseNeedToStop = mContext.getUserGuideController().isGuideShowing();
                 if (isGuideCloseNeedToStop) {
                     ScreenshotUIs.GUIDE.dismissUI(data, false);
                 } else if (AreaScreenshotHelper.getInstance().isFromThreeFingers()) {
@@ -546,12 +546,12 @@ public class ScreenshotController implements Handler.Callback {
                 break;
             case AUTO_LONGSHOT_DISMISS:
                 if (FeatureFlag.AUTO_LONGSHOT.isEnabled() && ScreenshotUIs.LONGSHOT.isShowing()) {
-                    ScreenshotUIs.LONGSHOT.dismiss();
+                    ScreenshotUIs.LONGSHOT.startUI();
                 }
                 break;
             case AUTO_EDIT_DISMISS:
                 if (FeatureFlag.AUTO_LONGSHOT.isEnabled() && ScreenshotUIs.EDIT.isShowing()) {
-                    ScreenshotUIs.EDIT.dismiss();
+                    ScreenshotUIs.EDIT.startUI();
                 }
                 break;
             case REPORT_TRANSLATE_DISMISS:

@@ -435,6 +435,21 @@ public class UserGuideController implements NameProvider {
     }
 
     /**
+     * Whether this screenshot brings up the three-finger guide page (UIUserGuide) in place of the
+     * capture UI; it stays so until the guide is recorded as seen.
+     */
+    public boolean isGuideShowing() {
+        return isThreeFingersGuideTriggered();
+    }
+
+    /**
+     * Whether the user guide is on for this screenshot (no capture sound or vibration then).
+     */
+    public boolean isShowing() {
+        return isGuideShowing();
+    }
+
+    /**
      * Always false.
      */
     @Deprecated

@@ -399,7 +399,7 @@ public class RollState extends BaseScreenState implements StateListener {
             sharedData.setLongshotCancel(true);
         }
         context.stop(0, true);
-        ScreenshotUIs.LONGSHOT.dismiss();
+        ScreenshotUIs.LONGSHOT.startUI();
     }
 
     private void startSave() {

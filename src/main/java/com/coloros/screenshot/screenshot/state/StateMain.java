@@ -373,8 +373,8 @@ public class StateMain extends BaseScreenState
             });
             AnimController.setPhaseReady(AnimStage.AFTER_END_START_LONGSHOT, true);
             // The follow-up step runs only while the edit dialog still exists. With AUTO_LONGSHOT,
-            // the edit dialog is dismissed after the configured delay; otherwise it is dismissed
-            // at once.
+            // the edit dialog is dismissed after the configured delay; otherwise at once, as soon as
+            // the switch to the longshot UI is ready.
             if (findDialog("Edit") != null) {
                 boolean isAutoStartLongShot = FeatureFlag.AUTO_LONGSHOT.isEnabled();
                 if (isAutoStartLongShot) {
@@ -382,7 +382,7 @@ public class StateMain extends BaseScreenState
                             ScreenshotMessage.AUTO_EDIT_DISMISS.getCode(),
                             LongShotConfig.TimingParams.AUTO_LONG_SHOT_SWITCH_DELAY.getValue());
                 } else {
-                    ScreenshotUIs.EDIT.dismiss();
+                    ScreenshotUIs.EDIT.startUI();
                 }
             }
             super.onAnimationEnd(animator);

@@ -453,10 +453,10 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
 
     @Override
     public final void dismissDialog() {
-        // Dismissal by this method happens only when animations are enabled and idle. Otherwise
+        // Dismissal by this method happens only when the UI switch is ready and idle. Otherwise
         // the call does nothing, so callers that need a guaranteed dismissal should use
         // dismissDialogs() or dismiss().
-        if (AnimController.getInstance().isTargetStarted() && AnimController.getInstance().isSourceAnimEnd()) {
+        if (AnimController.getInstance().isEnabled() && AnimController.getInstance().isIdle()) {
             dismissDialogByName(getDialogName());
         }
     }
@@ -503,79 +503,122 @@ public abstract class ScreenshotUI extends BaseUI<ScreenshotContext> implements 
         return reject;
     }
 
-    /**
-     * Fills the settings shared by every show call into the DialogParams slots the dialog classes
-     * read (see DialogDelegate.onPrepare): flags 1 closes the other dialogs except sparedNames,
-     * flags 2 reuses a dialog of the same name; the window type comes from windowType.
-     */
-    private DialogParams buildParams(DialogType type, Dialog2.DismissListener dismissListener, int layoutRes, int flags, String name, List<String> sparedNames, EventType windowType, ConcurrentBundle extraData, int navigationBarColor, int backgroundColor, int windowAnimations, boolean navigationBarColorFlag, boolean hasStatusBar, boolean hasNavigationBar, int screenOrientation, int addWindowFlags, int clearWindowFlags) {
+    public final void showPopup(Dialog2.DismissListener dismissListener, int titleRes, int direction, String method, List<String> targetTypes, EventType recognizeType, ConcurrentBundle extraData, int offsetX, int offsetY, int shadowRadius, boolean hideTitle, boolean hideShadow, boolean hideGuide, int offsetType, int shadowColor, int titleLayout, Dialog2.KeyListener keyListener, int marginLeft, int marginTop, int marginRight, int marginBottom, int position, boolean shadowEnabled, boolean outsideTouchable) {
         DialogParams dialogParams = new DialogParams(this);
-        dialogParams.setType(type);
-        dialogParams.setItemSelectListener(this);
-        dialogParams.setCheckListener(dismissListener);
-        dialogParams.setThemeRes(layoutRes);
-        dialogParams.addFlags(flags);
-        dialogParams.setName(name);
-        dialogParams.setItems(sparedNames);
-        dialogParams.setPosition(windowType);
+        dialogParams.setDirection(direction);
+        dialogParams.setVisibilityListener(this);
+        dialogParams.setDismissListener(dismissListener);
+        dialogParams.setThemeRes(titleRes);
+        dialogParams.setMethod(method);
+        dialogParams.setTargetTypes(targetTypes);
         dialogParams.setExtraData(extraData);
-        dialogParams.setOffsetX(navigationBarColor);
-        dialogParams.setKeepScreenOn(navigationBarColorFlag);
-        dialogParams.setAnimation(backgroundColor);
-        dialogParams.setStyleRes(windowAnimations);
-        dialogParams.setClipToScreen(hasStatusBar);
-        dialogParams.setAutoDismiss(hasNavigationBar);
-        dialogParams.setDialogId(screenOrientation);
-        dialogParams.setTitleRes(addWindowFlags);
-        dialogParams.setLayoutRes(clearWindowFlags);
-        return dialogParams;
-    }
-
-    public final void showPopup(Dialog2.DismissListener dismissListener, int layoutRes, int flags, String name, List<String> sparedNames, EventType windowType, ConcurrentBundle extraData, int navigationBarColor, int backgroundColor, int windowAnimations, boolean navigationBarColorFlag, boolean hasStatusBar, boolean hasNavigationBar, int screenOrientation, int addWindowFlags, int clearWindowFlags, Dialog2.KeyListener keyListener, int x, int y, int width, int height, int gravity, boolean skipSystemUiVisibility, boolean useLastStatusBarTint) {
-        DialogParams dialogParams = buildParams(DialogType.POPUP, dismissListener, layoutRes, flags, name, sparedNames, windowType, extraData, navigationBarColor, backgroundColor, windowAnimations, navigationBarColorFlag, hasStatusBar, hasNavigationBar, screenOrientation, addWindowFlags, clearWindowFlags);
-        dialogParams.setStateListener(keyListener);
-        dialogParams.setX(x);
-        dialogParams.setY(y);
-        dialogParams.setWidth(width);
-        dialogParams.setHeight(height);
-        dialogParams.setGravity(gravity);
-        dialogParams.setFullScreen(skipSystemUiVisibility);
-        dialogParams.setDismissOnBack(useLastStatusBarTint);
-        // Popups are non-focusable and let touches outside reach what lies beneath them.
-        dialogParams.setBlurBackground(true);
-        dialogParams.setCancelable(true);
+        dialogParams.setRecognizeType(recognizeType);
+        dialogParams.setType(DialogType.POPUP);
+        dialogParams.setOffsetX(offsetX);
+        dialogParams.setAnimation(offsetY);
+        dialogParams.setShadowRadius(shadowRadius);
+        dialogParams.setHideTitle(hideTitle);
+        dialogParams.setHideShadow(hideShadow);
+        dialogParams.setHideGuide(hideGuide);
+        dialogParams.setOffsetType(offsetType);
+        dialogParams.setShadowColor(shadowColor);
+        dialogParams.setTitleLayout(titleLayout);
+        dialogParams.setKeyListener(keyListener);
+        dialogParams.setMarginLeft(marginLeft);
+        dialogParams.setMarginTop(marginTop);
+        dialogParams.setMarginRight(marginRight);
+        dialogParams.setMarginBottom(marginBottom);
+        dialogParams.setPosition(position);
+        dialogParams.setShadowEnabled(shadowEnabled);
+        dialogParams.setOutsideTouchable(outsideTouchable);
+        // Popups are non-focusable and non-modal, so input keeps going to what lies beneath them.
+        // Alerts, by contrast, are set modal.
+        dialogParams.setFocusable(false);
+        dialogParams.setModal(false);
         startDialog(dialogParams);
     }
 
-    public final void showWaiting(Dialog2.DismissListener dismissListener, int layoutRes, int flags, String name, List<String> sparedNames, EventType windowType, ConcurrentBundle extraData, int navigationBarColor, int backgroundColor, int windowAnimations, boolean navigationBarColorFlag, boolean hasStatusBar, boolean hasNavigationBar, int screenOrientation, int addWindowFlags, int clearWindowFlags, int messageRes) {
-        DialogParams dialogParams = buildParams(DialogType.WAIT, dismissListener, layoutRes, flags, name, sparedNames, windowType, extraData, navigationBarColor, backgroundColor, windowAnimations, navigationBarColorFlag, hasStatusBar, hasNavigationBar, screenOrientation, addWindowFlags, clearWindowFlags);
-        dialogParams.setMessageRes(messageRes);
-        // A wait dialog always ignores outside touches.
-        dialogParams.setHideOnTouch(false);
+    public final void showWaiting(Dialog2.DismissListener dismissListener, int titleRes, int direction, String method, List<String> targetTypes, EventType recognizeType, ConcurrentBundle extraData, int offsetX, int offsetY, int shadowRadius, boolean hideTitle, boolean hideShadow, boolean hideGuide, int offsetType, int shadowColor, int titleLayout, int layoutRes) {
+        DialogParams dialogParams = new DialogParams(this);
+        dialogParams.setDirection(direction);
+        dialogParams.setVisibilityListener(this);
+        dialogParams.setDismissListener(dismissListener);
+        dialogParams.setThemeRes(titleRes);
+        dialogParams.setMethod(method);
+        dialogParams.setTargetTypes(targetTypes);
+        dialogParams.setExtraData(extraData);
+        dialogParams.setRecognizeType(recognizeType);
+        dialogParams.setType(DialogType.WAIT);
+        dialogParams.setOffsetX(offsetX);
+        dialogParams.setAnimation(offsetY);
+        dialogParams.setShadowRadius(shadowRadius);
+        dialogParams.setHideTitle(hideTitle);
+        dialogParams.setHideShadow(hideShadow);
+        dialogParams.setHideGuide(hideGuide);
+        dialogParams.setOffsetType(offsetType);
+        dialogParams.setShadowColor(shadowColor);
+        dialogParams.setTitleLayout(titleLayout);
+        dialogParams.setMessageRes(layoutRes);
+        // A wait dialog always ignores outside touches, whatever the caller needs.
+        dialogParams.setOutsideTouchable(false);
         startDialog(dialogParams);
     }
 
-    public final void showAlert(Dialog2.DismissListener dismissListener, int layoutRes, int flags, String name, List<String> sparedNames, EventType windowType, ConcurrentBundle extraData, int navigationBarColor, int backgroundColor, int windowAnimations, boolean navigationBarColorFlag, boolean hasStatusBar, boolean hasNavigationBar, int screenOrientation, int addWindowFlags, int clearWindowFlags, int messageRes, int negativeRes, int neutralRes, int title, DialogInterface.OnClickListener onClickListener, int cancelMask) {
-        DialogParams dialogParams = buildParams(DialogType.ALERT, dismissListener, layoutRes, flags, name, sparedNames, windowType, extraData, navigationBarColor, backgroundColor, windowAnimations, navigationBarColorFlag, hasStatusBar, hasNavigationBar, screenOrientation, addWindowFlags, clearWindowFlags);
-        dialogParams.setExtraRes(messageRes);
-        dialogParams.setEnterAnim(negativeRes);
-        dialogParams.setExitAnim(neutralRes);
-        if (title != 0) {
-            dialogParams.setTitle(mContext.getContext().getString(title));
-        }
-        dialogParams.setClickListener(onClickListener);
-        // Bit 1: a touch outside the alert cancels it.
-        dialogParams.setHideOnTouch((cancelMask & 1) != 0);
+    public final void showAlert(Dialog2.DismissListener dismissListener, int titleRes, int direction, String method, List<String> targetTypes, EventType recognizeType, ConcurrentBundle extraData, int offsetX, int offsetY, int shadowRadius, boolean hideTitle, boolean hideShadow, boolean hideGuide, int offsetType, int shadowColor, int titleLayout, int contentLayout, int customMargin, int customWidth, int customHeight, DialogInterface.OnClickListener onClickListener, int selectMask) {
+        DialogParams dialogParams = new DialogParams(this);
+        dialogParams.setDirection(direction);
+        dialogParams.setVisibilityListener(this);
+        dialogParams.setDismissListener(dismissListener);
+        dialogParams.setThemeRes(titleRes);
+        dialogParams.setMethod(method);
+        dialogParams.setTargetTypes(targetTypes);
+        dialogParams.setExtraData(extraData);
+        dialogParams.setRecognizeType(recognizeType);
+        dialogParams.setType(DialogType.ALERT);
+        dialogParams.setOffsetX(offsetX);
+        dialogParams.setAnimation(offsetY);
+        dialogParams.setShadowRadius(shadowRadius);
+        dialogParams.setHideTitle(hideTitle);
+        dialogParams.setHideShadow(hideShadow);
+        dialogParams.setHideGuide(hideGuide);
+        dialogParams.setOffsetType(offsetType);
+        dialogParams.setShadowColor(shadowColor);
+        dialogParams.setTitleLayout(titleLayout);
+        dialogParams.setContentLayout(contentLayout);
+        dialogParams.setCustomMargin(customMargin);
+        dialogParams.setCustomWidth(customWidth);
+        dialogParams.setCustomHeight(customHeight);
+        dialogParams.setOnClickListener(onClickListener);
+        dialogParams.setSelectMask(selectMask);
+        dialogParams.setModal(true);
         startDialog(dialogParams);
     }
 
-    public final void showActivity(Dialog2.DismissListener dismissListener, int layoutRes, int flags, String name, List<String> sparedNames, EventType windowType, ConcurrentBundle extraData, int navigationBarColor, int backgroundColor, int windowAnimations, boolean navigationBarColorFlag, boolean hasStatusBar, boolean hasNavigationBar, int screenOrientation, int addWindowFlags, int clearWindowFlags, boolean skipSystemUiVisibility, boolean useLastStatusBarTint, Dialog2.KeyListener keyListener, Dialog2.DialogLifecycle dialogLifecycle, DialogInterface.OnShowListener onShowListener) {
-        DialogParams dialogParams = buildParams(DialogType.ACTIVITY, dismissListener, layoutRes, flags, name, sparedNames, windowType, extraData, navigationBarColor, backgroundColor, windowAnimations, navigationBarColorFlag, hasStatusBar, hasNavigationBar, screenOrientation, addWindowFlags, clearWindowFlags);
-        dialogParams.setFullScreen(skipSystemUiVisibility);
-        dialogParams.setDismissOnBack(useLastStatusBarTint);
-        dialogParams.setStateListener(keyListener);
-        dialogParams.setWindowListener(dialogLifecycle);
-        dialogParams.setShowListener(onShowListener);
+    public final void showActivity(Dialog2.DismissListener dismissListener, int titleRes, int direction, String method, List<String> targetTypes, EventType recognizeType, ConcurrentBundle extraData, int offsetX, int offsetY, int shadowRadius, boolean hideTitle, boolean hideShadow, boolean hideGuide, int offsetType, int shadowColor, int titleLayout, boolean fullScreen, boolean hideStatusBar, Dialog2.KeyListener keyListener, Dialog2.DialogLifecycle dialogLifecycle, DialogInterface.OnShowListener onShowListener) {
+        DialogParams dialogParams = new DialogParams(this);
+        dialogParams.setDirection(direction);
+        dialogParams.setVisibilityListener(this);
+        dialogParams.setDismissListener(dismissListener);
+        dialogParams.setThemeRes(titleRes);
+        dialogParams.setMethod(method);
+        dialogParams.setTargetTypes(targetTypes);
+        dialogParams.setExtraData(extraData);
+        dialogParams.setRecognizeType(recognizeType);
+        dialogParams.setType(DialogType.ACTIVITY);
+        dialogParams.setOffsetX(offsetX);
+        dialogParams.setAnimation(offsetY);
+        dialogParams.setShadowRadius(shadowRadius);
+        dialogParams.setHideTitle(hideTitle);
+        dialogParams.setHideShadow(hideShadow);
+        dialogParams.setHideGuide(hideGuide);
+        dialogParams.setOffsetType(offsetType);
+        dialogParams.setShadowColor(shadowColor);
+        dialogParams.setTitleLayout(titleLayout);
+        dialogParams.setFullScreen(fullScreen);
+        dialogParams.setHideStatusBar(hideStatusBar);
+        dialogParams.setKeyListener(keyListener);
+        dialogParams.setDialogLifecycle(dialogLifecycle);
+        dialogParams.setOnShowListener(onShowListener);
         startDialog(dialogParams);
     }
 

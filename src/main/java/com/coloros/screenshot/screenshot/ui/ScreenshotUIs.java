@@ -154,7 +154,15 @@ public enum ScreenshotUIs {
     }
 
     public final void release() {
-        uiHolder.destroy();
+        uiHolder.release();
+    }
+
+    /**
+     * Ends this UI's part in a UI switch: its dialog is dismissed once the switch is ready (see
+     * ScreenshotUI.dismissDialog); until then the target UI's start dismisses it.
+     */
+    public final void startUI() {
+        dismissDialog();
     }
 
     public final void dismiss() {

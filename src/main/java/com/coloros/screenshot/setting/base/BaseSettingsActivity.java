@@ -22,10 +22,10 @@ public abstract class BaseSettingsActivity extends AppCompatActivity {
         // inflated layout.
         SettingsHelper.applyActivityTheme(this);
         SettingsHelper.applyWindowInsets(this);
-        // The fragment is set unconditionally, so on recreation with saved state a new instance
-        // replaces the one the fragment manager restored into the container.
+        // The fragment is added unconditionally, so each recreation with saved state adds another
+        // instance under FRAGMENT_TAG next to the one the fragment manager restores.
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, getPreferenceFragment(), FRAGMENT_TAG).commit();
+                .add(R.id.fragment_container, getPreferenceFragment(), FRAGMENT_TAG).commit();
     }
 
     public abstract Fragment getPreferenceFragment();

@@ -415,4 +415,45 @@ public class DialogParams {
     public void setPosition(EventType position) {
         this.position = position;
     }
+
+    /*
+     * The names ScreenshotUI's show calls use; each stores into the slot that DialogManager,
+     * DialogDelegate and the dialogs read for that argument.
+     */
+    public void setDirection(int flags) { this.flags = flags; }
+    public void setVisibilityListener(Dialog2.VisibilityListener l) { itemSelectListener = l; }
+    public void setDismissListener(Dialog2.DismissListener l) { checkListener = l; }
+    public void setMethod(String name) { this.name = name; }
+    public void setTargetTypes(List<String> names) { setItems(names); }
+    public void setRecognizeType(EventType windowType) { position = windowType; }
+    public void setShadowRadius(int windowAnimations) { styleRes = windowAnimations; }
+    public void setHideTitle(boolean navigationBarColorFlag) { keepScreenOn = navigationBarColorFlag; }
+    public void setHideShadow(boolean hasStatusBar) { clipToScreen = hasStatusBar; }
+    public void setHideGuide(boolean hasNavigationBar) { autoDismiss = hasNavigationBar; }
+    public void setOffsetType(int screenOrientation) { dialogId = screenOrientation; }
+    public void setShadowColor(int addWindowFlags) { titleRes = addWindowFlags; }
+    public void setTitleLayout(int clearWindowFlags) { layoutRes = clearWindowFlags; }
+    public void setKeyListener(Dialog2.KeyListener l) { stateListener = l; }
+    public void setMarginLeft(int x) { this.x = x; }
+    public void setMarginTop(int y) { this.y = y; }
+    public void setMarginRight(int width) { this.width = width; }
+    public void setMarginBottom(int height) { this.height = height; }
+    public void setPosition(int gravity) { this.gravity = gravity; }
+    public void setShadowEnabled(boolean skipSystemUiVisibility) { fullScreen = skipSystemUiVisibility; }
+    /** A touch outside the dialog cancels it. */
+    public void setOutsideTouchable(boolean cancelOnOutside) { hideOnTouch = cancelOnOutside; }
+    /** Not focusable: key input stays with the window beneath. */
+    public void setFocusable(boolean focusable) { blurBackground = !focusable; }
+    /** Not modal: touches outside the dialog go to the windows beneath. */
+    public void setModal(boolean modal) { cancelable = !modal; }
+    public void setContentLayout(int messageRes) { extraRes = messageRes; }
+    public void setCustomMargin(int negativeRes) { enterAnim = negativeRes; }
+    public void setCustomWidth(int neutralRes) { exitAnim = neutralRes; }
+    public void setCustomHeight(int height) { this.height = height; }
+    public void setOnClickListener(DialogInterface.OnClickListener l) { clickListener = l; }
+    /** Bit 1: a touch outside the dialog cancels it. */
+    public void setSelectMask(int mask) { hideOnTouch = (mask & 1) != 0; }
+    public void setHideStatusBar(boolean useLastStatusBarTint) { dismissOnBack = useLastStatusBarTint; }
+    public void setDialogLifecycle(Dialog2.DialogLifecycle l) { windowListener = l; }
+    public void setOnShowListener(DialogInterface.OnShowListener l) { showListener = l; }
 }
