@@ -106,8 +106,8 @@ public class MonitorTask extends BaseTask {
 
     @Override
     protected void finish(ConcurrentBundle bundle) {
-        // Waits with -1 before base finish, so monitoring is complete before this stage reports
-        // done.
+        // Posts the next round after the task's own interval (-1) before base finish, so the
+        // monitor keeps checking until the task quits.
         postDelayed(bundle, -1);
 
         super.finish(bundle);
