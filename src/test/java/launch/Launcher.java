@@ -8,11 +8,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,6 +43,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.screenshot.ScreenshotApp;
+import com.coloros.screenshot.ui.widget.area.AreaScreenshotView;
+import com.lanmenix.talnoren.R;
 import host.HostMediaProvider;
 import host.ShadowDisplay;
 import host.ShadowHostContext;
@@ -51,6 +57,9 @@ import host.ShadowHostContext;
  * <li>start: the process start alone.</li>
  * <li>screenshot: the screenshot keys: the system starts ScreenshotService with the KeyPress extras; the display
  * shows the image file named by -Dscreenshot.screen (-Dscreenshot.secure=true puts a secure window on it).</li>
+ * <li>area: the three-finger press (source ThreeFingersPress), a drag on the area view that frames -Darea.rect
+ * (left,top,right,bottom) and a tap on the menu item -Darea.action (save, send, edit, cancel, translate, shot).
+ * -Darea.setting=off turns the area screenshot setting off; -Dlens=installed installs the Lens app.</li>
  * </ul>
  * mvn test -pl app -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Djob=screenshot -Dscreenshot.screen=a.png
  */
@@ -71,6 +80,9 @@ public class Launcher {
             case "screenshot":
                 host.pressScreenshotKeys();
                 host.run(Duration.ofSeconds(Long.getLong("seconds", 8)));
+                break;
+            case "area":
+                host.area(System.getProperty("area.action", "save"), Duration.ofSeconds(Long.getLong("seconds", 8)));
                 break;
             default:
                 throw new IllegalArgumentException("unknown job " + job);
@@ -259,6 +271,139 @@ public class Launcher {
                 collectTexts(root);
                 println("[launcher] window " + name + " -> " + file.getPath());
             }
+        }
+        // ---- area job: the three-finger press, the user's fingers on the area frame and its menu ----
+
+        /** The three-finger press: the system starts the screenshot entry with source ThreeFingersPress. */
+        public void pressThreeFingers() {
+            startService(new Intent().setClassName(app, "com.coloros.screenshot.service.ScreenshotService")
+                    .putExtra("screenshot_source", "ThreeFingersPress")
+                    .putExtra("statusbar_visible", true)
+                    .putExtra("navigationbar_visible", false)
+                    .putExtra("screenshot_orientation", false));
+        }
+
+        /** The area job: press, frame the rectangle, tap the action's menu item, run, print files and intents. */
+        public void area(String action, Duration time) throws Exception {
+            Settings.System.putInt(app.getContentResolver(), "screenshot_area_enabled",
+                    "off".equals(System.getProperty("area.setting")) ? 0 : 1);
+            Settings.Global.putInt(app.getContentResolver(), "device_provisioned", 1);
+            shadowOf(app.getPackageManager()).setSystemFeature("oppo.version.exp", true);
+            if ("installed".equals(System.getProperty("lens"))) {
+                ComponentName lens = new ComponentName("com.google.ar.lens", "com.google.ar.lens.LensActivity");
+                shadowOf(app.getPackageManager()).addActivityIfNotPresent(lens);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(lens,
+                        new IntentFilter("com.google.lens.action.TRANSLATE"));
+            }
+            pressThreeFingers();
+            run(Duration.ofSeconds(2));
+            View area = findWindowView(R.id.areaView);
+            if (area == null) {
+                println("[launcher] no area window");
+            } else {
+                String[] rect = System.getProperty("area.rect", "40,130,280,220").split(",");
+                frame(area, Float.parseFloat(rect[0]), Float.parseFloat(rect[1]), Float.parseFloat(rect[2]),
+                        Float.parseFloat(rect[3]));
+                run(Duration.ofSeconds(1));
+                redraw(area.getRootView(), "area-framed");
+                View item = findWindowView(getResources().getIdentifier(action, "id", app.getPackageName()));
+                if (item == null || !item.isShown()) {
+                    println("[launcher] menu item not shown: " + action);
+                } else {
+                    println("[launcher] tap menu item " + action);
+                    tap(item);
+                }
+            }
+            run(time);
+            try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    null, null, null, null)) {
+                while (cursor != null && cursor.moveToNext()) {
+                    Bitmap saved = BitmapFactory.decodeFile(cursor.getString(cursor.getColumnIndex("_data")));
+                    println("[launcher] saved " + cursor.getString(cursor.getColumnIndex("_display_name")) + " ("
+                            + android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                            cursor.getLong(cursor.getColumnIndex("_id"))) + ") "
+                            + saved.getWidth() + "x" + saved.getHeight() + ", centre colour #" + Integer.toHexString(
+                            saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2) & 0xffffff));
+                    File copy = new File("target/saved", cursor.getString(cursor.getColumnIndex("_display_name")));
+                    copy.getParentFile().mkdirs();
+                    java.nio.file.Files.copy(new File(cursor.getString(cursor.getColumnIndex("_data"))).toPath(),
+                            copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                Object image = started.getParcelableExtra("image");
+                println("[launcher] activity started: " + started.toUri(0) + (image instanceof Bitmap
+                        ? " with a bitmap " + ((Bitmap) image).getWidth() + "x" + ((Bitmap) image).getHeight() : ""));
+            }
+        }
+
+        private android.content.res.Resources getResources() {
+            return app.getResources();
+        }
+
+        private View findWindowView(int id) {
+            WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+            for (String name : global.getViewRootNames()) {
+                View root = global.getRootView(name);
+                View view = root == null ? null : root.findViewById(id);
+                if (view != null) {
+                    return view;
+                }
+            }
+            return null;
+        }
+
+        /** Fingers on the area view: a touch sets the frame's bottom, then drags move its top, left and right lines. */
+        private void frame(View view, float left, float top, float right, float bottom) throws Exception {
+            AreaScreenshotView area = (AreaScreenshotView) view;
+            float x = area.getWidth() / 2f;
+            drag(area, x, bottom, x, bottom);
+            drag(area, x, area.getClippedImageRect().top, x, top);
+            float mid = (top + bottom) / 2;
+            drag(area, area.getClippedImageRect().left, mid, left, mid);
+            drag(area, area.getClippedImageRect().right - 1, mid, right, mid);
+            println("[launcher] area frame " + area.getClippedImageRect());
+        }
+
+        /** One finger from (x0, y0) to (x1, y1) in the view's coordinates, in ten moves. */
+        private void drag(View view, float x0, float y0, float x1, float y1) throws Exception {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            View root = view.getRootView();
+            long down = android.os.SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0 + at[0], y0 + at[1], 0));
+            for (int i = 1; i <= 10; i++) {
+                float x = x0 + (x1 - x0) * i / 10 + at[0];
+                float y = y0 + (y1 - y0) * i / 10 + at[1];
+                root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16, MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x1 + at[0],
+                    y1 + at[1], 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        private void tap(View view) throws Exception {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            View root = view.getRootView();
+            float x = at[0] + view.getWidth() / 2f;
+            float y = at[1] + view.getHeight() / 2f;
+            long down = android.os.SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        /** Draws a window again, after touches changed it. */
+        private void redraw(View root, String name) throws IOException {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File file = new File("target/windows", name + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            println("[launcher] window redrawn -> " + file.getPath());
         }
     }
 }

@@ -82,6 +82,20 @@ public final class ScreenshotCache {
     }
 
     /**
+     * Makes ready for a new image: the images queued and not saved yet are dropped, so the next
+     * one stored is saved alone.
+     */
+    public static void prepare() {
+        ScreenshotCache cache = getInstance();
+        synchronized (cache.callbacks) {
+            for (ShotCallback callback : cache.callbacks) {
+                callback.release();
+            }
+            cache.callbacks.clear();
+        }
+    }
+
+    /**
      * Keeps the queued images for a save that is still running.
      */
     public static void keepCache() {
@@ -194,6 +208,13 @@ public final class ScreenshotCache {
 
     public synchronized Bitmap getBitmap() {
         return capture;
+    }
+
+    /**
+     * A copy of the current screenshot that belongs to the caller, which may recycle it.
+     */
+    public synchronized Bitmap getScreenshotBitmap() {
+        return capture == null || capture.isRecycled() ? null : capture.copy(capture.getConfig(), false);
     }
 
     public synchronized String getPackageName() {

@@ -32,7 +32,7 @@ public class AreaScreenshotRender implements NameProvider {
                 // screenshot mixes with this one. A separate immutable copy is stored next to the
                 // original.
                 ScreenshotCache.getInstance().clear();
-                ScreenshotCache.getInstance();
+                ScreenshotCache.prepare();
                 ScreenshotCache.getInstance().setScreenshot(image, packageName);
                 ScreenshotCache.getInstance().setScreenshotCopy(image.copy(image.getConfig(), false));
                 return true;

@@ -339,7 +339,7 @@ public class UIAreaScreenshot
     public AreaCanvasFragment onCreateAreaCanvasFragment() {
         // Returns null when the screenshot cache is empty, so the host has to cope with having no
         // canvas.
-        Bitmap bitmap = ScreenshotCache.getInstance().getBitmap();
+        Bitmap bitmap = ScreenshotCache.getInstance().getScreenshotBitmap();
         if (bitmap != null) {
             AppLog.logVerbose(AppLog.LogCategory.UI, TAG, "onCreateAreaCanvasFragment : create canvas fragment.");
             AreaCanvasFragment canvas = new AreaCanvasFragment();
