@@ -1,5 +1,6 @@
 package app.security.screenshot;
 
+import com.coloros.screenshot.screenshot.area.AreaForceImmersiveHelper;
 import com.coloros.screenshot.screenshot.area.AreaScreenshotHelper;
 import com.coloros.screenshot.screenshot.core.ScreenshotContext;
 
@@ -10,9 +11,10 @@ public class RejectAreaLockScreen extends RejectBase {
 
     @Override
     public boolean isRejected() {
-        // An area screenshot is refused while the device is locked.
-        return AreaScreenshotHelper.getInstance().isFromThreeFingers() && this.context.getKeyguardManager() != null
-                && this.context.getKeyguardManager().isDeviceLocked();
+        // On the lock screen the area UI forces immersive mode (AreaForceImmersiveHelper); it is
+        // refused there only where immersive is never forced.
+        return AreaScreenshotHelper.getInstance().isFromThreeFingers() && AreaForceImmersiveHelper.isNeverForced()
+                && AreaForceImmersiveHelper.isInLockScreen(tag, context);
     }
 
     @Override
