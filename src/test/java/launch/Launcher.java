@@ -272,6 +272,7 @@ public class Launcher {
                 println("[launcher] window " + name + " -> " + file.getPath());
             }
         }
+
         // ---- area job: the three-finger press, the user's fingers on the area frame and its menu ----
 
         /** The three-finger press: the system starts the screenshot entry with source ThreeFingersPress. */
