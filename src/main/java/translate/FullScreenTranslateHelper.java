@@ -161,7 +161,7 @@ public class FullScreenTranslateHelper {
             if (appContext != null && "GoogleLens".equals(translateSupplier)) {
                 AppLog.logVerbose(LogCategory.TRANSLATE, TAG, "start Google Lens to translate screen");
                 LensManager.getInstance(appContext).translate(
-                        ScreenshotCache.getInstance().getBitmap(), null);
+                        ScreenshotCache.getInstance().getScreenshotBitmap(), null);
                 success = true;
             }
             if (success) {
