@@ -28,6 +28,14 @@ public class MovieShotSelection {
     }
 
     /**
+     * The selection of the session running now, without starting one: once the session has released
+     * it, an empty selection that is not kept.
+     */
+    public static synchronized MovieShotSelection getCurrent() {
+        return instance != null ? instance : new MovieShotSelection();
+    }
+
+    /**
      * Ends the session: the cached captures still held (the saved ones were moved out) are
      * deleted and the next getInstance starts empty.
      */

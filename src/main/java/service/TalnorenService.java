@@ -235,6 +235,7 @@ public class TalnorenService extends ScreenshotComponent implements ReceiveListe
             inCallListener = null;
         }
 
+        controller.onStopped();
         if (finisher != null) {
             Runnable runnable = finisher;
             finisher = null;

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -39,6 +40,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.screenshot.ScreenshotApp;
+import com.lanmenix.talnoren.IRealmeTalnoren;
+import com.lanmenix.talnoren.IRealmeTalnorenCallback;
 import host.HostMediaProvider;
 import host.ShadowDisplay;
 import host.ShadowHostContext;
@@ -51,6 +54,10 @@ import host.ShadowHostContext;
  * <li>start: the process start alone.</li>
  * <li>screenshot: the screenshot keys: the system starts ScreenshotService with the KeyPress extras; the display
  * shows the image file named by -Dscreenshot.screen (-Dscreenshot.secure=true puts a secure window on it).</li>
+ * <li>movieshot: a caller binds the movie-shot service in landscape and starts it with a callback (or, with
+ * -Dmovieshot.permission=false, starts it without the phone permission: AuthorizeActivity asks, the user grants);
+ * one Capture tap a screen image of the comma list -Dscreenshot.screen, then Edit, select all and flow stitch
+ * (-Dmovieshot.stitch=line or save).</li>
  * </ul>
  * mvn test -pl app -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Djob=screenshot -Dscreenshot.screen=a.png
  */
@@ -71,6 +78,11 @@ public class Launcher {
             case "screenshot":
                 host.pressScreenshotKeys();
                 host.run(Duration.ofSeconds(Long.getLong("seconds", 8)));
+                break;
+            case "movieshot":
+                host.movieShot(System.getProperty("screenshot.screen", "").split(","),
+                        !"false".equals(System.getProperty("movieshot.permission")),
+                        System.getProperty("movieshot.stitch", "flow"));
                 break;
             default:
                 throw new IllegalArgumentException("unknown job " + job);
@@ -258,6 +270,139 @@ public class Launcher {
                 windows.put(name, file);
                 collectTexts(root);
                 println("[launcher] window " + name + " -> " + file.getPath());
+            }
+        }
+
+        // ---- movie shot: the system's and the caller's part ----
+
+        /** The caller's callback: counts and prints each call. */
+        public final java.util.concurrent.atomic.AtomicInteger movieShotStops = new java.util.concurrent.atomic.AtomicInteger();
+
+        /** The display turns as a video player in full screen turns it. */
+        public void turnDisplay(boolean landscape) {
+            RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+            android.view.Display display = app.getSystemService(android.hardware.display.DisplayManager.class)
+                    .getDisplay(android.view.Display.DEFAULT_DISPLAY);
+            shadowOf(display).setRotation(landscape ? android.view.Surface.ROTATION_90 : android.view.Surface.ROTATION_0);
+        }
+
+        /** Binds the service an intent names, creating it as the system does, and returns its binder. */
+        @SuppressWarnings("unchecked")
+        public IBinder bindService(Intent intent) throws ClassNotFoundException {
+            ComponentName component = intent.getComponent();
+            ServiceController<? extends Service> controller = services.get(component);
+            if (controller == null) {
+                controller = Robolectric.buildService(
+                        (Class<? extends Service>) Class.forName(component.getClassName()), intent).create();
+                services.put(component, controller);
+                println("[launcher] service created: " + component.getShortClassName());
+            }
+            println("[launcher] service bound: " + component.getShortClassName());
+            return controller.get().onBind(intent);
+        }
+
+        /**
+         * Starts a movie shot in landscape: with the phone permission, a caller binds the service and starts it with
+         * a callback (returned); without it, the system starts the service, which opens AuthorizeActivity, and the
+         * user grants the request (null returned).
+         */
+        public IRealmeTalnoren startMovieShot(boolean permission) throws Exception {
+            turnDisplay(true);
+            String phone = android.Manifest.permission.READ_PHONE_STATE;
+            if (!permission) {
+                startService(new Intent("com.coloros.screenshot.MOVIE_SHOT").setPackage(app.getPackageName()));
+                Intent next = shadowOf(app).getNextStartedActivity();
+                println("[launcher] activity started: " + (next == null ? null : next.getComponent().getShortClassName()));
+                android.app.Activity activity = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next)
+                        .setup().get();
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest request =
+                        shadowOf(activity).getLastRequestedPermission();
+                println("[launcher] permissions asked: " + java.util.Arrays.toString(request.requestedPermissions)
+                        + ", granted");
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+                int[] results = new int[request.requestedPermissions.length];
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                run(Duration.ofSeconds(2));
+                return null;
+            }
+            shadowOf(app).grantPermissions(phone);
+            IRealmeTalnoren talnoren = IRealmeTalnoren.Stub.asInterface(bindService(new Intent().setClassName(app,
+                    "com.lanmenix.talnoren.service.TalnorenService")));
+            talnoren.start(new IRealmeTalnorenCallback.Stub() {
+                @Override
+                public void stop() {
+                    println("[launcher] caller callback: stop (" + movieShotStops.incrementAndGet() + ")");
+                }
+            });
+            run(Duration.ofSeconds(2));
+            return talnoren;
+        }
+
+        /** Taps the shown, clickable view with this id in the newest window holding one; false when none. */
+        public boolean tap(int id) {
+            WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+            String[] names = global.getViewRootNames();
+            for (int i = names.length - 1; i >= 0; i--) {
+                View root = global.getRootView(names[i]);
+                View view = root == null ? null : root.findViewById(id);
+                if (view != null && view.isShown() && view.isClickable()) {
+                    return view.performClick();
+                }
+            }
+            return false;
+        }
+
+        /** Waits (running the app) until the view with this id can be tapped, then taps it. */
+        public void tapWhenReady(int id, String what) throws Exception {
+            long end = System.currentTimeMillis() + 10000;
+            while (!tap(id)) {
+                if (System.currentTimeMillis() > end) {
+                    throw new IllegalStateException("no " + what + " to tap; windows " + windows.keySet());
+                }
+                run(Duration.ofMillis(100));
+            }
+            println("[launcher] tapped " + what);
+            run(Duration.ofMillis(1500));
+        }
+
+        /** The whole movie-shot job: start, one capture a screen image, edit, select all, then stitch or save. */
+        public void movieShot(String[] screens, boolean permission, String end) throws Exception {
+            System.setProperty(ShadowDisplay.SCREEN, screens[0]);
+            startMovieShot(permission);
+            for (String screen : screens) {
+                System.setProperty(ShadowDisplay.SCREEN, screen);
+                tapWhenReady(com.lanmenix.talnoren.R.id.capture_button, "Capture over " + screen);
+            }
+            tapWhenReady(com.lanmenix.talnoren.R.id.edit_button, "Edit");
+            tapWhenReady(com.lanmenix.talnoren.R.id.primary_button, "select all");
+            if ("line".equals(end)) {
+                tapWhenReady(com.lanmenix.talnoren.R.id.line_stitch, "line stitch");
+                tapWhenReady(com.lanmenix.talnoren.R.id.primary_button, "done");
+                tapWhenReady(com.lanmenix.talnoren.R.id.primary_button, "save lines");
+            } else {
+                tapWhenReady("save".equals(end) ? com.lanmenix.talnoren.R.id.save : com.lanmenix.talnoren.R.id.flow_stitch,
+                        end);
+            }
+            run(Duration.ofSeconds(Long.getLong("seconds", 4)));
+            printSavedSizes();
+        }
+
+        /** Prints the size of each file under a MediaStore row and copies it to target/saved. */
+        public void printSavedSizes() throws IOException {
+            try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    null, null, null, null)) {
+                while (cursor != null && cursor.moveToNext()) {
+                    File file = new File(cursor.getString(cursor.getColumnIndex("_data")));
+                    android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+                    size.inJustDecodeBounds = true;
+                    android.graphics.BitmapFactory.decodeFile(file.getPath(), size);
+                    println("[launcher] saved " + file.getName() + ": " + file.length() + " bytes, "
+                            + size.outWidth + "x" + size.outHeight + " -> target/saved");
+                    new File("target/saved").mkdirs();
+                    java.nio.file.Files.copy(file.toPath(), new File("target/saved", file.getName()).toPath(),
+                            java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
             }
         }
     }

@@ -9,8 +9,9 @@ import android.window.ScreenCapture;
 import com.android.server.display.DisplayControl;
 
 /**
- * Captures the display through the framework's ScreenCapture.captureDisplay; the framework
- * capture has no layer bound, so maxLayer is not applied.
+ * Captures the layers up to maxLayer through the framework's ScreenCapture.captureDisplay. The
+ * layers above it are windows of this app (its panels), which the display's image holds none of, so
+ * the display's image is the capture; nothing while a secure window is on screen.
  */
 public final class OplusSurfaceControl {
     private OplusSurfaceControl() {
@@ -20,11 +21,12 @@ public final class OplusSurfaceControl {
         long[] ids = DisplayControl.getPhysicalDisplayIds();
         IBinder token = (ids != null && ids.length > 0) ? DisplayControl.getPhysicalDisplayToken(ids[0]) : null;
         ScreenCapture.DisplayCaptureArgs.Builder args =
-                new ScreenCapture.DisplayCaptureArgs.Builder(token).setSourceCrop(crop);
+                new ScreenCapture.DisplayCaptureArgs.Builder(token).setSourceCrop(crop)
+                        .setCaptureSecureLayers(true);
         if (width > 0 && height > 0) {
             args.setSize(width, height);
         }
         ScreenCapture.ScreenshotHardwareBuffer buffer = ScreenCapture.captureDisplay(args.build());
-        return buffer != null ? buffer.asBitmap() : null;
+        return buffer != null && !buffer.containsSecureLayers() ? buffer.asBitmap() : null;
     }
 }

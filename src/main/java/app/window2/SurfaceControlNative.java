@@ -6,13 +6,15 @@ import android.os.IBinder;
 import android.window.ScreenCapture;
 
 import com.android.server.display.DisplayControl;
+import com.oplus.view.OplusSurfaceControl;
 
 import app.shot.exception.InitException;
 
 /**
- * The app's hook to the framework's display screenshot (the hidden ScreenCapture.captureDisplay).
- * The framework returns the display as it is shown, so the rotation needs no work here, and it has
- * no layer bound: the screenshot UI keeps out of the capture by not being on screen yet.
+ * The app's hook to the framework's display screenshot: with a layer bound, the vendor framework's
+ * layer capture (OplusSurfaceControl), which leaves out the windows above it such as the app's own
+ * panel; without one, the hidden ScreenCapture.captureDisplay of every layer. The framework returns
+ * the display as it is shown, so the rotation needs no work here.
  */
 public final class SurfaceControlNative {
     private SurfaceControlNative() {
@@ -22,7 +24,7 @@ public final class SurfaceControlNative {
      * @param crop     the display area to capture; empty captures the whole display
      * @param width    output width; with height, 0 keeps the crop's size
      * @param height   output height
-     * @param maxLayer the highest layer wanted (not supported by the framework capture)
+     * @param maxLayer the highest layer wanted; 0 or less captures every layer
      * @param rotation the display rotation at the time of the capture
      * @return the pixels (a hardware bitmap on a device), or null when nothing could be captured or a secure
      * window is on screen
@@ -32,6 +34,9 @@ public final class SurfaceControlNative {
             throws InitException {
         ScreenCapture.ScreenshotHardwareBuffer buffer;
         try {
+            if (maxLayer > 0) {
+                return OplusSurfaceControl.screenshot(crop, width, height, maxLayer);
+            }
             ScreenCapture.DisplayCaptureArgs.Builder args =
                     new ScreenCapture.DisplayCaptureArgs.Builder(getDisplayToken())
                             .setSourceCrop(crop)

@@ -17,7 +17,7 @@ import app.log.ConcurrentBundle;
 
 /**
  * Routes controller messages by their numeric code to capture, stitch, save and edit-screen
- * actions; isProcessing is set on capture and cleared on finish.
+ * actions; isProcessing is set on capture and cleared when the session stops.
  */
 public class TalnorenController extends BaseController<TalnorenService, StateEventHandler> {
     private boolean isProcessing;
@@ -163,5 +163,13 @@ public class TalnorenController extends BaseController<TalnorenService, StateEve
 
     public boolean isProcessing() {
         return isProcessing;
+    }
+
+    /**
+     * The session has stopped (finished here, stopped by the caller or by the turn to portrait): no movie shot
+     * is in progress any more.
+     */
+    public void onStopped() {
+        isProcessing = false;
     }
 }

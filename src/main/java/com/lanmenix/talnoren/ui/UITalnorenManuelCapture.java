@@ -308,9 +308,11 @@ public class UITalnorenManuelCapture extends TalnorenUI implements View.OnClickL
     @Override
     protected void onUIUpdate(ConcurrentBundle bundle) {
         super.onUIUpdate(bundle);
-        // The counter is updated on the view's thread via post.
+        // The counter is updated on the view's thread via post. It reads
+        // MovieShotSelection.getCurrent(), which brings back no selection the session has released,
+        // while onInitDialog and onClick read getInstance().
         mCounter.post(() -> {
-            final String count = String.valueOf(MovieShotSelection.getInstance().getAllFiles().size());
+            final String count = String.valueOf(MovieShotSelection.getCurrent().getAllFiles().size());
             mCounter.setText(count);
             mCounter.setVisibility(View.VISIBLE);
             mCounter.startAnimation(mCounterAnimation);
