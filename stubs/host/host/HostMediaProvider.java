@@ -45,6 +45,7 @@ public class HostMediaProvider extends ContentProvider {
         }
         ContentValues row = new ContentValues(values);
         File folder = folderOf(row.getAsString("relative_path"));
+        folder.mkdirs(); // as MediaStore, the row's folder is there once the row is
         String name = row.getAsString("_display_name");
         int dot = name.lastIndexOf('.');
         String base = dot > 0 ? name.substring(0, dot) : name;

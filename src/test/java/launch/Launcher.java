@@ -399,6 +399,9 @@ public class Launcher {
                     android.graphics.BitmapFactory.decodeFile(file.getPath(), size);
                     println("[launcher] saved " + file.getName() + ": " + file.length() + " bytes, "
                             + size.outWidth + "x" + size.outHeight + " -> target/saved");
+                    if (!file.exists()) {
+                        continue;
+                    }
                     new File("target/saved").mkdirs();
                     java.nio.file.Files.copy(file.toPath(), new File("target/saved", file.getName()).toPath(),
                             java.nio.file.StandardCopyOption.REPLACE_EXISTING);
