@@ -9,10 +9,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.screenshot.ScreenshotApp;
+import com.lanmenix.talnoren.R;
 import host.HostMediaProvider;
 import host.ShadowDisplay;
 import host.ShadowHostContext;
@@ -51,6 +56,9 @@ import host.ShadowHostContext;
  * <li>start: the process start alone.</li>
  * <li>screenshot: the screenshot keys: the system starts ScreenshotService with the KeyPress extras; the display
  * shows the image file named by -Dscreenshot.screen (-Dscreenshot.secure=true puts a secure window on it).</li>
+ * <li>edit: the screenshot keys, a tap on the preview, then a drag of the crop frame's top edge (-Dedit=crop) or
+ * Mark, a stroke across the image and, with -Dedit.undo=true, Undo (-Dedit=mark), then Done; the edit window is
+ * written to target/windows/edit-STEP.png after each step.</li>
  * </ul>
  * mvn test -pl app -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Djob=screenshot -Dscreenshot.screen=a.png
  */
@@ -71,6 +79,13 @@ public class Launcher {
             case "screenshot":
                 host.pressScreenshotKeys();
                 host.run(Duration.ofSeconds(Long.getLong("seconds", 8)));
+                break;
+            case "edit":
+                Settings.Global.putInt(app.getContentResolver(), "device_provisioned", 1);
+                host.pressScreenshotKeys();
+                host.run(Duration.ofSeconds(1));
+                host.edit(System.getProperty("edit", "crop"), Boolean.getBoolean("edit.undo"));
+                host.printSavedFiles();
                 break;
             default:
                 throw new IllegalArgumentException("unknown job " + job);
@@ -240,16 +255,22 @@ public class Launcher {
             return windows;
         }
 
-        /** Draws each window the app has newly added to a PNG file and prints its name. */
+        /**
+         * Draws each shown window, as a device redraws the windows every frame, and writes those the app has newly
+         * added to a PNG file and prints their names.
+         */
         public void writeWindows(File dir) throws IOException {
             WindowManagerGlobal global = WindowManagerGlobal.getInstance();
             for (String name : global.getViewRootNames()) {
                 View root = global.getRootView(name);
-                if (windows.containsKey(name) || root == null || root.getWidth() <= 0 || root.getHeight() <= 0) {
+                if (root == null || root.getWidth() <= 0 || root.getHeight() <= 0) {
                     continue;
                 }
                 Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bitmap));
+                if (windows.containsKey(name)) {
+                    continue;
+                }
                 dir.mkdirs();
                 File file = new File(dir, name.replaceAll("[^A-Za-z0-9._-]", "_") + ".png");
                 try (FileOutputStream out = new FileOutputStream(file)) {
@@ -258,6 +279,126 @@ public class Launcher {
                 windows.put(name, file);
                 collectTexts(root);
                 println("[launcher] window " + name + " -> " + file.getPath());
+            }
+        }
+
+        // ---- edit job ----
+
+        /** The first view with this id in the windows shown. */
+        public View findView(int id) {
+            WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+            for (String name : global.getViewRootNames()) {
+                View root = global.getRootView(name);
+                View view = root == null ? null : root.findViewById(id);
+                if (view != null && view.isShown()) {
+                    return view;
+                }
+            }
+            return null;
+        }
+
+        /** A finger down at the first point, moved through the others and lifted at the last (view coordinates). */
+        public static void touch(View view, float... xy) {
+            long time = SystemClock.uptimeMillis();
+            for (int i = 0; i < xy.length; i += 2) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN
+                        : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                MotionEvent event = MotionEvent.obtain(time, time + 20L * i, action, xy[i], xy[i + 1], 0);
+                view.dispatchTouchEvent(event);
+                event.recycle();
+            }
+        }
+
+        private void tap(int id, String step) throws InterruptedException, IOException {
+            View view = findView(id);
+            if (view == null) {
+                throw new IllegalStateException("no view for step " + step);
+            }
+            touch(view, view.getWidth() / 2f, view.getHeight() / 2f, view.getWidth() / 2f, view.getHeight() / 2f);
+            step(step);
+        }
+
+        /** Runs a second and writes the window holding the editor's canvas to target/windows/edit-STEP.png. */
+        public File step(String step) throws InterruptedException, IOException {
+            run(Duration.ofSeconds(1));
+            View canvas = findView(R.id.CollageView);
+            if (canvas == null) {
+                println("[launcher] edit " + step + ": no editor shown");
+                return null;
+            }
+            View root = canvas.getRootView();
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File file = new File("target/windows", "edit-" + step + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            println("[launcher] edit " + step + " -> " + file.getPath());
+            return file;
+        }
+
+        /**
+         * A tap on the preview, then "crop" drags the crop frame's top edge down by a quarter of the image, or
+         * "mark" taps Mark and draws a horizontal stroke across the image (then Undo if undo); then Done.
+         */
+        public void edit(String mode, boolean undo) throws InterruptedException, IOException {
+            tap(R.id.float_preview, "open");
+            View canvas = findView(R.id.CollageView);
+            float x = canvas.getWidth() / 2f;
+            float y = canvas.getHeight() / 2f;
+            if ("crop".equals(mode)) {
+                float top = imageTop(canvas);
+                float[] drag = new float[20];
+                for (int i = 0; i < drag.length; i += 2) {
+                    drag[i] = x;
+                    drag[i + 1] = top + canvas.getHeight() / 4f * i / (drag.length - 2);
+                }
+                touch(canvas, drag);
+                step("crop");
+            } else {
+                tap(R.id.mark, "mark");
+                float w = canvas.getWidth();
+                touch(canvas, w * 0.2f, y, w * 0.35f, y, w * 0.5f, y, w * 0.65f, y, w * 0.8f, y);
+                step("stroke");
+                if (undo) {
+                    tap(R.id.undo, "undo");
+                }
+            }
+            tap(R.id.done, "done");
+            run(Duration.ofSeconds(Long.getLong("seconds", 3)));
+            step("end");
+        }
+
+        /** The top edge of the image on the canvas: the first row from the top that is not the background. */
+        private static float imageTop(View canvas) {
+            Bitmap drawn = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+            canvas.draw(new Canvas(drawn));
+            int x = drawn.getWidth() / 2;
+            int y = 0;
+            while (y < drawn.getHeight() - 1 && drawn.getPixel(x, y) == drawn.getPixel(x, 0)) {
+                y++;
+            }
+            return y;
+        }
+
+        /** Prints each file under the saved screenshots' MediaStore rows with its size in pixels and bytes. */
+        public void printSavedFiles() {
+            try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    null, null, null, null)) {
+                while (cursor != null && cursor.moveToNext()) {
+                    File file = new File(cursor.getString(cursor.getColumnIndex("_data")));
+                    BitmapFactory.Options size = new BitmapFactory.Options();
+                    size.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(file.getPath(), size);
+                    println("[launcher] saved " + file.getName() + ": " + size.outWidth + "x" + size.outHeight + ", "
+                            + file.length() + " bytes");
+                    try {
+                        java.nio.file.Files.copy(file.toPath(), new File("target/windows", "saved-" + file.getName())
+                                .toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    } catch (IOException e) {
+                        println("[launcher] not copied: " + e);
+                    }
+                }
             }
         }
     }

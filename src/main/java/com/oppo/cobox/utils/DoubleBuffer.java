@@ -45,6 +45,8 @@ public class DoubleBuffer {
                 mBitmaps[i] = null;
             }
         }
+        // No bitmaps, no size: the next setSize makes a new board.
+        mWidth = mHeight = 0;
     }
 
     public void setSize(int width, int height) {

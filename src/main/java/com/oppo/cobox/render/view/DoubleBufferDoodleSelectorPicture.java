@@ -136,6 +136,8 @@ public class DoubleBufferDoodleSelectorPicture extends DoodleSelectorPicture {
 
     @Override
     protected void flushDoodle(int i) {
+        // As the single buffer does, the board is made again at the image size after clearDoodle.
+        this.mDoubleBuffer.setSize((int) this.mPresentImageSize.mWidth, (int) this.mPresentImageSize.mHeight);
         drawRenderBuffer(0, i);
     }
 
