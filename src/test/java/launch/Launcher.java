@@ -58,7 +58,8 @@ import host.ShadowHostContext;
  * shows the image file named by -Dscreenshot.screen (-Dscreenshot.secure=true puts a secure window on it).</li>
  * <li>edit: the screenshot keys, a tap on the preview, then a drag of the crop frame's top edge (-Dedit=crop) or
  * Mark, a stroke across the image and, with -Dedit.undo=true, Undo (-Dedit=mark), then Done; the edit window is
- * written to target/windows/edit-STEP.png after each step.</li>
+ * written to target/windows/edit-STEP.png after each step. -Dedit.deleteOriginal=true turns the settings switch
+ * "delete the original after edit" on.</li>
  * </ul>
  * mvn test -pl app -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Djob=screenshot -Dscreenshot.screen=a.png
  */
@@ -82,6 +83,9 @@ public class Launcher {
                 break;
             case "edit":
                 Settings.Global.putInt(app.getContentResolver(), "device_provisioned", 1);
+                // The settings screen's "delete the original after edit" switch, as the screen stores it.
+                Settings.System.putInt(app.getContentResolver(), "screenshot_delete_origin_enabled",
+                        Boolean.getBoolean("edit.deleteOriginal") ? 1 : 0);
                 host.pressScreenshotKeys();
                 host.run(Duration.ofSeconds(1));
                 host.edit(System.getProperty("edit", "crop"), Boolean.getBoolean("edit.undo"));
@@ -311,6 +315,10 @@ public class Launcher {
 
         private void tap(int id, String step) throws InterruptedException, IOException {
             View view = findView(id);
+            for (int i = 0; i < 50 && view == null; i++) {
+                run(Duration.ofMillis(200));
+                view = findView(id);
+            }
             if (view == null) {
                 throw new IllegalStateException("no view for step " + step);
             }
@@ -338,32 +346,47 @@ public class Launcher {
         }
 
         /**
-         * A tap on the preview, then "crop" drags the crop frame's top edge down by a quarter of the image, or
+         * A tap on the preview, then "crop" drags the crop frame's top edge down by a quarter of the canvas, or
          * "mark" taps Mark and draws a horizontal stroke across the image (then Undo if undo); then Done.
          */
         public void edit(String mode, boolean undo) throws InterruptedException, IOException {
             tap(R.id.float_preview, "open");
-            View canvas = findView(R.id.CollageView);
-            float x = canvas.getWidth() / 2f;
-            float y = canvas.getHeight() / 2f;
             if ("crop".equals(mode)) {
-                float top = imageTop(canvas);
-                float[] drag = new float[20];
-                for (int i = 0; i < drag.length; i += 2) {
-                    drag[i] = x;
-                    drag[i + 1] = top + canvas.getHeight() / 4f * i / (drag.length - 2);
-                }
-                touch(canvas, drag);
-                step("crop");
+                crop();
             } else {
-                tap(R.id.mark, "mark");
-                float w = canvas.getWidth();
-                touch(canvas, w * 0.2f, y, w * 0.35f, y, w * 0.5f, y, w * 0.65f, y, w * 0.8f, y);
-                step("stroke");
-                if (undo) {
-                    tap(R.id.undo, "undo");
-                }
+                mark(undo);
             }
+            done();
+        }
+
+        /** Drags the crop frame's top edge down by a quarter of the canvas. */
+        public void crop() throws InterruptedException, IOException {
+            View canvas = findView(R.id.CollageView);
+            float top = imageTop(canvas);
+            float[] drag = new float[20];
+            for (int i = 0; i < drag.length; i += 2) {
+                drag[i] = canvas.getWidth() / 2f;
+                drag[i + 1] = top + canvas.getHeight() / 4f * i / (drag.length - 2);
+            }
+            touch(canvas, drag);
+            step("crop");
+        }
+
+        /** Taps Mark and draws a stroke across the middle of the canvas, then taps Undo if undo. */
+        public void mark(boolean undo) throws InterruptedException, IOException {
+            tap(R.id.mark, "mark");
+            View canvas = findView(R.id.CollageView);
+            float w = canvas.getWidth();
+            float y = canvas.getHeight() / 2f;
+            touch(canvas, w * 0.2f, y, w * 0.35f, y, w * 0.5f, y, w * 0.65f, y, w * 0.8f, y);
+            step("stroke");
+            if (undo) {
+                tap(R.id.undo, "undo");
+            }
+        }
+
+        /** Taps Done and lets the edit be saved. */
+        public void done() throws InterruptedException, IOException {
             tap(R.id.done, "done");
             run(Duration.ofSeconds(Long.getLong("seconds", 3)));
             step("end");

@@ -38,7 +38,7 @@ public abstract class LazyHolder<R, C extends ScreenshotComponent> implements Na
    * Drops argHolder first, so a later get2 cannot recreate the instance until init is called
    * again.
    */
-  public final void destroy() {
+  public void destroy() {
     argHolder = null;
     if (instance != null) {
       AppLog.logVerbose(AppLog.LogCategory.DEBUG, logTag, name + " : destroy");

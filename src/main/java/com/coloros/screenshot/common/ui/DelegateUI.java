@@ -29,6 +29,18 @@ public final class DelegateUI<C extends ScreenshotComponent, U extends BaseUI>
         return "DelegateUI";
     }
 
+    /**
+     * Quits and drops the UI object only: the holder stays registered, so the next call makes a new object, which
+     * finds the dialog still shown by its name. Ending the registration is release()'s part.
+     */
+    @Override
+    public void destroy() {
+        if (instance != null) {
+            onDestroy(instance);
+            instance = null;
+        }
+    }
+
     @Override
     protected void onDestroy(final U obj) {
         // quit the ui when it is destroyed

@@ -149,8 +149,8 @@ public class CaptureScreenUi extends ScreenshotUI
 
     @Override
     public void startEdit() {
-        // Destroys any EDIT UI first, so the delayed float dismiss below does not run alongside an
-        // edit UI that is still alive.
+        // Drops the EDIT UI object only; the edit dialog stays, and the next EDIT message gets a new
+        // object from the holder, which finds the dialog by its name.
         ScreenshotUIs.EDIT.destroy();
 
         ConcurrentBundle extraBundle = buildExtraData(findDialog());
