@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -67,6 +68,10 @@ import host.ShadowHostContext;
  * -Dmovieshot.permission=false, starts it without the phone permission: AuthorizeActivity asks, the user grants);
  * one Capture tap a screen image of the comma list -Dscreenshot.screen, then Edit, select all and flow stitch
  * (-Dmovieshot.stitch=line or save).</li>
+ * <li>edit: the screenshot keys, a tap on the preview, then a drag of the crop frame's top edge (-Dedit=crop) or
+ * Mark, a stroke across the image and, with -Dedit.undo=true, Undo (-Dedit=mark), then Done; the edit window is
+ * written to target/windows/edit-STEP.png after each step. -Dedit.deleteOriginal=true turns the settings switch
+ * "delete the original after edit" on.</li>
  * </ul>
  * mvn test -pl app -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Djob=screenshot -Dscreenshot.screen=a.png
  */
@@ -95,6 +100,16 @@ public class Launcher {
                 host.movieShot(System.getProperty("screenshot.screen", "").split(","),
                         !"false".equals(System.getProperty("movieshot.permission")),
                         System.getProperty("movieshot.stitch", "flow"));
+                break;
+            case "edit":
+                Settings.Global.putInt(app.getContentResolver(), "device_provisioned", 1);
+                // The settings screen's "delete the original after edit" switch, as the screen stores it.
+                Settings.System.putInt(app.getContentResolver(), "screenshot_delete_origin_enabled",
+                        Boolean.getBoolean("edit.deleteOriginal") ? 1 : 0);
+                host.pressScreenshotKeys();
+                host.run(Duration.ofSeconds(1));
+                host.edit(System.getProperty("edit", "crop"), Boolean.getBoolean("edit.undo"));
+                host.printSavedSizes();
                 break;
             default:
                 throw new IllegalArgumentException("unknown job " + job);
@@ -264,16 +279,22 @@ public class Launcher {
             return windows;
         }
 
-        /** Draws each window the app has newly added to a PNG file and prints its name. */
+        /**
+         * Draws each shown window, as a device redraws the windows every frame, and writes those the app has newly
+         * added to a PNG file and prints their names.
+         */
         public void writeWindows(File dir) throws IOException {
             WindowManagerGlobal global = WindowManagerGlobal.getInstance();
             for (String name : global.getViewRootNames()) {
                 View root = global.getRootView(name);
-                if (windows.containsKey(name) || root == null || root.getWidth() <= 0 || root.getHeight() <= 0) {
+                if (root == null || root.getWidth() <= 0 || root.getHeight() <= 0) {
                     continue;
                 }
                 Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bitmap));
+                if (windows.containsKey(name)) {
+                    continue;
+                }
                 dir.mkdirs();
                 File file = new File(dir, name.replaceAll("[^A-Za-z0-9._-]", "_") + ".png");
                 try (FileOutputStream out = new FileOutputStream(file)) {
@@ -310,7 +331,7 @@ public class Launcher {
             }
             pressThreeFingers();
             run(Duration.ofSeconds(2));
-            View area = findWindowView(R.id.areaView);
+            View area = findView(R.id.areaView);
             if (area == null) {
                 println("[launcher] no area window");
             } else {
@@ -319,7 +340,7 @@ public class Launcher {
                         Float.parseFloat(rect[3]));
                 run(Duration.ofSeconds(1));
                 redraw(area.getRootView(), "area-framed");
-                View item = findWindowView(getResources().getIdentifier(action, "id", app.getPackageName()));
+                View item = findView(getResources().getIdentifier(action, "id", app.getPackageName()));
                 if (item == null || !item.isShown()) {
                     println("[launcher] menu item not shown: " + action);
                 } else {
@@ -355,16 +376,122 @@ public class Launcher {
             return app.getResources();
         }
 
-        private View findWindowView(int id) {
+        // ---- edit job ----
+
+        /** The first view with this id in the windows shown. */
+        public View findView(int id) {
             WindowManagerGlobal global = WindowManagerGlobal.getInstance();
             for (String name : global.getViewRootNames()) {
                 View root = global.getRootView(name);
                 View view = root == null ? null : root.findViewById(id);
-                if (view != null) {
+                if (view != null && view.isShown()) {
                     return view;
                 }
             }
             return null;
+        }
+
+        /** A finger down at the first point, moved through the others and lifted at the last (view coordinates). */
+        public static void touch(View view, float... xy) {
+            long time = SystemClock.uptimeMillis();
+            for (int i = 0; i < xy.length; i += 2) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN
+                        : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                MotionEvent event = MotionEvent.obtain(time, time + 20L * i, action, xy[i], xy[i + 1], 0);
+                view.dispatchTouchEvent(event);
+                event.recycle();
+            }
+        }
+
+        private void tap(int id, String step) throws InterruptedException, IOException {
+            View view = findView(id);
+            for (int i = 0; i < 50 && view == null; i++) {
+                run(Duration.ofMillis(200));
+                view = findView(id);
+            }
+            if (view == null) {
+                throw new IllegalStateException("no view for step " + step);
+            }
+            touch(view, view.getWidth() / 2f, view.getHeight() / 2f, view.getWidth() / 2f, view.getHeight() / 2f);
+            step(step);
+        }
+
+        /** Runs a second and writes the window holding the editor's canvas to target/windows/edit-STEP.png. */
+        public File step(String step) throws InterruptedException, IOException {
+            run(Duration.ofSeconds(1));
+            View canvas = findView(R.id.CollageView);
+            if (canvas == null) {
+                println("[launcher] edit " + step + ": no editor shown");
+                return null;
+            }
+            View root = canvas.getRootView();
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File file = new File("target/windows", "edit-" + step + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            println("[launcher] edit " + step + " -> " + file.getPath());
+            return file;
+        }
+
+        /**
+         * A tap on the preview, then "crop" drags the crop frame's top edge down by a quarter of the canvas, or
+         * "mark" taps Mark and draws a horizontal stroke across the image (then Undo if undo); then Done.
+         */
+        public void edit(String mode, boolean undo) throws InterruptedException, IOException {
+            tap(R.id.float_preview, "open");
+            if ("crop".equals(mode)) {
+                crop();
+            } else {
+                mark(undo);
+            }
+            done();
+        }
+
+        /** Drags the crop frame's top edge down by a quarter of the canvas. */
+        public void crop() throws InterruptedException, IOException {
+            View canvas = findView(R.id.CollageView);
+            float top = imageTop(canvas);
+            float[] drag = new float[20];
+            for (int i = 0; i < drag.length; i += 2) {
+                drag[i] = canvas.getWidth() / 2f;
+                drag[i + 1] = top + canvas.getHeight() / 4f * i / (drag.length - 2);
+            }
+            touch(canvas, drag);
+            step("crop");
+        }
+
+        /** Taps Mark and draws a stroke across the middle of the canvas, then taps Undo if undo. */
+        public void mark(boolean undo) throws InterruptedException, IOException {
+            tap(R.id.mark, "mark");
+            View canvas = findView(R.id.CollageView);
+            float w = canvas.getWidth();
+            float y = canvas.getHeight() / 2f;
+            touch(canvas, w * 0.2f, y, w * 0.35f, y, w * 0.5f, y, w * 0.65f, y, w * 0.8f, y);
+            step("stroke");
+            if (undo) {
+                tap(R.id.undo, "undo");
+            }
+        }
+
+        /** Taps Done and lets the edit be saved. */
+        public void done() throws InterruptedException, IOException {
+            tap(R.id.done, "done");
+            run(Duration.ofSeconds(Long.getLong("seconds", 3)));
+            step("end");
+        }
+
+        /** The top edge of the image on the canvas: the first row from the top that is not the background. */
+        private static float imageTop(View canvas) {
+            Bitmap drawn = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+            canvas.draw(new Canvas(drawn));
+            int x = drawn.getWidth() / 2;
+            int y = 0;
+            while (y < drawn.getHeight() - 1 && drawn.getPixel(x, y) == drawn.getPixel(x, 0)) {
+                y++;
+            }
+            return y;
         }
 
         /** Fingers on the area view: a touch sets the frame's bottom, then drags move its top, left and right lines. */
@@ -417,6 +544,8 @@ public class Launcher {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             println("[launcher] window redrawn -> " + file.getPath());
+        }
+
         // ---- movie shot: the system's and the caller's part ----
 
         /** The caller's callback: counts and prints each call. */
