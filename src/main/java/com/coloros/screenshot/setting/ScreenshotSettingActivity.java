@@ -9,7 +9,8 @@ import com.coloros.screenshot.setting.base.BaseSettingsActivity;
 
 /**
  * The screenshot settings screen, opened from a screenshot's settings icon. Leaving it tells the
- * screenshot side, which waits for the back-from-settings broadcast.
+ * screenshot side that opened it (SettingsHelper's settings shot), which waits for the
+ * back-from-settings broadcast.
  */
 public class ScreenshotSettingActivity extends BaseSettingsActivity {
 
@@ -21,7 +22,7 @@ public class ScreenshotSettingActivity extends BaseSettingsActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (isFinishing()) {
+        if (isFinishing() && SettingsHelper.takeSettingsShot()) {
             sendBroadcast(new Intent(ReceiverActions.ACTION_BACK_FROM_SETTING.getAction())
                     .setPackage(getPackageName()));
         }

@@ -30,6 +30,15 @@ public final class SettingsHelper {
     }
 
     /**
+     * Whether a screenshot opened the settings screen (and waits for its return); clears the mark.
+     */
+    public static boolean takeSettingsShot() {
+        boolean settingsShot = sSettingsShot;
+        sSettingsShot = false;
+        return settingsShot;
+    }
+
+    /**
      * Dark system bar icons on the light theme, light icons in night mode.
      */
     public static void applyActivityTheme(Activity activity) {

@@ -112,7 +112,7 @@ public class ScreenshotController implements Handler.Callback {
         if (null != sd) {
             FileData fd = sd.getCurrentFile();
             if (null != fd) {
-                bundle.putParcelable("fileUri", fd.getUri());
+                bundle.putParcelable("fileUri", fd.getCurrentUri());
             }
         }
         return bundle;
