@@ -12,7 +12,9 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** The preview's share icon: with no gallery installed, ActionSend falls back to ACTION_SEND with the saved file. */
+import host.ShadowHostSoundPool;
+
+/** A screenshot with its capture sound, then the preview's share icon: with no gallery installed, ActionSend falls back to ACTION_SEND with the saved file. */
 public class ShareTest extends SessionBase {
     @Test
     public void shareWithoutGallerySendsTheFile() throws Exception {
@@ -24,5 +26,6 @@ public class ShareTest extends SessionBase {
         Uri file = Uri.parse("content://media/external/images/media/1");
         assertEquals(file, send.getData());
         assertEquals(file, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("the capture sound", 1, ShadowHostSoundPool.getPlayed().size());
     }
 }
