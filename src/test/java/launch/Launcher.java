@@ -324,7 +324,6 @@ public class Launcher {
                 println("[launcher] window " + name + " -> " + file.getPath());
             }
         }
-    
 
         // Activities, taps and the settings store (issue 13).
         private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
