@@ -48,6 +48,7 @@ import android.app.Activity;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.os.UserHandle;
 import android.provider.Settings;
@@ -751,6 +752,13 @@ public class Launcher {
             shadowOf(app).checkActivities(true);
             installActivity(new ComponentName("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity"),
                     Intent.ACTION_SEND);
+            // The system's permission dialog, which Activity.requestPermissions starts.
+            ComponentName permissions = new ComponentName(app.getPackageManager().getPermissionControllerPackageName(),
+                    "com.android.permissioncontroller.permission.ui.GrantPermissionsActivity");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(permissions);
+            IntentFilter request = new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
+            request.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(permissions, request);
             String file = System.getProperty("host.settings");
             if (file != null && new File(file).isFile()) {
                 Properties saved = new Properties();

@@ -48,14 +48,11 @@ public final class DelegateUI<C extends ScreenshotComponent, U extends BaseUI>
     }
 
     /**
-     * Quits and drops the UI but, unlike destroy, keeps the holder registered, so the next use
-     * builds a new UI for the same context.
+     * Quits and drops the UI and ends the registration: the holder makes no new UI until it is
+     * registered again for the next session.
      */
     public void release() {
-        if (instance != null) {
-            onDestroy(instance);
-            instance = null;
-        }
+        super.destroy();
     }
 
     /**
