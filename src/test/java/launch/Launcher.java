@@ -12,7 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.screenshot.ScreenshotApp;
+import com.lanmenix.talnoren.R;
 import host.HostMediaProvider;
 import host.ShadowDisplay;
 import host.ShadowHostContext;
@@ -51,6 +55,8 @@ import host.ShadowHostContext;
  * <li>start: the process start alone.</li>
  * <li>screenshot: the screenshot keys: the system starts ScreenshotService with the KeyPress extras; the display
  * shows the image file named by -Dscreenshot.screen (-Dscreenshot.secure=true puts a secure window on it).</li>
+ * <li>guide: the screenshot job, after which the gesture guide panel shows; a swipe pages it, a touch outside it
+ * closes it, and GuidePanelService stops.</li>
  * </ul>
  * mvn test -pl app -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Djob=screenshot -Dscreenshot.screen=a.png
  */
@@ -71,6 +77,11 @@ public class Launcher {
             case "screenshot":
                 host.pressScreenshotKeys();
                 host.run(Duration.ofSeconds(Long.getLong("seconds", 8)));
+                break;
+            case "guide":
+                host.pressScreenshotKeys();
+                host.run(Duration.ofSeconds(Long.getLong("seconds", 8)));
+                host.pageAndCloseGuide();
                 break;
             default:
                 throw new IllegalArgumentException("unknown job " + job);
@@ -100,6 +111,7 @@ public class Launcher {
             this.app = app;
             Robolectric.setupContentProvider(HostMediaProvider.class, MediaStore.AUTHORITY);
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            Settings.Global.putInt(app.getContentResolver(), "device_provisioned", 1);
         }
 
         public static void println(String line) {
@@ -207,6 +219,67 @@ public class Launcher {
             }
             shadowOf(Looper.getMainLooper()).idle();
             return allStopped();
+        }
+
+        /** The root view of the shown window whose name contains the given part, or null. */
+        public View findWindow(String part) {
+            WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+            for (String name : global.getViewRootNames()) {
+                if (name.contains(part) && global.getRootView(name) != null) {
+                    return global.getRootView(name);
+                }
+            }
+            return null;
+        }
+
+        /** Whether a service of this app with the given class name runs (started and not destroyed). */
+        public boolean isRunning(String simpleName) {
+            return services.keySet().stream().anyMatch(c -> c.getClassName().endsWith("." + simpleName));
+        }
+
+        /** A finger's gesture on a view, 16 ms a step: down at the first point, moves through the others, up at the last. */
+        public void swipe(View view, float... xy) {
+            long down = SystemClock.uptimeMillis();
+            for (int i = 0; i < xy.length; i += 2) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN
+                        : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                MotionEvent event = MotionEvent.obtain(down, down + 8L * i, action, xy[i], xy[i + 1], 0);
+                view.dispatchTouchEvent(event);
+                event.recycle();
+            }
+        }
+
+        /** Swipes the guide panel to its second page (drawn to a second PNG), then touches outside it. */
+        public void pageAndCloseGuide() throws InterruptedException, IOException {
+            View panel = findWindow("GestureGuidePanel");
+            if (panel == null) {
+                println("[launcher] no guide panel shown");
+                return;
+            }
+            View pager = panel.findViewById(R.id.guide_content_pager);
+            int[] at = new int[2];
+            pager.getLocationInWindow(at);
+            float y = at[1] + pager.getHeight() / 2f;
+            float w = pager.getWidth();
+            swipe(panel, w * 0.8f, y, w * 0.6f, y, w * 0.4f, y, w * 0.2f, y);
+            run(Duration.ofSeconds(1));
+            File page2 = new File("target/windows/GestureGuidePanel_page2.png");
+            draw(panel, page2);
+            println("[launcher] guide swiped, window -> " + page2.getPath());
+            swipe(panel, w / 2f, 2, w / 2f, 2);
+            run(Duration.ofSeconds(3));
+            println("[launcher] guide panel " + (findWindow("GestureGuidePanel") == null ? "closed" : "still shown")
+                    + ", GuidePanelService " + (isRunning("GuidePanelService") ? "running" : "stopped"));
+        }
+
+        /** Draws a shown window again, to the given PNG. */
+        public static void draw(View root, File file) throws IOException {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
 
         /** Prints each saved screenshot: the files under DCIM/Screenshots and the MediaStore rows. */

@@ -75,7 +75,7 @@ public class ColorPageIndicator extends View {
         super.onDraw(canvas);
         final float cy = getHeight() / 2f;
         for (int i = 0; i < mDotsCount; i++) {
-            mPaint.setColor(i == mCurrentPosition ? Color.WHITE : Color.GRAY);
+            mPaint.setColor(i == mCurrentPosition ? Color.rgb(0x21, 0x5F, 0xD0) : Color.rgb(0xC4, 0xC4, 0xC4));
             canvas.drawCircle(startX() + (i + 0.5f) * mSpacing, cy, mRadius, mPaint);
         }
     }

@@ -3,6 +3,8 @@
 // with a skip-collapsed switch and its own state callback type.
 package com.calvofen.support.dialog.panel;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -14,6 +16,11 @@ public class ColorBottomSheetBehavior<V extends View> extends BottomSheetBehavio
         void onStateChanged(View view, int state);
 
         void onSlide(View view, float slideOffset);
+    }
+
+    /** Inflated from the panel dialog's layout (app:layout_behavior). */
+    public ColorBottomSheetBehavior(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setPanelSkipCollapsed(boolean skipCollapsed) {

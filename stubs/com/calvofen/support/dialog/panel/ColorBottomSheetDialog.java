@@ -1,7 +1,8 @@
 // Stand-in for the vendor support library class
 // com.calvofen.support.dialog.panel.ColorBottomSheetDialog: a material bottom-sheet dialog whose
-// content sits in a draggable, height-limited panel; the first show is collapsed (at the peek
-// height) or expanded.
+// content sits in a draggable, height-limited panel held by ColorBottomSheetBehavior (the
+// dialog's container layout, res/layout/design_bottom_sheet_dialog.xml, names it); the first show
+// is collapsed (at the peek height) or expanded.
 package com.calvofen.support.dialog.panel;
 
 import android.content.Context;

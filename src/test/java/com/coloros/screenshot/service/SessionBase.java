@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.provider.Settings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,8 @@ public abstract class SessionBase {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         host = new Launcher.Host(app);
+        // A device still in setup: no gesture guide panel stays open after the session.
+        Settings.Global.putInt(app.getContentResolver(), "device_provisioned", 0);
         screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
         canvas.drawColor(Color.rgb(30, 90, 200));

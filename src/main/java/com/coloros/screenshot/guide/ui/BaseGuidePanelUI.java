@@ -119,9 +119,12 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
         // layout, heights, extras and listeners are set after it so a subclass cannot override
         // them.
         // The settings go into the DialogParams slots the dialog classes read (see
-        // DialogDelegate.onPrepare); system UI visibility and the secure flag keep their defaults.
+        // DialogDelegate.onPrepare and MyPanelDialog.onPrepare).
         final PanelDialog dialog = new PanelDialog(this);
         dialog.setItems(DialogConstants.items);
+        dialog.setSystemUiVisibility(0);
+        dialog.setStatusBarVisibility(0);
+        dialog.setNavigationBarVisibility(0);
         dialog.setPosition(EventType.GUIDE_PANEL);
         dialog.setWidth(0);
         dialog.setHeight(0);
@@ -129,6 +132,7 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
         dialog.setHideOnTouch(true);
         dialog.setBlurBackground(false);
         dialog.setFullScreen(false);
+        dialog.setSecure(false);
         // The dialog follows the orientation held by the context at the moment it is built.
         dialog.setDialogId(mContext.getScreenOrientation());
         onPrepareDialog(dialog);

@@ -375,6 +375,17 @@ public class MyPanelDialog extends ColorBottomSheetDialog
     @Override
     public void onPrepare(DialogParams dialogParams, WindowManager.LayoutParams layoutParams, int orientation) {
         mDelegate.onPrepare(dialogParams, layoutParams, orientation);
+        if (dialogParams instanceof PanelDialog) {
+            PanelDialog panel = (PanelDialog) dialogParams;
+            layoutParams.systemUiVisibility = panel.getSystemUiVisibility()
+                    | (panel.getStatusBarVisibility() == View.VISIBLE ? 0 : View.SYSTEM_UI_FLAG_FULLSCREEN)
+                    | (panel.getNavigationBarVisibility() == View.VISIBLE ? 0 : View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            if (panel.isSecure()) {
+                layoutParams.flags |= WindowManager.LayoutParams.FLAG_SECURE;
+            } else {
+                layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_SECURE;
+            }
+        }
     }
 
     @Override

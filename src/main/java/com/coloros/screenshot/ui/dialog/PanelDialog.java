@@ -1,5 +1,7 @@
 package com.coloros.screenshot.ui.dialog;
 
+import android.view.View;
+
 import com.coloros.screenshot.common.core.ComponentMarker;
 
 /**
@@ -15,6 +17,10 @@ public class PanelDialog extends DialogParams {
     private boolean dragEnabled = true;
     private int collapsedHeight = 0;
     private SheetStateListener sheetListener = null;
+    private int systemUiVisibility = 0;
+    private int statusBarVisibility = View.VISIBLE;
+    private int navigationBarVisibility = View.VISIBLE;
+    private boolean secure = false;
 
     public PanelDialog(ComponentMarker owner) {
         super(owner);
@@ -58,6 +64,50 @@ public class PanelDialog extends DialogParams {
 
     public void setDragEnabled(boolean dragEnabled) {
         this.dragEnabled = dragEnabled;
+    }
+
+    /**
+     * The window's system UI visibility flags (View.SYSTEM_UI_FLAG_*).
+     */
+    public int getSystemUiVisibility() {
+        return systemUiVisibility;
+    }
+
+    public void setSystemUiVisibility(int systemUiVisibility) {
+        this.systemUiVisibility = systemUiVisibility;
+    }
+
+    /**
+     * View.VISIBLE keeps the status bar shown over the panel; any other value hides it.
+     */
+    public int getStatusBarVisibility() {
+        return statusBarVisibility;
+    }
+
+    public void setStatusBarVisibility(int statusBarVisibility) {
+        this.statusBarVisibility = statusBarVisibility;
+    }
+
+    /**
+     * View.VISIBLE keeps the navigation bar shown under the panel; any other value hides it.
+     */
+    public int getNavigationBarVisibility() {
+        return navigationBarVisibility;
+    }
+
+    public void setNavigationBarVisibility(int navigationBarVisibility) {
+        this.navigationBarVisibility = navigationBarVisibility;
+    }
+
+    /**
+     * A secure panel window is left out of screenshots and screen recordings.
+     */
+    public boolean isSecure() {
+        return secure;
+    }
+
+    public void setSecure(boolean secure) {
+        this.secure = secure;
     }
 
     /**

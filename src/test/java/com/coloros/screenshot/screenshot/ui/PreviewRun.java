@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.provider.Settings;
 import android.view.WindowManagerGlobal;
 
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +29,8 @@ final class PreviewRun {
 
     static void showsTheCaptureThenDismissesItself(File folder) throws Exception {
         Launcher.Host host = new Launcher.Host(RuntimeEnvironment.getApplication());
+        // A device still in setup: no gesture guide panel stays open after the session.
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "device_provisioned", 0);
         Bitmap screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
         screen.eraseColor(SCREEN_COLOR);
         File file = new File(folder, "screen.png");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -37,7 +36,6 @@ public class PreviewTapEditTest {
 
     @Test
     public void tapOnPreviewStartsEdit() throws Exception {
-        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "device_provisioned", 1);
         Launcher.Host host = new Launcher.Host(RuntimeEnvironment.getApplication());
         Bitmap screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
         screen.eraseColor(Color.rgb(40, 160, 40));
