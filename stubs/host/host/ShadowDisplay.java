@@ -3,6 +3,8 @@
  * (ScreenCapture.captureDisplay, where the app's SurfaceControlNative ends) returns the pixels of the image file that
  * the system property "screenshot.screen" names, at the crop and size asked for. It returns nothing while the screen
  * is off, and a buffer marked as holding secure layers while "screenshot.secure" is true (a secure window on screen).
+ * When "screenshot.page" names an image instead, the screen is a tall page seen through the display: the display's
+ * height of rows from the current scroll offset, which injected drags move (ShadowHostInput) up to the page's end.
  */
 package host;
 
@@ -32,6 +34,11 @@ import java.util.WeakHashMap;
 public class ShadowDisplay {
     public static final String SCREEN = "screenshot.screen";
     public static final String SECURE = "screenshot.secure";
+    public static final String PAGE = "screenshot.page";
+
+    private static int pageOffset = 0;
+    private static String pagePath;
+    private static Bitmap page;
 
     private static final Map<ScreenCapture.ScreenshotHardwareBuffer, Bitmap> PIXELS = new WeakHashMap<>();
 
@@ -40,10 +47,10 @@ public class ShadowDisplay {
         Context context = RuntimeEnvironment.getApplication();
         PowerManager power = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         String path = System.getProperty(SCREEN);
-        if (path == null || !power.isInteractive()) {
+        if ((path == null && System.getProperty(PAGE) == null) || !power.isInteractive()) {
             return null;
         }
-        Bitmap screen = BitmapFactory.decodeFile(path);
+        Bitmap screen = path == null ? pageWindow(context) : BitmapFactory.decodeFile(path);
         if (screen == null) {
             return null;
         }
@@ -65,6 +72,37 @@ public class ShadowDisplay {
             PIXELS.put(buffer, shot);
         }
         return buffer;
+    }
+
+    /** The display's height of the page's rows from the scroll offset. */
+    private static synchronized Bitmap pageWindow(Context context) {
+        if (page() == null) {
+            return null;
+        }
+        int height = Math.min(page.getHeight(), context.getResources().getDisplayMetrics().heightPixels);
+        return Bitmap.createBitmap(page, 0, pageOffset, page.getWidth(), height);
+    }
+
+    /** Moves the page by rows (a drag up by d rows shows d rows further down), within the page's ends. */
+    public static synchronized void scrollPage(int rows) {
+        if (page() != null) {
+            int screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
+            pageOffset = Math.max(0, Math.min(pageOffset + rows, page.getHeight() - screen));
+        }
+    }
+
+    public static synchronized int getPageOffset() {
+        return pageOffset;
+    }
+
+    private static Bitmap page() {
+        String path = System.getProperty(PAGE);
+        if (path != null && !path.equals(pagePath)) {
+            page = BitmapFactory.decodeFile(path);
+            pagePath = path;
+            pageOffset = 0;
+        }
+        return path == null ? null : page;
     }
 
     private static int intField(Object args, String name) {

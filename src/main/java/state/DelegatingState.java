@@ -24,6 +24,14 @@ public final class DelegatingState<C extends ScreenshotComponent>
         return "DelegateState";
     }
 
+    /**
+     * Back to the starting point: the state built so far is dropped, and the next event builds a
+     * new one for the same context.
+     */
+    public final void start() {
+        instance = null;
+    }
+
     public final void enter() {
         // enter never creates the state. It is a no-op until handleEvent or handle has built the
         // instance.

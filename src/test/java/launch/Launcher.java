@@ -9,10 +9,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,6 +43,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.coloros.screenshot.service.LongshotService;
+import com.lanmenix.talnoren.R;
+import com.oplus.screenshot.OplusLongshotService;
+import com.oplus.screenshot.OplusScreenshotManager;
+
 import app.screenshot.ScreenshotApp;
 import host.HostMediaProvider;
 import host.ShadowDisplay;
@@ -51,6 +61,8 @@ import host.ShadowHostContext;
  * <li>start: the process start alone.</li>
  * <li>screenshot: the screenshot keys: the system starts ScreenshotService with the KeyPress extras; the display
  * shows the image file named by -Dscreenshot.screen (-Dscreenshot.secure=true puts a secure window on it).</li>
+ * <li>longshot: the screenshot keys over a tall page (-Dscreenshot.page), then a tap on the preview's Long
+ * screenshot; the system binds LongshotService and starts it; Done is tapped once the page's end is reached.</li>
  * </ul>
  * mvn test -pl app -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Djob=screenshot -Dscreenshot.screen=a.png
  */
@@ -72,6 +84,9 @@ public class Launcher {
                 host.pressScreenshotKeys();
                 host.run(Duration.ofSeconds(Long.getLong("seconds", 8)));
                 break;
+            case "longshot":
+                host.takeLongshot(Duration.ofSeconds(Long.getLong("seconds", 60)));
+                break;
             default:
                 throw new IllegalArgumentException("unknown job " + job);
         }
@@ -89,7 +104,7 @@ public class Launcher {
     }
 
     /** The system's part: it starts the services the app asks for, runs the loopers and shows windows. */
-    public static class Host {
+    public static class Host implements OplusScreenshotManager.LongshotSystem {
         private final Application app;
         private final Map<ComponentName, ServiceController<? extends Service>> services = new LinkedHashMap<>();
         private final Map<String, File> windows = new LinkedHashMap<>();
@@ -100,6 +115,7 @@ public class Launcher {
             this.app = app;
             Robolectric.setupContentProvider(HostMediaProvider.class, MediaStore.AUTHORITY);
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            OplusScreenshotManager.setLongshotSystem(this);
         }
 
         public static void println(String line) {
@@ -147,8 +163,122 @@ public class Launcher {
             println("[launcher] service started: " + component.getShortClassName() + " " + intent.getAction());
         }
 
+        // Long screenshot: the system binds the app's LongshotService for takeLongshot and unbinds it at its stop.
+        private ServiceController<LongshotService> longshot;
+        private OplusLongshotService longshotBinder;
+        private int longshotStops = 0;
+
+        /** The screenshot keys, a tap on the preview's Long screenshot, then Done once the page stops moving. */
+        public void takeLongshot(Duration time) throws InterruptedException, IOException {
+            Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+            pressScreenshotKeys();
+            long end = System.currentTimeMillis() + time.toMillis();
+            while (findView(R.id.long_shot_icon) == null && System.currentTimeMillis() < end) {
+                run(Duration.ofMillis(200));
+            }
+            run(Duration.ofMillis(500));
+            tap(findView(R.id.long_shot_icon));
+            end = System.currentTimeMillis() + time.toMillis();
+            int offset = -1;
+            int still = 0;
+            while (longshotStops == 0 && System.currentTimeMillis() < end) {
+                run(Duration.ofMillis(1));
+                redrawWindows(false);
+                still = offset == ShadowDisplay.getPageOffset() ? still + 1 : 0;
+                offset = ShadowDisplay.getPageOffset();
+                View done = longshot != null && still >= 150 ? findView(R.id.done) : null;
+                if (done != null && done.isEnabled()) {
+                    redrawWindows(true);
+                    println("[launcher] tap Done at page offset " + offset);
+                    tap(done);
+                    still = -1000;
+                }
+            }
+            run(Duration.ofSeconds(2));
+        }
+
+        @Override
+        public void takeLongshot(boolean statusBarVisible, boolean navigationBarVisible, Runnable onStopped) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                Intent intent = new Intent().setClassName(app, LongshotService.class.getName())
+                        .putExtra("statusbar_visible", statusBarVisible)
+                        .putExtra("navigationbar_visible", navigationBarVisible);
+                ServiceController<LongshotService> bound = Robolectric.buildService(LongshotService.class, intent);
+                longshot = bound.create();
+                println("[launcher] service bound: LongshotService");
+                longshotBinder = (OplusLongshotService) bound.get().onBind(intent);
+                longshotBinder.start(() -> {
+                    println("[launcher] longshot callback stop (" + ++longshotStops + ")");
+                    onStopped.run();
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        bound.get().onUnbind(intent);
+                        bound.destroy();
+                        longshot = null;
+                        println("[launcher] service unbound: LongshotService");
+                    });
+                });
+            });
+        }
+
+        @Override
+        public void stopLongshot() {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (longshot != null) {
+                    longshotBinder.stop();
+                }
+            });
+        }
+
+        /** Draws every window again, as the display does each frame; write rewrites the PNGs of those written. */
+        public void redrawWindows(boolean write) throws IOException {
+            for (Map.Entry<String, File> window : windows.entrySet()) {
+                View root = WindowManagerGlobal.getInstance().getRootView(window.getKey());
+                if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+                    Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                    root.draw(new Canvas(bitmap));
+                    if (write) {
+                        try (FileOutputStream out = new FileOutputStream(window.getValue())) {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        }
+                    }
+                }
+            }
+        }
+
+        /** How many times the long-screenshot service called back stop. */
+        public int getLongshotStops() {
+            return longshotStops;
+        }
+
+        /** The first view with this id in the windows shown, or null. */
+        public View findView(int id) {
+            for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+                View root = WindowManagerGlobal.getInstance().getRootView(name);
+                View view = root == null ? null : root.findViewById(id);
+                if (view != null) {
+                    return view;
+                }
+            }
+            return null;
+        }
+
+        /** A finger tap in the middle of the view. */
+        public void tap(View view) {
+            long down = SystemClock.uptimeMillis();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                        view.getWidth() / 2f, view.getHeight() / 2f, 0);
+                view.dispatchTouchEvent(event);
+                event.recycle();
+            }
+        }
+
         /** Destroys the services still running, as the system does when the process ends. */
         public void shutdown() {
+            if (longshot != null) {
+                longshot.destroy();
+                longshot = null;
+            }
             for (ServiceController<? extends Service> controller : services.values()) {
                 if (!shadowOf(controller.get()).isStoppedBySelf()) {
                     controller.destroy();
@@ -214,7 +344,12 @@ public class Launcher {
             try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     null, null, null, null)) {
                 while (cursor != null && cursor.moveToNext()) {
-                    println("[launcher] MediaStore row: " + cursor.getString(cursor.getColumnIndex("_data")));
+                    String data = cursor.getString(cursor.getColumnIndex("_data"));
+                    BitmapFactory.Options bounds = new BitmapFactory.Options();
+                    bounds.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(data, bounds);
+                    println("[launcher] MediaStore row: " + data + " (" + new File(data).length() + " bytes, "
+                            + bounds.outWidth + "x" + bounds.outHeight + ")");
                 }
             }
         }

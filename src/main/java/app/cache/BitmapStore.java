@@ -26,6 +26,7 @@ public class BitmapStore {
   private volatile int originX = 0;
   private volatile int originY = 0;
   private volatile boolean finished = false;
+  private volatile boolean enabled = false;
 
   //Instance Holder
   private static class InstanceHolder {
@@ -42,6 +43,11 @@ public class BitmapStore {
 
   public void release() {
     releaseCache(false);
+  }
+
+  /** A long screenshot starts using the store (it keeps the long bitmap it is given) until it is released. */
+  public void setEnabled(boolean enabled) {
+    this.enabled = enabled;
   }
 
   public int getOriginX() {
@@ -99,6 +105,7 @@ public class BitmapStore {
 
       saveNotified = false;
       releasePending = false;
+      enabled = false;
       if (bitmaps != null) {
         bitmaps.forEach(BitmapUtils2::recycleBitmap);
       }
@@ -113,11 +120,11 @@ public class BitmapStore {
   }
 
   /**
-   * An unusable bitmap is ignored and the previous one is kept; otherwise the previous one is
+   * An unusable bitmap, or one given while the store is not enabled, is ignored and the previous one is kept; otherwise the previous one is
    * recycled before being replaced.
    */
   public void setLongBitmap(final Bitmap longBitmap, final int viewportWidth, final int viewportHeight) {
-    if (BitmapUtils2.isUsable(longBitmap)) {
+    if (enabled && BitmapUtils2.isUsable(longBitmap)) {
       synchronized (lock) {
         BitmapUtils2.recycleBitmap(this.longBitmap);
         this.longBitmap = longBitmap;

@@ -68,7 +68,7 @@ public class StitchImpl implements NameProvider {
      * stepX is read from shared data, then rounded, then scaled for this class. Deviation,
      * proportion and count come from scene config and go through the same scaler.
      */
-    private int matchWithNative(Bitmap bitmap1, Bitmap bitmap2, int top1, int bottom1, int top2, int bottom2, int isYuv) {
+    private int matchRowsWithNative(Bitmap bitmap1, Bitmap bitmap2, int top1, int bottom1, int top2, int bottom2, int isYuv) {
         if (!BitmapUtils2.isUsable(bitmap1) || !BitmapUtils2.isUsable(bitmap2)) {
             AppLog.logVerbose(AppLog.LogCategory.STITCH, TAG, tag + " nativeMatch : invalid bitmap");
             return 0;
@@ -210,7 +210,19 @@ public class StitchImpl implements NameProvider {
      */
     public int match(Bitmap bitmap1, Bitmap bitmap2, int top1, int bottom1, int top2, int bottom2) {
         synchronized (lock) {
-            return matchWithNative(bitmap1, bitmap2, top1, bottom1, top2, bottom2, 1);
+            return matchRowsWithNative(bitmap1, bitmap2, top1, bottom1, top2, bottom2, 1);
+        }
+    }
+
+    /**
+     * StitchView's match of two crops: how many rows at the bottom of the first (height1 rows)
+     * repeat at the top of the second (height2 rows), compared over the columns left..right with
+     * the stitch's deviations; an overlap below the stitch minimum gives 0.
+     */
+    public int matchWithNative(Bitmap bitmap1, Bitmap bitmap2, int height1, int height2, int width, int left, int right) {
+        synchronized (lock) {
+            int dup = stitchWithNative(bitmap1, bitmap2, height1, height2, width, left, right, 0);
+            return dup < stitchMinDup ? 0 : dup;
         }
     }
 

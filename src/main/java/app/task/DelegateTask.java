@@ -80,6 +80,17 @@ public final class DelegateTask<C extends ScreenshotComponent>
         if (null != instance) instance.stop();
     }
 
+    /**
+     * Quits the task built so far and drops it; the next call builds a new one for the same
+     * context.
+     */
+    public final void reset() {
+        if (null != instance) {
+            onDestroy(instance);
+            instance = null;
+        }
+    }
+
     public final void exec(ConcurrentBundle params) {
         if (null == instance) create();
         if (null != instance) instance.onResult(params);

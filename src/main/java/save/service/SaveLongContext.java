@@ -32,6 +32,9 @@ public final class SaveLongContext extends ScreenshotComponent {
      */
     private int notificationId = 2000;
 
+    /** The newest start id of the save service, recorded before its worker takes the intent. */
+    private volatile int startId = -1;
+
     private final String channelId;
 
     private final String channelName;
@@ -65,6 +68,11 @@ public final class SaveLongContext extends ScreenshotComponent {
             }
         }
         return instance;
+    }
+
+    public void recordStartId(int startId) {
+        this.startId = startId;
+        AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "recordStartId (" + startId + ") : " + this);
     }
 
     public void startAsForeground(int startId) {

@@ -327,7 +327,7 @@ public abstract class LongshotCache implements FrameBuffer {
 			navigationBarBuffer = CaptureTarget.NotSCALE_NAVIGATION_BAR.getBuffer();
 		}
 		if (navigationBarBuffer.isVisible()) {
-			int area = getHeight();
+			int area = getWidth();
 			int offset = navBarOffset;
 			if(scaler.isScaleActive() && !snapShot) {
 				area = (int) (area/scaler.getLongshotScale());
@@ -379,6 +379,16 @@ public abstract class LongshotCache implements FrameBuffer {
 	@Override
 	public int getHeight() {
 		return height;
+	}
+	
+	/**
+	 * Width of the stitched image: that of its first frame, 0 while it has none.
+	 */
+	public int getWidth() {
+		synchronized (bitmaps) {
+			BitmapData first = bitmaps.peekFirst();
+			return first == null || first.getBitmap() == null ? 0 : first.getBitmap().getWidth();
+		}
 	}
 	
 	/**

@@ -29,7 +29,7 @@ public enum StateType implements StateEventHandler {
     private final transient DelegatingState<LongshotContext> machine = new DelegatingState<>(new StateFactory(this));
 
     public final void start() {
-        machine.destroy();
+        machine.start();
     }
 
     /**

@@ -250,7 +250,7 @@ public class StitchView extends BaseStitcher {
             topHeight = this.writer.getBitmapHeight(topBitmap);
             bottomHeight = this.writer.getBitmapHeight(bottomBitmap);
             AppLog.logVerbose(AppLog.LogCategory.STITCH, this.tag, "      tryStitchPixel : currShotRect=" + currPreviewRect + ", mPoint=" + this.logger.getCurrShotRect() + ", startX=" + matchLeftBound + ", endX=" + matchRightBound + ", height1=" + topHeight + ", height2=" + bottomHeight + ", width=" + width);
-            scriptScore = this.writer.check(topBitmap, bottomBitmap, topHeight, bottomHeight, width, matchLeftBound, matchRightBound - matchLeftBound);
+            scriptScore = this.writer.matchWithNative(topBitmap, bottomBitmap, topHeight, bottomHeight, width, matchLeftBound, matchRightBound - matchLeftBound);
         } catch (Exception ignored) {
             topBitmap = null;
             bottomBitmap = null;
@@ -283,7 +283,9 @@ public class StitchView extends BaseStitcher {
                             bottomBitmap = this.writer.createSecondBottom(currFrameBitmap, this.logger, topPadding, false);
                             topHeight = this.writer.getBitmapHeight(topBitmap);
                             bottomHeight = this.writer.getBitmapHeight(bottomBitmap);
-                            scriptScore = this.writer.check(topBitmap, bottomBitmap, topHeight, bottomHeight, width, matchLeftBound, matchRightBound - matchLeftBound);
+                            // This call passes matchRightBound as the last argument, while the
+                            // first attempt passes the window width (right minus left).
+                            scriptScore = this.writer.matchWithNative(topBitmap, bottomBitmap, topHeight, bottomHeight, width, matchLeftBound, matchRightBound);
                         } catch (Exception ignored) {
                             bottomBitmap = null;
                             topBitmap = null;

@@ -340,7 +340,7 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
         // The shot is queued right away, even when the capture failed, so the result queue gets
         // one entry for each execution.
         Shot shot = new Shot(shotPool, null, shotCount - 1, true, true);
-        this.context.getResultQueue().addShot(shot);
+        this.context.getResultQueue().add(shot.getResult());
         // This latch is handed to the match task, and to the stitch task when a patch is queued.
         // Execution blocks on it at the end, so those tasks must count it down.
         CountDownLatch countDownLatch = new CountDownLatch(1);

@@ -50,7 +50,7 @@ public enum TaskType {
     }
 
     public final void reset() {
-        this.runner.destroy();
+        this.runner.reset();
     }
 
     public final void start(LongshotContext owner) {

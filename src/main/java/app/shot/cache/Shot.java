@@ -89,6 +89,14 @@ public class Shot
         }
     }
 
+    /**
+     * The shot as a scroll result: the shot itself, so flags and edits set on it later are seen
+     * by the result queue too.
+     */
+    public Shot getResult() {
+        return this;
+    }
+
     public EditList getEdits() {
         return this.editList;
     }

@@ -59,6 +59,16 @@ public class ShotQueue extends LinkedList<Shot>
         recycleAndClear();
     }
 
+    /**
+     * Queued as addShot does, so the queue keeps its bound.
+     */
+    @Override
+    public boolean add(Shot shot)
+    {
+        addShot(shot);
+        return true;
+    }
+
     public synchronized void addShot(Shot shot)
     {
         // Releasing the evicted shot recycles its whole pool, so the caller must not keep using

@@ -84,7 +84,7 @@ public class SaveLongService extends IntentService {
 
         // Runs before the default handling queues the intent, so the context knows the id before
         // the worker sees it.
-        mContext.startAsForeground(startId);
+        mContext.recordStartId(startId);
         if (intent != null) {
             // Puts the start id into the extras, so the save task can report which start it is
             // finishing.

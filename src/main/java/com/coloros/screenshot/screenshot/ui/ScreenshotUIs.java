@@ -139,8 +139,12 @@ public enum ScreenshotUIs {
         }
     }
 
+    /**
+     * Reveals the UI once the view it starts from has finished its animation (the holder's
+     * visibility call; release() is the one that ends the holder).
+     */
     public final void destroy() {
-        uiHolder.destroy();
+        uiHolder.applyVisibility();
     }
 
     private ScreenshotUI getUI() {
