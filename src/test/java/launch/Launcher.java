@@ -49,6 +49,7 @@ import com.oplus.screenshot.OplusLongshotService;
 import com.oplus.screenshot.OplusScreenshotManager;
 
 import app.screenshot.ScreenshotApp;
+import longshot.view.LongshotView;
 import host.HostMediaProvider;
 import host.ShadowDisplay;
 import host.ShadowHostContext;
@@ -168,7 +169,7 @@ public class Launcher {
         private OplusLongshotService longshotBinder;
         private int longshotStops = 0;
 
-        /** The screenshot keys, a tap on the preview's Long screenshot, then Done once the page stops moving. */
+        /** The screenshot keys, a tap on Long screenshot, then Done once the page stopped and its preview shows the end. */
         public void takeLongshot(Duration time) throws InterruptedException, IOException {
             Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
             pressScreenshotKeys();
@@ -184,12 +185,14 @@ public class Launcher {
             while (longshotStops == 0 && System.currentTimeMillis() < end) {
                 run(Duration.ofMillis(1));
                 redrawWindows(false);
-                still = offset == ShadowDisplay.getPageOffset() ? still + 1 : 0;
-                offset = ShadowDisplay.getPageOffset();
-                View done = longshot != null && still >= 150 ? findView(R.id.done) : null;
-                if (done != null && done.isEnabled()) {
+                LongshotView preview = (LongshotView) findView(R.id.longshot_preview);
+                int now = ShadowDisplay.getPageOffset() * 100000 + (preview == null ? 0 : preview.getOffsetY());
+                still = offset == now ? still + 1 : 0;
+                offset = now;
+                View done = longshot != null && still >= 40 ? findView(R.id.done) : null;
+                if (done != null && done.isEnabled() && preview.isAtBottom()) {
                     redrawWindows(true);
-                    println("[launcher] tap Done at page offset " + offset);
+                    println("[launcher] tap Done at page offset " + ShadowDisplay.getPageOffset());
                     tap(done);
                     still = -1000;
                 }

@@ -1,0 +1,99 @@
+package com.coloros.screenshot.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.provider.MediaStore;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Random;
+
+import host.ShadowDisplay;
+import launch.Launcher;
+
+/**
+ * The longshot job over a page three screens high: the saved JPEG is the page, row for row, and the system's
+ * callback is told once that the long screenshot ended.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LongshotJobTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void savesThePageAsOneTallImage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Launcher.Host host = new Launcher.Host(app);
+        // Bands of 8 rows: stripes of black and a bright colour, shifted by each band's own amount.
+        Random random = new Random(7);
+        Bitmap page = Bitmap.createBitmap(320, 1400, Bitmap.Config.ARGB_8888);
+        int[] row = new int[320];
+        for (int y = 0; y < 1400; y++) {
+            if (y % 8 == 0) {
+                int color = Color.rgb(128 + random.nextInt(128), 128 + random.nextInt(128), 128 + random.nextInt(128));
+                int shift = random.nextInt(32);
+                for (int x = 0; x < 320; x++) {
+                    row[x] = ((x + shift) / 16) % 2 == 0 ? color : Color.BLACK;
+                }
+            }
+            page.setPixels(row, 0, 320, 0, y, 320, 1);
+        }
+        File file = folder.newFile("page.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            page.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty(ShadowDisplay.PAGE, file.getPath());
+        try {
+            host.takeLongshot(Duration.ofSeconds(90));
+            assertEquals("callback stop", 1, host.getLongshotStops());
+            Bitmap saved = null;
+            try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    null, null, null, null)) {
+                while (cursor.moveToNext()) {
+                    saved = BitmapFactory.decodeFile(cursor.getString(cursor.getColumnIndex("_data")));
+                }
+            }
+            assertTrue("a tall image was saved: " + (saved == null ? null : saved.getHeight()), saved != null && Math.abs(saved.getHeight() - 1400) <= 10);
+            // Each 100-row block lines up with the page at offset 0, within JPEG loss.
+            for (int top = 0; top + 100 <= saved.getHeight() - 4; top += 100) {
+                int best = 0;
+                double bestError = Double.MAX_VALUE;
+                for (int shift = -4; shift <= 4; shift++) {
+                    double error = 0;
+                    for (int y = Math.max(top, 4); y < top + 100; y++) {
+                        for (int x = 0; x < 320; x += 4) {
+                            int a = saved.getPixel(x, y), p = page.getPixel(x, y + shift);
+                            error += Math.abs(Color.red(a) - Color.red(p)) + Math.abs(Color.green(a) - Color.green(p))
+                                    + Math.abs(Color.blue(a) - Color.blue(p));
+                        }
+                    }
+                    if (error < bestError) {
+                        bestError = error;
+                        best = shift;
+                    }
+                }
+                assertEquals("rows " + top + ".. line up", 0, best);
+                assertTrue("rows " + top + ".. match: " + bestError, bestError / (100 * 80 * 3) < 12);
+            }
+        } finally {
+            host.shutdown();
+            System.clearProperty(ShadowDisplay.PAGE);
+        }
+    }
+}
