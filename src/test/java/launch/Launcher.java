@@ -190,11 +190,11 @@ public class Launcher {
                 still = offset == now ? still + 1 : 0;
                 offset = now;
                 View done = longshot != null && still >= 40 ? findView(R.id.done) : null;
-                if (done != null && done.isEnabled() && preview.isAtBottom()) {
+                if (done != null && done.isEnabled() && preview != null && preview.isAtBottom()) {
                     redrawWindows(true);
                     println("[launcher] tap Done at page offset " + ShadowDisplay.getPageOffset());
                     tap(done);
-                    still = -1000;
+                    still = Integer.MIN_VALUE;
                 }
             }
             run(Duration.ofSeconds(2));
