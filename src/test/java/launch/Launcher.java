@@ -165,9 +165,9 @@ public class Launcher {
         }
 
         // Long screenshot: the system binds the app's LongshotService for takeLongshot and unbinds it at its stop.
-        private ServiceController<LongshotService> longshot;
-        private OplusLongshotService longshotBinder;
-        private int longshotStops = 0;
+        private volatile ServiceController<LongshotService> longshot;
+        private volatile OplusLongshotService longshotBinder;
+        private volatile int longshotStops = 0;
 
         /** The screenshot keys, a tap on Long screenshot, then Done once the page stopped and its preview shows the end. */
         public void takeLongshot(Duration time) throws InterruptedException, IOException {
@@ -217,19 +217,20 @@ public class Launcher {
                         bound.get().onUnbind(intent);
                         bound.destroy();
                         longshot = null;
+                        longshotBinder = null;
                         println("[launcher] service unbound: LongshotService");
                     });
                 });
             });
         }
 
+        /** A binder call: it runs on the caller's thread, as the system's call arrives on a binder thread. */
         @Override
         public void stopLongshot() {
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (longshot != null) {
-                    longshotBinder.stop();
-                }
-            });
+            OplusLongshotService binder = longshotBinder;
+            if (binder != null) {
+                binder.stop();
+            }
         }
 
         /** Draws every window again, as the display does each frame; write rewrites the PNGs of those written. */
