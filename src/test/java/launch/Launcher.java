@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.IBinder;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -45,14 +46,10 @@ import java.util.List;
 import java.util.Map;
 
 import android.app.Activity;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
 import android.os.UserHandle;
-import android.provider.Settings;
-import android.view.MotionEvent;
 
 import androidx.activity.ComponentActivity;
 import androidx.fragment.app.FragmentActivity;
@@ -73,9 +70,12 @@ import java.util.Properties;
 
 import app.screenshot.ScreenshotApp;
 import com.coloros.screenshot.ui.widget.area.AreaScreenshotView;
-import com.lanmenix.talnoren.R;
 import com.lanmenix.talnoren.IRealmeTalnoren;
 import com.lanmenix.talnoren.IRealmeTalnorenCallback;
+import com.coloros.screenshot.service.LongshotService;
+import com.oplus.screenshot.OplusLongshotService;
+import com.oplus.screenshot.OplusScreenshotManager;
+import longshot.view.LongshotView;
 import host.HostMediaProvider;
 import host.ShadowDisplay;
 import host.ShadowHostContext;
@@ -105,6 +105,8 @@ import host.ShadowHostContext;
  * names, leaves the screen, then the screenshot keys.</li>
  * <li>guide: the screenshot job, after which the gesture guide panel shows; a swipe pages it, a touch outside it
  * closes it, and GuidePanelService stops.</li>
+ * <li>longshot: the screenshot keys over a tall page (-Dscreenshot.page), then a tap on the preview's Long
+ * screenshot; the system binds LongshotService and starts it; Done is tapped once the page's end is reached.</li>
  * </ul>
  * mvn test -pl app -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Djob=screenshot -Dscreenshot.screen=a.png
  */
@@ -180,6 +182,9 @@ public class Launcher {
                 host.run(Duration.ofSeconds(Long.getLong("seconds", 8)));
                 host.pageAndCloseGuide();
                 break;
+            case "longshot":
+                host.takeLongshot(Duration.ofSeconds(Long.getLong("seconds", 60)));
+                break;
             default:
                 throw new IllegalArgumentException("unknown job " + job);
         }
@@ -197,7 +202,7 @@ public class Launcher {
     }
 
     /** The system's part: it starts the services the app asks for, runs the loopers and shows windows. */
-    public static class Host {
+    public static class Host implements OplusScreenshotManager.LongshotSystem {
         private final Application app;
         private final Map<ComponentName, ServiceController<? extends Service>> services = new LinkedHashMap<>();
         private final Map<String, File> windows = new LinkedHashMap<>();
@@ -210,6 +215,7 @@ public class Launcher {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             startDevice();
             Settings.Global.putInt(app.getContentResolver(), "device_provisioned", 1);
+            OplusScreenshotManager.setLongshotSystem(this);
         }
 
         public static void println(String line) {
@@ -257,9 +263,103 @@ public class Launcher {
             println("[launcher] service started: " + component.getShortClassName() + " " + intent.getAction());
         }
 
+        // Long screenshot: the system binds the app's LongshotService for takeLongshot and unbinds it at its stop.
+        private volatile ServiceController<LongshotService> longshot;
+        private volatile OplusLongshotService longshotBinder;
+        private volatile int longshotStops = 0;
+
+        /** The screenshot keys, a tap on Long screenshot, then Done once the page stopped and its preview shows the end. */
+        public void takeLongshot(Duration time) throws InterruptedException, IOException {
+            Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+            pressScreenshotKeys();
+            long end = System.currentTimeMillis() + time.toMillis();
+            while (findView(R.id.long_shot_icon) == null && System.currentTimeMillis() < end) {
+                run(Duration.ofMillis(200));
+            }
+            run(Duration.ofMillis(500));
+            tap(findView(R.id.long_shot_icon));
+            end = System.currentTimeMillis() + time.toMillis();
+            int offset = -1;
+            int still = 0;
+            while (longshotStops == 0 && System.currentTimeMillis() < end) {
+                run(Duration.ofMillis(1));
+                redrawWindows(false);
+                LongshotView preview = (LongshotView) findView(R.id.longshot_preview);
+                int now = ShadowDisplay.getPageOffset() * 100000 + (preview == null ? 0 : preview.getOffsetY());
+                still = offset == now ? still + 1 : 0;
+                offset = now;
+                View done = longshot != null && still >= 40 ? findView(R.id.done) : null;
+                if (done != null && done.isEnabled() && preview != null && preview.isAtBottom()) {
+                    redrawWindows(true);
+                    println("[launcher] tap Done at page offset " + ShadowDisplay.getPageOffset());
+                    tap(done);
+                    still = Integer.MIN_VALUE;
+                }
+            }
+            run(Duration.ofSeconds(2));
+        }
+
+        @Override
+        public void takeLongshot(boolean statusBarVisible, boolean navigationBarVisible, Runnable onStopped) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                Intent intent = new Intent().setClassName(app, LongshotService.class.getName())
+                        .putExtra("statusbar_visible", statusBarVisible)
+                        .putExtra("navigationbar_visible", navigationBarVisible);
+                ServiceController<LongshotService> bound = Robolectric.buildService(LongshotService.class, intent);
+                longshot = bound.create();
+                println("[launcher] service bound: LongshotService");
+                longshotBinder = (OplusLongshotService) bound.get().onBind(intent);
+                longshotBinder.start(() -> {
+                    println("[launcher] longshot callback stop (" + ++longshotStops + ")");
+                    onStopped.run();
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        bound.get().onUnbind(intent);
+                        bound.destroy();
+                        longshot = null;
+                        longshotBinder = null;
+                        println("[launcher] service unbound: LongshotService");
+                    });
+                });
+            });
+        }
+
+        /** A binder call: it runs on the caller's thread, as the system's call arrives on a binder thread. */
+        @Override
+        public void stopLongshot() {
+            OplusLongshotService binder = longshotBinder;
+            if (binder != null) {
+                binder.stop();
+            }
+        }
+
+        /** Draws every window again, as the display does each frame; write rewrites the PNGs of those written. */
+        public void redrawWindows(boolean write) throws IOException {
+            for (Map.Entry<String, File> window : windows.entrySet()) {
+                View root = WindowManagerGlobal.getInstance().getRootView(window.getKey());
+                if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+                    Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                    root.draw(new Canvas(bitmap));
+                    if (write) {
+                        try (FileOutputStream out = new FileOutputStream(window.getValue())) {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        }
+                    }
+                }
+            }
+        }
+
+        /** How many times the long-screenshot service called back stop. */
+        public int getLongshotStops() {
+            return longshotStops;
+        }
+
         /** Destroys the services still running, as the system does when the process ends. */
         public void shutdown() {
             endActivities();
+            if (longshot != null) {
+                longshot.destroy();
+                longshot = null;
+            }
             for (ServiceController<? extends Service> controller : services.values()) {
                 if (!shadowOf(controller.get()).isStoppedBySelf()) {
                     controller.destroy();
@@ -387,7 +487,12 @@ public class Launcher {
             try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     null, null, null, null)) {
                 while (cursor != null && cursor.moveToNext()) {
-                    println("[launcher] MediaStore row: " + cursor.getString(cursor.getColumnIndex("_data")));
+                    String data = cursor.getString(cursor.getColumnIndex("_data"));
+                    BitmapFactory.Options bounds = new BitmapFactory.Options();
+                    bounds.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(data, bounds);
+                    println("[launcher] MediaStore row: " + data + " (" + new File(data).length() + " bytes, "
+                            + bounds.outWidth + "x" + bounds.outHeight + ")");
                 }
             }
         }

@@ -67,7 +67,7 @@ public enum ScreenshotState implements StateEventHandler {
     private final transient DelegatingState<ScreenshotContext> stateMachine = new DelegatingState<ScreenshotContext>(new StateFactory(this));
 
     public final void start() {
-        this.stateMachine.destroy();
+        this.stateMachine.start();
     }
     public final void attach(ScreenshotContext owner) {
         // The machine name is derived from the constant, e.g. "ScreenshotStates.ROLL".

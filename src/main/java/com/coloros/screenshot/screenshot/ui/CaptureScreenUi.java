@@ -149,8 +149,8 @@ public class CaptureScreenUi extends ScreenshotUI
 
     @Override
     public void startEdit() {
-        // Drops the EDIT UI object only; the edit dialog stays, and the next EDIT message gets a new
-        // object from the holder, which finds the dialog by its name.
+        // The jump into the editor has ended: the EDIT UI shows its views (ScreenshotUIs.destroy
+        // applies the UI's visibility), then the float dismiss is scheduled.
         ScreenshotUIs.EDIT.destroy();
 
         ConcurrentBundle extraBundle = buildExtraData(findDialog());
@@ -184,8 +184,9 @@ public class CaptureScreenUi extends ScreenshotUI
 
     @Override
     public void finishLongshot() {
-        // Destroys the LONGSHOT UI before clearing the insets on the Longshot menu, then schedules
-        // the float dismiss the same way startEdit does.
+        // Shows the LONGSHOT UI's views (ScreenshotUIs.destroy applies its visibility) before
+        // clearing the insets on the Longshot menu, then schedules the float dismiss the same way
+        // startEdit does.
         ScreenshotUIs.LONGSHOT.destroy();
 
         ViewFinder longshot = findDialogByName("Longshot");
