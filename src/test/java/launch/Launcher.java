@@ -86,11 +86,12 @@ import host.ShadowHostContext;
  * shows is written to target/windows/*.png.
  * <ul>
  * <li>start: the process start alone.</li>
- * <li>screenshot: the screenshot keys: the system starts ScreenshotService with the KeyPress extras; the display
- * shows the image file named by -Dscreenshot.screen (-Dscreenshot.secure=true puts a secure window on it).</li>
+ * <li>screenshot: the screenshot keys: the system starts ScreenshotService with the KeyPress extras (or the source
+ * -Dscreenshot.source names, such as FullScreenTranslate); the display shows the image file named by
+ * -Dscreenshot.screen (-Dscreenshot.secure=true puts a secure window on it).</li>
  * <li>area: the three-finger press (source ThreeFingersPress), a drag on the area view that frames -Darea.rect
  * (left,top,right,bottom) and a tap on the menu item -Darea.action (save, send, edit, cancel, translate, shot).
- * -Darea.setting=off turns the area screenshot setting off; -Dlens=installed installs the Lens app.</li>
+ * -Darea.setting=off turns the area screenshot setting off. After shot, Done at the page's end as for longshot.</li>
  * <li>movieshot: a caller binds the movie-shot service in landscape and starts it with a callback (or, with
  * -Dmovieshot.permission=false, starts it without the phone permission: AuthorizeActivity asks, the user grants);
  * one Capture tap a screen image of the comma list -Dscreenshot.screen, then Edit, select all and flow stitch
@@ -100,7 +101,7 @@ import host.ShadowHostContext;
  * written to target/windows/edit-STEP.png after each step. -Dedit.deleteOriginal=true turns the settings switch
  * "delete the original after edit" on.</li>
  * <li>share, delete: the screenshot keys, then a tap on the preview's share icon; for delete a tap on the preview,
- * the editor's Delete item and the dialog's button (-Ddelete.button, Delete). -Dgallery=true installs the gallery.</li>
+ * the editor's Delete item and the dialog's button (-Ddelete.button, Delete).</li>
  * <li>settings: opens the settings screen as ActionSettings does, taps the switch whose key -Dsettings.toggle
  * names, leaves the screen, then the screenshot keys.</li>
  * <li>guide: the screenshot job, after which the gesture guide panel shows; a swipe pages it, a touch outside it
@@ -108,6 +109,7 @@ import host.ShadowHostContext;
  * <li>longshot: the screenshot keys over a tall page (-Dscreenshot.page), then a tap on the preview's Long
  * screenshot; the system binds LongshotService and starts it; Done is tapped once the page's end is reached.</li>
  * </ul>
+ * For every job -Dgallery=true installs the gallery and -Dlens=installed the Lens app.
  * mvn test -pl app -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Djob=screenshot -Dscreenshot.screen=a.png
  */
 @RunWith(RobolectricTestRunner.class)
@@ -125,7 +127,7 @@ public class Launcher {
             case "start":
                 break;
             case "screenshot":
-                host.pressScreenshotKeys();
+                host.startScreenshot(System.getProperty("screenshot.source", "KeyPress"));
                 host.run(Duration.ofSeconds(Long.getLong("seconds", 8)));
                 break;
             case "area":
@@ -148,9 +150,6 @@ public class Launcher {
                 break;
             case "share":
             case "delete":
-                if (Boolean.getBoolean("gallery")) {
-                    host.installGallery();
-                }
                 host.openPreview();
                 if (job.equals("share")) {
                     host.tap(host.findView(R.id.share_icon));
@@ -224,12 +223,19 @@ public class Launcher {
 
         /** The screenshot keys: the system starts the screenshot entry with the KeyPress extras. */
         public void pressScreenshotKeys() {
-            Intent intent = new Intent().setClassName(app, "com.coloros.screenshot.service.ScreenshotService")
-                    .putExtra("screenshot_source", "KeyPress")
+            startScreenshot("KeyPress");
+        }
+
+        /**
+         * The system starts the screenshot entry for this source: KeyPress (the keys), ThreeFingers (the three-finger
+         * swipe), ThreeFingersPress (the three-finger press), FullScreenTranslate (the edge panel's translate entry).
+         */
+        public void startScreenshot(String source) {
+            startService(new Intent().setClassName(app, "com.coloros.screenshot.service.ScreenshotService")
+                    .putExtra("screenshot_source", source)
                     .putExtra("statusbar_visible", true)
                     .putExtra("navigationbar_visible", false)
-                    .putExtra("screenshot_orientation", false);
-            startService(intent);
+                    .putExtra("screenshot_orientation", false));
         }
 
         /** Starts (or restarts) the service an intent names, as the system does for startService. */
@@ -278,7 +284,12 @@ public class Launcher {
             }
             run(Duration.ofMillis(500));
             tap(findView(R.id.long_shot_icon));
-            end = System.currentTimeMillis() + time.toMillis();
+            tapDoneAtPageEnd(time);
+        }
+
+        /** Once the long screenshot started: Done once the page stopped and its preview shows the end. */
+        public void tapDoneAtPageEnd(Duration time) throws InterruptedException, IOException {
+            long end = System.currentTimeMillis() + time.toMillis();
             int offset = -1;
             int still = 0;
             while (longshotStops == 0 && System.currentTimeMillis() < end) {
@@ -549,11 +560,7 @@ public class Launcher {
 
         /** The three-finger press: the system starts the screenshot entry with source ThreeFingersPress. */
         public void pressThreeFingers() {
-            startService(new Intent().setClassName(app, "com.coloros.screenshot.service.ScreenshotService")
-                    .putExtra("screenshot_source", "ThreeFingersPress")
-                    .putExtra("statusbar_visible", true)
-                    .putExtra("navigationbar_visible", false)
-                    .putExtra("screenshot_orientation", false));
+            startScreenshot("ThreeFingersPress");
         }
 
         /** The area job: press, frame the rectangle, tap the action's menu item, run, print files and intents. */
@@ -562,12 +569,6 @@ public class Launcher {
                     "off".equals(System.getProperty("area.setting")) ? 0 : 1);
             Settings.Global.putInt(app.getContentResolver(), "device_provisioned", 1);
             shadowOf(app.getPackageManager()).setSystemFeature("oppo.version.exp", true);
-            if ("installed".equals(System.getProperty("lens"))) {
-                ComponentName lens = new ComponentName("com.google.ar.lens", "com.google.ar.lens.LensActivity");
-                shadowOf(app.getPackageManager()).addActivityIfNotPresent(lens);
-                shadowOf(app.getPackageManager()).addIntentFilterForActivity(lens,
-                        new IntentFilter("com.google.lens.action.TRANSLATE"));
-            }
             pressThreeFingers();
             run(Duration.ofSeconds(2));
             View area = findView(R.id.areaView);
@@ -585,6 +586,9 @@ public class Launcher {
                 } else {
                     println("[launcher] tap menu item " + action);
                     tap(item);
+                    if ("shot".equals(action)) {
+                        tapDoneAtPageEnd(Duration.ofSeconds(60));
+                    }
                 }
             }
             run(time);
@@ -919,8 +923,9 @@ public class Launcher {
 
         /**
          * The device: an activity that nothing resolves fails to start (Robolectric's activity check); a share
-         * target takes ACTION_SEND of images; the gallery is not installed. With -Dhost.settings=FILE the system
-         * settings are kept in FILE across starts, as the device's settings storage keeps them.
+         * target takes ACTION_SEND of images; the gallery is installed with -Dgallery=true, the Lens app with
+         * -Dlens=installed. With -Dhost.settings=FILE the system settings are kept in FILE across starts, as the
+         * device's settings storage keeps them.
          */
         private void startDevice() {
             shadowOf(app).checkActivities(true);
@@ -933,6 +938,12 @@ public class Launcher {
             IntentFilter request = new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
             request.addCategory(Intent.CATEGORY_DEFAULT);
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(permissions, request);
+            if (Boolean.getBoolean("gallery")) {
+                installGallery();
+            }
+            if ("installed".equals(System.getProperty("lens"))) {
+                installLens();
+            }
             String file = System.getProperty("host.settings");
             if (file != null && new File(file).isFile()) {
                 Properties saved = new Properties();
@@ -969,6 +980,16 @@ public class Launcher {
         public void installGallery() {
             installActivity(new ComponentName("com.coloros.gallery3d", "gallery.Share"), "oppo.intent.action.galleryshare");
             installActivity(new ComponentName("com.coloros.gallery3d", "gallery.Edit"), Intent.ACTION_EDIT);
+        }
+
+        /** Installs the Lens app, which takes the translate intent, on a device with the feature LensManager asks for. */
+        public void installLens() {
+            shadowOf(app.getPackageManager()).setSystemFeature("oppo.version.exp", true);
+            ComponentName lens = new ComponentName("com.google.ar.lens", "com.google.ar.lens.LensActivity");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(lens);
+            IntentFilter filter = new IntentFilter("com.google.lens.action.TRANSLATE");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(lens, filter);
         }
 
         /** A provisioned device takes a screenshot; its preview is shown after this. */
@@ -1013,10 +1034,12 @@ public class Launcher {
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
                 startedActivities.add(intent);
+                Object image = intent.getParcelableExtra("image");
                 println("[launcher] activity started: action=" + intent.getAction() + " type=" + intent.getType()
                         + " data=" + intent.getData() + " stream=" + intent.getParcelableExtra(Intent.EXTRA_STREAM)
                         + " to=" + (intent.getComponent() != null ? intent.getComponent().flattenToShortString()
-                        : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name) + " extras=" + intent.getExtras());
+                        : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name) + " extras=" + intent.getExtras()
+                        + (image instanceof Bitmap ? " image=" + ((Bitmap) image).getWidth() + "x" + ((Bitmap) image).getHeight() : ""));
                 if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
                     try {
                         activities.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())

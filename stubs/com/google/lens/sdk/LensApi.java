@@ -1,10 +1,11 @@
 // Stand-in for the Google Lens SDK entry point com.google.lens.sdk.LensApi. Lens counts as available (status 0)
-// while an installed app takes the intent com.google.lens.action.TRANSLATE (the Lens app); the launch starts that
+// while an installed app can be started with the intent com.google.lens.action.TRANSLATE (the Lens app); the launch starts that
 // app with the image in the extra "image".
 package com.google.lens.sdk;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
 public class LensApi {
@@ -26,7 +27,8 @@ public class LensApi {
     }
 
     public void checkPostCaptureAvailability(AvailabilityCallback callback) {
-        boolean installed = context.getPackageManager().resolveActivity(translate(), 0) != null;
+        boolean installed = context.getPackageManager().resolveActivity(translate(),
+                PackageManager.MATCH_DEFAULT_ONLY) != null;
         callback.onAvailabilityStatusFetched(installed ? 0 : STATUS_UNAVAILABLE);
     }
 
