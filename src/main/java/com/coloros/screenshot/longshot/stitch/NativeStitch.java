@@ -36,8 +36,9 @@ public final class NativeStitch {
 
     /**
      * Finds how many rows at the bottom of the first picture (height1 rows) repeat at the top of
-     * the second (height2 rows): the largest overlap whose rows all match. Gives 0 when no overlap
-     * of at least minCount rows (and at least 2 rows) matches.
+     * the second (height2 rows): of the overlaps whose rows all match, the one with the least mean
+     * difference (the larger one on a tie), as a smooth or flat page also matches a few rows off.
+     * Gives 0 when no overlap of at least minCount rows (and at least 2 rows) matches.
      */
     public static void nativeStitch(Bitmap bitmap1, Bitmap bitmap2, int height1, int height2, int width, int left,
             int right, int stepX, int stepY, int devMin, int devMax, int proportion, int minCount,
@@ -49,17 +50,23 @@ public final class NativeStitch {
         int step = Math.max(1, stepY);
         int minDup = Math.max(2, minCount);
         int dup = 0;
-        for (int overlap = Math.min(h1, h2); overlap >= minDup && dup == 0; overlap--) {
+        double best = Double.MAX_VALUE;
+        for (int overlap = Math.min(h1, h2); overlap >= minDup && best > 0; overlap--) {
             int start = h1 - overlap;
-            boolean same = true;
             // The middle row first: a wrong overlap usually fails there at once.
             if (!rowMatches(rows1[start + overlap / 2], rows2[overlap / 2], devMin, devMax, proportion, isYuv)) {
                 continue;
             }
+            long sum = 0;
+            int count = 0;
+            boolean same = true;
             for (int y = 0; y < overlap && same; y += step) {
                 same = rowMatches(rows1[start + y], rows2[y], devMin, devMax, proportion, isYuv);
+                sum += rowDifference(rows1[start + y], rows2[y], isYuv);
+                count++;
             }
-            if (same) {
+            if (same && (double) sum / count < best) {
+                best = (double) sum / count;
                 dup = overlap;
             }
         }
@@ -100,6 +107,14 @@ public final class NativeStitch {
         int green = Math.abs(((a >> 8) & 0xFF) - ((b >> 8) & 0xFF));
         int blue = Math.abs((a & 0xFF) - (b & 0xFF));
         return Math.max(red, Math.max(green, blue));
+    }
+
+    private static long rowDifference(int[] row1, int[] row2, int isYuv) {
+        long sum = 0;
+        for (int i = 0; i < row1.length; i++) {
+            sum += difference(row1[i], row2[i], isYuv);
+        }
+        return sum;
     }
 
     private static boolean rowMatches(int[] row1, int[] row2, int devMin, int devMax, int proportion, int isYuv) {

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
 import java.util.Random;
 
 /** The overlap search the stitcher runs on the bottom of the last frame and the top of the new one. */
@@ -48,5 +49,19 @@ public class NativeStitchTest {
         Bitmap curr = Bitmap.createBitmap(page, 0, d, W, h);
         assertEquals(h - d, overlap(last, curr));
         assertEquals(0, overlap(last, Bitmap.createBitmap(page(2, 300), 0, d, W, h)));
+    }
+
+    @Test
+    public void smoothPageOverlapsWhereRowsMatchBest() {
+        // A gray ramp: rows a few apart differ less than the "equal" deviation, so larger overlaps pass too.
+        Bitmap page = Bitmap.createBitmap(W, 300, Bitmap.Config.ARGB_8888);
+        int[] row = new int[W];
+        for (int y = 0; y < 300; y++) {
+            Arrays.fill(row, 0xFF000000 | 0x010101 * (y * 255 / 300));
+            page.setPixels(row, 0, W, 0, y, W, 1);
+        }
+        Bitmap last = Bitmap.createBitmap(page, 0, 0, W, 200);
+        Bitmap curr = Bitmap.createBitmap(page, 0, 60, W, 200);
+        assertEquals(140, overlap(last, curr));
     }
 }
