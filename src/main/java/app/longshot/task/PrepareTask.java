@@ -41,6 +41,7 @@ public class PrepareTask extends BaseTask {
             concurrentBundle = putInitSignal(concurrentBundle, initSignal);
             TaskType.HIDE.pause(concurrentBundle);
         }
+        BitmapStore.getInstance().releaseCache(true);
         BitmapStore.getInstance().setEnabled(true);
         ScrollState scrollState = this.context.getViewport();
         // The pixel scroll point depends on whether the navigation bar is visible, so it is set

@@ -379,14 +379,14 @@ public class UILongshotDone extends ScreenshotUI implements Dialog2.DismissListe
         if (dialog == null) return;
 
         View content = dialog.getDecorView();
-        // The cached bitmap becomes the window background and the cache's reference is released.
+        // The cached bitmap becomes the window background and is held in the cache.
         // captureHeld marks it for release on dismiss.
         if (!captureHeld && content != null) {
             ScreenshotCache cache = ScreenshotCache.getInstance();
             Bitmap bitmap = cache.getBitmap();
             if (bitmap != null) {
                 content.setBackground(new SafeBitmapDrawable(bitmap));
-                cache.release();
+                cache.acquire();
                 captureHeld = true;
             }
         }
