@@ -292,7 +292,8 @@ public class Launcher {
             long end = System.currentTimeMillis() + time.toMillis();
             int offset = -1;
             int still = 0;
-            while (longshotStops == 0 && System.currentTimeMillis() < end) {
+            int stops = longshotStops;
+            while (longshotStops == stops && System.currentTimeMillis() < end) {
                 run(Duration.ofMillis(1));
                 redrawWindows(false);
                 LongshotView preview = (LongshotView) findView(R.id.longshot_preview);
