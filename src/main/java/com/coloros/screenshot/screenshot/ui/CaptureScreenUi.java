@@ -96,7 +96,7 @@ public class CaptureScreenUi extends ScreenshotUI
     }
 
     /**
-     * Returns the dialog's extra data with the cached preview bitmap added as "PreviewImage". If
+     * Returns the dialog's extra data with a copy of the cached capture added as "PreviewImage". If
      * there is no dialog and no preview bitmap, it returns null. A new bundle is made only when a
      * bitmap is there to store.
      */
@@ -107,7 +107,7 @@ public class CaptureScreenUi extends ScreenshotUI
         AppLog.logVerbose(LogCategory.UI, TAG, "init extra data is null:"
                 + (bundle == null));
 
-        Bitmap bitmap = ScreenshotCache.getInstance().getBitmap();
+        Bitmap bitmap = ScreenshotCache.getInstance().getScreenshotBitmap();
         if (bitmap != null) {
             List<Bitmap> bitmaps = new ArrayList<>();
             bitmaps.add(bitmap);
