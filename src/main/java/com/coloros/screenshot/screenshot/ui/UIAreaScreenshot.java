@@ -276,12 +276,12 @@ public class UIAreaScreenshot
     }
 
     /**
-     * Adds the cached preview bitmap as a single-image drawable under "PreviewImage". A null
+     * Adds a copy of the cached capture as a single-image drawable under "PreviewImage". A null
      * bundle or a null bitmap leaves things unchanged.
      */
     private void updatePreviewImage(final ConcurrentBundle bundle) {
         if (bundle != null) {
-            Bitmap bitmap = ScreenshotCache.getInstance().getBitmap();
+            Bitmap bitmap = ScreenshotCache.getInstance().getScreenshotBitmap();
             if (bitmap != null) {
                 List<Bitmap> images = new ArrayList<>();
                 images.add(bitmap);

@@ -116,7 +116,7 @@ public class UICapture extends ScreenshotUI
         // bitmap exists and the dialog has none, so the result can be null when there is no
         // preview and no extra data.
         ConcurrentBundle extraData = d.getExtraData();
-        Bitmap bmPreview = ScreenshotCache.getInstance().getBitmap();
+        Bitmap bmPreview = ScreenshotCache.getInstance().getScreenshotBitmap();
         if (bmPreview != null) {
             List<Bitmap> bitmaps = new ArrayList<>();
             bitmaps.add(bmPreview);
