@@ -28,7 +28,8 @@ import launch.Launcher;
 
 /**
  * The longshot job over a page three screens high: the saved JPEG is the page, row for row, and the system's
- * callback is told once that the long screenshot ended.
+ * callback is told once that the long screenshot ended. A second long screenshot, started while the first one's Done
+ * window shows, saves the page as well.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,6 +92,18 @@ public class LongshotJobTest {
                 assertEquals("rows " + top + ".. line up", 0, best);
                 assertTrue("rows " + top + ".. match: " + bestError, bestError / (100 * 80 * 3) < 12);
             }
+
+            // Again, while the first one's Done window still shows (the page scrolled back up): a tall image too.
+            ShadowDisplay.scrollPage(-ShadowDisplay.getPageOffset());
+            host.takeLongshot(Duration.ofSeconds(90));
+            assertEquals("callback stop again", 2, host.getLongshotStops());
+            try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    null, null, null, null)) {
+                assertEquals(2, cursor.getCount());
+                cursor.moveToLast();
+                saved = BitmapFactory.decodeFile(cursor.getString(cursor.getColumnIndex("_data")));
+            }
+            assertTrue("a second tall image: " + saved.getHeight(), Math.abs(saved.getHeight() - 1400) <= 10);
         } finally {
             host.shutdown();
             System.clearProperty(ShadowDisplay.PAGE);
