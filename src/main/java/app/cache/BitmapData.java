@@ -99,9 +99,9 @@ public class BitmapData {
         }
     }
 
-    /** Frees the bitmap when forced or when the frame is no longer in use. */
+    /** Frees the bitmap when forced or when the frame is no longer in use and not stitched into a cache. */
     public synchronized void release(boolean force) {
-        if (force || !inUse) {
+        if (force || (!inUse && !stitched)) {
             bitmap = BitmapUtils2.recycleBitmap(bitmap);
         }
     }
