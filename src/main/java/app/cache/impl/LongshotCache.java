@@ -327,7 +327,7 @@ public abstract class LongshotCache implements FrameBuffer {
 			navigationBarBuffer = CaptureTarget.NotSCALE_NAVIGATION_BAR.getBuffer();
 		}
 		if (navigationBarBuffer.isVisible()) {
-			int area = getWidth();
+			int area = getHeight();
 			int offset = navBarOffset;
 			if(scaler.isScaleActive() && !snapShot) {
 				area = (int) (area/scaler.getLongshotScale());
