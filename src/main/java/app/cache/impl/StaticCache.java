@@ -67,7 +67,7 @@ public class StaticCache extends LongshotCache {
         // thrown.
         int limit = LongShotConfig.getInstance().getLongShotPageLimit();
         float scale = getScale();
-        Exception err = null;
+        Throwable err = null;
         boolean capture = false;
         try {
             Display display = host.getSharedData().getDisplay();
@@ -102,7 +102,7 @@ public class StaticCache extends LongshotCache {
                 AppLog.logDebug(AppLog.LogCategory.CACHE, tag, buildSuccessMessage("TrimCache", limit, bitmapTrim));
             }
             return true;
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             err = e;
         }
         AppLog.logDebug(AppLog.LogCategory.CACHE, tag, buildErrorMessage("Cache", limit) + " : " + Log.getStackTraceString(err));
