@@ -62,6 +62,7 @@ public class CompatBinderRegistry implements BinderProvider {
                         }, 0);
                     } catch (RemoteException e) {
                         Logger.b("CompatRegister", e.toString());
+                        removeBinder(binderName);
                     }
                 }
             }
