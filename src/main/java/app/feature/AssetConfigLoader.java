@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -93,7 +95,7 @@ public class AssetConfigLoader {
     private String formatRatio(float ratio, DisplayMetrics metrics) {
         int temp = Math.min(metrics.widthPixels, metrics.heightPixels);
         ratio = ratio * (float)Math.max(metrics.widthPixels, metrics.heightPixels) / (float)temp;
-        DecimalFormat df = new DecimalFormat();
+        DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
         df.applyPattern("0.0");
         // One decimal place; a trailing ".0" is dropped so 20.0 becomes "20" while 19.5 stays
         // "19.5".
