@@ -13,6 +13,8 @@ import app.log.ShotUtils;
 import app.log.Vector2;
 import screenshot.longshot.LongshotScaler;
 
+import java.util.Locale;
+
 /**
  * Process-wide holder of long-shot configuration, created lazily and dropped by release().
  */
@@ -500,7 +502,7 @@ public final class LongShotConfig {
             this.loaded = false;
             this.value = null;
             this.type = type;
-            this.key = this.name().toLowerCase();
+            this.key = this.name().toLowerCase(Locale.ROOT);
         }
 
         /**
