@@ -123,14 +123,14 @@ public class SystemFeatureLoader {
 
         /**
          * The result is cached per constant after the first successful load. If loading failed,
-         * cache.value is null and unboxing it throws.
+         * cache.value is null and false is returned.
          */
         public boolean isSupported(Context context) {
             if (!cache.loaded) {
                 loadFeature(context, key, cache);
             }
             logFeatureLoad("read", key, cache);
-            return cache.value;
+            return cache.loaded && cache.value;
         }
     }
 }
