@@ -34,14 +34,16 @@ public class ConcurrentBundle {
   }
 
   /**
-   * Locks this map and then the other one. Two bundles copying into each other concurrently take
-   * the locks in opposite order.
+   * Copies the other map under its lock, then locks this map to apply the copy, so the two locks
+   * are never held at once.
    */
   public void putAll(ConcurrentBundle bundle) {
+    ConcurrentHashMap<String, Object> copy;
+    synchronized (bundle.map) {
+      copy = new ConcurrentHashMap<>(bundle.map);
+    }
     synchronized (this.map) {
-      synchronized (bundle.map) {
-        this.map.putAll(bundle.map);
-      }
+      this.map.putAll(copy);
     }
   }
 
