@@ -37,7 +37,7 @@ public class SoundCaptureHelper {
         for (ComponentName cam : captureActivities) {
           // Each listed component is compared with the top activity, so any null entries added
           // above must not be dereferenced here.
-          if (cam.equals(top)) {
+          if (top.equals(cam)) {
             AppLog.logVerbose(AppLog.LogCategory.CONTEXT, TAG, "onTargetPage: " + top);
             return true;
           }
