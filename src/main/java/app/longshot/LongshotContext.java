@@ -251,7 +251,9 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
         AppLog.logVerbose(STATE, TAG, "reset");
         this.flagZ = false;
         this.flagA = false;
+        this.finishing = false;
         this.stitchError = false;
+        this.stitchLimitReached = false;
         this.stitchAtBottom = false;
         this.topChanged = false;
         this.reboundPixelFlag = false;
@@ -466,8 +468,8 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
     }
 
     public void clearTrimData() {
-        // loadTrimData leaves the lock held; release it before clearing
-        if (this.trimLock.isLocked()) {
+        // release any hold this thread still has before clearing
+        if (this.trimLock.isHeldByCurrentThread()) {
             this.trimLock.unlock();
         }
         try {
