@@ -448,10 +448,10 @@ public class PixelStitcher extends BaseStitcher {
                 if (sharedData != null) {
                     switch (LongshotSceneManager.getInstance().getScreenRotation()) {
                         case Surface.ROTATION_90:
-                            STITCH_RIGHT -= sharedData.getNavigationbarHeight();
+                            STITCH_RIGHT += sharedData.getNavigationbarHeight();
                             break;
                         case Surface.ROTATION_270:
-                            STITCH_RIGHT -= sharedData.getStatusbarHeight();
+                            STITCH_RIGHT += sharedData.getStatusbarHeight();
                             break;
                         default:
                             break;
