@@ -932,8 +932,8 @@ public class StitchView extends BaseStitcher {
                 }
             }
             // The last seam may not go above the start of the newest stored bitmap, or the new
-            // frame would overwrite committed content. lastData is used here without a null check.
-            int offset3 = this.mLastSameChildRect.top + currShotTop - lastData.getStart();
+            // frame would overwrite committed content. Without a stored bitmap there is no limit.
+            int offset3 = lastData == null ? 0 : this.mLastSameChildRect.top + currShotTop - lastData.getStart();
             if (offset3 < 0) {
                 offsetSameRects(offset3);
                 AppLog.logDebug(AppLog.LogCategory.STITCH, this.tag, "onStart ERROR : lastStart=" + lastData.getStart()
