@@ -68,7 +68,8 @@ public class CompareTask extends BaseTask {
             return false;
         }
         Rect currScrollRect = LongshotScaler.getInstance().scaleRect(this.getClassName(), "point.getCurrScrollRect", shotList.getCurrScrollRect());
-        BitmapData shotController = shot.getOwner().getController();
+        ShotPool owner = shot.getOwner();
+        BitmapData shotController = owner != null ? owner.getController() : null;
         boolean matched = false;
         if (shotController != null) {
             Bitmap shotBitmap = shotController.getBitmap();
@@ -127,6 +128,7 @@ public class CompareTask extends BaseTask {
     protected void onExecute(ConcurrentBundle data) {
         Shot shot;
         context.setHypnusAction(HypnusAction.ACTION_INSTALLATION.getValue());
+        ConcurrentBundle input = data;
         synchronized (this.lock) {
             if (data == null) {
                 // A null bundle is swapped for an empty one so results can be stored and sent.
@@ -138,8 +140,8 @@ public class CompareTask extends BaseTask {
                 EditList editList = new EditList();
                 editList.append(state.getScrollPoint());
                 editList.setLabel("Compare");
-                int compareIndex = this.getCompareIndex(data);
-                boolean stitchResult = this.getStitchResult(data);
+                int compareIndex = this.getCompareIndex(input);
+                boolean stitchResult = this.getStitchResult(input);
                 List<WindowInfo> list = this.getFloatWindows(data);
                 ShotPool mBitmapPool = this.comparer.takeLongshot(list, null);
                 if (mBitmapPool != null) {
