@@ -130,8 +130,10 @@ public class HideTask extends BaseTask {
         // Without a latch in the incoming bundle, the saved bundle is used so the waiter is still
         // released.
         if (latch == null) {
-            releaseLatch(this.savedData);
-            super.onQuit(this.savedData);
+            // The parent takes the saved bundle before releaseLatch clears it.
+            ConcurrentBundle saved = this.savedData;
+            super.onQuit(saved);
+            releaseLatch(saved);
         } else {
             releaseLatch(data);
             super.onQuit(data);
