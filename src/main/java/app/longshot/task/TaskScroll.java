@@ -159,6 +159,7 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
             }
         } catch (Exception e) {
             AppLog.logDebug(AppLog.LogCategory.ERROR, this.logTag, Log.getStackTraceString(e));
+            height = 0;
         } finally {
             // Only crops that are separate bitmaps are recycled. If createBitmap handed back its
             // source, the last stitched frame or the scaled screenshot would otherwise be recycled
