@@ -49,7 +49,7 @@ public class TaskTrim extends BaseTask {
         do {
             // Zero height means no trim was supplied, so it is loaded from the context and values
             // re-read.
-            if (trimH == 0) {
+            if (trimH == 0 || reloaded) {
                 try {
                     this.context.loadTrimData(context);
                     scale = getTrimScale(context);
