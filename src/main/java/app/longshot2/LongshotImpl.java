@@ -217,11 +217,12 @@ public class LongshotImpl implements NameProvider {
             if (longshot != null) {
                 // Intersection is tested against the real, unrotated screen size, not the rotated
                 // capture size.
-                pool = new ShotPool(BitmapConverter.convert(longshot));
 
                 final Rect fullRect = new Rect();
                 fullRect.right = realMetrics.widthPixels;
                 fullRect.bottom = realMetrics.heightPixels;
+                Bitmap primaryOut = null;
+                Bitmap secondaryOut = null;
 
                 for (WindowInfo window : getAllWindows(windows)) {
                     final Rect virtual = new Rect(window.getDecorRect());
@@ -251,7 +252,7 @@ public class LongshotImpl implements NameProvider {
                             output = cropBitmap(out, nRect);
                             if (output != null) {
                                 AppLog.logVerbose(AppLog.LogCategory.SHOT, TAG, "setStatusBitmap : " + nRect);
-                                pool.setPrimaryBitmap(output);
+                                primaryOut = output;
                             }
                         } else if (navigationBarShot && CaptureTarget.NAVIGATION_BAR.getBuffer().isVisible()) {
                             layer = window.getLayer();
@@ -260,7 +261,7 @@ public class LongshotImpl implements NameProvider {
                             output = cropBitmap(out, nRect);
                             if (output != null) {
                                 AppLog.logVerbose(AppLog.LogCategory.SHOT, TAG, "setNavigationBitmap : " + nRect);
-                                pool.setSecondaryBitmap(output);
+                                secondaryOut = output;
                             }
                         }
                         // Any intermediate full-screen capture is freed here unless the crop
@@ -270,6 +271,14 @@ public class LongshotImpl implements NameProvider {
                             BitmapUtils2.recycleBitmap(out);
                         }
                     }
+                }
+
+                pool = new ShotPool(BitmapConverter.convert(longshot));
+                if (primaryOut != null) {
+                    pool.setPrimaryBitmap(primaryOut);
+                }
+                if (secondaryOut != null) {
+                    pool.setSecondaryBitmap(secondaryOut);
                 }
 
                 if (hasFloatWindows) {
