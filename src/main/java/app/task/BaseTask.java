@@ -36,7 +36,7 @@ public abstract class BaseTask<C extends ScreenshotComponent> implements ResultC
     protected final C handler;
     private boolean running = false;
     private boolean executing = false;
-    private boolean stopping = false;
+    private volatile boolean stopping = false;
 
     public BaseTask(C component, String name, long delay, LogCategory logLevel) {
         handler = component;
