@@ -186,8 +186,8 @@ public class ColorBlurringView extends View {
         mBlurringCanvas.save();
 
         // Moving by the negative scroll shows the visible part of the view; the vertical shift
-        // also takes away translationX.
-        mBlurringCanvas.translate(-mBlurredView.getScrollX(), -(mBlurredView.getScrollY() + mBlurredView.getTranslationX()));
+        // also takes away translationY.
+        mBlurringCanvas.translate(-mBlurredView.getScrollX(), -(mBlurredView.getScrollY() + mBlurredView.getTranslationY()));
 
         mBlurredView.draw(mBlurringCanvas);
         mBlurringCanvas.restore();
