@@ -271,7 +271,7 @@ public class ColorGradientLinearLayout extends LinearLayout {
     }
 
     /**
-     * TYPE_ONLY_GRADIENT, or any other value, turns both shadow and gradient off; only TYPE_NONE
+     * TYPE_NONE, or any other value, turns both shadow and gradient off; only TYPE_ONLY_GRADIENT
      * gives a gradient without a shadow.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -281,7 +281,7 @@ public class ColorGradientLinearLayout extends LinearLayout {
         if (type == TYPE_SHADOW_WITH_CORNER) {
             hasShadow = true;
             hasGradient = true;
-        } else if (type == TYPE_NONE) {
+        } else if (type == TYPE_ONLY_GRADIENT) {
             hasGradient = true;
         }
         setHasShadow(hasShadow);
