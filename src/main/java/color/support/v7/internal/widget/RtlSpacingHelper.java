@@ -22,12 +22,24 @@ public class RtlSpacingHelper {
     private boolean isRelative = false;
 
     public void setRelative(int start, int end) {
-        isRelative = false;
-        if (start != UNDEFINED) {
-            left = explicitLeft = start;
-        }
-        if (end != UNDEFINED) {
-            right = explicitRight = end;
+        this.start = start;
+        this.end = end;
+        isRelative = true;
+
+        if (isRtl) {
+            if (end != UNDEFINED) {
+                left = end;
+            }
+            if (start != UNDEFINED) {
+                right = start;
+            }
+        } else {
+            if (start != UNDEFINED) {
+                left = start;
+            }
+            if (end != UNDEFINED) {
+                right = end;
+            }
         }
     }
 
@@ -53,33 +65,20 @@ public class RtlSpacingHelper {
     }
 
     public void setAbsolute(int left, int right) {
-        start = left;
-        end = right;
-        isRelative = true;
-
-        if (isRtl) {
-            if (right != UNDEFINED) {
-                this.left = right;
-            }
-            if (left != UNDEFINED) {
-                this.right = left;
-            }
-        } else {
-            if (left != UNDEFINED) {
-                this.left = left;
-            }
-            if (right != UNDEFINED) {
-                this.right = right;
-            }
+        isRelative = false;
+        if (left != UNDEFINED) {
+            this.left = explicitLeft = left;
+        }
+        if (right != UNDEFINED) {
+            this.right = explicitRight = right;
         }
     }
 
     /**
-     * In RTL the stored left value is returned as-is, otherwise the right one; callers rely on
-     * this mapping as written.
+     * Returns the stored left value, which already accounts for the layout direction.
      */
     public int getLeft() {
-        return isRtl ? left : right;
+        return left;
     }
 
     public int getStart() {
@@ -91,6 +90,6 @@ public class RtlSpacingHelper {
     }
 
     public int getRight() {
-        return isRtl ? right : left;
+        return right;
     }
 }
