@@ -1924,7 +1924,8 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         }
     }
     public void setSearchView(View view){
-        LayoutParams layoutParams = view !=null ? new LayoutParams(view.getLayoutParams()) : null;
+        LayoutParams layoutParams = view !=null ? (view.getLayoutParams() != null
+                ? new LayoutParams(view.getLayoutParams()) : generateDefaultLayoutParams()) : null;
         setSearchView(view , layoutParams);
     }
     /**
