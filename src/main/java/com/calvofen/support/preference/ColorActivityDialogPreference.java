@@ -51,10 +51,10 @@ public class ColorActivityDialogPreference extends ListPreference {
      */
     public ColorActivityDialogPreference(Context context,
                                          AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr, defStyleRes);
         mContext = context;
         TypedArray a = context.obtainStyledAttributes(attrs,
-                StyleableAttrs.ColorJumpPreference, defStyleAttr, 0);
+                StyleableAttrs.ColorJumpPreference, defStyleAttr, defStyleRes);
         this.mJumpRes = a.getDrawable(StyleableAttrs.ColorJumpPreference_color_jump_mark);
         this.mStatusText1 = a
                 .getText(StyleableAttrs.ColorJumpPreference_color_jump_status1);
@@ -67,7 +67,7 @@ public class ColorActivityDialogPreference extends ListPreference {
         // The divider flag starts as true and is passed as the default to getBoolean. A layout
         // that omits colorShowDivider therefore keeps the divider on.
         TypedArray prefs = context.obtainStyledAttributes(attrs,
-                StyleableAttrs.ColorPreference, defStyleAttr, 0);
+                StyleableAttrs.ColorPreference, defStyleAttr, defStyleRes);
         this.mShowDivider = prefs.getBoolean(
                 StyleableAttrs.ColorPreference_colorShowDivider, mShowDivider);
         this.mAssignment = prefs.getText(StyleableAttrs.ColorPreference_colorAssignment);
