@@ -146,9 +146,9 @@ public class ColorPanelAdjustResizeHelper {
                 }
                 doPaddingBottomAnim(initPaddingView, offset, (long) duration);
             } else if (mIsKeyboardShow == isKeyboardShow || hiddenSpace < mAdjustKeyboardHeight) {
-                // This call is not guarded against a zero max height, so it relies on getMaxHeight
-                // being nonzero here.
-                doPaddingBottomAnim(linearLayout, offset, (long) (HEIGHT_ANIM_DURATION_INITIAL_VALUE + Math.abs((offset * HEIGHT_ANIM_DURATION_COEFFICIENT) / dstViewHeight)));
+                // With a zero max height only the initial duration is used, since the max height
+                // is the divisor in the extra time.
+                doPaddingBottomAnim(linearLayout, offset, (long) (HEIGHT_ANIM_DURATION_INITIAL_VALUE + (dstViewHeight != 0 ? Math.abs((offset * HEIGHT_ANIM_DURATION_COEFFICIENT) / dstViewHeight) : 0F)));
             }
         }
     }
