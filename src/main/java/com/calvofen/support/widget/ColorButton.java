@@ -92,7 +92,7 @@ public class ColorButton extends AppCompatButton {
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.ColorButton, defStyleAttr, 0);
         mAnimColorEnable = a.getBoolean(StyleableAttrs.ColorButton_animColorEnable, false);
         // Colours, brightness and radius are read only when animColorEnable is set, so turning it
-        // on later through setAnimColorEnable leaves them at 0 and the default radius.
+        // on later through setAnimColorEnable uses the theme defaults and the default radius.
         if (mAnimColorEnable) {
             mMaxBrightness = a.getFloat(StyleableAttrs.ColorButton_brightness, DEFAULT_BRIGHTNESS_MAX_VALUE);
             mRadius = a.getDimension(StyleableAttrs.ColorButton_drawableRadius, DEFAULT_RADIUS);
@@ -283,6 +283,15 @@ public class ColorButton extends AppCompatButton {
     }
 
     public void setAnimColorEnable(boolean animColorEnable) {
+        if (animColorEnable && !mAnimColorEnable) {
+            if (mPressAnimationInterpolator == null) {
+                mMaxBrightness = DEFAULT_BRIGHTNESS_MAX_VALUE;
+                mDisabledColor = getContext().getResources().getColor(ColorResource.color_btn_drawable_color_disabled);
+                mDrawableColor = ColorContextUtil.getAttrColor(getContext(), AttrRes.colorTintControlNormal, 0);
+            }
+            startAnimColorMode();
+        }
         this.mAnimColorEnable = animColorEnable;
+        invalidate();
     }
 }
