@@ -39,8 +39,8 @@ class ColorMaxLinearLayout extends LinearLayout {
         int maxHeight = getMaxHeight();
         // The first pass measures normally; only when the result exceeds the limit are children
         // re-measured at exactly the max height with the measured width fixed. A max height of 0
-        // (the attribute default) makes any nonzero height get forced to 0.
-        if (measuredHeight > maxHeight) {
+        // (the attribute default) means no limit.
+        if (maxHeight > 0 && measuredHeight > maxHeight) {
             int exactHeightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.EXACTLY);
             super.onMeasure(exactWidthMeasureSpec,exactHeightMeasureSpec);
         }
