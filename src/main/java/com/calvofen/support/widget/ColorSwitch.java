@@ -179,9 +179,10 @@ public class ColorSwitch extends CompoundButton {
     }
 
     private void animateWhenStateChanged(boolean checked) {
-        // The same set is reused for every toggle, and play() adds new animators to it on each
-        // call. setChecked ends any running toggle before this method is called again.
+        // A new set is created for every toggle, so only this toggle's animators are played.
+        // setChecked ends any running toggle before this method is called again.
         Interpolator interpolator = PathInterpolatorCompat.create(0.3f, 0f, 0.1f, 1f);
+        mToggleAnimator = new AnimatorSet();
         mToggleAnimator.setInterpolator(interpolator);
 
         //First step: animate scale to 1.3
