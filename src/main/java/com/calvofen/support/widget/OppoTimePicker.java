@@ -107,6 +107,7 @@ public class OppoTimePicker extends FrameLayout {
                     button.requestFocus();
                     mIsAm = !mIsAm;
                     updateAmPmControl();
+                    onTimeChanged();
                 }
             });
         } else {
