@@ -55,6 +55,10 @@ public class ColorNavigationMenuView extends ViewGroup implements MenuView {
 
     public ColorNavigationMenuView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
+    }
+
+    private void init(Context context) {
         // The fade and text-scale transitions run together for 100 ms with a fast-out-slow-in
         // curve.
         mDefaultPadding = getResources().getDimensionPixelSize(DimenRes.color_navigation_item_padding);
@@ -87,11 +91,12 @@ public class ColorNavigationMenuView extends ViewGroup implements MenuView {
         mPreOrientation = ColorOrientationUtil.getRealOrientation(context);
     }
 
-    // Uses the navigation view style attribute regardless of defStyleAttr and skips the
-    // padding, transition, click listener and orientation setup done by the two-argument constructor.
+    // Uses the navigation view style attribute regardless of defStyleAttr and runs the same
+    // padding, transition, click listener and orientation setup as the two-argument constructor.
     public ColorNavigationMenuView(Context context, AttributeSet attrs, int defStyleAttr) {
         // The view style attribute is always used in place of the argument passed in.
         super(context, attrs, AttrRes.ColorNavigationViewStyle);
+        init(context);
     }
 
     private void startTextAnimation() {
@@ -139,13 +144,13 @@ public class ColorNavigationMenuView extends ViewGroup implements MenuView {
     public void buildMenuView() {
         int menuSize = mMenu.size();
 
-        // An empty menu clears the selection and the buttons, but it leaves the existing child
-        // views in place.
+        // An empty menu clears the selection, the buttons and the existing child views.
         if (menuSize != 0) {
             removeAllViews();
         }
 
         if (menuSize == 0) {
+            removeAllViews();
             mSelectedItemId = 0;
             mSelectedItemPosition = 0;
             mButtons = null;
@@ -295,7 +300,7 @@ public class ColorNavigationMenuView extends ViewGroup implements MenuView {
             return;
         }
         for (ColorNavigationItemView item : mButtons) {
-            item.setIconTintList(tint);
+            if (item != null) item.setIconTintList(tint);
         }
     }
 
@@ -305,7 +310,7 @@ public class ColorNavigationMenuView extends ViewGroup implements MenuView {
             return;
         }
         for (ColorNavigationItemView item : mButtons) {
-            item.setItemBackground(itemBackgroundRes);
+            if (item != null) item.setItemBackground(itemBackgroundRes);
         }
     }
 
@@ -322,7 +327,7 @@ public class ColorNavigationMenuView extends ViewGroup implements MenuView {
             return;
         }
         for (ColorNavigationItemView item : mButtons) {
-            item.setTextColor(textColor);
+            if (item != null) item.setTextColor(textColor);
         }
     }
 
@@ -332,7 +337,7 @@ public class ColorNavigationMenuView extends ViewGroup implements MenuView {
             return;
         }
         for (ColorNavigationItemView item : mButtons) {
-            item.setTextSize(textSize);
+            if (item != null) item.setTextSize(textSize);
         }
     }
 
@@ -452,7 +457,7 @@ public class ColorNavigationMenuView extends ViewGroup implements MenuView {
         final int menuSize = mMenu.size();
         // A change in menu size forces a full rebuild. Otherwise the existing views are bound
         // again in place.
-        if (menuSize != mButtons.length) {
+        if (mButtons == null || menuSize != mButtons.length) {
             // The size has changed. Rebuild menu view from scratch.
             buildMenuView();
             return;
