@@ -541,9 +541,6 @@ public class ColorAbsorbSeekBar extends View {
             boolean isNegativeSlide = currentX - mLastX < 0;
             for (float absorbValue : mAbsorbValues) {
                 float absorbLeftX = trackLength * absorbValue;
-                if (isLayoutRtl) {
-                    absorbLeftX = trackLength - absorbLeftX;
-                }
 
                 // A snap point captures the thumb only when the thumb is within absorbSpace of it
                 // on either side. Example: a 400 px track with the default ratio 0.009 gives a
@@ -734,8 +731,10 @@ public class ColorAbsorbSeekBar extends View {
 
     public void setBackgroundRadius(float radius){
         mBackgroundRadius = radius;
-        // Calling this again adds another listener to the same spring and another set of animators
-        // to mTouchAnimator.
+        // The previous spring listener and press animators are replaced before being rebuilt.
+        mTouchAnimator.cancel();
+        mTouchAnimator = new AnimatorSet();
+        mFastMoveSpring.removeAllListeners();
         initAnimator();
         invalidate();
     }
