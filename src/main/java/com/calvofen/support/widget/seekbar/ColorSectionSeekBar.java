@@ -637,7 +637,7 @@ public class ColorSectionSeekBar extends View {
                 } else {
                     // A tap snaps without animation. Start and stop tracking wrap it, so listeners
                     // see the same pair of callbacks as for a drag.
-                    if (SeekBarHelper.touchInSeekBar(event, this)) {
+                    if (event.getAction() == MotionEvent.ACTION_UP && SeekBarHelper.touchInSeekBar(event, this)) {
                         onStartTrackingTouch();
                         mIsDragging = false;
                         invalidateProgress(getTouchXOfDrawArea(event), false);
