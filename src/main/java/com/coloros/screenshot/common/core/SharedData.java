@@ -20,8 +20,9 @@ import java.util.concurrent.CountDownLatch;
 public final class SharedData {
     private static final String TAG = "[TalnoRen]" + AppLog.padTag("SharedData");
     /**
-     * Listeners are built once per SharedData, so every file set here shares them. Each listener
-     * clears whichever field it owns when any file it is attached to is cleaned up.
+     * The long-shot listener is built once per SharedData, so every long-shot file shares it and
+     * clears its field when any of them is cleaned up. Each screenshot file gets its own listener,
+     * which clears the field only while that file is still the current one.
      */
     private final FileData.CleanupListener screenshotListener = new ScreenshotListener(this);
     private final FileData.CleanupListener longshotListener = new LongshotListener(this);
@@ -60,7 +61,7 @@ public final class SharedData {
         }
         this.screenshotFile = fileData;
         if (fileData != null) {
-            fileData.setCleanupListener(screenshotListener);
+            fileData.setCleanupListener(new ScreenshotListener(this, fileData));
         }
     }
 
@@ -370,10 +371,14 @@ public final class SharedData {
 
         /**
          * The soft reference lets a file outlive this SharedData without keeping it reachable.
-         * get() is called twice, so the owner may be collected between the check and the write,
-         * making that second call return null.
          */
         SoftReference<SharedData> ownerRef;
+        FileData file;
+
+        ScreenshotListener(SharedData data, FileData file) {
+            this(data);
+            this.file = file;
+        }
 
         /**
          * 构造函数
@@ -387,8 +392,9 @@ public final class SharedData {
         @Override
         public void release() {
             AppLog.logVerbose(LogCategory.DATA, TAG, "onDeleted : mFileScreenshot");
-            if (ownerRef != null && ownerRef.get() != null) {
-                ownerRef.get().screenshotFile = null;
+            SharedData owner = ownerRef != null ? ownerRef.get() : null;
+            if (owner != null && (file == null || owner.screenshotFile == file)) {
+                owner.screenshotFile = null;
             }
         }
     }
