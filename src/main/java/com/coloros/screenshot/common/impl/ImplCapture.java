@@ -187,9 +187,11 @@ public class ImplCapture<T extends ScreenshotComponent> implements NameProvider 
                 AppLog.logDebug(AppLog.LogCategory.CAPTURE, logTag, "ImplCapture ERROR : OutOfMemoryError@"+getClassName());
             }
             BitmapUtils2.recycleBitmap(bitmap);
+            bitmap = null;
         }catch (Exception e) {
             AppLog.logDebug(AppLog.LogCategory.CAPTURE, logTag, "ImplCapture ERROR : " + Log.getStackTraceString(e));
             BitmapUtils2.recycleBitmap(bitmap);
+            bitmap = null;
         }finally {
             traceCapture("end");
         }
