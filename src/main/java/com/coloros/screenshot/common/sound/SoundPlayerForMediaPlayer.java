@@ -95,13 +95,14 @@ public class SoundPlayerForMediaPlayer implements SoundPlayer2, MediaPlayer.OnPr
     @Override
     public void loadSound(SharedData sd) {
         this.mSharedData = sd;
-        // The prepared listener is only set on the reset path; a player recreated after release
-        // gets none, so onPrepared never fires and playSound stays a no-op.
+        // The prepared listener is set on both the reset path and on a player recreated after
+        // release, so onPrepared fires once prepare completes.
         if (this.mMediaPlayer != null) {
             this.mMediaPlayer.reset();
             this.mMediaPlayer.setOnPreparedListener(this);
         } else {
             this.mMediaPlayer = new MediaPlayer();
+            this.mMediaPlayer.setOnPreparedListener(this);
         }
         if (!this.mIsInAssets) {
             Uri uri = getSoundUri(this.mContext, this.mSoundName);
