@@ -90,7 +90,7 @@ public final class DelegateThread
     /**
      * Initialize handler object for message handling.
      */
-    private void initHandler() {
+    private synchronized void initHandler() {
         // Lazy and one-time: the thread and handler are made on the first send or post and are
         // reused until destroy.
         if (mIsDestroyed || mHandler != null) {
@@ -135,15 +135,16 @@ public final class DelegateThread
                                    final ConcurrentBundle values,
                                    final long time) {
         initHandler();
-        if (mHandler != null) {
-            mHandler.delayMessage(cb, what, values, time);
+        final ThreadHandler handler = mHandler;
+        if (handler != null) {
+            handler.delayMessage(cb, what, values, time);
         }
     }
 
     /**
      * Destroy this object and release the related objects.
      */
-    public final void destroy() {
+    public final synchronized void destroy() {
         // Set first so a send racing with destroy will not build a new thread after the old one is
         // released.
         mIsDestroyed = true;
@@ -176,8 +177,9 @@ public final class DelegateThread
     public final void execCallback(final ResultCallback cb, final int what,
                                    final ConcurrentBundle values) {
         initHandler();
-        if (mHandler != null) {
-            mHandler.execCallback(cb, what, values);
+        final ThreadHandler handler = mHandler;
+        if (handler != null) {
+            handler.execCallback(cb, what, values);
         }
     }
 
@@ -223,8 +225,9 @@ public final class DelegateThread
     public final boolean hasMessages(final int what) {
         // No initHandler here: asking before the first send returns false instead of starting a
         // thread.
-        if (mHandler != null) {
-            return mHandler.hasMessages(what);
+        final ThreadHandler handler = mHandler;
+        if (handler != null) {
+            return handler.hasMessages(what);
         }
 
         return false;
@@ -250,8 +253,9 @@ public final class DelegateThread
     public final void postMessage(final ResultCallback cb, final int what,
                                   final ConcurrentBundle values) {
         initHandler();
-        if (mHandler != null) {
-            mHandler.postMessage(cb, what, values);
+        final ThreadHandler handler = mHandler;
+        if (handler != null) {
+            handler.postMessage(cb, what, values);
         }
     }
 
@@ -285,8 +289,9 @@ public final class DelegateThread
      */
     public final void removeMessage(final int what) {
         // Before the first send there is no handler and so nothing queued to remove.
-        if (mHandler != null) {
-            mHandler.removeMessage(what);
+        final ThreadHandler handler = mHandler;
+        if (handler != null) {
+            handler.removeMessage(what);
         }
     }
 
@@ -298,8 +303,9 @@ public final class DelegateThread
      */
     public final void sendEmptyMessage(final int what) {
         initHandler();
-        if (mHandler != null) {
-            mHandler.sendDefaultEmptyMessage(what);
+        final ThreadHandler handler = mHandler;
+        if (handler != null) {
+            handler.sendDefaultEmptyMessage(what);
         }
     }
 
@@ -313,8 +319,9 @@ public final class DelegateThread
     public final void sendMessage(final ResultCallback cb, final int what,
                                   final ConcurrentBundle values) {
         initHandler();
-        if (mHandler != null) {
-            mHandler.sendMessage(cb, what, values);
+        final ThreadHandler handler = mHandler;
+        if (handler != null) {
+            handler.sendMessage(cb, what, values);
         }
     }
 
@@ -332,8 +339,9 @@ public final class DelegateThread
         // value.
         AppLog.logVerbose(AppLog.LogCategory.THREAD,
                 TAG, mName + ", mHandler: " + mHandler);
-        if (mHandler != null) {
-            mHandler.sendDefaultMessage(msg, time);
+        final ThreadHandler handler = mHandler;
+        if (handler != null) {
+            handler.sendDefaultMessage(msg, time);
         }
     }
 
