@@ -835,7 +835,8 @@ public abstract class BaseGuidePanelUI extends BaseUI<GuideContext> implements
         }
 
         public void post(Handler handler, ConcurrentBundle extra, long delayMillis) {
-            send(handler, extra, delayMillis, true);
+            takeEnqueueFlag(handler, extra);
+            send(handler, extra, delayMillis, false);
         }
 
         public void enqueue(Handler handler, ConcurrentBundle extra, long delayMillis) {
