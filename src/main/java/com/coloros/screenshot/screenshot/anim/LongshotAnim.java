@@ -77,9 +77,9 @@ public class LongshotAnim extends BaseAnim {
                 builder = addToSet(builder, statusAnimSet, alpha);
 
                 int endY = ResourceConfig.FINISH_OFFSET_Y.getDimen();
-                // The start value is read from the current translation, so each call moves the
-                // menu up by FINISH_OFFSET_Y more from wherever it is now.
-                final float startY = fMenu.getTranslationY();
+                // The menu is set down by FINISH_OFFSET_Y when the longshot UI is built (RollState2),
+                // so each call moves it up from there to its resting translation 0.
+                final float startY = endY;
                 AppLog.logVerbose(LogCategory.ANIM, tag2, "offsetY= " + endY + ", startY= " + startY);
                 final Animator translationY = ObjectAnimator.ofFloat(fMenu, View.TRANSLATION_Y,
                         startY, startY - endY);
