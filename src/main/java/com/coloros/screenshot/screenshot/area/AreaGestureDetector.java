@@ -112,6 +112,8 @@ public class AreaGestureDetector {
 
     private boolean handlePointerUp(PointerInfo pointer, MotionEvent event, int pointerId, int index, boolean touched) {
         if (pointer != null) {
+            // Indexes shift when an earlier finger lifts; use this event's index for this pointer.
+            pointer.pointerIndex = index;
             if (pointer.active) {
                 touched = handleFingerLeave(event, pointer);
             }
@@ -270,7 +272,9 @@ public class AreaGestureDetector {
                     break;
                 }
                 case MotionEvent.ACTION_POINTER_UP: {
-                    touched = handlePointerUp(currentPointer, event, pointerId, index, touched);
+                    if (index == event.getActionIndex()) {
+                        touched = handlePointerUp(currentPointer, event, pointerId, index, touched);
+                    }
                     break;
                 }
                 case MotionEvent.ACTION_POINTER_DOWN: {
