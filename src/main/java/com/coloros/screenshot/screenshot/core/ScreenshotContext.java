@@ -135,6 +135,7 @@ public final class ScreenshotContext extends ScreenshotComponent
 	private boolean mQuiting;
 	private boolean mSavingScreen;
 	private boolean mEditShowing;
+	private boolean mCallbacksRegistered;
 
 	/**
 	 * While true, a later return from another screen ends the session instead of resuming it;
@@ -776,6 +777,7 @@ public final class ScreenshotContext extends ScreenshotComponent
 		AppLog.logInfo(LogCategory.CONTEXT, TAG, "onCreate : " + this);
 
 		context.registerComponentCallbacks(this);
+		mCallbacksRegistered = true;
 		FeatureFlag.disableDebugOutsideDebugBuild(context);
 		AppLog.loadFlagsFromSettings(context);
 		printInfo();
@@ -1000,6 +1002,7 @@ public final class ScreenshotContext extends ScreenshotComponent
 		}
 
 		getContext().unregisterComponentCallbacks(this);
+		mCallbacksRegistered = false;
 
 		ScreenshotCache.clearAllCache();
 		TrimCache.releaseIfUnused();
@@ -1402,6 +1405,11 @@ public final class ScreenshotContext extends ScreenshotComponent
 				", Source=" + source);
 
 		// Receivers are created once per session and are removed only in quit().
+		if (!mCallbacksRegistered) {
+			context.registerComponentCallbacks(this);
+			mCallbacksRegistered = true;
+		}
+
 		if (mGlobalReceiver == null) {
 			mGlobalReceiver = new GlobalReceiver(context, this);
 			mGlobalReceiver.register();
