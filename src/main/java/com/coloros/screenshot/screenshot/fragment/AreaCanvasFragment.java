@@ -101,12 +101,13 @@ public class AreaCanvasFragment
 
     @Override
     public void onPause() {
-        // The connector is paused and released on every pause; onStart builds a new one, so a
-        // resume without a prior start reuses a released connector.
+        // The connector is paused and released on every pause; onStart or onResume builds a new
+        // one.
         super.onPause();
         if (null != mService) {
             mService.pause();
             mService.release();
+            mService = null;
         }
     }
 
@@ -115,6 +116,9 @@ public class AreaCanvasFragment
         super.onResume();
         // Start of the timing reported as Duration in renderAreaScreenshot.
         mStartTime = SystemClock.uptimeMillis();
+        if (null == mService && null != mAreaView && null != mResources) {
+            mService = new GestureServiceConnector(getContext(), mAreaView);
+        }
         if (null != mService) {
             mService.resume();
         }
