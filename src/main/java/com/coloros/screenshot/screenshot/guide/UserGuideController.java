@@ -76,9 +76,9 @@ public class UserGuideController implements NameProvider {
         AppLog.logVerbose(AppLog.LogCategory.GUIDE,
                 logTag,
                 "get screenshot_three_fingers_guide_init_state = " + state);
-        // Values 0, 1 and 2 all qualify, so this stays true even after markThreeFingersGuideV2Done
+        // Values 0 and 1 qualify, so this turns false once markThreeFingersGuideV2Done
         // stores 2.
-        return 2 >= state;
+        return 2 > state;
     }
 
     /**
