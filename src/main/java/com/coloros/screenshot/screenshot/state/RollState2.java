@@ -296,7 +296,7 @@ public class RollState2 extends BaseScreenState implements BaseMenu.ItemClickLis
                 if (picture == null) {
                     break;
                 }
-                int h = drawable.getIntrinsicHeight();
+                int h = drawable != null ? drawable.getIntrinsicHeight() : mLastImageHeight;
                 do {
                     if (isPreviewUpdateText) {
                         break;
