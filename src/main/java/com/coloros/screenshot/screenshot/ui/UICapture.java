@@ -458,6 +458,7 @@ public class UICapture extends ScreenshotUI
             // Insets are used only when a navigation bar is visible. A hidden or absent bar gives
             // empty insets.
             if (!navigationHide && !navigationBarNone) {
+                windowInsets.setEmpty();
                 loadWindowInsets(windowInsets);
             } else {
                 windowInsets.setEmpty();
