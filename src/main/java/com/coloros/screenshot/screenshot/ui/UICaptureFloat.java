@@ -1196,6 +1196,7 @@ public class UICaptureFloat extends ScreenshotUI implements Dialog2.KeyListener,
         boolean isNavigationBarHide = mContext.isNavigationBarHide();
         boolean isNavigationBarNone = mContext.isNavigationBarNone();
         if (mContext.isNavigationBarVisible()) {
+            windowInsets.setEmpty();
             loadWindowInsets(windowInsets);
         } else {
             windowInsets.setEmpty();
