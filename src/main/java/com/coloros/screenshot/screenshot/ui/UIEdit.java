@@ -114,7 +114,7 @@ public class UIEdit extends ScreenshotUI implements Dialog2.DismissListener,
     private boolean mIsPendingVisibility = false;
     /**
      * Set once the exit animation has started so that a second back press cannot start it again.
-     * It is never reset here.
+     * It is reset when the dialog is dismissed.
      */
     private boolean mIsBackPressed = false;
     private SettingsGuideHandler mGuideHandler = new SettingsGuideHandler();
@@ -438,6 +438,7 @@ public class UIEdit extends ScreenshotUI implements Dialog2.DismissListener,
     public void onDialogDismiss() {
         AppLog.logVerbose(LogCategory.UI, TAG, "onDialogDismiss");
         mFirstPage = Solution.Type.CLIP;
+        mIsBackPressed = false;
         // The view and animation work runs only on the main thread. The remaining cleanup runs
         // from any thread.
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -589,8 +590,8 @@ public class UIEdit extends ScreenshotUI implements Dialog2.DismissListener,
         super.onUIShow(data);
         final boolean jump = mContext.isToJump();
         mGuideHandler.bindContext(mContext);
-        changeState(data);
         updatePreviewImage(data);
+        changeState(data);
         // On a jump the existing dialog is shown again with refreshed insets and its click state
         // reset, without building a new one.
         if (jump) {
