@@ -22,10 +22,12 @@ public abstract class BaseSettingsActivity extends AppCompatActivity {
         // inflated layout.
         SettingsHelper.applyActivityTheme(this);
         SettingsHelper.applyWindowInsets(this);
-        // The fragment is added unconditionally, so each recreation with saved state adds another
-        // instance under FRAGMENT_TAG next to the one the fragment manager restores.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, getPreferenceFragment(), FRAGMENT_TAG).commit();
+        // The fragment is added only on first creation; on recreation with saved state the
+        // fragment manager restores the existing instance under FRAGMENT_TAG.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, getPreferenceFragment(), FRAGMENT_TAG).commit();
+        }
     }
 
     public abstract Fragment getPreferenceFragment();
