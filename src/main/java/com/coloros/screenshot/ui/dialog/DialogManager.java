@@ -51,10 +51,14 @@ public final class DialogManager {
 
     private Dialog2.DismissListener wrapListener(Dialog2 dialog, DialogParams params) {
         Dialog2.DismissListener raw = params.getCheckListener();
-        // An existing wrapper is reused, so a reused params object never wraps twice.
-        if (raw instanceof DismissWrapper) {
+        // An existing wrapper for the same dialog is reused; a wrapper for another dialog is
+        // replaced around its inner listener, so a reused params object never wraps twice.
+        if (raw instanceof DismissWrapper && ((DismissWrapper) raw).dialog == dialog) {
             return raw;
         } else {
+            if (raw instanceof DismissWrapper) {
+                raw = ((DismissWrapper) raw).listener;
+            }
             return new DismissWrapper(dialog, raw);
         }
 
@@ -63,7 +67,7 @@ public final class DialogManager {
     private boolean containsName(String name, List<String> items) {
         for (String item : items) {
             // The name may be null; the match then fails instead of throwing.
-            if (name.equals(item)) {
+            if (name != null && name.equals(item)) {
                 return true;
             }
         }
@@ -118,7 +122,7 @@ public final class DialogManager {
             Iterator<Dialog2> it = stack.iterator();
             while (it.hasNext()) {
                 Dialog2 dialog = it.next();
-                if (dialog.getName().equals(name)) {
+                if (name != null && name.equals(dialog.getName())) {
                     it.remove();
                     return dialog;
                 }
