@@ -206,8 +206,10 @@ public class CustomRoundImage extends AppCompatImageView {
      * the image unchanged.
      */
     public void setSrc(Bitmap bitmap) {
-        releaseBitmap();
-        mBitmap = copyImmutableBitmap(bitmap);
+        if (bitmap != null) {
+            releaseBitmap();
+            mBitmap = copyImmutableBitmap(bitmap);
+        }
         FrameLayout.LayoutParams layoutParams =
                 (FrameLayout.LayoutParams) this.getLayoutParams();
         layoutParams.height = mHeight;
