@@ -151,15 +151,18 @@ public class RoundBorderView extends View {
         mInitBorderWidth = mBorderWidth;
         mInitRadius = mRadius;
 
-        mInitWidth = getMeasuredWidth();
-        // The measured width is kept and the height is derived from the screen aspect, e.g. 360
-        // wide on a 1080x2400 screen gives a scale of 0.333 and a height of 800; the border width
-        // is then added to both.
-        mWidth = (int) (mInitWidth + mBorderWidth);
-        float scaleValue = (float) mInitWidth / point.x;
-        mInitHeight = (int) (point.y * scaleValue);
-        mHeight = (int) (mInitHeight + mBorderWidth);
-        Logger2.debug(TAG , "mInitHeight :" + mInitHeight);
+        // Once the scale animation exists, the base size and the animated size are kept.
+        if (mAnimScale == null) {
+            mInitWidth = getMeasuredWidth();
+            // The measured width is kept and the height is derived from the screen aspect, e.g. 360
+            // wide on a 1080x2400 screen gives a scale of 0.333 and a height of 800; the border width
+            // is then added to both.
+            mWidth = (int) (mInitWidth + mBorderWidth);
+            float scaleValue = (float) mInitWidth / point.x;
+            mInitHeight = (int) (point.y * scaleValue);
+            mHeight = (int) (mInitHeight + mBorderWidth);
+            Logger2.debug(TAG , "mInitHeight :" + mInitHeight);
+        }
 
         setMeasuredDimension(mWidth , mHeight);
     }
