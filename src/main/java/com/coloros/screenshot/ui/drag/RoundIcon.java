@@ -482,9 +482,14 @@ public class RoundIcon extends View {
     // Delays the real click until the tint animation has had time to play
     private final OnClickListener mOnClickWrapper = view -> {
         if (mOnClickListener != null) {
-            // The listener is read again when the action runs. A null set during the delay causes
-            // a NullPointerException.
-            final Runnable clickAction = () -> mOnClickListener.onClick(view);
+            // The listener is read again when the action runs. A null set during the delay skips
+            // the click.
+            final Runnable clickAction = () -> {
+                final OnClickListener listener = mOnClickListener;
+                if (listener != null) {
+                    listener.onClick(view);
+                }
+            };
 
             // The delay and the haptic feedback apply only while the view is clickable. Otherwise
             // the listener is called at once.
