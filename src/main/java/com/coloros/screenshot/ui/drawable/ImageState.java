@@ -212,9 +212,10 @@ class ImageState extends Drawable.ConstantState {
 
     void updateBitmaps(List<Bitmap> bitmaps) {
         synchronized (mContents) {
-            // Old bitmaps are recycled before replacement even when the contents are marked
-            // reused.
-            mContents.forEach(BitmapUtils2::recycleBitmap);
+            // Old bitmaps are recycled before replacement unless the contents are marked reused.
+            if (!mReusedContents) {
+                mContents.forEach(BitmapUtils2::recycleBitmap);
+            }
             mContents.clear();
             mContents.addAll(bitmaps);
         }
