@@ -1128,7 +1128,11 @@ public class PreviewPicture extends Picture implements Cuttable, PhotoAnimatable
                 PreviewPicture.this.post(this);
             } else {
                 this.endFling("noMore");
-                PreviewPicture.this.springBack("noMore");
+                if (PreviewPicture.this.mTouchMode == 3) {
+                    PreviewPicture.this.setTouchMode(0);
+                } else {
+                    PreviewPicture.this.springBack("noMore");
+                }
             }
 
         }
@@ -1264,6 +1268,7 @@ public class PreviewPicture extends Picture implements Cuttable, PhotoAnimatable
         private float mBottomPadding = 0.0F;
         private float mLeftOffset = 0.0F;
         private float mTopPosition = 0.0F;
+        private float mOffsetScale = 1.0F;
         private boolean mHeightChanged = false;
 
         /**
@@ -1303,6 +1308,7 @@ public class PreviewPicture extends Picture implements Cuttable, PhotoAnimatable
             this.mScale = this.mContentWidth / (float) PreviewPicture.this.mPreviewWidth;
             this.mLeftOffset = ((float) mAvailableWidth - this.mContentWidth) * 0.5F;
             this.mTopPosition = this.mTopOffset + (float) PreviewPicture.this.getAvailableBorderWidth();
+            this.mOffsetScale = this.mScale;
             this.applyScale(this.mScale);
         }
 
@@ -1346,8 +1352,9 @@ public class PreviewPicture extends Picture implements Cuttable, PhotoAnimatable
             // screen. For example, a pivot of 100, an offset of 50 and a scale ratio of 2 give
             // (150 × 2) − 100 = 200.
             if (PreviewPicture.this.mPivotY > 0) {
-                this.mOffsetY = Math.round(((float) (PreviewPicture.this.mPivotY + this.mOffsetY) * mScaleDiff - (float) PreviewPicture.this.mPivotY));
+                this.mOffsetY = Math.round(((float) (PreviewPicture.this.mPivotY + this.mOffsetY) * (scale / this.mOffsetScale) - (float) PreviewPicture.this.mPivotY));
             }
+            this.mOffsetScale = scale;
 
             this.rebuildStatusLayout();
         }
