@@ -51,7 +51,7 @@ public class QuickToast extends RelativeLayout {
     /**
      * Set by recycle and cleared only at the end of HideAction; while true, show is ignored.
      */
-    private boolean mQuiting = false;
+    private volatile boolean mQuiting = false;
     private CharSequence mText = null;
     private View mView = null;
     private ToastCallback mCallback = null;
@@ -130,9 +130,9 @@ public class QuickToast extends RelativeLayout {
         mQuiting = true;
         cancel();
         // Busy-waits until HideAction runs and clears mQuiting. If no callback is set, cancel
-        // posts nothing and this loop never ends; calling it on the thread that runs HideAction
-        // also blocks for good.
-        while (mQuiting) {
+        // posts nothing and there is no wait; calling it on the thread that runs HideAction
+        // still blocks for good.
+        while (mQuiting && mCallback != null) {
             ShotUtils.sleepQuietly(1L, false);
         }
         AppLog.logVerbose(AppLog.LogCategory.TOAST, TAG, "recycle finish");
