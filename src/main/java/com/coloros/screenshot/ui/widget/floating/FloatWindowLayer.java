@@ -48,6 +48,7 @@ public class FloatWindowLayer extends BaseInsetViewLayout {
      * 点击分享按钮的动画
      */
     private Animator mStartShareAnimator;
+    private final Rect mAppliedInsets = new Rect();
 
     public FloatWindowLayer(Context context) {
         this(context, null);
@@ -389,10 +390,11 @@ public class FloatWindowLayer extends BaseInsetViewLayout {
     public void applyInsets(Rect insets) {
         if (mWindowWidget != null && insets != null) {
             // The widget's current params are copied and the insets are added to its existing
-            // margins. Each call adds to what earlier calls left.
+            // margins. The insets applied by the previous call are taken out first.
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((FrameLayout.LayoutParams) mWindowWidget.getLayoutParams());
-            lp.leftMargin += insets.left;
-            lp.rightMargin += insets.right;
+            lp.leftMargin += insets.left - mAppliedInsets.left;
+            lp.rightMargin += insets.right - mAppliedInsets.right;
+            mAppliedInsets.set(insets);
             mWindowWidget.setLayoutParams(lp);
         }
     }
