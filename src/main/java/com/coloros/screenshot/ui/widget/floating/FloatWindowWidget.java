@@ -631,9 +631,9 @@ public class FloatWindowWidget extends LinearLayout {
         }
 
         private void detectHorizontalAction(PointF currentPosition, PointF originalPosition) {
-            // The X velocity is in pixels per millisecond because computeCurrentVelocity is never
-            // called on this tracker before the read, so the 500 threshold rarely fires;
-            // isWidgetReachedSide is the main swipe-out path.
+            // The X velocity is computed in pixels per second just before the read;
+            // isWidgetReachedSide is the other swipe-out path.
+            mVelocityTracker.computeCurrentVelocity(1000);
             boolean horizontalFastScrolling = Math.abs(mVelocityTracker.getXVelocity()) > 500;
             // The direction test compares the Y delta even though the name says horizontal; the X
             // velocity alone decides the speed part.
