@@ -280,7 +280,9 @@ public class GuideTipsBaseLayout extends FrameLayout implements InsetsListener {
             final View.OnClickListener clickOverlayListener = v -> onOverlayClick(anchorView, v);
             // The overlay is added after the tip and brought to front, so it covers the tip as
             // well and any tap dismisses the tip.
-            addToContainer(overlayLayout);
+            if (overlayLayout.getParent() == null) {
+                addToContainer(overlayLayout);
+            }
             overlayLayout.bringToFront();
             overlayLayout.setOnClickListener(clickOverlayListener);
             // The dismiss callback returns true, which the guard can take as the dismissal being
