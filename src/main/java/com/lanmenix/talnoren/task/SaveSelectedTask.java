@@ -17,6 +17,7 @@ import app.log.ConcurrentBundle;
 import app.log.MediaFile;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 public class SaveSelectedTask extends TalnorenTask {
@@ -35,20 +36,21 @@ public class SaveSelectedTask extends TalnorenTask {
         // Each selected file is moved into the Screenshots directory, and the moved files are then
         // removed from the selection.
         List<MovieShotFile> shots = MovieShotSelection.getInstance().getSelectedFiles();
+        List<MovieShotFile> moved = new ArrayList<>();
         mediaManager.queryEncryptName(handler.getPackageName());
         for (MovieShotFile file : shots) {
             String currPath = file.getFilePath();
             File fromFile = new File(currPath);
             File toFile = new File(MediaFile.getStorageDir(handler, "Screenshots"), file.getFileName());
-            ((MovieShotPathInfo) file.getPathInfo()).moveTo(toFile, "Screenshots");
-            MediaSaver.insertMediaEntry(handler, file);
-            // The file is stored only if the rename succeeds; the path info and media entry are
-            // updated before that, whatever the outcome.
+            // The path info, media entry and store are updated only if the rename succeeds.
             if (fromFile.renameTo(toFile)) {
+                ((MovieShotPathInfo) file.getPathInfo()).moveTo(toFile, "Screenshots");
+                MediaSaver.insertMediaEntry(handler, file);
                 imageStore.store(file);
+                moved.add(file);
             }
         }
-        MovieShotSelection.getInstance().getAllFiles().removeAll(shots);
+        MovieShotSelection.getInstance().getAllFiles().removeAll(moved);
         super.onExecute(data);
     }
 
