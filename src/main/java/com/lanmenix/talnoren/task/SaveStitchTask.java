@@ -50,9 +50,9 @@ public class SaveStitchTask extends TalnorenTask {
         Point size = selected.get(0).getSize();
         float aspect_radio = (float) size.x / (float) size.y;
         // The scale is 1 over the rounded aspect ratio of the first shot. For 2400x1080 the ratio
-        // is 2.22, so the scale is 0.5 and the width 1200. A ratio below 0.5 rounds to 0 and gives
-        // an infinite scale.
-        float scale = 1.0f / (float) Math.round(aspect_radio);
+        // is 2.22, so the scale is 0.5 and the width 1200. A ratio below 0.5 is taken as 1 and gives
+        // a scale of 1.
+        float scale = 1.0f / (float) Math.max(1, Math.round(aspect_radio));
         int width_calc = Math.round(size.x * scale);
         int height_calc = Math.round(stitcher.measureHeight(selected, stitchType) * scale);
         Logger2.debug("TaskSaveStitchScenes_calc", "first y:" + size.y + " x:" + size.x + " total height:" + height_calc + " width:" + width_calc + " scale:" + scale);
