@@ -284,7 +284,7 @@ public class UITalnorenEditScreen extends TalnorenUI implements View.OnClickList
 
                 @Override
                 public void onImageLoaded(long postion, Bitmap bitmap) {
-                    if (holder.getLayoutPosition() == postion) {
+                    if (holder.getLayoutPosition() == postion && bitmap != null) {
                         BitmapDrawable draw = new BitmapDrawable(
                                 holder.image.getResources(),
                                 bitmap);
