@@ -136,6 +136,9 @@ public class UITalnorenManuelCapture extends TalnorenUI implements View.OnClickL
 
     @Override
     public void onClick(View v) {
+        if (mClickLocked) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.capture_button:
                 // Capture is refused once the selection already holds MAX_COUNT (20) items; at 20
