@@ -203,7 +203,8 @@ public class ManuelStitchView extends FrameLayout {
             }
             setPressed(true);
             mPreviewY = event.getY();
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             invalidate();
             setPressed(false);
             touchOnHandler = false;
