@@ -231,7 +231,7 @@ public class PhotoAnimator extends Animator {
         mScroller.setFinalX(0);
         mScroller.setFinalY(0);
 
-        if (!immediately) {
+        if (immediately) {
             mScroller.abortAnimation();
         }
 
