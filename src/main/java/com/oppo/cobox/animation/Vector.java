@@ -136,9 +136,8 @@ public class Vector {
 
     /** get the current scale factor */
     public final float getScale() {
-        // Only the y component is returned; this equals the length only while the direction stays
-        // on the y axis.
-        return mDirection[1];
+        // The scale factor is the length of the direction vector, which starts at unit length.
+        return getLength();
     }
 
     /** get the current rotate Point.x */
