@@ -141,11 +141,12 @@ public class Photo {
     /** get the photo Bitmap height */
     public final int getHeight() {
         int height = 0;
-        if ( mPhoto != null ) {
-            // Locks on the bitmap object itself; mPhoto is read again inside, so a concurrent
-            // recycle() can still null it.
-            synchronized ( mPhoto ) {
-                height = mPhoto.getHeight( );
+        final PhotoBitmap photo = mPhoto;
+        if ( photo != null ) {
+            // Locks on the bitmap object itself, read once into a local so a concurrent
+            // recycle() cannot null it here.
+            synchronized ( photo ) {
+                height = photo.getHeight( );
             }
         }
 
@@ -155,9 +156,10 @@ public class Photo {
     /** get the photo Bitmap width */
     public final int getWidth() {
         int width = 0;
-        if ( mPhoto != null ) {
-            synchronized ( mPhoto ) {
-                width = mPhoto.getWidth( );
+        final PhotoBitmap photo = mPhoto;
+        if ( photo != null ) {
+            synchronized ( photo ) {
+                width = photo.getWidth( );
             }
         }
 
@@ -180,11 +182,12 @@ public class Photo {
      */
     public boolean isUsable() {
         boolean usable = false;
+        final PhotoBitmap photo = mPhoto;
 
-        if ( mPhoto != null ) {
-            synchronized ( mPhoto ) {
+        if ( photo != null ) {
+            synchronized ( photo ) {
                 // Requires both sides above 1 pixel; a 1xN bitmap is not usable.
-                if ( mPhoto.getWidth( ) > 1 && mPhoto.getHeight( ) > 1 ) {
+                if ( photo.getWidth( ) > 1 && photo.getHeight( ) > 1 ) {
                     usable = true;
                 }
             }
@@ -200,9 +203,10 @@ public class Photo {
      */
     public boolean isValid() {
         boolean valid = false;
-        if ( mPhoto != null ) {
-            synchronized ( mPhoto ) {
-                if ( !mPhoto.isRecycled( ) ) {
+        final PhotoBitmap photo = mPhoto;
+        if ( photo != null ) {
+            synchronized ( photo ) {
+                if ( !photo.isRecycled( ) ) {
                     valid = true;
                 }
             }
