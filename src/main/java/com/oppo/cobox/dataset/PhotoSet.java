@@ -43,9 +43,9 @@ public class PhotoSet< T extends Photo > {
      */
     public Photo contain( String otherPhotoPath ) {
         for ( Photo photo : mPhotoList ) {
-            // Compares a Uri with a String, so Uri.equals returns false for every photo and this
-            // method always returns null; a photo with a null path throws.
-            if ( photo.mFilePath.equals( otherPhotoPath ) ) {
+            // Compares the string form of the photo Uri with the given path; a photo with a null
+            // path throws.
+            if ( photo.mFilePath.toString( ).equals( otherPhotoPath ) ) {
                 return photo;
             }
         }
