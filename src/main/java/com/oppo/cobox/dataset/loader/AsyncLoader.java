@@ -173,8 +173,12 @@ public class AsyncLoader {
         @Override
         public void run() {
             try {
-                if (onPrepare()) {
-                    onRun();
+                try {
+                    if (onPrepare()) {
+                        onRun();
+                    }
+                } catch (Exception e) {
+                    Debugger.printException(TAG, "task run printException.", e);
                 }
                 onRelease();
 
@@ -228,12 +232,14 @@ public class AsyncLoader {
             if (onPrepare()) {
                 onRun();
             }
-            // Subtask failures, cancellation and interrupts are swallowed so one bad subtask does
-            // not stop the wait on the others.
+            // Subtask failures and cancellation are swallowed so one bad subtask does not stop the
+            // wait on the others; an interrupt is kept so the remaining waits end at once.
             for (Future<?> future : mSubtaskFutureList) {
                 try {
                     future.get();
-                } catch (InterruptedException | ExecutionException
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                } catch (ExecutionException
                         | CancellationException e) {
                 }
             }
