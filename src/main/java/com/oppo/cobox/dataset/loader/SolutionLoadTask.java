@@ -45,7 +45,10 @@ public class SolutionLoadTask
           {
             // Reads the listener field again when the posted runnable runs, not when it was
             // posted, so a listener changed in between receives the call.
-            SolutionLoadTask.this.mOnSolutionLoadListener.onPictureLoadCompleted(solution, picture);
+            OnSolutionLoadListener current = SolutionLoadTask.this.mOnSolutionLoadListener;
+            if (current != null) {
+              current.onPictureLoadCompleted(solution, picture);
+            }
           }
         });
       } else {
@@ -56,7 +59,7 @@ public class SolutionLoadTask
 
   private void callbackSolutionLoaded(final Solution solution)
   {
-    OnSolutionLoadListener listener = this.mOnSolutionLoadListener;
+    final OnSolutionLoadListener listener = this.mOnSolutionLoadListener;
     if (listener != null)
     {
       Handler handler = this.mCallbackHandler;
@@ -66,7 +69,7 @@ public class SolutionLoadTask
           @Override
           public void run()
           {
-            SolutionLoadTask.this.mOnSolutionLoadListener.onSolutionLoadCompleted(solution);
+            listener.onSolutionLoadCompleted(solution);
           }
         });
       } else {
