@@ -112,9 +112,8 @@ public class Transform {
 
     public Matrix generateGlobalTransformMatrix() {
         float cx = mTranslate.centerX();
-        // cy is taken from centerX, so the pivot's y equals its x. Rotation and scale pivot on
-        // that point.
-        float cy = mTranslate.centerX();
+        // Rotation and scale pivot on the centre of the bounds rect.
+        float cy = mTranslate.centerY();
         // A new Matrix on every call, and the method recurses up the parent chain, so each
         // ancestor allocates one per call.
         Matrix mtx = new Matrix();
@@ -135,7 +134,7 @@ public class Transform {
      */
     public Matrix generateTransformMatrix() {
         float cx = mTranslate.centerX();
-        float cy = mTranslate.centerX();
+        float cy = mTranslate.centerY();
         Matrix mtx = new Matrix();
         mtx.reset();
         mtx.postScale(mScale, mScale, cx, cy);
@@ -343,13 +342,13 @@ public class Transform {
     }
 
     /**
-     * Setting false XORs the bit, so it toggles. Clearing a bit that was never set turns it on.
+     * Setting false clears the bit. Clearing a bit that was never set leaves it off.
      */
     public final void setAlignParentLeft(boolean aligned) {
         if (aligned) {
             mHorizontalAlign |= HORIZONTAL_LEFT;
         } else {
-            mHorizontalAlign ^= HORIZONTAL_LEFT;
+            mHorizontalAlign &= ~HORIZONTAL_LEFT;
         }
     }
 
@@ -357,7 +356,7 @@ public class Transform {
         if (aligned) {
             mHorizontalAlign |= HORIZONTAL_RIGHT;
         } else {
-            mHorizontalAlign ^= HORIZONTAL_RIGHT;
+            mHorizontalAlign &= ~HORIZONTAL_RIGHT;
         }
     }
 
@@ -365,7 +364,7 @@ public class Transform {
         if (aligned) {
             mVerticalAlign |= VERICAL_TOP;
         } else {
-            mVerticalAlign ^= VERICAL_TOP;
+            mVerticalAlign &= ~VERICAL_TOP;
         }
     }
 
@@ -373,7 +372,7 @@ public class Transform {
         if (aligned) {
             mVerticalAlign |= VERICAL_BOTTOM;
         } else {
-            mVerticalAlign ^= VERICAL_BOTTOM;
+            mVerticalAlign &= ~VERICAL_BOTTOM;
         }
     }
 
