@@ -186,12 +186,12 @@ public abstract class Layout extends Renderable {
 			if (diffWidth > diffHeight) {
 				// Linear blend between the start and destination fit scales. Example: start width
 				// 1000, destination 2000, current 1500 gives gain 0.5, halfway between the two. If
-				// start and destination are equal on both axes the divisor is zero.
+				// start and destination are equal on both axes the destination fit scale is used.
 				float gain = (width - startWidth) / (destWidth - startWidth);
 				transform.mScale = startFitScale
 						+ ((destFitScale - startFitScale) * gain);
 			} else {
-				float gain = (height - startHeight)
+				float gain = diffHeight == 0 ? 1.0f : (height - startHeight)
 						/ (destHeight - startHeight);
 				transform.mScale = startFitScale
 						+ ((destFitScale - startFitScale) * gain);
