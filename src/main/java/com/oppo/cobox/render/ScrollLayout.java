@@ -66,9 +66,9 @@ public class ScrollLayout
 		{
 			Picture picture = mHeaderPictures.get(i);
 			float height = picture.getTransform().getHeight();
-			// Every header is placed at the origin, so several headers overlap; only their heights
-			// add to the running offset.
-			picture.getTransform().mTranslate.offsetTo(0, 0);
+			// Each header is placed below the previous one, and its height adds to the running
+			// offset.
+			picture.getTransform().mTranslate.offsetTo(0, lastHeight);
 			
 			lastHeight += height;
 		}
