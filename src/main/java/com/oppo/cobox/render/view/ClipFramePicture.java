@@ -352,8 +352,6 @@ public class ClipFramePicture extends ControlledPicture {
                         rect.left = rect.right - minClipWidth;
                         rect.top = rect.bottom - minClipHeight;
                     }
-
-                    rect.right += 12.0f;
                 }
             } else if ((mMotionActions & MOTION_ACTION_BOTTOM_LEFT) == MOTION_ACTION_BOTTOM_LEFT) {
                 // Same as the left-top case, mirrored. Top-right is the fixed corner, and the
@@ -388,8 +386,6 @@ public class ClipFramePicture extends ControlledPicture {
                         rect.left = rect.right - minClipWidth;
                         rect.bottom = rect.top + minClipHeight;
                     }
-
-                    rect.right += 12.0f;
                 }
             } else if ((mMotionActions & MOTION_ACTION_RIGHT_BOTTOM) == MOTION_ACTION_RIGHT_BOTTOM) {
                 // Left-top is fixed, and the right-bottom corner slides along the diagonal.
@@ -423,8 +419,6 @@ public class ClipFramePicture extends ControlledPicture {
                         rect.right = rect.left + minClipWidth;
                         rect.bottom = rect.top + minClipHeight;
                     }
-
-                    rect.right += 12.0f;
                 }
             } else if ((mMotionActions & MOTION_ACTION_TOP_RIGHT) == MOTION_ACTION_TOP_RIGHT) {
                 // Bottom-left is fixed, and the top-right corner slides along the diagonal.
@@ -458,8 +452,6 @@ public class ClipFramePicture extends ControlledPicture {
                         rect.right = rect.left + minClipWidth;
                         rect.top = rect.bottom - minClipHeight;
                     }
-
-                    rect.right += 12.0f;
                 }
             } else if (isMotionActionLeft()) {
                 rect.left -= dx;
