@@ -147,13 +147,14 @@ public abstract class DoodleSelectorPicture extends ControlledPicture{
         }
         else{
 
-            // A resized buffer is a blank new bitmap, while mCurrentDrawingStep still says strokes
-            // are baked. Callers such as flushDoodle only draw from the next step onward.
+            // A resized buffer is a blank new bitmap, so the strokes already baked are drawn
+            // into it again before callers such as flushDoodle continue from the next step.
             oldRenderBuffer.recycle();
             getPictureDrum().mRenderBuffer =  Bitmap.createBitmap(
                     (int)mPresentImageSize.mWidth,
                     (int)mPresentImageSize.mHeight,
                     Bitmap.Config.ARGB_8888);
+            drawRenderBuffer(INVALID_STEP, mCurrentDrawingStep);
         }
     }
 
