@@ -483,7 +483,7 @@ public class EffectPicture extends Picture {
     public boolean onScaleRotate(float focusX, float focusY, float focusPrevX, float focusPrevY, float rotate, float scale,
             ScaleRotateDetector detector) {
         do {
-            if (mOperationLocker) {
+            if (mOperationLocker || mAnimator == null) {
                 break;
             }
 
