@@ -388,9 +388,9 @@ public class MaskedPicture extends Picture {
                                     ScaleRotateDetector scaleRotateDetector) {
         Transform t = getTransform();
         PointF s = t.unprojectToOrginal(focusX, focusY);
-        // The pivot passed here mixes screen X (focusX) with unprojected Y (s.y), unlike the begin
-        // and update handlers, which pass s.x.
-        endScaleAndRotatePhoto(deltaScale, deltaRotationDegrees, focusX, s.y);
+        // The pivot passed here is the unprojected point (s.x, s.y), as in the begin and update
+        // handlers.
+        endScaleAndRotatePhoto(deltaScale, deltaRotationDegrees, s.x, s.y);
 
         mGestureStatistics.onScaleAbsolute(deltaScale);
         mGestureStatistics.onRotateAbsolute(deltaRotationDegrees);
@@ -443,10 +443,10 @@ public class MaskedPicture extends Picture {
         if (getPictureDrum().mMask != null) {
             int w = getPictureDrum().mMask.getWidth();
             int h = getPictureDrum().mMask.getHeight();
-            // Clamping to w rather than w - 1 means a point at the right or bottom edge indexes
-            // one pixel past the bitmap.
-            s.x = MathUtils.clamp(s.x, 0, w);
-            s.y = MathUtils.clamp(s.y, 0, h);
+            // Clamping to w - 1 and h - 1 keeps a point at the right or bottom edge on the last
+            // pixel of the bitmap.
+            s.x = MathUtils.clamp(s.x, 0, w - 1);
+            s.y = MathUtils.clamp(s.y, 0, h - 1);
 
             if (getPictureDrum().mMask.getPixel((int) s.x, (int) s.y) != 0) {
                 return true;
