@@ -73,10 +73,10 @@ public class PhotoPicture extends Picture {
             int mWidth = getPictureDrum().mMask.getWidth();
             int mHeight = getPictureDrum().mMask.getHeight();
 
-            // The coordinates are clamped so getPixel is not called far outside the mask. Note
-            // that the clamp upper bound equals the width or height itself.
-            unPorjectedPoint.x = MathUtils.clamp(unPorjectedPoint.x, 0.0f, mWidth);
-            unPorjectedPoint.y = MathUtils.clamp(unPorjectedPoint.y, 0.0f, mHeight);
+            // The coordinates are clamped so getPixel is not called outside the mask. Note
+            // that the clamp upper bound is the last valid column or row.
+            unPorjectedPoint.x = MathUtils.clamp(unPorjectedPoint.x, 0.0f, mWidth - 1);
+            unPorjectedPoint.y = MathUtils.clamp(unPorjectedPoint.y, 0.0f, mHeight - 1);
 
             return getPictureDrum().mMask.getPixel((int) unPorjectedPoint.x,
                                                    (int) unPorjectedPoint.y) != 0;
