@@ -189,13 +189,19 @@ public class CloudUserActionStatistics {
     }
 
     /**
-     * mDonePageOperationCount, mDoodlePageOperationCount and mClipPageRevertCount are not reset
-     * here or in clearEditRecords. They keep growing for the life of the instance, and each commit
-     * re-sends the running total.
+     * mDonePageOperationCount and mDoodlePageOperationCount are reset here, so each commit sends
+     * only the counts since the previous commit. mClipPageRevertCount is not reset here or in
+     * clearEditRecords and keeps growing for the life of the instance.
      */
     private void clearAll() {
         for (int i = 0; i < mPageLoadedCount.length; ++i) {
             mPageLoadedCount[i] = 0;
+        }
+        for (int i = 0; i < mDonePageOperationCount.length; ++i) {
+            mDonePageOperationCount[i] = 0;
+        }
+        for (int i = 0; i < mDoodlePageOperationCount.length; ++i) {
+            mDoodlePageOperationCount[i] = 0;
         }
         clearEditRecords();
     }
@@ -333,13 +339,21 @@ public class CloudUserActionStatistics {
                 NearMeStatistics.onKVEvent(mContext, String.valueOf(USER_ACTION_PHOTOEDITOR_LOAD_DONE_PAGE), keyMap);
             }
 
-            // Clip and doodle details are sent only when the session made an edit. Their counters
+            // Edit page details are sent only when the session made an edit. Their counters
             // are still cleared by clearAll either way, so counts from a session without edits are
             // dropped. Done-page operation counts are always sent.
             if (containEditOperation) {
                 uploadClipPageData();
 
                 uploadDoodlePageData();
+
+                uploadFilterPageData();
+
+                uploadFaceBeautyPageData();
+
+                uploadMosaicPageData();
+
+                uploadBlurPageData();
             }
 
             uploadDonePageData();
