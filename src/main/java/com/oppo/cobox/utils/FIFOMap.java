@@ -26,8 +26,8 @@ public class FIFOMap<K, V> {
 
     /**
      * Null keys and values are ignored. When full, the oldest key is evicted before inserting.
-     * Re-adding an existing key records it twice in the order list, which still counts toward the
-     * size.
+     * Re-adding an existing key moves it to the newest position, and a replaced value is passed to
+     * the drop listener.
      */
     public synchronized void add(K key, V value) {
         if (key == null || value == null) {
@@ -35,7 +35,9 @@ public class FIFOMap<K, V> {
         }
 
         K dropKey = null;
-        if (mOrderRecord.size() >= mMaxSize) {
+        if (mDataSet.containsKey(key)) {
+            mOrderRecord.remove(key);
+        } else if (mOrderRecord.size() >= mMaxSize) {
             dropKey = mOrderRecord.remove(0);
         }
         V v = null;
@@ -45,7 +47,10 @@ public class FIFOMap<K, V> {
         }
 
         mOrderRecord.add(key);
-        mDataSet.put(key, value);
+        V old = mDataSet.put(key, value);
+        if (old != null && old != value) {
+            v = old;
+        }
 
         // The listener is called after the map has been updated, while the lock is still held.
         if (v != null && getOnDropElementListener() != null) {
