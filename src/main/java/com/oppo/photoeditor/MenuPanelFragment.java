@@ -593,6 +593,13 @@ public class MenuPanelFragment extends Fragment implements CollageView.OnUserOpe
         manager.registerTaskListener(mTaskCompletedListener);
     }
 
+    @Override
+    public void onDestroy() {
+        DataManager.getInstance().getTaskManager().unregisterTaskListener(mTaskCompletedListener);
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void setEnable(boolean enable) {}
 
     @Override
