@@ -245,6 +245,7 @@ public class PhotoEditorEffectProcessor extends EffectProcessor {
 			setAfterEffectPhoto(mCurrentEffectWithFilterPhoto);
 		}
 		mCurrentEffectReference = null;
+		mCurrentEffectType = null;
 		// A revert drops any uncommitted effect result and returns the face flag to its default.
 		mHasFaces = true;
 	}
