@@ -143,7 +143,7 @@ public abstract class AbsPhotoEditorPage extends FixedLayout implements Page {
 
         float scale = 0;
         // Interpolate along the axis that changes more, so the divisor is the larger delta. If
-        // both deltas are zero the division yields NaN or infinity.
+        // both deltas are zero the end scale is used directly.
         if (absDeltaWidth > absDeltaHeight) {
             // Example: start scale 1.0, end 2.0, canvas width going 100 to 300 and now 200 gives
             // 1.0 + 1.0 * 0.5 = 1.5.
@@ -161,7 +161,7 @@ public abstract class AbsPhotoEditorPage extends FixedLayout implements Page {
                 scale = mMaxScale;
             }
         } else {
-            scale = photoScaleStart + (photoScaleEnd - photoScaleStart)
+            scale = deltaHeight == 0 ? photoScaleEnd : photoScaleStart + (photoScaleEnd - photoScaleStart)
                     * ((canvasHeightCurrent - canvasHeightStart) / deltaHeight);
 
             if (mMaxScale < 0) {
