@@ -154,6 +154,7 @@ public class DonePage extends AbsPhotoEditorPage {
                         // An empty drawing bound means nothing can be shown, so the picture is
                         // hidden instead of clipped to zero size.
                         if (!out.isEmpty()) {
+                            mDonePicture.setVisible(true);
                             mDonePicture.setClipBounds(out);
                             mDonePicture.updateClipRectCover(out);
 
