@@ -244,10 +244,10 @@ public class DoodlePage extends AbsPhotoEditorPage {
 	@Override
 	public void onPagePause() {
 		final DataManager manager = DataManager.getInstance();
-		if (manager != null) {
+		if (manager != null && mDoodleSelectorPicture != null) {
 			DoodleParamsData data = new DoodleParamsData();
-			// Assumes onInflatedCompleted already set the selector; unlike other methods there is
-			// no null check here.
+			// The selector is set by onInflatedCompleted; like other methods, nothing is stored
+			// while it is still null.
 			data.mDoodleLineWidth = mDoodleSelectorPicture.getLineWidth();
 			data.mDoodleColor = mDoodleSelectorPicture.getDoodleColor();
 			manager.putUserDataSet("DoodleParamsData", data);
