@@ -509,6 +509,9 @@ public class StatusController {
             view.postExecute(() -> {
                 onRetryBottomCheck(bottomStatusInfo);
             }, 100);
+        } else {
+            retrying = false;
+            retryCount = 0;
         }
     }
 
