@@ -137,13 +137,14 @@ public class ImplCapture implements NameProvider
             {
                 AppLog.logDebug(CAPTURE, logTag, "ImplCapture ERROR : OutOfMemoryError@" + getClassName());
             }
-            // On failure the partial bitmap is recycled but still returned, so callers must check
-            // isRecycled and not only null.
+            // On failure the partial bitmap is recycled and null is returned.
             BitmapUtils2.recycleBitmap(bitmap);
+            bitmap = null;
         } catch (Exception e)
         {
             AppLog.logDebug(CAPTURE, logTag, "ImplCapture ERROR : " + Log.getStackTraceString(e));
             BitmapUtils2.recycleBitmap(bitmap);
+            bitmap = null;
         } finally
         {
             // The end state is always reported, even after an error or an early null return inside
