@@ -201,7 +201,7 @@ public class PreviewTask extends BaseTask {
                                 }
                                 // Width and height are rounded separately, so a slice may differ
                                 // by a pixel from scale times its size.
-                                Bitmap previewBitmap = scaleBitmap(null, croppedBitmap, Math.round(checkWidth * scale), Math.round(checkHeight * scale), scale, 0, false);
+                                Bitmap previewBitmap = scaleBitmap(null, croppedBitmap, Math.round(checkWidth * scale), checkHeight, scale, 0, false);
                                 // 添加Bitmap
                                 if (previewBitmap != null) {
                                     previewBitmaps.add(previewBitmap);
