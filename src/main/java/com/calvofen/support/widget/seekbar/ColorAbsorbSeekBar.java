@@ -681,7 +681,7 @@ public class ColorAbsorbSeekBar extends View {
                 } else {
                     // Touch up when we never crossed the touch slop threshold,
                     // should be interpreted as a tap-seek to that location.
-                    if (SeekBarHelper.touchInSeekBar(event, this)) {
+                    if (event.getAction() == MotionEvent.ACTION_UP && SeekBarHelper.touchInSeekBar(event, this)) {
                         // A tap is reported as a complete start/change/stop sequence, so listeners
                         // see the same order as for a drag.
                         onStartTrackingTouch();
