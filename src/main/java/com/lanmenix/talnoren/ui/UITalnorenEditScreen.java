@@ -681,6 +681,9 @@ public class UITalnorenEditScreen extends TalnorenUI implements View.OnClickList
 
     @Override
     public void onClick(View v) {
+        if (mClickLocked) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.back_button:
                 onBackPressed();
