@@ -59,11 +59,12 @@ public class SolutionScanTask extends AsyncLoader.ConcurrencyTask {
      * under the same lock as other synchronized members.
      */
     private synchronized void callbackSolutionScaned(final Solution solution) {
-        if (mOnSolutionScanListener != null) {
+        final OnSolutionScanListener listener = mOnSolutionScanListener;
+        if (listener != null) {
             getCallbackHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    mOnSolutionScanListener.onSolutionScaned(solution);
+                    listener.onSolutionScaned(solution);
                 }
             });
         }
