@@ -107,13 +107,14 @@ public class PhotoLoadTask extends AsyncLoader.ConcurrencyTask {
      */
     private void callbackPhotoLoaded(final Photo photo) {
         Debugger.i(TAG, "callbackPhotoLoaded : photo=" + photo);
-        if (mOnPhotoLoadListener != null) {
+        final OnPhotoLoadListener listener = mOnPhotoLoadListener;
+        if (listener != null) {
             if (mCallbackHandler != null) {
                 Debugger.i(TAG, "callbackPhotoLoaded : post onPhotoLoaded");
                 mCallbackHandler.post(new Runnable() {
                     public void run() {
                         Debugger.i(TAG, "callbackPhotoLoaded : run onPhotoLoaded");
-                        mOnPhotoLoadListener.onPhotoLoaded(photo);
+                        listener.onPhotoLoaded(photo);
                     }
                 });
             } else {
