@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
+import androidx.fragment.app.Fragment;
+
 import com.coloros.screenshot.service.SessionBase;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -22,6 +26,7 @@ import host.ShadowHostSoundPool;
 /**
  * Switches set on the settings screen: the capture sound off makes the next screenshot silent, the physical keys
  * off make the next KeyPress end without a capture, and both are still off after a new start (the next method).
+ * A screen recreated with its saved state (a turn) shows one settings list.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsScreenTest extends SessionBase {
@@ -50,6 +55,18 @@ public class SettingsScreenTest extends SessionBase {
         ScreenshotSettings settings = ScreenshotSettings.getInstance(app);
         assertFalse(settings.isSoundEnabled());
         assertFalse(settings.isPhysicalKeysEnabled());
+    }
+
+    @Test
+    public void c_aRecreatedScreenShowsOneList() {
+        ActivityController<ScreenshotSettingActivity> screen =
+                Robolectric.buildActivity(ScreenshotSettingActivity.class).setup();
+        screen.recreate();
+        int lists = 0;
+        for (Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+            lists += "FRAGMENT_TAG".equals(fragment.getTag()) ? 1 : 0;
+        }
+        assertEquals(1, lists);
     }
 
     private void toggle(String key) throws Exception {
