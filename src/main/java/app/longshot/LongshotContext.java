@@ -190,12 +190,12 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
     }
 
     /**
-     * A stage counts only when it is finished and not active. An active stage returns false even
-     * if it is also finished.
+     * A stage counts only when it is busy and not quitting. A quitting stage returns false even
+     * if it is also busy.
      */
     private boolean isStageRunnable(TaskType task) {
-        if (task.isActive()) return false;
-        return task.isFinished();
+        if (task.isQuitting()) return false;
+        return task.isBusy();
     }
 
     /**
@@ -418,11 +418,11 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
     }
 
     public boolean isStitchingOrComparing() {
-        if (TaskType.STITCH.isFinished()) {
+        if (TaskType.STITCH.isBusy()) {
             AppLog.logVerbose(STATE, TAG, "isStitching");
             return true;
         }
-        if (TaskType.COMPARE.isFinished()) {
+        if (TaskType.COMPARE.isBusy()) {
             AppLog.logVerbose(STATE, TAG, "isComparing");
             return true;
         }
@@ -499,11 +499,11 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
         AppLog.logVerbose(category, TAG, "Longshot finish start");
         this.finishing = true;
         TaskType scrollTask = TaskType.SCROLL;
-        if (scrollTask.isFinished()) {
+        if (scrollTask.isBusy()) {
             scrollTask.resume(bundle);
         } else {
             TaskType obtainTask = TaskType.OBTAIN;
-            if (obtainTask.isFinished()) {
+            if (obtainTask.isBusy()) {
                 obtainTask.resume(bundle);
             }
         }
@@ -805,7 +805,7 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
     }
 
     public boolean isEndRunning() {
-        return TaskType.END.isFinished();
+        return TaskType.END.isBusy();
     }
 
     public boolean isFinishing() {

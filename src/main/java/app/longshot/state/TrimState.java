@@ -21,15 +21,15 @@ public class TrimState extends LongshotState {
         switch (event) {
             case WAIT:
                 // 其他任务仍在进行或正在处理时, 不开始裁剪
-                if (TaskType.OBTAIN.isFinished()) {
+                if (TaskType.OBTAIN.isBusy()) {
                     AppLog.logDebug(AppLog.LogCategory.TRIM, tag, "TaskObtain is running...");
                     return false;
                 }
-                if (TaskType.SCROLL.isFinished()) {
+                if (TaskType.SCROLL.isBusy()) {
                     AppLog.logDebug(AppLog.LogCategory.TRIM, tag, "TaskScroll is running...");
                     return false;
                 }
-                if (TaskType.END.isFinished()) {
+                if (TaskType.END.isBusy()) {
                     AppLog.logDebug(AppLog.LogCategory.TRIM, tag, "TaskEnd is running...");
                     return false;
                 }

@@ -10,10 +10,10 @@ public class TaskStop extends BaseTask {
 
     @Override
     protected void onExecute(ConcurrentBundle context) {
-        // Only the HIDE task is checked; if it is finished it is resumed before quitting.
+        // Only the HIDE task is checked; if it is busy it is resumed before quitting.
         TaskType taskType = TaskType.HIDE;
 
-        final boolean running = taskType.isFinished();
+        final boolean running = taskType.isBusy();
 
         if (running) {
             AppLog.logVerbose(AppLog.LogCategory.HIDE, logTag, this.getClassName() + " isRunning");

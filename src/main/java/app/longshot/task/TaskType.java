@@ -59,16 +59,16 @@ public enum TaskType {
     }
 
     /**
-     * Returns the runner's isQuitting state, whatever this method's name suggests.
+     * Returns the runner's isQuitting state.
      */
-    public final boolean isActive() {
+    public final boolean isQuitting() {
         return this.runner.isQuitting();
     }
 
     /**
      * Returns the runner's isBusy state.
      */
-    public final boolean isFinished() {
+    public final boolean isBusy() {
         return this.runner.isBusy();
     }
 
