@@ -13,9 +13,9 @@ public class StitchSession {
     private BitmapData currentFrame = null;
     private final EditList context;
     private int end = 0;
-    private String outputPath = null;
-    private int start = 0;
     private String sourcePath = null;
+    private int start = 0;
+    private String outputPath = null;
     private boolean matched = false;
     private boolean stitched = false;
     private boolean rebound = false;
@@ -55,17 +55,12 @@ public class StitchSession {
         return this.end;
     }
 
-    /**
-     * Path accessors are crossed with the field names: getOutputPath reads sourcePath and
-     * getSourcePath reads outputPath, so each getter still returns what its matching setter
-     * stored.
-     */
     public String getOutputPath() {
-        return this.sourcePath;
+        return this.outputPath;
     }
 
     public String getSourcePath() {
-        return this.outputPath;
+        return this.sourcePath;
     }
 
     public boolean isMatched() {
@@ -100,12 +95,12 @@ public class StitchSession {
         this.compared = true;
     }
 
-    public void setOutputPath(String sourcePath) {
-        this.sourcePath = sourcePath;
+    public void setOutputPath(String outputPath) {
+        this.outputPath = outputPath;
     }
 
-    public void setSourcePath(String str) {
-        this.outputPath = str;
+    public void setSourcePath(String sourcePath) {
+        this.sourcePath = sourcePath;
     }
 
     public void markRebound() {

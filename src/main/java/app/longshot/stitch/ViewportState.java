@@ -2,36 +2,29 @@ package app.longshot.stitch;
 
 import android.graphics.Rect;
 
-/**
- * The getter and setter names are crossed with the fields: getPreviewRect and setPreviewRect use
- * endPos, getEndPos and setEndPos use previewRect.
- */
 public final class ViewportState {
-    private final Rect endPos = new Rect();
+    private final Rect previewRect = new Rect();
     private final Rect targetRect = new Rect();
     /**
      * Minus one marks a position that has not been set yet.
      */
     private int startPos = -1;
-    private int previewRect = -1;
+    private int endPos = -1;
     private boolean done = false;
     private boolean finished = false;
 
     // Changed when either rect is empty or their horizontal bounds differ
     public boolean hasChanged() {
         // Before both rects are set they are empty, so the state always counts as changed.
-        if (this.endPos.isEmpty() || this.targetRect.isEmpty()) {
+        if (this.previewRect.isEmpty() || this.targetRect.isEmpty()) {
             return true;
         }
-        Rect rect = this.endPos;
-        int i10 = rect.left;
-        Rect rect2 = this.targetRect;
         // Only left and right are compared, so a vertical move alone does not count as a change.
-        return (i10 == rect2.left && rect.right == rect2.right) ? false : true;
+        return this.previewRect.left != this.targetRect.left || this.previewRect.right != this.targetRect.right;
     }
 
     public int getEndPos() {
-        return this.previewRect;
+        return this.endPos;
     }
 
     public Rect getTargetRect() {
@@ -43,7 +36,7 @@ public final class ViewportState {
     }
 
     public Rect getPreviewRect() {
-        return this.endPos;
+        return this.previewRect;
     }
 
     public boolean isDone() {
@@ -54,8 +47,8 @@ public final class ViewportState {
         return this.finished;
     }
 
-    public void setEndPos(int i10) {
-        this.previewRect = i10;
+    public void setEndPos(int endPos) {
+        this.endPos = endPos;
     }
 
     /**
@@ -66,12 +59,12 @@ public final class ViewportState {
         this.targetRect.set(rect);
     }
 
-    public void setStartPos(int i10) {
-        this.startPos = i10;
+    public void setStartPos(int startPos) {
+        this.startPos = startPos;
     }
 
     public void setPreviewRect(Rect rect) {
-        this.endPos.set(rect);
+        this.previewRect.set(rect);
     }
 
     public void markDone() {
