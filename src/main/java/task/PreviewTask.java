@@ -108,7 +108,7 @@ public class PreviewTask extends BaseTask {
     private boolean isAborted() {
         LongshotContext longshotContext = LongshotContext.peekInstance();
         if (longshotContext != null) {
-            return longshotContext.isRSet();
+            return longshotContext.isCacheRecycling();
         }
         return false;
     }

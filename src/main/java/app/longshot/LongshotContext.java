@@ -84,10 +84,10 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
     private int layerValue = 0;
 
     private volatile boolean hasTrimData = false;
-    private boolean flagX = false;
-    private boolean flagY = false;
-    private boolean flagZ = false;
-    private boolean flagA = false;
+    private boolean statusBarVisible = false;
+    private boolean navBarVisible = false;
+    private boolean tryTopMatched = false;
+    private boolean tryBottom = false;
 
     private boolean quitting = false;
     private boolean finishing = false;
@@ -101,13 +101,13 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
     private boolean finishAllowed = false;
     private boolean scrollBackFlag = false;
     private boolean overscrollHoverFlag = false;
-    private boolean nFlag = false;
+    private boolean nestedScroll = false;
     private boolean inputShowing = false;
-    private boolean pFlag = false;
-    private boolean qFlag = false;
-    private boolean rFlag = false;
+    private boolean scrollChanged = false;
+    private boolean hideShots = false;
+    private boolean cacheRecycling = false;
     private boolean overscrollNotified = false;
-    private boolean tFlag = false;
+    private boolean scrollBlocked = false;
     private boolean moreAllowed = true;
 
     private Bitmap bitmapTop = null;
@@ -249,8 +249,8 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
      */
     private void reset() {
         AppLog.logVerbose(STATE, TAG, "reset");
-        this.flagZ = false;
-        this.flagA = false;
+        this.tryTopMatched = false;
+        this.tryBottom = false;
         this.finishing = false;
         this.stitchError = false;
         this.stitchLimitReached = false;
@@ -260,11 +260,11 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
         this.reboundViewFlag = false;
         this.scrollBackFlag = false;
         this.overscrollHoverFlag = false;
-        this.nFlag = false;
+        this.nestedScroll = false;
         this.inputShowing = false;
-        this.pFlag = false;
-        this.qFlag = false;
-        this.tFlag = false;
+        this.scrollChanged = false;
+        this.hideShots = false;
+        this.scrollBlocked = false;
         this.shotCount = 0;
         this.moreAllowed = true;
         this.getSharedData().setLongshotCancel(false);
@@ -380,11 +380,11 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
      * The flags and callback must be stored before init(), because init posts PREPARE_START and
      * the later steps may read them.
      */
-    public void start(Runnable callback, boolean flagX, boolean flagY) {
+    public void start(Runnable callback, boolean statusBarVisible, boolean navBarVisible) {
         AppLog.logInfo(STATE, TAG, "start");
         this.finishCallback = callback;
-        this.flagX = flagX;
-        this.flagY = flagY;
+        this.statusBarVisible = statusBarVisible;
+        this.navBarVisible = navBarVisible;
         this.setHypnusAction(HypnusAction.ACTION_INSTALLATION.getValue());
         EventDispatcher.getInstance().register(this);
         this.init();
@@ -749,43 +749,43 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
         return this.bitmapSecond;
     }
 
-    public void setQFlag(boolean value) {
-        this.qFlag = value;
+    public void setHideShots(boolean value) {
+        this.hideShots = value;
     }
 
     public void setScrollBackFlag(boolean value) {
         this.scrollBackFlag = value;
     }
 
-    public void setPFlag(boolean value) {
-        this.pFlag = value;
+    public void setScrollChanged(boolean value) {
+        this.scrollChanged = value;
     }
 
     public void onStopped() {
     }
 
-    public void setRFlag(boolean value) {
-        this.rFlag = value;
+    public void setCacheRecycling(boolean value) {
+        this.cacheRecycling = value;
     }
 
-    public void setTFlag(boolean value) {
-        this.tFlag = value;
+    public void setScrollBlocked(boolean value) {
+        this.scrollBlocked = value;
     }
 
     public void setLayerValue(int value) {
         this.layerValue = value;
     }
 
-    public void setNFlag(boolean value) {
-        this.nFlag = value;
+    public void setNestedScroll(boolean value) {
+        this.nestedScroll = value;
     }
 
     public void setTryTopMatched(boolean value) {
-        this.flagZ = value;
+        this.tryTopMatched = value;
     }
 
     public void setTryBottom(boolean value) {
-        this.flagA = value;
+        this.tryBottom = value;
     }
 
     /**
@@ -793,7 +793,7 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
      * skip the try-top swipe. Both flags are cleared by reset().
      */
     public boolean isTryTopSkipped() {
-        return this.flagA && !this.flagZ;
+        return this.tryBottom && !this.tryTopMatched;
     }
 
     public boolean isInputShowing() {
@@ -816,16 +816,16 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
         return this.moreAllowed;
     }
 
-    public boolean isQSet() {
-        return this.qFlag;
+    public boolean isHideShots() {
+        return this.hideShots;
     }
 
     public boolean isScrollBack() {
         return this.scrollBackFlag;
     }
 
-    public boolean isPSet() {
-        return this.pFlag;
+    public boolean isScrollChanged() {
+        return this.scrollChanged;
     }
 
     public boolean isOverscrollNotified() {
@@ -840,8 +840,8 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
         return this.shotCount >= LongShotConfig.getInstance().getLongShotPageLimit();
     }
 
-    public boolean isRSet() {
-        return this.rFlag;
+    public boolean isCacheRecycling() {
+        return this.cacheRecycling;
     }
 
     /**
@@ -857,8 +857,8 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
         }
     }
 
-    public boolean isTSet() {
-        return this.tFlag;
+    public boolean isScrollBlocked() {
+        return this.scrollBlocked;
     }
 
     public boolean isScrolling() {
@@ -898,8 +898,8 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
         return this.topChanged;
     }
 
-    public boolean isNFlagSet() {
-        return this.nFlag;
+    public boolean isNestedScroll() {
+        return this.nestedScroll;
     }
 
     @Override

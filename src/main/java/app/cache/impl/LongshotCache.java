@@ -468,14 +468,14 @@ public abstract class LongshotCache implements FrameBuffer {
 	}
 	
 	/**
-	 * Does nothing before init. The R flag is set for the whole teardown and cleared at the end.
+	 * Does nothing before init. The context's cacheRecycling flag is set for the whole teardown and cleared at the end.
 	 * Every StitchMode is reset, not only the current one.
 	 */
 	@Override
 	public final void recycle() {
 		synchronized (lock) {
 			if (initialized) {
-				host.setRFlag(true);
+				host.setCacheRecycling(true);
 				AppLog.logVerbose(LogCategory.CACHE, tag, "recycle");
 				onRecycle();
 				synchronized (topFloats) {
@@ -503,7 +503,7 @@ public abstract class LongshotCache implements FrameBuffer {
 				stitchCount = 0;
 				initialized = false;
 				ShotUtils.logMemoryUsage(host, getClassName() + " recycle");
-				host.setRFlag(false);
+				host.setCacheRecycling(false);
 			}
 		}
 	}

@@ -776,12 +776,12 @@ public class StitchView extends BaseStitcher {
             int refreshCount = LongShotConfig.TimingParams.THREE.getValue();
             boolean adjust = LongshotSceneManager.getInstance().getBoolean(LongshotConfigKey.SCROLL_AGAIN_FOR_VIEW, false);
             // Matched rects that have not moved mean scrolling stopped. With SCROLL_AGAIN_FOR_VIEW
-            // set, up to THREE more attempts are made via TFlag before the bottom is reported.
+            // set, up to THREE more attempts are made via scrollBlocked before the bottom is reported.
             if (LongshotRectUtil.isNearlyEqual(view.getPreviewRect(), view.getTargetRect(), this.heightDeviation)) {
                 if (adjust && this.mCount < refreshCount) {
                     ++this.mCount;
                     builder.append("scroll blocked, not");
-                    this.config.setTFlag(true);
+                    this.config.setScrollBlocked(true);
                     this.mLastSameChildRect.set(view.getPreviewRect());
                     this.mCurrSameChildRect.set(view.getTargetRect());
                 } else {
@@ -871,10 +871,10 @@ public class StitchView extends BaseStitcher {
         JsonHelper.parseSideList(this.logger.getLastScrollSideList(), this.mLastRegions);
         JsonHelper.parseSideList(this.logger.getScrollSideList(), this.mCurrRegions);
         BitmapData lastData = this.frames.getBitmaps().peekLast();
-        // TFlag is one-shot: it is set by a blocked scroll and cleared at the start of the next
+        // scrollBlocked is one-shot: it is set by a blocked scroll and cleared at the start of the next
         // stitch.
-        if (this.config.isTSet()) {
-            this.config.setTFlag(false);
+        if (this.config.isScrollBlocked()) {
+            this.config.setScrollBlocked(false);
         }
         if (lastData != null) {
             this.mLastBitmapStart = lastData.getStart();

@@ -216,15 +216,10 @@ public class ObtainTask extends BaseTask {
             // The ready state and the context's flag both follow scrollChanged, which is only ever
             // true in pixel mode.
             shot.setReady(scrollChanged);
-            boolean shouldHide = this.context.isInputShown();
-            // The shot is hidden if a hide was requested, or else if the context's Q flag is set.
-            if (shouldHide) {
-                shouldHide = true;
-            } else {
-                shouldHide = this.context.isQSet();
-            }
+            // The shot is hidden if a hide was requested, or else if the context hides shots.
+            boolean shouldHide = this.context.isInputShown() || this.context.isHideShots();
             shot.setHidden(shouldHide);
-            this.context.setPFlag(scrollChanged);
+            this.context.setScrollChanged(scrollChanged);
             AppLog.logVerbose(LogCategory.OBTAIN, this.logTag,
                     new StringBuilder().append("shotData [").append(shot.getLabel()).append("] : point=").toString());
             currentScrollExtra.printLog(LogCategory.STITCH, this.logTag);

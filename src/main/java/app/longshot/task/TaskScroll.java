@@ -387,7 +387,7 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
 
                 shot.addEdits(editList);
                 shot.setPatch(true);
-                shot.setHidden(this.context.isQSet());
+                shot.setHidden(this.context.isHideShots());
                 AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.logTag, "shotData [" + shot.getLabel() + "] : point=" + editList);
                 this.context.getFrameListener().addLast(shot);
                 TaskType.STITCH.pause(scrollSignal);
@@ -421,7 +421,7 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
 
                     shot.addEdits(editList2);
                     shot.setPatch(true);
-                    shot.setHidden(this.context.isQSet());
+                    shot.setHidden(this.context.isHideShots());
                     AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.logTag, "shotData [" + shot.getLabel() + "] : point=" + editList2);
                     this.context.getFrameListener().addLast(shot);
                     TaskType.STITCH.pause(scrollSignal);
@@ -481,7 +481,7 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
                         AppLog.logVerbose(category, this.logTag, "parentRect is clip");
                         // A quick scroll never tries top when the parent is clipped. In that case
                         // it adjusts at the bottom instead.
-                        if (FeatureFlag.SCROLL_TRY_TOP.isEnabled() && !this.context.isNFlagSet()) {
+                        if (FeatureFlag.SCROLL_TRY_TOP.isEnabled() && !this.context.isNestedScroll()) {
                             AppLog.logVerbose(category, this.logTag, "Try scroll at top : skipFound=" + true);
                             abort = true;
                             top = 1;
@@ -575,7 +575,7 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
 
                 // The short pause lets the content settle before the dump, so the dump reflects
                 // the swipe. Quick scroll and overscroll hover skip it.
-                if (!this.context.isNFlagSet() && !this.context.isOverscrollHover()) {
+                if (!this.context.isNestedScroll() && !this.context.isOverscrollHover()) {
                     ShotUtils.sleepQuietly(LongShotConfig.TimingParams.TRY_SLEEP_TIME.getValue(), true);
                 }
                 long uptimeMillis2 = SystemClock.uptimeMillis();
@@ -636,7 +636,7 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
             scrollPoint.setCurrFound(adjustBottom ? false : nowFound);
             this.scroll.swipe(skipFound, shotCount, scrollY, scrollRect.bottom, scrollRect.top, firstScrollStep, keepCount, displayMetrics.widthPixels, displayMetrics.heightPixels, lastFound && currFound, scrollSignal);
         }
-        this.context.setNFlag(isNestScroll);
+        this.context.setNestedScroll(isNestScroll);
 
         // The scroll point is sent on to obtain only when some found state or overscroll hover
         // applies, and the try-top path was not taken alone.
