@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 public class PermissionManager {
     private HashMap<String, PermissionSpec> permissionMap = new HashMap<>();
-    private ArrayList<String> grantedPermissions = new ArrayList<>();
+    private ArrayList<String> requiredPermissions = new ArrayList<>();
 
     /**
      * Lazily registers the phone state permission the first time the map is empty, keyed by its
@@ -21,7 +21,7 @@ public class PermissionManager {
     }
 
     public void clear() {
-        ArrayList<String> list = grantedPermissions;
+        ArrayList<String> list = requiredPermissions;
         if (list != null)
             list.clear();
 
@@ -34,11 +34,11 @@ public class PermissionManager {
      * An empty list triggers a refresh on every call, so when nothing is pending the check is
      * repeated each time.
      */
-    public ArrayList<String> getGrantedPermissions(Context context) {
-        if (grantedPermissions.size() <= 0)
-            refreshGranted(context);
+    public ArrayList<String> getRequiredPermissions(Context context) {
+        if (requiredPermissions.size() <= 0)
+            refreshRequired(context);
 
-        return grantedPermissions;
+        return requiredPermissions;
     }
 
     public PermissionSpec getPermission(String key) {
@@ -53,15 +53,15 @@ public class PermissionManager {
      * Rebuilds the list from scratch; it holds permissions whose isRequired is true, and returns
      * true if any remain.
      */
-    public boolean refreshGranted(Context context) {
+    public boolean refreshRequired(Context context) {
         clear();
 
         ensureDefaults();
         for (PermissionSpec permission : permissionMap.values()) {
             if (permission.isRequired(context))
-                grantedPermissions.add(permission.getPermission());
+                requiredPermissions.add(permission.getPermission());
         }
 
-        return grantedPermissions.size() > 0;
+        return requiredPermissions.size() > 0;
     }
 }

@@ -48,7 +48,7 @@ public class AuthorizeActivity extends Activity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authorize);
 
-        ArrayList<String> pendingPermissions = TalnorenService.obtain(this).getStore().getGrantedPermissions(this);
+        ArrayList<String> pendingPermissions = TalnorenService.obtain(this).getStore().getRequiredPermissions(this);
         String[] permissionsNeed = pendingPermissions.toArray(new String[pendingPermissions.size()]);
         // A non-null savedInstanceState means the activity was recreated. In that case, and when
         // nothing is pending, it closes instead of starting a second request.

@@ -152,7 +152,7 @@ public class TalnorenService extends Service {
         AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "onStartCommand" + ShotUtils.describeComponent(mContext));
         // Without permission the authorize activity is opened in a fresh task and nothing is
         // started. mContext must already be set by onCreate.
-        if (mContext.getStore().refreshGranted(mContext.getContext())) {
+        if (mContext.getStore().refreshRequired(mContext.getContext())) {
             AppLog.logInfo(AppLog.LogCategory.SERVICE, TAG, "no permission ");
             Context context = mContext.getContext();
             Intent authorize = new Intent(context, AuthorizeActivity.class);
