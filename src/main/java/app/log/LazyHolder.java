@@ -35,7 +35,7 @@ public abstract class LazyHolder<R, C extends ScreenshotComponent> implements Na
   }
 
   /**
-   * Drops argHolder first, so a later get2 cannot recreate the instance until init is called
+   * Drops argHolder first, so a later getOrCreate cannot recreate the instance until init is called
    * again.
    */
   public final void destroy() {
@@ -51,7 +51,7 @@ public abstract class LazyHolder<R, C extends ScreenshotComponent> implements Na
    * May return null when any create precondition fails. Each call retries creation while instance
    * is null.
    */
-  public final R get2() {
+  public final R getOrCreate() {
     if (instance == null) {
       create();
     }

@@ -11,7 +11,7 @@ public class RejectUnsupported<T extends ScreenshotComponent> extends RejectRule
 
     @Override
     public boolean isRejected() {
-        return WindowCompat.isInSplitScreenMode2();
+        return WindowCompat.isInSplitScreenMode();
     }
 
     public RejectUnsupported(ScreenshotComponent target, String displayName, int priority) {

@@ -11,7 +11,7 @@ public class RejectSplitWindowSetting extends RejectBase {
     @Override
     public boolean isRejected() {
         // Rejected whenever split-screen mode is active, as reported by WindowCompat.
-        return WindowCompat.isInSplitScreenMode2();
+        return WindowCompat.isInSplitScreenMode();
     }
 
     @Override

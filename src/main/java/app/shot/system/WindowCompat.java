@@ -21,7 +21,7 @@ public class WindowCompat {
      * Returns false when the split-screen query throws, so callers cannot tell "not split" from
      * "unknown".
      */
-    public static boolean isInSplitScreenMode2() {
+    public static boolean isInSplitScreenMode() {
         boolean inMultiWindowMode = false;
         try {
             inMultiWindowMode = OplusSplitScreenManager.getInstance().isInSplitScreenMode();

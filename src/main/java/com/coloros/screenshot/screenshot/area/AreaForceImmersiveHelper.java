@@ -120,7 +120,7 @@ public class AreaForceImmersiveHelper implements NameProvider {
     }
 
     private boolean checkSplitScreen() {
-        return WindowCompat.isInSplitScreenMode2();
+        return WindowCompat.isInSplitScreenMode();
     }
 
     @Override

@@ -51,7 +51,7 @@ public abstract class BaseScreenState extends BaseState<ScreenshotContext> {
     }
 
     protected void applyDialogFlag(boolean isLaunchedByLongShot) {
-        this.dialogManager.setEnabled(isLaunchedByLongShot);
+        this.dialogManager.setAutoFinish(isLaunchedByLongShot);
     }
 
     protected Dialog2 findDialog(String str) {

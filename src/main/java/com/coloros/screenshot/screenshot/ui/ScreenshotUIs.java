@@ -148,7 +148,7 @@ public enum ScreenshotUIs {
     }
 
     private ScreenshotUI getUI() {
-        return uiHolder.get2();
+        return uiHolder.getOrCreate();
     }
 
     public final void register(final ScreenshotContext context) {

@@ -36,7 +36,7 @@ public class UIDelete extends ScreenshotUI implements DialogInterface.OnClickLis
      * split screen both are true. The cancel and delete labels come from resources.
      */
     private void showUI(final ConcurrentBundle extras) {
-        final boolean supportDivide = WindowCompat.isInSplitScreenMode2();
+        final boolean supportDivide = WindowCompat.isInSplitScreenMode();
         int orientation = mContext.getScreenOrientation();
         showAlert(DialogConstants.checkListener, 0, 0, getDialogName(), DialogConstants.items,
                 app.talnoren.ui.EventType.DELETE, extras, 0, 0, 0, false, !supportDivide, !supportDivide,

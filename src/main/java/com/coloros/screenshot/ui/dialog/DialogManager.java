@@ -135,7 +135,7 @@ public final class DialogManager {
      * Whether the finish listeners fire when the last dialog closes (used by the longshot states:
      * on after a save, off while the longshot still runs).
      */
-    public void setEnabled(boolean enabled) {
+    public void setAutoFinish(boolean enabled) {
         autoFinish = enabled;
     }
 
