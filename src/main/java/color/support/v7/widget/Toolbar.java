@@ -1433,16 +1433,16 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         if (a.hasValue(StyleableAttrs.Toolbar_minTitleTextSize)) {
             // The minimum title size defaults to 16sp and the maximum to 24sp when the attributes
             // are missing, both converted with scaledDensity.
-            mTextMinSize = a.getDimensionPixelSize(StyleableAttrs.Toolbar_minTitleTextSize, (int) (16 * dm.scaledDensity));
+            mTextMinSize = a.getDimensionPixelSize(StyleableAttrs.Toolbar_minTitleTextSize, (int) (DEFAULT_TEXT_MIN * dm.scaledDensity));
         } else {
-            mTextMinSize = 16 * dm.scaledDensity;
+            mTextMinSize = DEFAULT_TEXT_MIN * dm.scaledDensity;
         }
         int[] titleAppearance = new int[]{android.R.attr.textSize};
         // Read the text size of the title text appearance as the maximum title size
         TypedArray array = context.obtainStyledAttributes(mTitleTextAppearance, titleAppearance);
 
         if (array != null) {
-            mTextMaxSize = array.getDimensionPixelSize(0, (int) (24 * dm.scaledDensity));
+            mTextMaxSize = array.getDimensionPixelSize(0, (int) (DEFAULT_TEXT_MAX * dm.scaledDensity));
         }
         if (array != null) {
             array.recycle();

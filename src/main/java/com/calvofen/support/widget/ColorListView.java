@@ -19,9 +19,9 @@ public class ColorListView extends ListView {
     private static final String TAG = "ColorListView";
     private ScrollMultiChoiceListener mScrollMultiChoiceListener;
     private boolean mMultiChoice = true;
-    private int mLastPosition = -2;
-    private int mLasterPosition = -2;
-    private boolean mFlag = false;
+    private int mLastPosition = INVALID_SCROLL_CHOICE_POSITION;
+    private int mPreviousLastPosition = INVALID_SCROLL_CHOICE_POSITION;
+    private boolean mTouchDown = false;
     private boolean mUpScroll = true;
     private int mLastSite = -1;
     private int mCheckItemId = -1;
@@ -111,7 +111,7 @@ public class ColorListView extends ListView {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Only a down event on the check box area is taken from the children; all other events
         // follow the normal list handling.
-        if ((ev.getAction() & 255) != 0 || !isInScrollRange(ev)) {
+        if (ev.getActionMasked() != MotionEvent.ACTION_DOWN || !isInScrollRange(ev)) {
             return super.onInterceptTouchEvent(ev);
         }
         return true;
@@ -123,51 +123,51 @@ public class ColorListView extends ListView {
             int itemposition = pointToPosition((int) event.getX(), (int) event.getY());
             int actionMasked = event.getActionMasked();
             switch (actionMasked) {
-                case 0:
-                    this.mFlag = true;
+                case MotionEvent.ACTION_DOWN:
+                    this.mTouchDown = true;
                     break;
-                case 1:
-                    this.mLastPosition = -2;
-                    this.mLasterPosition = -2;
+                case MotionEvent.ACTION_UP:
+                    this.mLastPosition = INVALID_SCROLL_CHOICE_POSITION;
+                    this.mPreviousLastPosition = INVALID_SCROLL_CHOICE_POSITION;
                     break;
             }
             // Only down and move events are consumed by the scroll choice handling.
-            if (actionMasked == 0 || actionMasked == 2) {
+            if (actionMasked == MotionEvent.ACTION_DOWN || actionMasked == MotionEvent.ACTION_MOVE) {
                 if (itemposition == getCount() - 1) {
                     alignBottomChild(itemposition, 0);
                 }
-                if (this.mFlag && this.mLastPosition != itemposition && itemposition != -1 && this.mScrollMultiChoiceListener != null) {
+                if (this.mTouchDown && this.mLastPosition != itemposition && itemposition != -1 && this.mScrollMultiChoiceListener != null) {
                     // Drops any pending scroll so only the latest edge row schedules one.
                     removeCallbacks(this.mDelayedScroll);
                     this.mScrollMultiChoiceListener.onItemTouch(itemposition, getChildAt(itemposition - getFirstVisiblePosition()));
                     // Touching the first visible row (not row 0, and not on the first touch of the
                     // gesture) scrolls up by one row after a 50 ms delay.
-                    if (!(this.mLastPosition == -2 || itemposition != getFirstVisiblePosition() || itemposition <= 0)) {
+                    if (!(this.mLastPosition == INVALID_SCROLL_CHOICE_POSITION || itemposition != getFirstVisiblePosition() || itemposition <= 0)) {
                         this.mUpScroll = true;
                         postDelayed(this.mDelayedScroll, SCROLL_CHOICE_SCROLL_DELAY);
-                    } else if (!(this.mLastPosition == -2 || itemposition != getLastVisiblePosition() || itemposition >= getCount())) {
+                    } else if (!(this.mLastPosition == INVALID_SCROLL_CHOICE_POSITION || itemposition != getLastVisiblePosition() || itemposition >= getCount())) {
                         this.mUpScroll = false;
                         postDelayed(this.mDelayedScroll, SCROLL_CHOICE_SCROLL_DELAY);
                     }
                     // Moving back onto the row touched two steps ago means the finger reversed, so
                     // the row just left is toggled again to undo it.
-                    if (this.mLasterPosition == itemposition) {
+                    if (this.mPreviousLastPosition == itemposition) {
                         this.mScrollMultiChoiceListener.onItemTouch(this.mLastPosition, getChildAt(this.mLastPosition - getFirstVisiblePosition()));
                     }
-                    this.mLasterPosition = this.mLastPosition;
+                    this.mPreviousLastPosition = this.mLastPosition;
                     this.mLastPosition = itemposition;
                 }
                 return true;
             }
         }
-        int act = event.getAction() & 255;
+        int act = event.getActionMasked();
         // Up or cancel ends the gesture, so all scroll choice state goes back to its starting
         // values.
-        if (act == 1 || act == 3) {
+        if (act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_CANCEL) {
             this.mUpScroll = true;
-            this.mLastPosition = -2;
-            this.mLasterPosition = -2;
-            this.mFlag = false;
+            this.mLastPosition = INVALID_SCROLL_CHOICE_POSITION;
+            this.mPreviousLastPosition = INVALID_SCROLL_CHOICE_POSITION;
+            this.mTouchDown = false;
             this.mMultiChoice = true;
             this.mLastSite = -1;
         }

@@ -264,7 +264,7 @@ public class OppoTimePicker extends FrameLayout {
             mOppoHourSpinner.setMaxValue(23);
         } else {
             mOppoHourSpinner.setMinValue(1);
-            mOppoHourSpinner.setMaxValue(12);
+            mOppoHourSpinner.setMaxValue(HOURS_IN_HALF_DAY);
         }
         mOppoHourSpinner.setWrapSelectorWheel(true);
         mOppoMinuteSpinner.setWrapSelectorWheel(true);

@@ -1032,13 +1032,13 @@ public class PreviewPicture extends Picture implements Cuttable, PhotoAnimatable
          */
         @Override
         public void run() {
-            if (PreviewPicture.this.mTouchMode != 3) {
+            if (PreviewPicture.this.mTouchMode != TOUCH_MODE_SPRING) {
                 if (PreviewPicture.this.mFlingRunnable.startSpringScroll(PreviewPicture.this.mSpringDistance)) {
                     if (LogCategory.TRACK.isEnabled()) {
                         Logger2.info(PreviewPicture.this.TAG, "springBack @ " + this.mReason + " : " + PreviewPicture.this.mSpringDistance);
                     }
 
-                    PreviewPicture.this.setTouchMode(3);
+                    PreviewPicture.this.setTouchMode(TOUCH_MODE_SPRING);
                 } else if (!PreviewPicture.this.mTouchDown) {
                     PreviewPicture.this.setTouchMode(0);
                 }
@@ -1105,7 +1105,7 @@ public class PreviewPicture extends Picture implements Cuttable, PhotoAnimatable
             } else {
                 this.removeFlingCallbacks();
                 this.mFlingOffset = 0;
-                this.mScroller.startScroll(0, 0, 0, -deltaY, 250);
+                this.mScroller.startScroll(0, 0, 0, -deltaY, SCROLL_DURATION);
                 PreviewPicture.this.post(this);
                 return true;
             }
@@ -1128,7 +1128,7 @@ public class PreviewPicture extends Picture implements Cuttable, PhotoAnimatable
                 PreviewPicture.this.post(this);
             } else {
                 this.endFling("noMore");
-                if (PreviewPicture.this.mTouchMode == 3) {
+                if (PreviewPicture.this.mTouchMode == TOUCH_MODE_SPRING) {
                     PreviewPicture.this.setTouchMode(0);
                 } else {
                     PreviewPicture.this.springBack("noMore");
