@@ -913,7 +913,7 @@ public class Launcher {
                 }
             }
         }
-        // Activities, taps and the settings store (issue 13).
+        // Activities, taps and the settings store.
         private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
         private final List<Intent> startedActivities = new ArrayList<>();
 

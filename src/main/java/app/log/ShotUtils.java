@@ -418,7 +418,7 @@ public class ShotUtils {
         if (context == null) return false;
         PackageManager pm = context.getPackageManager();
         int permissionState = pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, "com.coloros.gallery3d");
-        hasPermission = (permissionState == PackageManager.PERMISSION_GRANTED) ? true : false;
+        hasPermission = permissionState == PackageManager.PERMISSION_GRANTED;
         Logger2.debug(TAG, "isGallery3d permission granted :" + hasPermission);
         return hasPermission;
     }

@@ -442,7 +442,7 @@ public abstract class LongshotCache implements FrameBuffer {
 					releaseOnMismatch(shot, context);
 				} else if (context.isStitched()) {
 					if (!shot.isPatch()) {
-						host.reportBottom(mode == StitchMode.PIXEL ? true : false);
+						host.reportBottom(mode == StitchMode.PIXEL);
 					}
 					releaseOnMismatch(shot, context);
 				} else {

@@ -356,7 +356,7 @@ public abstract class Layout extends Renderable {
 		}
 		Solution solutionRef = layoutProxy.getSolution();
 		// Compares references, not contents. Two layouts with no solution count as the same.
-		ret = mSolutionRef == solutionRef ? true : false;
+		ret = mSolutionRef == solutionRef;
 		return ret;
 	}
 

@@ -281,7 +281,7 @@ public class PhotoEditorEffectProcessor extends EffectProcessor {
 	public boolean isProcesserBusy() {
 		// The processor counts as busy while a clip task is pending; the finish callback clears
 		// it.
-		return mClipAndRotateProcessTask != null ? true : false;
+		return mClipAndRotateProcessTask != null;
 	}
 
 	@Override

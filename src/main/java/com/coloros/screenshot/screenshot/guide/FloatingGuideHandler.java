@@ -100,7 +100,7 @@ public class FloatingGuideHandler implements NameProvider {
 
         protected void handlerProgress(final float progress) {
             // The offset is truncated toward zero, so progress 0.5 with size 61 gives 30, not 31.
-            final int offset = Float.valueOf(shareLongSize * progress).intValue();
+            final int offset = (int) (shareLongSize * progress);
             // Works from the base params captured at setup, not the moving copies, so each frame
             // gives an absolute position and errors don't build up.
             mMoveImageParams.topMargin = shareImageParams.topMargin + offset;
@@ -144,7 +144,7 @@ public class FloatingGuideHandler implements NameProvider {
     private class ShowLongIconAnimListener extends ShowShareIconAnimListener {
         @Override
         protected void handlerProgress(final float progress) {
-            final int offset = Float.valueOf(shareLongSize * progress).intValue();
+            final int offset = (int) (shareLongSize * progress);
             mMoveImageParams.topMargin = shareImageParams.topMargin - offset;
             mMoveBorderParams.topMargin = borderParams.topMargin - offset;
             mMoveTextParams.topMargin = guideTextParams.topMargin - offset;

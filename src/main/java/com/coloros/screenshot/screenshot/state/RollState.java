@@ -614,14 +614,14 @@ public class RollState extends BaseScreenState implements StateListener {
             LongshotScaler longshotScaler = LongshotScaler.getInstance();
             // While scaling is active but not ready, the stored size is divided by the scale, e.g.
             // width 540 at scale 0.5 gives 1080; the result is truncated to an int.
-            return longshotScaler.isScaleActive() && !longshotScaler.isReady() ? Float.valueOf(w / longshotScaler.getLongshotScale()).intValue(): w;
+            return longshotScaler.isScaleActive() && !longshotScaler.isReady() ? (int) (w / longshotScaler.getLongshotScale()): w;
         }
         @Override
         public final int getHeight()
         {
             int h = this.longshotHeight;
             LongshotScaler longshotScaler = LongshotScaler.getInstance();
-            return longshotScaler.isScaleActive() && !longshotScaler.isReady() ? Float.valueOf(h / longshotScaler.getLongshotScale()).intValue(): h;
+            return longshotScaler.isScaleActive() && !longshotScaler.isReady() ? (int) (h / longshotScaler.getLongshotScale()): h;
         }
         @Override
         public final boolean isEditable() {

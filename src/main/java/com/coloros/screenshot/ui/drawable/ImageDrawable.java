@@ -59,7 +59,7 @@ public class ImageDrawable extends Drawable {
                 && nativePreviewWidth > 0) {
             // calculate scale and apply it to the preview height
             float scale = nativePreviewWidth / previewBounds.width();
-            mPreviewHeight = Float.valueOf(previewBounds.height() * scale).intValue();
+            mPreviewHeight = (int) (previewBounds.height() * scale);
         }
     }
 

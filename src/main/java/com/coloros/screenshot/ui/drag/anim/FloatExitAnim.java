@@ -173,7 +173,7 @@ public class FloatExitAnim extends BaseAnim {
             GuideFloatingTextView guideView,
             ValueAnimator valueAnimator) {
         float offset = (float) valueAnimator.getAnimatedValue();
-        int intValue = Float.valueOf(offset).intValue();
+        int intValue = (int) offset;
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(originalLayoutParams);
         param.leftMargin = intValue;
         guideView.setLayoutParams(param);

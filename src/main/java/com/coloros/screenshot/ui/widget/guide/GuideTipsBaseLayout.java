@@ -202,10 +202,9 @@ public class GuideTipsBaseLayout extends FrameLayout implements InsetsListener {
                 float anchorViewY = anchorView.getY();
                 float anchorViewWidth = Integer.valueOf(anchorView.getMeasuredWidth())
                         .floatValue();
-                float anchorViewHeight = Integer.valueOf(anchorView.getMeasuredHeight())
-                        .floatValue();
-                float screenWidth = Integer.valueOf(metrics.widthPixels).floatValue();
-                float tailSpace = Integer.valueOf(tips.getUpArrowMarginSpace()).floatValue();
+                float anchorViewHeight = anchorView.getMeasuredHeight();
+                float screenWidth = metrics.widthPixels;
+                float tailSpace = tips.getUpArrowMarginSpace();
 
                 // The cast throws if the container's parent does not use FrameLayout.LayoutParams.
                 FrameLayout.LayoutParams parentLp = (FrameLayout.LayoutParams) getContainerLayoutParams();
@@ -215,7 +214,7 @@ public class GuideTipsBaseLayout extends FrameLayout implements InsetsListener {
                 lp.gravity = Gravity.END;
                 // The tip's top edge sits on the anchor's bottom edge. The anchor position comes
                 // from getX/getY, so it assumes the anchor shares this container's coordinates.
-                lp.topMargin = Float.valueOf(anchorViewY + anchorViewHeight).intValue();
+                lp.topMargin = (int) (anchorViewY + anchorViewHeight);
                 // The arrow should land under the anchor's center. For example, with screen 1080,
                 // anchor x 900, width 100 and tail space 40, the right margin is 1080 - 900 - 50 -
                 // 40 = 90. The container's own margin is taken off unless it fits system windows,

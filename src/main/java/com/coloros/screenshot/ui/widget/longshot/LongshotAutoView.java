@@ -972,7 +972,7 @@ public class LongshotAutoView extends View implements LongshotAutoShade.ShadeIma
                         "HasScrolled :" + mHasScrolled);
             }
             if (mTouchMode == TOUCH_MODE_SCROLL) {
-                trackMotionScroll("onScroll", Float.valueOf(-distanceY).intValue());
+                trackMotionScroll("onScroll", (int) (-distanceY));
             }
 
             return true;
