@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.lanmenix.talnoren.IRealmeTalnoren;
@@ -21,7 +22,10 @@ import java.util.List;
 
 import com.coloros.screenshot.service.SessionBase;
 
-/** The movie shot as a caller runs it: two frames stitched into one JPEG; the caller's stop() frees the screenshot keys. */
+/**
+ * The movie shot as a caller runs it: two frames stitched into one JPEG; the caller's stop() frees the screenshot keys.
+ * Shots saved as they are get no MediaStore row when they cannot be moved into the Screenshots folder.
+ */
 public class MovieShotTest extends SessionBase {
     @Test
     public void stitchesTwoFramesAndAScreenshotFollowsTheCallersStop() throws Exception {
@@ -40,6 +44,15 @@ public class MovieShotTest extends SessionBase {
         host.pressScreenshotKeys();
         host.run(Duration.ofSeconds(4));
         assertEquals("the screenshot after the movie shot is saved", 2, savedFiles().size());
+    }
+
+    @Test
+    public void savesNoRowForShotsTheScreenshotsFolderCannotTake() throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        assertTrue("a file where the folder should be", new File(dcim, "Screenshots").createNewFile());
+        host.movieShot(new String[] {frame(Color.RED), frame(Color.BLUE)}, true, "save");
+        assertEquals(0, savedFiles().size());
     }
 
     private String frame(int color) throws Exception {
