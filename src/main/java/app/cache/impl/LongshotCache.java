@@ -132,7 +132,7 @@ public abstract class LongshotCache implements FrameBuffer {
 	 */
 	private void releaseOnMismatch(Shot shot, StitchSession session) {
 		BitmapData frame = session.getCurrentFrame();
-		if (frame == null || shot.getOwner().getController().getBitmap() != frame.getBitmap()) {
+		if (frame == null || shot.getOwner().getFrame().getBitmap() != frame.getBitmap()) {
 			shot.release();
 		}
 	}

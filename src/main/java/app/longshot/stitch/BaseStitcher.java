@@ -57,7 +57,7 @@ public abstract class BaseStitcher implements NameProvider {
         shot.logShot(logCategory, this.tag, "startStitch");
         StitchSession stitchSession = new StitchSession(this.logger);
         stitchSession.setSourcePath(shot.getLabel());
-        BitmapData i10 = shot.getOwner().getController();
+        BitmapData i10 = shot.getOwner().getFrame();
         // A height of zero in the cache means there is no earlier frame to stitch against.
         if (this.frames.getHeight() == 0) {
             // First frame: nothing to stitch against yet

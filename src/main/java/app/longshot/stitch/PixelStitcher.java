@@ -293,7 +293,7 @@ public class PixelStitcher extends BaseStitcher {
                     lastSameChildRect.offset(0, shift);
                 }
 
-                BitmapData bitmapData = shot.getOwner().getController();
+                BitmapData bitmapData = shot.getOwner().getFrame();
                 Bitmap bitmap = bitmapData.getBitmap();
                 // End in stitched coordinates: last height minus the flushed frame height, plus
                 // the scaled top of the child in the last frame.
@@ -317,7 +317,7 @@ public class PixelStitcher extends BaseStitcher {
 
         lastSameChildRect.set(lastChildRect);
         currSameChildRect.set(currChildRect);
-        BitmapData bitmapData = shot.getOwner().getController();
+        BitmapData bitmapData = shot.getOwner().getFrame();
         int end = lastBitmapHeight - bitmapData.getBitmap().getHeight() + LongshotScaler.getInstance().getScaledLength(getClassName(), "mLastSameChildRect.top", lastSameChildRect.top);
         setEnd(session, end);
         setStart(session, LongshotScaler.getInstance().getScaledLength(getClassName(), "mCurrSameChildRect.top", currSameChildRect.top));
@@ -336,7 +336,7 @@ public class PixelStitcher extends BaseStitcher {
             return;
         }
 
-        BitmapData bitmapData = shot.getOwner().getController();
+        BitmapData bitmapData = shot.getOwner().getFrame();
         if (bitmapData == null) {
             return;
         }

@@ -202,7 +202,7 @@ public class StitchView extends BaseStitcher {
         }
         AppLog.logVerbose(AppLog.LogCategory.STITCH, this.tag, AppLog.LINE_HASH + "    tryStitchPixel");
         StringBuilder builder = new StringBuilder();
-        BitmapData bitmapData = imageData.getOwner().getController();
+        BitmapData bitmapData = imageData.getOwner().getFrame();
         Bitmap currFrameBitmap = bitmapData.getBitmap();
         Bitmap lastFrameBitmap = this.writer.peekLastBitmap(this.frames);
         int width = lastFrameBitmap.getWidth();
@@ -419,7 +419,7 @@ public class StitchView extends BaseStitcher {
             AppLog.logVerbose(AppLog.LogCategory.STITCH, this.tag, "mLastBitmapStart > mCurrSameChildRect.top: "
                     + this.mLastBitmapStart + ", " + this.mLastSameChildRect.top);
         } else {
-            BitmapData bitmapData = imageData.getOwner().getController();
+            BitmapData bitmapData = imageData.getOwner().getFrame();
             Bitmap lastBitmap = bitmapData.getBitmap();
             // Position of the current shot within the stitched total. It converts the last child's
             // top from shot coordinates into the stitched bitmap.
@@ -596,7 +596,7 @@ public class StitchView extends BaseStitcher {
         // When dumping is enabled, the children of both lists that intersect the shot rects are
         // written out.
         boolean saveImages = this.writer.isDumpEnabled();
-        Bitmap currBitmap = imageData.getOwner().getController().getBitmap();
+        Bitmap currBitmap = imageData.getOwner().getFrame().getBitmap();
         Bitmap lastBitmap = this.writer.peekLastBitmap(this.frames);
         int currShotTop = this.frames.getHeight() - currBitmap.getHeight();
         this.saveChildList(saveImages, lastRect, lastChildren, "lastList", currShotTop, lastBitmap);
@@ -609,7 +609,7 @@ public class StitchView extends BaseStitcher {
         }
         final Rect lastRect = LongshotScaler.getInstance().scaleRect(this.getClassName(), "lastChild.getClipRect", lastChild.getClipRect());
         Rect currRect = LongshotScaler.getInstance().scaleRect(this.getClassName(), "currChild.getClipRect", currChild.getClipRect());
-        Bitmap currBitmap = imageData.getOwner().getController().getBitmap();
+        Bitmap currBitmap = imageData.getOwner().getFrame().getBitmap();
         int offset = this.frames.getHeight() - currBitmap.getHeight();
         Bitmap lastBitmap = this.writer.peekLastBitmap(this.frames);
         Bitmap lastChildBmp = Bitmap.createBitmap(lastBitmap, lastRect.left, lastRect.top + offset, lastRect.width(), lastRect.height());
@@ -880,7 +880,7 @@ public class StitchView extends BaseStitcher {
             this.mLastBitmapStart = lastData.getStart();
             AppLog.logVerbose(AppLog.LogCategory.STITCH, this.tag, "onStart " + "mLastBitmapStart= " + this.mLastBitmapStart + ", " + "mLastBitmapHeight= " + lastData.getHeight());
         }
-        AppLog.logVerbose(AppLog.LogCategory.STITCH, this.tag, "onStart " + "ShotData: " + imageData.getOwner().getController().describe());
+        AppLog.logVerbose(AppLog.LogCategory.STITCH, this.tag, "onStart " + "ShotData: " + imageData.getOwner().getFrame().describe());
         if (this.findSameChildRect(this.mLastChildren, this.mCurrChildren, imageData, state)) {
             Rect scrollRect = this.logger.getCurrScrollRect();
             Rect shotRect = LongshotScaler.getInstance().scaleRectToScreen(this.logger.getCurrShotRect());
@@ -900,7 +900,7 @@ public class StitchView extends BaseStitcher {
                 }
                 offsetSameRects(offsetT);
             }
-            BitmapData currData = imageData.getOwner().getController();
+            BitmapData currData = imageData.getOwner().getFrame();
             Bitmap currBitmap = currData.getBitmap();
             int currShotTop = this.frames.getHeight() - currBitmap.getHeight();
             Rect lastAdjusted = this.mLastSameChildRect;

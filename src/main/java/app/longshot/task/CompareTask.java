@@ -49,7 +49,7 @@ public class CompareTask extends BaseTask {
         ShotPool shotPool = shot.getOwner();
         // Crops may share storage with their source, so a crop is recycled only when it is a
         // distinct bitmap from both the source and the pool's current bitmap.
-        if (newBitmap != originalBitmap && newBitmap != shotPool.getController().getBitmap()) {
+        if (newBitmap != originalBitmap && newBitmap != shotPool.getFrame().getBitmap()) {
             BitmapUtils2.recycleBitmap(newBitmap);
         }
     }
@@ -69,10 +69,10 @@ public class CompareTask extends BaseTask {
         }
         Rect currScrollRect = LongshotScaler.getInstance().scaleRect(this.getClassName(), "point.getCurrScrollRect", shotList.getCurrScrollRect());
         ShotPool owner = shot.getOwner();
-        BitmapData shotController = owner != null ? owner.getController() : null;
+        BitmapData shotFrame = owner != null ? owner.getFrame() : null;
         boolean matched = false;
-        if (shotController != null) {
-            Bitmap shotBitmap = shotController.getBitmap();
+        if (shotFrame != null) {
+            Bitmap shotBitmap = shotFrame.getBitmap();
             int width = shotBitmap.getWidth();
             int height = currScrollRect.height();
             // Both crops start at x=0 and use the shot bitmap's width, so the latest shot must be
@@ -145,7 +145,7 @@ public class CompareTask extends BaseTask {
                 List<WindowInfo> list = this.getFloatWindows(data);
                 ShotPool mBitmapPool = this.comparer.takeLongshot(list, null);
                 if (mBitmapPool != null) {
-                    BitmapData mBitmap = mBitmapPool.getController();
+                    BitmapData mBitmap = mBitmapPool.getFrame();
                     // The captured frame is scaled with the same scaler used on the scroll rect,
                     // keeping crop coordinates consistent.
                     mBitmap.setBitmap(LongshotScaler.getInstance().scaleBitmap(mBitmap.getBitmap()));

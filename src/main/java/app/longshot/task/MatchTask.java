@@ -55,10 +55,10 @@ public class MatchTask extends BaseTask {
             return false;
         }
         Shot lastRecycle = shots.getLast();
-        Bitmap lastRecycle2 = lastRecycle.getOwner().getController().getBitmap();
+        Bitmap lastRecycle2 = lastRecycle.getOwner().getFrame().getBitmap();
         if (lastRecycle2 != null && !lastRecycle2.isRecycled()) {
             Shot firstShot = shots.getFirst();
-            Bitmap firstBitmap = firstShot.getOwner().getController().getBitmap();
+            Bitmap firstBitmap = firstShot.getOwner().getFrame().getBitmap();
             if (firstBitmap != null && !firstBitmap.isRecycled()) {
                 try {
                     EditList recordList = new EditList();
@@ -129,7 +129,7 @@ public class MatchTask extends BaseTask {
 
     private void recycleIfDifferent(Bitmap newBitmap, Bitmap originalBitmap, Shot shot) {
         ShotPool shotPool = shot.getOwner();
-        if (newBitmap != originalBitmap && newBitmap != shotPool.getController().getBitmap()) {
+        if (newBitmap != originalBitmap && newBitmap != shotPool.getFrame().getBitmap()) {
             BitmapUtils2.recycleBitmap(newBitmap);
         }
     }

@@ -108,7 +108,7 @@ public class ObtainTask extends BaseTask {
         ShotPool shotCache = stitcher.takeLongshot(dumpInfo.getWindowInfos(), scrollCaptured);
         if (shotCache != null) {
             LongshotScaler scaler = LongshotScaler.getInstance();
-            Bitmap bitmap = shotCache.getController().getBitmap();
+            Bitmap bitmap = shotCache.getFrame().getBitmap();
             AppLog.logVerbose(
                     LogCategory.SCROLL,
                     this.logTag,
@@ -130,7 +130,7 @@ public class ObtainTask extends BaseTask {
                 ModeController.getInstance().addBitmap(BitmapUtils2
                         .createAshmem(bitmap, false, false));
             }
-            shotCache.getController().setBitmap(LongshotScaler.getInstance().scaleBitmap(bitmap));
+            shotCache.getFrame().setBitmap(LongshotScaler.getInstance().scaleBitmap(bitmap));
         }
         if (shotCache == null) {
             AppLog.logDebug(LogCategory.OBTAIN, this.logTag, "bitmap is null!");

@@ -116,7 +116,7 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
         if (shotPool == null) {
             return false;
         }
-        BitmapData bitmapData = shotPool.getController();
+        BitmapData bitmapData = shotPool.getFrame();
         Bitmap snapshotBitmap = bitmapData.getBitmap();
         Bitmap bitmapScale = LongshotScaler.getInstance().scaleBitmap(snapshotBitmap);
 
@@ -327,7 +327,7 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
 
         if (shotPool != null) {
             LongshotScaler scaler = LongshotScaler.getInstance();
-            Bitmap bitmap = shotPool.getController().getBitmap();
+            Bitmap bitmap = shotPool.getFrame().getBitmap();
             AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.logTag, "is need scale:" + scaler.isScaleActive() + "; is reach scale:" + scaler.isReady());
             // The unscaled bitmap is cached once, before the scaler becomes ready, and only if it
             // is still usable. The controller then holds only the scaled copy.
@@ -335,7 +335,7 @@ public class TaskScroll extends BaseTask implements ScrollImpl.CancelChecker {
                 AppLog.logVerbose(AppLog.LogCategory.SCROLL, this.logTag, "scroll add OriginBitmapCache bitmap");
                 ModeController.getInstance().addBitmap(BitmapUtils2.createAshmem(bitmap, false, false));
             }
-            shotPool.getController().setBitmap(LongshotScaler.getInstance().scaleBitmap(bitmap));
+            shotPool.getFrame().setBitmap(LongshotScaler.getInstance().scaleBitmap(bitmap));
         }
 
         // The shot is queued right away, even when the capture failed, so the result queue gets

@@ -46,8 +46,8 @@ public class Shot
      * false.
      */
     public Shot copy() {
-        BitmapData controller = this.owner.getController();
-        ShotPool pool2 = new ShotPool(controller.copy());
+        BitmapData frame = this.owner.getFrame();
+        ShotPool pool2 = new ShotPool(frame.copy());
 
         EditList edits = new EditList();
         edits.append(this.editList);

@@ -12,15 +12,15 @@ import app.cache.BitmapData;
  * itself.
  */
 public class ShotPool {
-    private final BitmapData controller;
+    private final BitmapData frame;
     private final FloatingShotList pinnedShots = new FloatingShotList();
     private final BitmapList primaryBitmaps = new BitmapList();
     private final BitmapList secondaryBitmaps = new BitmapList();
     private final FloatingShotList unpinnedShots = new FloatingShotList();
     private final Object lock = new Object[0];
 
-    public ShotPool(BitmapData controller) {
-        this.controller = controller;
+    public ShotPool(BitmapData frame) {
+        this.frame = frame;
     }
 
     /**
@@ -125,17 +125,17 @@ public class ShotPool {
         }
     }
 
-    public BitmapData getController() {
-        return this.controller;
+    public BitmapData getFrame() {
+        return this.frame;
     }
 
     /**
-     * The controller is marked invalid first, so readers checking it stop before the bitmaps are
+     * The frame is marked invalid first, so readers checking it stop before the bitmaps are
      * recycled.
      */
     public void recycleAll() {
         synchronized (this.lock) {
-            this.controller.setValid(false);
+            this.frame.setValid(false);
             synchronized (this.unpinnedShots) {
                 this.unpinnedShots.recycleAll();
             }

@@ -51,7 +51,7 @@ public class ShotQueue extends LinkedList<Shot>
         if (pool == null) {
             return null;
         }
-        return pool.getController();
+        return pool.getFrame();
     }
 
     public synchronized void recycleAll()
