@@ -41,7 +41,7 @@ public class Shot
     }
 
     /**
-     * Deep enough to survive release() of the original: new pool with a copied controller and
+     * Deep enough to survive release() of the original: new pool with a copied frame and
      * copied edits, but the pool starts without bitmaps, and bottom, hidden and ready reset to
      * false.
      */
