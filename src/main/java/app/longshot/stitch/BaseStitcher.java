@@ -25,13 +25,13 @@ public abstract class BaseStitcher implements NameProvider {
     protected final LongshotCache frames;
     protected final StitchImpl writer;
 
-    public BaseStitcher(LongshotContext longshotContext, String str, LongshotCache longshotCache) {
+    public BaseStitcher(LongshotContext longshotContext, String label, LongshotCache longshotCache) {
         // getClassName is a virtual call made during construction, so a subclass override runs
         // before that subclass's own fields are set.
         this.tag = "[TalnoRen]" + AppLog.padTag(getClassName());
         this.logger = new EditList();
         this.config = longshotContext;
-        this.label = str;
+        this.label = label;
         this.frames = longshotCache;
         StitchImpl stitchImpl = new StitchImpl(longshotContext, "stitch", longshotContext.getTopBitmap(), longshotContext.getSecondBitmap());
         this.writer = stitchImpl;
@@ -42,10 +42,10 @@ public abstract class BaseStitcher implements NameProvider {
         this.heightDeviation = LongShotConfig.TimingParams.HEIGHT_DEVIATION.getValue();
     }
 
-    protected final void saveDebug(Bitmap bitmap, Bitmap bitmap2, boolean z10, String str) {
+    protected final void saveDebug(Bitmap last, Bitmap current, boolean force, String name) {
         // Writes the pair when forced or when dumping is enabled on the writer.
-        if (z10 || this.writer.isDumpEnabled()) {
-            this.writer.dump(this.config.getShotCount(), 0, 0, bitmap, bitmap2, str);
+        if (force || this.writer.isDumpEnabled()) {
+            this.writer.dump(this.config.getShotCount(), 0, 0, last, current, name);
         }
     }
 
@@ -57,17 +57,17 @@ public abstract class BaseStitcher implements NameProvider {
         shot.logShot(logCategory, this.tag, "startStitch");
         StitchSession stitchSession = new StitchSession(this.logger);
         stitchSession.setSourcePath(shot.getLabel());
-        BitmapData i10 = shot.getOwner().getFrame();
+        BitmapData frame = shot.getOwner().getFrame();
         // A height of zero in the cache means there is no earlier frame to stitch against.
         if (this.frames.getHeight() == 0) {
             // First frame: nothing to stitch against yet
-            stitchSession.setCurrentFrame(i10);
+            stitchSession.setCurrentFrame(frame);
         } else {
             doStitch(stitchSession, shot);
             if (FeatureFlag.DEBUG_BMP_SCREEN.isEnabled()) {
                 // Reads the last cached bitmap, which assumes the cache still holds at least one
                 // bitmap after doStitch.
-                saveDebug(this.frames.getBitmaps().peekLast().getBitmap(), i10.getBitmap(), true, "Screen");
+                saveDebug(this.frames.getBitmaps().peekLast().getBitmap(), frame.getBitmap(), true, "Screen");
             }
         }
         return stitchSession;
@@ -77,12 +77,12 @@ public abstract class BaseStitcher implements NameProvider {
         stitchSession.setCurrentFrame(bitmapData);
     }
 
-    protected final void setEnd(StitchSession stitchSession, int i10) {
-        stitchSession.setEnd(i10);
+    protected final void setEnd(StitchSession stitchSession, int end) {
+        stitchSession.setEnd(end);
     }
 
-    protected final void setStart(StitchSession stitchSession, int i10) {
-        stitchSession.setStart(i10);
+    protected final void setStart(StitchSession stitchSession, int start) {
+        stitchSession.setStart(start);
     }
 
     protected abstract boolean canStitch();

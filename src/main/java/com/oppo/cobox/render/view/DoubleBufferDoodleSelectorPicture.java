@@ -31,15 +31,13 @@ public class DoubleBufferDoodleSelectorPicture extends DoodleSelectorPicture {
     }
 
     @Override
-    public void setPresentImageSize(int i, int i2) {
-        float width = (float) i;
+    public void setPresentImageSize(int width, int height) {
         this.mPresentImageSize.mWidth = width;
-        float height = (float) i2;
         this.mPresentImageSize.mHeight = height;
         // A zero or negative size leaves the buffers at their previous size while the present size
         // is still updated.
-        if (width > 0.0f && height > 0.0f) {
-            this.mDoubleBuffer.setSize(i, i2);
+        if (width > 0 && height > 0) {
+            this.mDoubleBuffer.setSize(width, height);
         }
         postInvalidate();
     }
@@ -66,7 +64,7 @@ public class DoubleBufferDoodleSelectorPicture extends DoodleSelectorPicture {
             this.mIsRenderBufferChanged = false;
         }
         this.mRenderBuffer = this.mDoubleBuffer.getMasterPiece();
-        int i = 0;
+        int firstIndex = 0;
         // The buffer is blitted only once at least one stroke has been rendered into it; with step
         // -1 the buffer contents are not drawn, so a cleared board never shows stale strokes.
         if (this.mRenderBuffer != null && !this.mRenderBuffer.isRecycled() && -1 < this.mCurrentDrawingStep) {
@@ -84,14 +82,14 @@ public class DoubleBufferDoodleSelectorPicture extends DoodleSelectorPicture {
         canvas.clipRect(rectF);
         // Draw the strokes that have not yet been rendered into the buffer
         int size = this.mUndoList.size();
-        int i2 = this.mCurrentDrawingStep;
+        int currentStep = this.mCurrentDrawingStep;
         // With no rendered step, every stroke from index 0 is drawn live; otherwise only strokes
         // after the last rendered one, e.g. step 3 of 6 strokes draws indices 4 and 5.
-        if (i2 >= 0) {
-            i = i2 + 1;
+        if (currentStep >= 0) {
+            firstIndex = currentStep + 1;
         }
-        for (int i3 = i; i3 < size; i3++) {
-            DoodleSelectorPicture.DoodlePath doodlePath = this.mUndoList.get(i3);
+        for (int index = firstIndex; index < size; index++) {
+            DoodleSelectorPicture.DoodlePath doodlePath = this.mUndoList.get(index);
             this.mBruchPaint.setColor(doodlePath.mDoodleColor);
             this.mBruchPaint.setStrokeWidth(doodlePath.mDoodleLineWidth);
             this.mBruchPaint.setStyle(doodlePath.mDoodleStyle);
