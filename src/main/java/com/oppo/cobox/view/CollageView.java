@@ -76,7 +76,7 @@ public interface CollageView extends InsetsListener {
      * by the implementation: four paddings, effect size, crop ratio, then effect and crop scale
      * limits.
      */
-    void setScreenPadding(float f, float f2, float f3, float f4, float f5, float f6, float f7, float f8, float f9, float f10, float f11, float f12);
+    void setScreenPadding(float left, float top, float right, float bottom, float effectWidth, float effectHeight, float cropRatioWidth, float cropRatioHeight, float maxEffectScale, float minEffectScale, float maxCropEffectScale, float minCropEffectScale);
 
     void shutdown();
 

@@ -262,8 +262,8 @@ public class SyncCollageView extends View implements CollageView {
     }
 
     @Override
-    public void setScreenPadding(float left, float top, float right, float bottom, float effectWidth, float effectHeight, float cropRatioWith, float cropRatioHeight, float maxEffectScale, float minEffectScale, float maxCropEffectScale, float minCropEffectScale) {
-        mCollageBox.setScreenPadding(left, top, right, bottom, effectWidth, effectHeight, cropRatioWith, cropRatioHeight, maxEffectScale, minEffectScale, maxCropEffectScale, minCropEffectScale);
+    public void setScreenPadding(float left, float top, float right, float bottom, float effectWidth, float effectHeight, float cropRatioWidth, float cropRatioHeight, float maxEffectScale, float minEffectScale, float maxCropEffectScale, float minCropEffectScale) {
+        mCollageBox.setScreenPadding(left, top, right, bottom, effectWidth, effectHeight, cropRatioWidth, cropRatioHeight, maxEffectScale, minEffectScale, maxCropEffectScale, minCropEffectScale);
         if (mRootLayout != null) {
             mRootLayout.requestLayout();
         }
