@@ -10,7 +10,7 @@ import screenshot.reject.DelegateRejectRule;
 import screenshot.reject.RejectDragOffset;
 import screenshot.reject.RejectRule;
 import screenshot.reject.RejectSecureWindow;
-import screenshot.reject.RejectUnsupported;
+import screenshot.reject.RejectSplitWindow;
 
 import service.TalnorenService;
 
@@ -97,7 +97,7 @@ public enum LongshotReject {
                 case SINGLE_HAND:
                     return new RejectDragOffset<>(bindingObj.getValue(), tag, priority);
                 case SPLIT_WINDOW:
-                    return new RejectUnsupported<>(bindingObj.getValue(), tag, priority);
+                    return new RejectSplitWindow<>(bindingObj.getValue(), tag, priority);
                 case NOT_MEDIA_PLAYER:
                     return new NotMediaPlayerReject(bindingObj.getValue(), tag, priority);
                 // ACCEPTED has no rule, so it yields null.

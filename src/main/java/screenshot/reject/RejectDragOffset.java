@@ -6,7 +6,7 @@ import com.coloros.screenshot.common.core.ScreenshotComponent;
 
 /**
  * Rejects while the screen is in the drag-offset state. It reports the same class name as
- * RejectUnsupported.
+ * RejectSplitWindow ("RejectUnsupported").
  */
 public class RejectDragOffset<T extends ScreenshotComponent> extends RejectRule {
 

@@ -7,14 +7,14 @@ import com.coloros.screenshot.common.core.ScreenshotComponent;
 /**
  * Rejects while the window is in split-screen mode.
  */
-public class RejectUnsupported<T extends ScreenshotComponent> extends RejectRule {
+public class RejectSplitWindow<T extends ScreenshotComponent> extends RejectRule {
 
     @Override
     public boolean isRejected() {
         return WindowCompat.isInSplitScreenMode();
     }
 
-    public RejectUnsupported(ScreenshotComponent target, String displayName, int priority) {
+    public RejectSplitWindow(ScreenshotComponent target, String displayName, int priority) {
         super(target, displayName, priority);
     }
 
