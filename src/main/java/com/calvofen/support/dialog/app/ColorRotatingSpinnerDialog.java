@@ -43,6 +43,8 @@ public class ColorRotatingSpinnerDialog extends ColorSpinnerDialog {
 
         mCancelable = cancelable;
         mCancelListener = cancelListener;
+        setCancelable(cancelable);
+        setOnCancelListener(cancelListener);
 
     }
 
