@@ -41,7 +41,7 @@ public abstract class Picture implements NameProvider, Drawable.Callback {
     private boolean mVisible = true;
 
     private PictureRoot mRoot = null;
-    private PictureParent mParent = null;
+    PictureParent mParent = null;
 
     public Picture(Context context, AttributeSet attrs) {
         mContext = context;

@@ -26,6 +26,7 @@ public abstract class PictureGroup extends Picture implements PictureParent {
      */
     public final void addChild(Picture child, final int id) {
         child.setId(id);
+        child.mParent = this;
         mChildren.add(child);
 
         requestLayout();
@@ -134,7 +135,9 @@ public abstract class PictureGroup extends Picture implements PictureParent {
     public abstract String getClassName();
 
     public final void removeChild(Picture child) {
-        mChildren.remove(child);
+        if (mChildren.remove(child)) {
+            child.mParent = null;
+        }
 
         requestLayout();
     }
