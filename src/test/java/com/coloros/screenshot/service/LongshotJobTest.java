@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.provider.MediaStore;
+import android.view.View;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,8 +22,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Random;
 
+import com.coloros.screenshot.ui.drawable.ImageDrawable;
+import com.coloros.screenshot.ui.widget.longshot.LongshotAutoView;
 import host.ShadowDisplay;
 import launch.Launcher;
 
@@ -108,5 +112,15 @@ public class LongshotJobTest {
             host.shutdown();
             System.clearProperty(ShadowDisplay.PAGE);
         }
+    }
+
+    @Test
+    public void aPreviewGivenBeforeTheFirstMeasureIsSizedByIt() {
+        LongshotAutoView view = new LongshotAutoView(RuntimeEnvironment.getApplication());
+        view.updatePreview(new ImageDrawable(Collections.singletonList(
+                Bitmap.createBitmap(320, 1400, Bitmap.Config.ARGB_8888)), null, "Preview"));
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        assertEquals(1400, view.getImageHeight());
     }
 }

@@ -456,15 +456,15 @@ public class LongshotAutoView extends View implements LongshotAutoShade.ShadeIma
                 + ", PreviewScale=" + mPreviewScale + ", ScaleMatrix=" + mScaleMatrix
                 + ", DrawPreviewHeight=" + mDrawPreviewHeight + ", DrawableCanvasOffset="
                 + mDrawableCanvasOffset);
+        // Set before the drawable is configured, which it allows. A listener that adds itself
+        // later through setOnMeasureListener is called back at once.
+        mMeasured = true;
         updatePreviewDrawableConfig();
         updateShadeRect();
 
         if (mMeasureListener != null) {
             mMeasureListener.onMeasured();
         }
-        // Set last, after the listener call. A listener that adds itself later through
-        // setOnMeasureListener is called back at once.
-        mMeasured = true;
     }
 
     @Override
