@@ -20,7 +20,8 @@ public class VolumeInfoCompat {
 
     /**
      * The object must be a VolumeInfo on Q and later, otherwise a cast fails there. Below Q, its
-     * type must match the wrapper the later getters cast to.
+     * type must match the wrapper the later getters cast to, or be the platform VolumeInfo from
+     * the volume list.
      */
     VolumeInfoCompat(Object object) {
         if (SdkVersion.isAtLeastAndroidQ()) {
@@ -39,6 +40,8 @@ public class VolumeInfoCompat {
             // On the legacy path, rawInfo must be a com.calvofen VolumeInfoWrapper, or the helper's
             // cast fails.
             return (String) VolumeInfoCompat.fetchFsUuid(rawInfo);
+        } else if (SdkVersion.isVolumeListSupported()) {
+            return ((VolumeInfo) rawInfo).getFsUuid();
         }else {
             throw new InitException();
         }
@@ -53,6 +56,9 @@ public class VolumeInfoCompat {
             return ((VolumeInfoWrapper) rawInfo).isSd();
         }else if(SdkVersion.isLegacyWrapperSupported()) {
             return (Boolean) VolumeInfoCompat.fetchIsSd(rawInfo);
+        } else if (SdkVersion.isVolumeListSupported()) {
+            DiskInfo disk = ((VolumeInfo) rawInfo).getDisk();
+            return disk != null && disk.isSd();
         }else {
             throw new InitException();
         }
