@@ -52,6 +52,15 @@ public class AreaScreenshotTalkBackHelper implements NameProvider, TextToSpeech.
         }
     }
 
+    /**
+     * Shuts the speech engine down, which releases its service connection.
+     */
+    public void release() {
+        if (mTTS != null) {
+            mTTS.shutdown();
+        }
+    }
+
     @Override
     public String getClassName() {
         return "AreaScreenshotTalkBackHelper";

@@ -802,6 +802,7 @@ public final class ScreenshotContext extends ScreenshotComponent
 
 		DisplayUtils.getInstance().setScreenshotContext(null);
 		AreaScreenshotHelper.getInstance().release();
+		mAreaTalkback.release();
 		FullScreenTranslateHelper.getInstance().reset();
 
 		// Helpers are detached from this instance before the base teardown, and the singleton is

@@ -3,6 +3,7 @@ package com.coloros.screenshot.screenshot.area;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -11,8 +12,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,5 +58,17 @@ public class AreaScreenshotTest extends SessionBase {
             assertTrue(Integer.toHexString(pixel), Color.green(pixel) > 240 && Color.red(pixel) < 16
                     && Color.blue(pixel) < 16);
         }
+    }
+
+    @Test
+    public void talkBackSpeechEngineIsShutDownWhenTheSessionEnds() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_accessibility_services",
+                "com.google.android.marvin.talkback/com.google.android.marvin.talkback.TalkBackService");
+
+        host.area("cancel", Duration.ofSeconds(4));
+
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertNotNull("TalkBack on: the area session speaks", tts);
+        assertTrue("the session's speech engine is shut down", shadowOf(tts).isShutdown());
     }
 }
