@@ -220,11 +220,8 @@ public class SyncCollageView extends View implements CollageView {
                             }
                             if (mOnSolutionLoadedCompletedListener != null) {
                                 mOnSolutionLoadedCompletedListener.onSolutionLoadedCompleted();
-                                // The old layout is released only when a view-level listener is
-                                // set; with only the per-call listener, the old layout stays in
-                                // the collage box.
-                                releaseSolution(rootLayout);
                             }
+                            releaseSolution(rootLayout);
                         }
                     });
                 }
