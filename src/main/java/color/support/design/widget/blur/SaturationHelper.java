@@ -17,6 +17,7 @@ public class SaturationHelper {
     private Canvas canvas;
     private Bitmap bitmap;
     private Paint paint;
+    private float paintSaturation;
 
     private SaturationHelper() {
     }
@@ -68,10 +69,10 @@ public class SaturationHelper {
             canvases = new SparseArray<>();
         }
 
-        // The paint is built once, so the first saturation value stays in use and later values are
-        // ignored.
-        if (paint == null) {
+        // The paint is built again only when the saturation value changes.
+        if (paint == null || paintSaturation != saturation) {
             paint = createSaturationPaint(saturation);
+            paintSaturation = saturation;
         }
 
 
