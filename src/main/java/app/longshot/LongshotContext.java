@@ -932,7 +932,8 @@ public final class LongshotContext extends ScreenshotComponent implements EventL
     }
 
     public int getSurfaceLayer() {
-        return getCompatible().getLongshotSurfaceLayer();
+        OplusScreenshotCompatible compatible = getCompatible();
+        return compatible != null ? compatible.getLongshotSurfaceLayer() : 0;
     }
 
     public Bitmap getBitmapThird() {
